@@ -1,0 +1,7 @@
+package com.renlaria.jupiter.bee;
+
+class CancelledException extends IllegalStateException {
+    public CancelledException(String name) {
+        super(name);
+    }
+}

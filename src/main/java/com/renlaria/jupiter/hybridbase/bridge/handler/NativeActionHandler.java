@@ -1,0 +1,11 @@
+package com.renlaria.jupiter.hybridbase.bridge.handler;
+
+public class NativeActionHandler extends JsHandlerBase {
+
+    @Override
+    public void execute() {
+        String action = getRequest().params.optString("action");
+        getHost2().dispatchHandler(action, this);
+        reportSuccess(null, false, null);
+    }
+}

@@ -1,0 +1,24 @@
+package com.renlaria.jupiter.hybridbase.bridge.handler;
+
+public class NavBarVisibilityHandler extends JsHandlerBase {
+
+    private String flag;
+
+    @Override
+    public void execute() {
+        readFlag();
+        if (flag.equals("show")) {
+            getHost2().getToolBar().setNavBarVisible(true);
+            reportSuccess(null, true, null);
+        } else if (flag.equals("hide")) {
+            getHost2().getToolBar().setNavBarVisible(false);
+            reportSuccess(null, true, null);
+        } else {
+            reportError("unimplemented parameters");
+        }
+    }
+
+    private void readFlag() {
+        this.flag = getRequest().params.optString("flag");
+    }
+}

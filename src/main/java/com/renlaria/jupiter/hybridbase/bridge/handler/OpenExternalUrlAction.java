@@ -1,0 +1,14 @@
+package com.renlaria.jupiter.hybridbase.bridge.handler;
+
+import android.content.Intent;
+import android.net.Uri;
+
+public class OpenExternalUrlAction extends JsHandlerBase {
+    @Override
+    public void execute() {
+        String url = getRequest().params.optString("url");
+        Uri uri = Uri.parse(url);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        getHost2().getContext().startActivity(intent);
+    }
+}

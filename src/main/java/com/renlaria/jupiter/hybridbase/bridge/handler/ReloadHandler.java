@@ -1,0 +1,13 @@
+package com.renlaria.jupiter.hybridbase.bridge.handler;
+
+import com.renlaria.jupiter.hybridbase.ui.JupiterWebBaseFragment;
+
+public class ReloadHandler extends JsHandlerBase {
+
+    @Override
+    public void execute() {
+        if (getHost2() instanceof JupiterWebBaseFragment) {
+            ((JupiterWebBaseFragment) getHost2()).reload();
+        }
+    }
+}

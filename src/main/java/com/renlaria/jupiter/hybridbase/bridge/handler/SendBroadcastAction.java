@@ -1,0 +1,34 @@
+package com.renlaria.jupiter.hybridbase.bridge.handler;
+
+import android.content.Intent;
+
+import com.renlaria.jupiter.jsbridge.handler.JsDispatcher;
+
+import org.json.JSONObject;
+
+public class SendBroadcastAction extends JsHandlerBase {
+
+    String action;
+    String data;
+    JSONObject dataObject;
+
+    @Override
+    public void execute() {
+        readParams();
+        try {
+            Intent intent = new Intent(action);
+            intent.putExtra("data", data);
+            getHost2().getContext().sendBroadcast(intent);
+            JsDispatcher.broadcastEvent(action, dataObject);
+        } catch (Exception e) {
+            reportError(null);
+        }
+        reportSuccess(null, false, null);
+    }
+
+    private void readParams() {
+        action = getRequest().params.optString("action");
+        data = getRequest().params.optString("data");
+        dataObject = getRequest().params.optJSONObject("data");
+    }
+}

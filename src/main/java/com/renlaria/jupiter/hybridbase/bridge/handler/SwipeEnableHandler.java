@@ -1,0 +1,14 @@
+package com.renlaria.jupiter.hybridbase.bridge.handler;
+
+import com.renlaria.jupiter.hybridbase.ui.JupiterWebBaseFragment;
+
+public class SwipeEnableHandler extends JsHandlerBase {
+    @Override
+    public void execute() {
+        int enable = getRequest().params.optInt("enable");
+        if (getHost2() instanceof JupiterWebBaseFragment) {
+            ((JupiterWebBaseFragment) getHost2()).setSwipeEnabled(enable == 1);
+            reportSuccess(null, true, null);
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.renlaria.jupiter.jsbridge.handler;
+
+import org.json.JSONObject;
+
+public class JsRequest {
+    public String url;
+    public String method;
+    public String args;
+    public JSONObject argsObject;
+    public String callbackId;
+}

@@ -1,0 +1,19 @@
+package com.renlevik.mobile.kingkong.base.tab;
+
+import com.renlevik.mobile.kingkong.biz.hybrid.widget.KingKongWebFragment;
+
+public class JupiterTabWebFragment extends KingKongWebFragment {
+
+    @Override
+    public void onTabVisible() {
+        // Tab visibility is also reported as a page show, after the tab callback runs.
+        super.onTabVisible();
+        super.onPageShow();
+    }
+
+    @Override
+    public void onTabInvisible() {
+        super.onTabInvisible();
+        super.onPageHide();
+    }
+}

@@ -1,0 +1,70 @@
+package com.renlevik.mobile.kingkong.biz.businesslogic.commodity.commodityholder;
+
+import com.a.a.b_2;
+import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.commodityh5model.SpuCouponH5Model;
+import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.item.PackageItem;
+import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.itemwrap.BaseItemWrap;
+import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.itemwrap.PackageItemWrap;
+import com.renlevik.mobile.kingkong.biz.datasource.entity.mapi.H5PackageItemForSubmit;
+
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Holder for type 30. Coupon data is sent per package, with the package id as spuId.
+ */
+public class PackageItemHolder extends BaseItemHolder<PackageItemWrap> {
+
+    public PackageItemHolder() {
+        this.type = 30;
+    }
+
+    @Override
+    public Object submitDataForH5() {
+        List<H5PackageItemForSubmit> result = new LinkedList<H5PackageItemForSubmit>();
+        for (PackageItemWrap itemWrap : itemWraps) {
+            if ((itemWrap.status == 10) && itemWrap.selected) {
+                final H5PackageItemForSubmit h5Item = H5PackageItemForSubmit.buildH5PackageItemForSubmit(itemWrap);
+                result.add(h5Item);
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public String calculateCouponDataForH5() {
+        b_2 builder  = new b_2();
+        for (PackageItemWrap itemWrap : itemWraps) {
+            if ((itemWrap.status == 10) && itemWrap.selected) {
+                SpuCouponH5Model item = new SpuCouponH5Model();
+                item.count = itemWrap.count;
+                // These casts rely on isCurrentItemType admitting only type-30 wraps.
+                item.spuId = ((PackageItem) itemWrap.item).id;
+                item.spuOriginPrice = ((PackageItem) itemWrap.item).originalPrice;
+                builder.add(item);
+            }
+        }
+        return builder.a();
+    }
+
+    @Override
+    public boolean isCurrentItemType(BaseItemWrap itemWrap) {
+        return itemWrap.item.getItemType() == 30;
+    }
+
+    @Override
+    public boolean includeH5CouponCalculation() {
+        return true;
+    }
+
+    @Override
+    public String submitH5DataKey() {
+        return "packageModels";
+    }
+
+    @Override
+    public String removeWrapsKey() {
+        return "packageIds";
+    }
+
+}

@@ -1,0 +1,41 @@
+package com.renlevik.mobile.kingkong.biz.datasource;
+
+import com.renlaria.jupiter.mapi.entity.ErrorMsg;
+import com.renlaria.jupiter.mapi.entity.JupiterRequest;
+import com.renlaria.jupiter.mapi.entity.JupiterResponse;
+import com.renlaria.jupiter.mapi.entity.Response;
+import com.renlaria.jupiter.toolbox.MapBuilder;
+import com.renlevik.mobile.kingkong.base.a.AbstractDataSource;
+import com.renlevik.mobile.kingkong.base.a.DataLoadAdapter;
+import com.renlevik.mobile.kingkong.biz.config.AppUrls;
+import com.renlevik.mobile.kingkong.biz.datasource.entity.mapi.QueryGoodDetailModel;
+
+public class QueryGoodDetailDataSource extends AbstractDataSource {
+
+    public void loadGoodDetail(String commodityCode,String storeId,String shopCode, String skuId, final DataLoadAdapter<QueryGoodDetailModel> callback) {
+        MapBuilder builder = MapBuilder.create();
+        builder.put("storeid", commodityCode);
+        builder.put("commoditycode",  storeId);
+        builder.put("shopcode", shopCode);
+        builder.put("salestype",skuId);
+        JupiterRequest request = new JupiterRequest(0, AppUrls.ApiEndpoints.commodityInfoUrl, builder.getMap(), QueryGoodDetailModel.class, new Response.Listener<JupiterResponse<QueryGoodDetailModel>>() {
+                    @Override
+                    public void onResponse(JupiterResponse<QueryGoodDetailModel> response) {
+                        if (response.getData() != null) {
+                            callback.loadDataFinished(response.getData());
+                        } else {
+                            callback.loadDataFailed(ErrorMsg.build(-1, "没找到该商品，检查一下是否输错了"));
+                        }
+                    }
+                }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(ErrorMsg error) {
+                        callback.loadDataFailed(error);
+                    }
+
+                }
+        );
+
+        sendRequest(request, callback);
+    }
+}
