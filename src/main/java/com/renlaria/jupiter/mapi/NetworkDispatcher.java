@@ -165,7 +165,7 @@ public class NetworkDispatcher extends Thread {
                 config.totalBytes = opStartTime;
                 config.params.put("cat_message_id", rootId);
                 config.params.put("cat_message_childId", childId);
-                GAHelper.fillAndReport(config);
+                GAHelper.reportMonitor(config);
 
                 // 分发响应，结束请求
                 delivery.postResponse(request, response);
@@ -183,7 +183,7 @@ public class NetworkDispatcher extends Thread {
                 config.totalBytes = opStartTime;
                 config.params.put("cat_message_id", rootId);
                 config.params.put("cat_message_childId", childId);
-                GAHelper.fillAndReport(config);
+                GAHelper.reportMonitor(config);
 
                 // 计算网络连接时间
                 networkError.setNetworkTimeMs(SystemClock.elapsedRealtime() - startTimeMs);

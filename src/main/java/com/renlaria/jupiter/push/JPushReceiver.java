@@ -53,8 +53,8 @@ public class JPushReceiver extends BroadcastReceiver {
 		JupiterPushMessage message = new JupiterPushMessage();
 		message.setPassthrough(passthrough);
 		try {
-			message.setTitle(bundle.getString("cn.jpush.android.ALERT"));
-			message.setContent(bundle.getString("cn.jpush.android.NOTIFICATION_CONTENT_TITLE"));
+			message.setTitle(bundle.getString("cn.jpush.android.NOTIFICATION_CONTENT_TITLE"));
+			message.setContent(bundle.getString("cn.jpush.android.ALERT"));
 			message.setNotificationId(bundle.getInt("cn.jpush.android.NOTIFICATION_ID"));
 			message.setMsgId(bundle.get("cn.jpush.android.MSG_ID").toString());
 			message.setExtra(JupiterPushManager.parseExtras(bundle.get("cn.jpush.android.EXTRA").toString()));

@@ -46,6 +46,7 @@ public final class JupiterPushManager {
 	public static void init(Context context, String appId, RegistrationListener initCallback, PushMessageListener listener) {
 
 		JupiterPushManager.initCallback = initCallback;
+		JupiterPushManager.pushCallback = initCallback;
 		// Created before addListener, which throws while the list is null.
 		JupiterPushManager.messageListeners = new ArrayList<>();
 		addListener(listener);

@@ -11,7 +11,7 @@ public class PushMessageMapper {
 	public static JPushLocalNotification toLocalNotification(JupiterPushMessage message) {
 		JPushLocalNotification localNotification = new JPushLocalNotification();
 		localNotification.setContent(message.getContent());
-		localNotification.setExtras(com.a.a.a_2.a(message.getExtra()));
+		localNotification.setExtras(com.alibaba.fastjson.JSON.toJSONString(message.getExtra()));
 		localNotification.setTitle(message.getTitle());
 		localNotification.setNotificationId(message.getNotificationId());
 		return localNotification;

@@ -338,7 +338,7 @@ public class GAHelper {
                 // A copy is returned so that adding index and element_id does not alter the view's
                 // own params.
                 return ((GATrackable) view).getGAExtraParams().copy();
-            } else if (config.isStrictMode()) {
+            } else if (config.isDebug()) {
                 throw new IllegalArgumentException("The ga view must implemet interface IGAViewDotter.");
             }
         }
@@ -392,7 +392,7 @@ public class GAHelper {
     // Removes the app's scheme prefix from a page name.
     private static String stripScheme(String pageName) {
         return !TextUtils.isEmpty(pageName)
-                ? pageName.replaceFirst(instance.config.getScheme() + "://", "")
+                ? pageName.replaceFirst(instance.config.getHybridScheme() + "://", "")
                 : "no-pagename";
     }
 
@@ -407,7 +407,7 @@ public class GAHelper {
         if (inited.compareAndSet(false, false)) {
             throw new IllegalStateException("The GAHelper has not been inited.");
         }
-        return instance.config.isStrictMode();
+        return instance.config.isDebug();
     }
 
     public static void reportMonitor(MonitorConfig c) {

@@ -175,7 +175,7 @@ public class CodeScanActivity extends Activity implements ICodeScanCallBack {
     }
 
     private void requestCameraPermission() {
-        PermissionManager.with(this).permission("android.permission.CAMERA").onGranted(new VoidCallback() {
+        PermissionManager.with(this).permissions("android.permission.CAMERA").onGranted(new VoidCallback() {
             @Override
             protected void call() {
                 scannerView.startScan();

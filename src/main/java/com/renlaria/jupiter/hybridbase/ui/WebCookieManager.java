@@ -40,7 +40,7 @@ public class WebCookieManager {
                 CookieManager.getInstance().setAcceptCookie(true);
             }
         } catch (Exception e) {
-            Logger.errorMessage(TAG, e.getLocalizedMessage());
+            Logger.error(TAG, e.getLocalizedMessage());
         }
 
         this.cookieProvider = cookieProvider;

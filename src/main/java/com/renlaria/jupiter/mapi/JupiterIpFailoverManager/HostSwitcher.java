@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.renlaria.jupiter.mapi.JupiterVolley;
-import com.renlaria.jupiter.mapi.connection.Connection;
+import com.renlaria.jupiter.mapi.c.Connection;
 import com.renlaria.jupiter.mapi.c.a.ListenerConnection;
 
 /**

@@ -1,6 +1,6 @@
 package com.renlaria.jupiter.mapi.d;
 
-import com.renlaria.jupiter.mapi.b.NetworkError;
+import com.renlaria.jupiter.mapi.error.NetworkError;
 
 /**
  * 默认请求超时和重试策略

@@ -1,6 +1,6 @@
 package com.renlaria.jupiter.mapi.d;
 
-import com.renlaria.jupiter.mapi.b.NetworkError;
+import com.renlaria.jupiter.mapi.error.NetworkError;
 
 /**
  * 描述超时时间，次数，次数重试的默认超时时间等策略

@@ -1,8 +1,8 @@
 package com.renlaria.jupiter.mapi.entity;
 
-import com.a.a.a_2;
-import com.a.a.b_2;
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.renlaria.jupiter.mapi.error.ParseError;
 import com.renlaria.jupiter.mapi.util.HttpHeaderUtil;
 
@@ -48,30 +48,30 @@ public class JupiterPlainRequest<R>  extends JupiterRequest<R>  {
             byte[] jsonBytes = response.data;
 
             String json = new String(jsonBytes, HttpHeaderUtil.parseCharset(response.headers, PROTOCOL_CHARSET));
-            e_2 jsonObject = e_2.b(json);
+            JSONObject jsonObject = JSON.parseObject(json);
 
             JupiterResponse<R> resp = new JupiterResponse<R>();
 
             // The keys are fixed here; the getKeyForStatusCode and getKeyForMessage hooks are not
             // consulted.
-            resp.setStatusCode(jsonObject.f("statusCode"));
-            resp.setMessage(jsonObject.containsKey("message") ? jsonObject.g("message") : "");
+            resp.setStatusCode(jsonObject.getIntValue("statusCode"));
+            resp.setMessage(jsonObject.containsKey("message") ? jsonObject.getString("message") : "");
 
             // A missing "data" or a null clazz still succeeds with data unset. Unlike the parent,
-            // there is no raw pass-through for e_2 or b_2 classes.
+            // there is no raw pass-through for JSONObject or JSONArray classes.
             if (jsonObject.containsKey("data") && mClazz != null) {
                 Object objTemp = jsonObject.get("data");
-                if (objTemp instanceof e_2) {
-                    e_2 json4Data = jsonObject.d("data");
+                if (objTemp instanceof JSONObject) {
+                    JSONObject json4Data = jsonObject.getJSONObject("data");
                     if (json4Data != null) {
-                        R resultData = a_2.a(json4Data.a(), mClazz);
+                        R resultData = JSON.parseObject(json4Data.toJSONString(), mClazz);
                         resp.setData(resultData);
                     }
-                } else if (objTemp instanceof b_2) {
+                } else if (objTemp instanceof JSONArray) {
 
-                    b_2 jsonArray = jsonObject.e("data");
+                    JSONArray jsonArray = jsonObject.getJSONArray("data");
                     if (jsonArray != null) {
-                        List<R> dataList = a_2.b(jsonArray.a(), mClazz);
+                        List<R> dataList = JSON.parseArray(jsonArray.toJSONString(), mClazz);
                         resp.setDataList(dataList);
                     }
                 } else {

@@ -2,9 +2,9 @@ package com.renlaria.jupiter.mapi.entity;
 
 import android.text.TextUtils;
 
-import com.a.a.a_2;
-import com.a.a.b_2;
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.renlaria.jupiter.mapi.JupiterVolley;
 import com.renlaria.jupiter.mapi.error.AuthError;
 import com.renlaria.jupiter.mapi.error.ConnectionError;
@@ -112,30 +112,30 @@ public class JupiterRequest<R> extends Request<JupiterResponse<R>>{
             byte[] data = decryptAndUnzip(response.data);
 
             String json = new String(data, HttpHeaderUtil.parseCharset(response.headers, PROTOCOL_CHARSET));
-            e_2 jsonObject = e_2.b(json);
+            JSONObject jsonObject = JSON.parseObject(json);
             JupiterResponse<R> resp = new JupiterResponse<R>();
 
-            resp.setStatusCode(jsonObject.f(getKeyForStatusCode()));
-            resp.setMessage(jsonObject.containsKey(getKeyForMessage()) ? jsonObject.g(getKeyForMessage()) : "");
+            resp.setStatusCode(jsonObject.getIntValue(getKeyForStatusCode()));
+            resp.setMessage(jsonObject.containsKey(getKeyForMessage()) ? jsonObject.getString(getKeyForMessage()) : "");
 
-            // When clazz is e_2 or b_2, the raw value is stored through an unchecked cast. A value
+            // When clazz is JSONObject or JSONArray, the raw value is stored through an unchecked cast. A value
             // of the other type fails only later, with a ClassCastException wherever it is used.
             if (jsonObject.containsKey("data") && mClazz != null) {
 
                 Object objTemp = jsonObject.get("data");
 
-                if(mClazz == e_2.class || mClazz == b_2.class) {
+                if(mClazz == JSONObject.class || mClazz == JSONArray.class) {
                     resp.setData((R) objTemp);
-                } else if (objTemp instanceof e_2) {
-                    e_2 json4Data = jsonObject.d("data");
+                } else if (objTemp instanceof JSONObject) {
+                    JSONObject json4Data = jsonObject.getJSONObject("data");
                     if (json4Data != null) {
-                        R resultData = a_2.a(json4Data.a(), mClazz);
+                        R resultData = JSON.parseObject(json4Data.toJSONString(), mClazz);
                         resp.setData(resultData);
                     }
-                } else if (objTemp instanceof b_2) {
-                    b_2 jsonArray = jsonObject.e("data");
+                } else if (objTemp instanceof JSONArray) {
+                    JSONArray jsonArray = jsonObject.getJSONArray("data");
                     if (jsonArray != null) {
-                        List<R> dataList = a_2.b(jsonArray.a(), mClazz);
+                        List<R> dataList = JSON.parseArray(jsonArray.toJSONString(), mClazz);
                         resp.setDataList(dataList);
                     }
                 } else {
@@ -267,7 +267,7 @@ public class JupiterRequest<R> extends Request<JupiterResponse<R>>{
             // Error bodies are always decrypted and gunzipped, whatever the Accept header says.
             // The JSON fields are then mapped onto ErrorMsg.
             byte[] data = GzipUtil.decompress(AesCipher.decrypt(networkResponse.data));
-            deliverErrorMsg( e_2.a(new String(data, HttpHeaderUtil.parseCharset(networkResponse.headers, PROTOCOL_CHARSET)), ErrorMsg.class));
+            deliverErrorMsg( JSON.parseObject(new String(data, HttpHeaderUtil.parseCharset(networkResponse.headers, PROTOCOL_CHARSET)), ErrorMsg.class));
         } catch (Exception e) {
             // A ConnectionError gets the network message but keeps ERROR_CODE_DECRYPT, so
             // isNetworkError() returns false for it.

@@ -3,7 +3,7 @@ package com.renlaria.jupiter.push.callback;
 /**
  * Reports a registration outcome: the ID on success, or failure without detail.
  */
-public interface RegistrationListener {
+public interface RegistrationListener extends RegistrationCallback {
     void onSuccess(String registrationId);
     void onFailure();
 }

@@ -8,7 +8,7 @@ import com.renlaria.jupiter.statistics.d.Converter;
 public class IdentityBlockProcessor implements Converter<CacheBlock> {
 
     @Override
-  public Object convert(CacheBlock source) {
+  public CacheBlock convert(CacheBlock source) {
     return identity(source);
   }
 

@@ -328,11 +328,11 @@ public class DefaultReportService implements ExposureStrategy<CacheBlock> {
     try {
       envObj.put("client_type", "android");
       envObj.put("client_realip", GAUtils.getIpAddress2(context));
-      envObj.put("client_name", appInfo.getClientName());
+      envObj.put("client_name", appInfo.getProductName());
       String androidId = DeviceUtil.getAndroidId(context);
       envObj.put("android_id", androidId);
       envObj.put("app_version", AppInfo.getVersionName(context));
-      envObj.put("app_name", appInfo.getAppName());
+      envObj.put("app_name", appInfo.getAppId());
       envObj.put("channel", appInfo.getChannel());
       if (appInfo.isBluetoothEnabled()) {
         envObj.put("bluetooth", DeviceUtil.getBluetoothState(context));
@@ -349,16 +349,16 @@ public class DefaultReportService implements ExposureStrategy<CacheBlock> {
       city_id = TextUtils.isEmpty(city_id) ? "-1" : city_id;
       envObj.put("city_id", city_id);
 
-      String locateCityId = appInfo.getLocateCityId();
+      String locateCityId = appInfo.getCityCode();
       locateCityId = TextUtils.isEmpty(locateCityId) ? "-1" : locateCityId;
       envObj.put("locate_city_id", locateCityId);
 
-      String lat = appInfo.getLat();
+      String lat = appInfo.getLatitude();
       if (!TextUtils.isEmpty(lat)) {
         envObj.put("lat", lat);
       }
 
-      String lng = appInfo.getLng();
+      String lng = appInfo.getLongitude();
       if (!TextUtils.isEmpty(lng)) {
         envObj.put("lng", lng);
       }
@@ -373,7 +373,7 @@ public class DefaultReportService implements ExposureStrategy<CacheBlock> {
       long userId = appInfo.getUserId();
       envObj.put("user_id", userId);
 
-      String token = appInfo.getToken();
+      String token = appInfo.getSessionToken();
       envObj.put("token", token);
 
       String imsi = DeviceUtil.getImsi(context);
@@ -387,18 +387,18 @@ public class DefaultReportService implements ExposureStrategy<CacheBlock> {
       }
 
       envObj.put("device_model", model);
-      envObj.put("lch", appInfo.getAppName());
+      envObj.put("lch", appInfo.getAppId());
 
       String mac = DeviceUtil.getMacAddress(context);
       envObj.put("mac", mac);
 
-      String netType = NetworkUtil.getNetworkGeneration();
+      int netType = NetworkUtil.getNetworkGeneration();
       envObj.put("net", netType);
 
       String wifiState = NetworkUtil.getWifiState(context);
       envObj.put("wifi", wifiState);
 
-      String apn = appInfo.getApn();
+      String apn = appInfo.getNetworkName();
       if (!TextUtils.isEmpty(apn)) {
         envObj.put("apn", apn);
       }

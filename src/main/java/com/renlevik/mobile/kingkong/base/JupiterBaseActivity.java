@@ -191,7 +191,7 @@ public abstract class JupiterBaseActivity<T extends DataSource> extends Fragment
         super.onStart();
         if (null != presenter)
         {
-            presenter.detach();
+            presenter.attach();
         }
     }
 
@@ -309,7 +309,7 @@ public abstract class JupiterBaseActivity<T extends DataSource> extends Fragment
         AccountService.instance().removeAccountChangeListener(this);
         if (null != presenter)
         {
-            presenter.attach();
+            presenter.detach();
         }
         super.onDestroy();
     }

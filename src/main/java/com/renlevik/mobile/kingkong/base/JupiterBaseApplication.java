@@ -35,7 +35,7 @@ import com.renlevik.mobile.kingkong.base.service.DeviceService;
 import com.renlevik.mobile.kingkong.base.service.UserProfile;
 import com.renlevik.mobile.kingkong.biz.shop.ShopManager;
 import com.renlevik.mobile.kingkong.biz.config.AppUrls;
-import com.renlevik.mobile.kingkong.biz.datasource.PushTokenDataSource;
+import com.renlevik.mobile.kingkong.biz.datasource.PushRegisterDataSource;
 import com.renlevik.mobile.kingkong.biz.hybrid.jshandler.ClearCacheHandler;
 import com.renlevik.mobile.kingkong.biz.hybrid.jshandler.CleanCartHandler;
 import com.renlevik.mobile.kingkong.biz.hybrid.jshandler.CommodityDetailHandler;
@@ -195,7 +195,7 @@ public class JupiterBaseApplication extends MultiDexApplication {
                 // is empty.
                 AppConfig2.setUserToken(user.getToken());
                 uploadUuid();
-                PushTokenDataSource.registerPushToken(user.getToken());
+                PushRegisterDataSource.registerPushToken(user.getToken());
                 JsDispatcher.broadcastEvent("loginSuccess", (JSONObject) null);
             }
 
@@ -203,7 +203,7 @@ public class JupiterBaseApplication extends MultiDexApplication {
             public void onLogout() {
                 // With the token cleared, uploadUuid skips until the next login.
                 AppConfig2.setUserToken("");
-                PushTokenDataSource.registerPushToken("");
+                PushRegisterDataSource.registerPushToken("");
                 JsDispatcher.broadcastEvent("logoutSuccess", (JSONObject) null);
             }
 
@@ -389,7 +389,7 @@ public class JupiterBaseApplication extends MultiDexApplication {
 
                     }
                 } catch (Exception e) {
-                    Logger.logException("Location Null", e);
+                    Logger.error("Location Null", e);
                 }
 
                 return params;

@@ -63,12 +63,20 @@ public class JupiterBaseFragment<T extends DataSource> extends Fragment implemen
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (presenter != null) {
+            presenter.attach();
+        }
+    }
+
+    @Override
     public void onDestroy() {
         // Unregistered first so that no account callback reaches a destroyed fragment.
         AccountService.instance().removeAccountChangeListener(this);
 
         if (presenter != null) {
-            presenter.attach();
+            presenter.detach();
         }
 
         super.onDestroy();

@@ -19,7 +19,7 @@ public class LogNetworkAction extends JsHandlerBase {
             config.params.put("cat_message_childId", getRequest().params.optString("cat_message_childId", ""));
 
             config.enabled = false;
-            GAHelper.fillAndReport(config);
+            GAHelper.reportMonitor(config);
             reportSuccess(null, true, null);
         } catch (Exception e) {
             Logger.error("LogMonitor", e);

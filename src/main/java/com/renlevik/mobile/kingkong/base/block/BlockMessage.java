@@ -16,4 +16,7 @@ public class BlockMessage {
         return type;
     }
 
+    public Object getData() {
+        return data;
+    }
 }

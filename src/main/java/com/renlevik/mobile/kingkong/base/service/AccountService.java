@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.renlaria.jupiter.toolbox.AppConfig2;
 import com.renlevik.mobile.kingkong.base.service.account.BaseAccountModel;
 import com.renlevik.mobile.kingkong.base.service.account.YouzanAccount;
@@ -34,7 +34,7 @@ public class AccountService {
         String accountJSONStr = readAccountSP();
         //根據sp中的json構建userProfile
         if (!TextUtils.isEmpty(accountJSONStr)) {
-            UserProfile userProfile = a_2.a(accountJSONStr, UserProfile.class);
+            UserProfile userProfile = JSON.parseObject(accountJSONStr, UserProfile.class);
             // A stored profile that fails to parse or is invalid leaves the service logged out.
             // The stored string is left as is.
             if (userProfile != null && userProfile.isValid()) {
@@ -103,7 +103,7 @@ public class AccountService {
         this.userProfile = userProfile;
         // Persisted synchronously with commit before any listener runs. Listeners are then called
         // on the caller's thread.
-        updateAccountSP(a_2.a(userProfile));
+        updateAccountSP(JSON.toJSONString(userProfile));
         for (AccountChangeListener mListener : accountChangeListeners) {
             mListener.onAccountChanged(userProfile);
         }

@@ -262,7 +262,7 @@ public class XBLBLELocationService extends Service implements BluetoothAdapter.L
         JupiterRequest mapiRequest = new JupiterRequest<>(
                 0,
                 AppUrls.ApiEndpoints.bluetoothShopInfoUrl,
-                params.build(),
+                params.getMap(),
                 ShopInfoModel.class,
                 new Response.Listener<JupiterResponse<ShopInfoModel>>() {
                     @Override
@@ -279,7 +279,7 @@ public class XBLBLELocationService extends Service implements BluetoothAdapter.L
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(ErrorMsg error) {
-                Logger.logError(TAG, error.content);
+                Logger.error(TAG, error.content);
             }
         });
 

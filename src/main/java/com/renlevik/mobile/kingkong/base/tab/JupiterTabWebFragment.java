@@ -5,15 +5,15 @@ import com.renlevik.mobile.kingkong.biz.hybrid.widget.KingKongWebFragment;
 public class JupiterTabWebFragment extends KingKongWebFragment {
 
     @Override
-    public void onTabVisible() {
+    public void onShow() {
         // Tab visibility is also reported as a page show, after the tab callback runs.
-        super.onTabVisible();
+        super.onShow();
         super.onPageShow();
     }
 
     @Override
-    public void onTabInvisible() {
-        super.onTabInvisible();
+    public void onHide() {
+        super.onHide();
         super.onPageHide();
     }
 }

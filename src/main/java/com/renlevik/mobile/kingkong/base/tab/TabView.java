@@ -82,8 +82,10 @@ public class TabView extends LinearLayout{
      * 改变tab的选中样式
      */
     protected void updateView(int lastIndex, int newIndex) {
-        tabAdapter.getTabView(lastIndex).setIsSelected(false);
-        tabsList.get(lastIndex).refresh();
+        if (lastIndex >= 0) {
+            tabAdapter.getTabView(lastIndex).setIsSelected(false);
+            tabsList.get(lastIndex).refresh();
+        }
         tabAdapter.getTabView(newIndex).setIsSelected(true);
         tabsList.get(newIndex).refresh();
     }

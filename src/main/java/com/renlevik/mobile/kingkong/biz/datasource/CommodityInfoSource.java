@@ -207,7 +207,7 @@ public class CommodityInfoSource extends AbstractDataSource {
 
     public void refreshCartCache(final DataLoadAdapter<Boolean> adapter) {
         // An empty cart reports false at once and sends no request.
-        if (NativeCart.buildCouponList().isCartEmpty()) {
+        if (NativeCart.buildCouponList().isEmpty2()) {
             adapter.loadDataFinished(false);
             return;
         }

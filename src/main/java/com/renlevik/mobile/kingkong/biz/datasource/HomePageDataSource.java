@@ -2,7 +2,7 @@ package com.renlevik.mobile.kingkong.biz.datasource;
 
 import android.text.TextUtils;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.renlaria.jupiter.location.LocationManager;
 import com.renlaria.jupiter.location.model.JupiterLocation;
 import com.renlaria.jupiter.mapi.entity.ErrorMsg;
@@ -135,7 +135,7 @@ public class HomePageDataSource extends AbstractDataSource {
                 } else {
                     int count = 0;
                     // Assumes every wrap in the coupon list is a SelfSelectionItemWrap.
-                    List<BaseItemWrap> wraps = CartManager.buildCouponList().getItemWraps();
+                    List<BaseItemWrap> wraps = CartManager.buildCouponList().getSelfSelectionItemWraps();
                     for (BaseItemWrap wrap : wraps) {
                         if (((SelfSelectionItemWrap) wrap).item.id == itemId) {
                             count += wrap.count;
@@ -320,7 +320,7 @@ public class HomePageDataSource extends AbstractDataSource {
     public void loadOrderQueues(List<String> viewIds,final DataLoadAdapter<List<OrderQueueModel>> adapter){
         MapBuilder builder = MapBuilder.create();
 
-        builder.put("orderViewIds", a_2.a(viewIds));
+        builder.put("orderViewIds", JSON.toJSONString(viewIds));
         JupiterRequest<HomePageDataModel> request = new JupiterRequest<HomePageDataModel>(
                 0, AppUrls.ApiEndpoints.pollPairQueueUrl, builder.getMap(), HomePageDataModel.class, new Response.Listener<JupiterResponse<HomePageDataModel>>() {
             @Override

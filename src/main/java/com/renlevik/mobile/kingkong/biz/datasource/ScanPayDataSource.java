@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.a.a.a_2;
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.renlaria.jupiter.mapi.entity.ErrorMsg;
 import com.renlaria.jupiter.mapi.entity.JupiterRequest;
 import com.renlaria.jupiter.mapi.entity.JupiterResponse;
@@ -121,14 +121,14 @@ public class ScanPayDataSource extends AbstractDataSource {
   }
 
   public PayParam parsePayParams(String rawString) {
-    e_2 jsonObject = a_2.b(rawString);
-    String appId = jsonObject.g("appid");
-    String partnerId = jsonObject.g("partnerid");
-    String prepayId = jsonObject.g("prepayid");
-    String packageValue = jsonObject.g("package");
-    String nonceStr = jsonObject.g("noncestr");
-    String timeStamp = jsonObject.g("timestamp");
-    String sign = jsonObject.g("sign");
+    JSONObject jsonObject = JSON.parseObject(rawString);
+    String appId = jsonObject.getString("appid");
+    String partnerId = jsonObject.getString("partnerid");
+    String prepayId = jsonObject.getString("prepayid");
+    String packageValue = jsonObject.getString("package");
+    String nonceStr = jsonObject.getString("noncestr");
+    String timeStamp = jsonObject.getString("timestamp");
+    String sign = jsonObject.getString("sign");
     PayParam payParam = new PayParam(appId, partnerId, prepayId, packageValue, nonceStr, timeStamp,
         sign);
     return payParam;

@@ -2,7 +2,7 @@ package com.renlevik.mobile.kingkong.biz.datasource;
 
 import android.os.Bundle;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.renlaria.jupiter.mapi.entity.ErrorMsg;
 import com.renlaria.jupiter.mapi.entity.JupiterRequest;
 import com.renlaria.jupiter.mapi.entity.JupiterResponse;
@@ -40,8 +40,8 @@ public class SearchHistoryDataSource extends AbstractDataSource {
     this.historyListener = loadListener;
     // History is kept under "search_key_history"; clearHistory writes "" there.
     String searchHistoryJson = PrefUtil.getString2(AppConfig2.getAppContext(), "search_key_history");
-    historyKeys = a_2
-        .b(searchHistoryJson, String.class);
+    historyKeys = JSON
+        .parseArray(searchHistoryJson, String.class);
     if (historyKeys != null) {
       this.historyListener.onHistoryLoaded(historyKeys);
     } else {
@@ -101,7 +101,7 @@ public class SearchHistoryDataSource extends AbstractDataSource {
       @Override
       public void onErrorResponse(ErrorMsg error) {
         // The adapter is also passed to sendRequest alongside this error listener.
-        Logger.log(TAG, error.content);
+        Logger.error(TAG, error.content);
       }
     }),loadAdapter);
   }

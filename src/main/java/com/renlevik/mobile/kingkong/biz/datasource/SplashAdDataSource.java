@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Process;
 import android.text.TextUtils;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.bumptech.glide.Glide;
 import com.renlaria.jupiter.mapi.entity.ErrorMsg;
 import com.renlaria.jupiter.mapi.entity.JupiterRequest;
@@ -81,7 +81,7 @@ public class SplashAdDataSource extends AbstractDataSource {
 
     private void handleAdTemplate(FlatMediaAdsTemplateBo serverBo) {
         String adTemplateJson = PrefUtil.getString2(JupiterBaseApplication.getInstance().getApplicationContext(), cacheKey);
-        FlatMediaAdsTemplateBo cacheAdBo = a_2.a(adTemplateJson, FlatMediaAdsTemplateBo.class);
+        FlatMediaAdsTemplateBo cacheAdBo = JSON.parseObject(adTemplateJson, FlatMediaAdsTemplateBo.class);
         // The empty-string check runs before cacheAdBo is used. The image is downloaded again when
         // there is no cache, the server template is empty, it differs from the cache, or the
         // cached image file is gone.
@@ -109,7 +109,7 @@ public class SplashAdDataSource extends AbstractDataSource {
 
     private boolean isAdReachedDailyThreshold() {
         String cache = PrefUtil.getString2(JupiterBaseApplication.getInstance().getApplicationContext(), cacheKey);
-        FlatMediaAdsTemplateBo cacheAdBo = a_2.a(cache, FlatMediaAdsTemplateBo.class);
+        FlatMediaAdsTemplateBo cacheAdBo = JSON.parseObject(cache, FlatMediaAdsTemplateBo.class);
         // If a new day began, the daily count was just zeroed, so the stale copy read above is not
         // consulted.
         return !resetDailyExposureIfNeeded() && cacheAdBo.reachThresHold();
@@ -118,13 +118,13 @@ public class SplashAdDataSource extends AbstractDataSource {
 
     private boolean isAdReachedActivityThreshold() {
         String cache = PrefUtil.getString2(JupiterBaseApplication.getInstance().getApplicationContext(), cacheKey);
-        FlatMediaAdsTemplateBo cacheAdBo = a_2.a(cache, FlatMediaAdsTemplateBo.class);
+        FlatMediaAdsTemplateBo cacheAdBo = JSON.parseObject(cache, FlatMediaAdsTemplateBo.class);
         return cacheAdBo.reachActivityThresHold();
     }
 
     public void recordExposure() {
         String cache = PrefUtil.getString2(JupiterBaseApplication.getInstance().getApplicationContext(), cacheKey);
-        FlatMediaAdsTemplateBo cacheAdBo = a_2.a(cache, FlatMediaAdsTemplateBo.class);
+        FlatMediaAdsTemplateBo cacheAdBo = JSON.parseObject(cache, FlatMediaAdsTemplateBo.class);
         // Moves the daily deadline to the end of today and counts this exposure in both counters.
         cacheAdBo.timeOfExposureInADay = endOfDayMillis();
         cacheAdBo.hasExposuredCountInActivity++;
@@ -146,7 +146,7 @@ public class SplashAdDataSource extends AbstractDataSource {
 
     private boolean resetDailyExposureIfNeeded() {
         String cache = PrefUtil.getString2(JupiterBaseApplication.getInstance().getApplicationContext(), cacheKey);
-        FlatMediaAdsTemplateBo cacheAdBo = a_2.a(cache, FlatMediaAdsTemplateBo.class);
+        FlatMediaAdsTemplateBo cacheAdBo = JSON.parseObject(cache, FlatMediaAdsTemplateBo.class);
         boolean isPassDay = false;
 
         if (!TextUtils.isEmpty(cache) && !cacheAdBo.isEmpty()) {
@@ -167,20 +167,20 @@ public class SplashAdDataSource extends AbstractDataSource {
 
     private boolean isAdFileMissing() {
         String cache = PrefUtil.getString2(JupiterBaseApplication.getInstance().getApplicationContext(), cacheKey);
-        FlatMediaAdsTemplateBo cacheAdBo = a_2.a(cache, FlatMediaAdsTemplateBo.class);
+        FlatMediaAdsTemplateBo cacheAdBo = JSON.parseObject(cache, FlatMediaAdsTemplateBo.class);
 
         return TextUtils.isEmpty(cache) || !cacheAdBo.existImageFile();
     }
 
     public String getAdFilePath() {
         String cache = PrefUtil.getString2(JupiterBaseApplication.getInstance().getApplicationContext(), cacheKey);
-        FlatMediaAdsTemplateBo cacheAdBo = a_2.a(cache, FlatMediaAdsTemplateBo.class);
+        FlatMediaAdsTemplateBo cacheAdBo = JSON.parseObject(cache, FlatMediaAdsTemplateBo.class);
         return cacheAdBo.filePath;
     }
 
     public String getAdJumpUrl() {
         String cache = PrefUtil.getString2(JupiterBaseApplication.getInstance().getApplicationContext(), cacheKey);
-        FlatMediaAdsTemplateBo cacheAdBo = a_2.a(cache, FlatMediaAdsTemplateBo.class);
+        FlatMediaAdsTemplateBo cacheAdBo = JSON.parseObject(cache, FlatMediaAdsTemplateBo.class);
         return cacheAdBo.resourceJumpUrl;
     }
 
@@ -192,7 +192,7 @@ public class SplashAdDataSource extends AbstractDataSource {
         long end = Long.MAX_VALUE;
         try {
             final String cache = PrefUtil.getString2(JupiterBaseApplication.getInstance().getApplicationContext(), cacheKey);
-            final FlatMediaAdsTemplateBo cacheAdBo = a_2.a(cache, FlatMediaAdsTemplateBo.class);
+            final FlatMediaAdsTemplateBo cacheAdBo = JSON.parseObject(cache, FlatMediaAdsTemplateBo.class);
 
 
             if (!TextUtils.isEmpty(cacheAdBo.resourceBeginTime)) {
@@ -246,7 +246,7 @@ public class SplashAdDataSource extends AbstractDataSource {
 
 
     private void saveAdTemplate(FlatMediaAdsTemplateBo bo) {
-        PrefUtil.putString(JupiterBaseApplication.getInstance().getApplicationContext(), cacheKey, a_2.a(bo));
+        PrefUtil.putString(JupiterBaseApplication.getInstance().getApplicationContext(), cacheKey, JSON.toJSONString(bo));
 
     }
 

@@ -60,8 +60,9 @@ public class ItemViewDelegateManager<T>
      */
     public void convert(ViewHolder holder, T item, int position) {
         int size = delegates.size();
-        // Scans in insertion order. If nothing matches, nothing is bound.
-        for (int viewType = 0; viewType < size; viewType++) {
+        // Scans from the last added, as getItemViewType does, so the delegate that made the view
+        // also binds it. If nothing matches, nothing is bound.
+        for (int viewType = size - 1; viewType >= 0; viewType--) {
             ItemViewDelegate<T> delegate = delegates.valueAt(viewType);
             if (delegate.isForViewType(item, position)) {
                 delegate.convert(holder, item, position);

@@ -85,7 +85,7 @@ public class MultiItemTypeAdapter<T> extends RecyclerView.Adapter {
 
     public void convertItem(ViewHolder holder, T item)
     {
-        delegateManager.convert(holder,item,holder.e());
+        delegateManager.convert(holder,item,holder.getAdapterPosition());
     }
 
 
@@ -109,7 +109,7 @@ public class MultiItemTypeAdapter<T> extends RecyclerView.Adapter {
                 // takes effect.
                 if (onItemClickListener != null)
                 {
-                    int position = holder.e();
+                    int position = holder.getAdapterPosition();
                     onItemClickListener.onItemClick(v, holder, position);
                 }
             }
@@ -120,7 +120,7 @@ public class MultiItemTypeAdapter<T> extends RecyclerView.Adapter {
             @Override
             public boolean onLongClick(View v) {
                 if (onItemClickListener != null) {
-                    int position = holder.e();
+                    int position = holder.getAdapterPosition();
                     return onItemClickListener.onItemLongClick(v, holder, position);
                 }
                 // The long press is not consumed when no listener is set.

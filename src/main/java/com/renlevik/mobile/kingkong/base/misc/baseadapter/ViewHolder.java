@@ -113,8 +113,8 @@ public class ViewHolder extends RecyclerView.ViewHolder{
             return;
 
         Glide.with(context).load(imageUrl)
-                .a(defaultSourceId)
-                .d()
+                .placeholder(defaultSourceId)
+                .centerCrop()
                 .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
@@ -130,7 +130,7 @@ public class ViewHolder extends RecyclerView.ViewHolder{
                         return false;
                     }
                 })
-                .c(errorSourceId)
+                .error(errorSourceId)
                 .transform(new GlideRoundTransform(context, borderRadius))
                 .into(imageView);
     }

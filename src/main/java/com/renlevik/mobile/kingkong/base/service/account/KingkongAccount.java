@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.renlaria.jupiter.toolbox.AppConfig2;
 import com.renlevik.mobile.kingkong.base.service.AccountService;
 import com.renlevik.mobile.kingkong.base.service.UserProfile;
@@ -27,7 +27,7 @@ public class KingkongAccount implements AccountService.Account<UserProfile> {
         // and isValid().
         SharedPreferences prefs = AppConfig2.getAppContext().getSharedPreferences(ACCOUNT_SP_FILE, Context.MODE_PRIVATE);
         String profile = prefs.getString(KEY_USER_PROFILE, "");
-        UserProfile model = a_2.a(profile, UserProfile.class);
+        UserProfile model = JSON.parseObject(profile, UserProfile.class);
         if (model != null && model.isValid()) {
             this.loginModel = model;
         }

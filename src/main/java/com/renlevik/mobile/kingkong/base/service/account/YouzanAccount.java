@@ -2,7 +2,7 @@ package com.renlevik.mobile.kingkong.base.service.account;
 
 import android.text.TextUtils;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.renlaria.jupiter.toolbox.AppConfig2;
 import com.renlaria.jupiter.toolbox.PrefUtil;
 import com.renlevik.mobile.kingkong.base.service.AccountService;
@@ -42,7 +42,7 @@ public class YouzanAccount implements AccountService.Account<YouzanLoginModel> {
 
         // An empty stored value skips parsing. A parsed model that isEmpty() is dropped as well.
         if (!TextUtils.isEmpty(profileJson)) {
-            YouzanLoginModel model = a_2.a(profileJson, YouzanLoginModel.class);
+            YouzanLoginModel model = JSON.parseObject(profileJson, YouzanLoginModel.class);
 
             if (model != null && !model.isEmpty()) {
                 this.loginModel = model;
@@ -73,7 +73,7 @@ public class YouzanAccount implements AccountService.Account<YouzanLoginModel> {
         if (account != null && !account.isEmpty()) {
             this.loginModel = account;
             // Persisted as JSON so init() can restore it on the next instance().
-            updateYouzanAccountSP(a_2.a(loginModel));
+            updateYouzanAccountSP(JSON.toJSONString(loginModel));
         }
     }
 

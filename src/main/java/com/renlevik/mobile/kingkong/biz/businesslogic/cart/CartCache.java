@@ -2,10 +2,10 @@ package com.renlevik.mobile.kingkong.biz.businesslogic.cart;
 
 import android.text.TextUtils;
 
-import com.a.a.a_2;
-import com.a.a.b_2;
-import com.a.a.d.ba;
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.alibaba.fastjson.JSONObject;
 import com.renlaria.jupiter.statistics.ElementEventType;
 import com.renlaria.jupiter.statistics.EventParams;
 import com.renlaria.jupiter.statistics.GAHelper;
@@ -36,7 +36,7 @@ public class CartCache {
 
     protected final String submitCacheKey = "native_submit_cache_1.3.7";
     protected final String submitCacheSpName = "native_submit_cache_spname_1.3.7";
-    protected e_2 submitData = new e_2();
+    protected JSONObject submitData = new JSONObject();
 
     private CartCache() {
         itemHolders = new LinkedList<>();
@@ -64,7 +64,7 @@ public class CartCache {
     private void loadSubmitData(){
         String cacheData = PrefUtil.getStringIn(JupiterBaseApplication.getInstance().getApplicationContext(), submitCacheKey, submitCacheSpName);
         if (!TextUtils.isEmpty(cacheData)) {
-            submitData = e_2.b(cacheData);
+            submitData = JSONObject.parseObject(cacheData);
         }
     }
 
@@ -75,13 +75,13 @@ public class CartCache {
     private void loadItemHolders() {
         String cacheData = PrefUtil.getStringIn(JupiterBaseApplication.getInstance().getApplicationContext(), cacheKey, cacheSpName);
         if (!TextUtils.isEmpty(cacheData)) {
-            b_2 jsonArray = a_2.c(cacheData);
+            JSONArray jsonArray = JSON.parseArray(cacheData);
             List<BaseItemHolder> newHolders = new LinkedList<>();
             for (Object string:jsonArray) {
-                e_2 jsonObject = a_2.b(string.toString());
+                JSONObject jsonObject = JSON.parseObject(string.toString());
                 for(BaseItemHolder itemHolder:itemHolders){
                     if (jsonObject.containsKey(itemHolder.type+"")){
-                        newHolders.add(a_2.a(jsonObject.g(itemHolder.type+""), itemHolder.getClass()));
+                        newHolders.add(JSON.parseObject(jsonObject.getString(itemHolder.type+""), itemHolder.getClass()));
                     }
                 }
             }
@@ -96,10 +96,10 @@ public class CartCache {
     public void removeWraps(String removedUniqueIdsJson) {
         if (!TextUtils.isEmpty(removedUniqueIdsJson)) {
             try {
-                e_2 itemUniqueIdModels = a_2.b(removedUniqueIdsJson);
+                JSONObject itemUniqueIdModels = JSON.parseObject(removedUniqueIdsJson);
                 for (BaseItemHolder itemHolder : itemHolders) {
                     if (itemUniqueIdModels.containsKey(itemHolder.removeWrapsKey())) {
-                        itemHolder.removeItemWrapsByUniqueIds(a_2.b(itemUniqueIdModels.g(itemHolder.removeWrapsKey()), Integer.class));
+                        itemHolder.removeItemWrapsByUniqueIds(JSON.parseArray(itemUniqueIdModels.getString(itemHolder.removeWrapsKey()), Integer.class));
                     }
                 }
             } catch (Exception e) {
@@ -113,11 +113,11 @@ public class CartCache {
 
     public void saveItemHolders(){
 
-        b_2 array = new b_2();
+        JSONArray array = new JSONArray();
         for(BaseItemHolder itemHolder:itemHolders){
-            e_2 holderMap = new e_2();
-            holderMap.a(itemHolder.type+"",itemHolder);
-            array.add(a_2.a(holderMap, new ba[]{}));
+            JSONObject holderMap = new JSONObject();
+            holderMap.put(itemHolder.type+"",itemHolder);
+            array.add(JSON.toJSONString(holderMap, new SerializerFeature[]{}));
         }
 
         PrefUtil.putStringIn(JupiterBaseApplication.getInstance().getApplicationContext(),
@@ -131,8 +131,8 @@ public class CartCache {
 
     public void saveSubmitData(String cartNo,String json){
         submitData.clear();
-        submitData.a(cartNo,json);
+        submitData.put(cartNo,json);
         PrefUtil.putStringIn(JupiterBaseApplication.getInstance().getApplicationContext(),
-                submitCacheKey, submitData.a(), submitCacheSpName);
+                submitCacheKey, submitData.toJSONString(), submitCacheSpName);
     }
 }

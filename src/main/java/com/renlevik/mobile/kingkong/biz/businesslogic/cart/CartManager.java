@@ -1,8 +1,8 @@
 package com.renlevik.mobile.kingkong.biz.businesslogic.cart;
 
-import com.a.a.a_2;
-import com.a.a.b_2;
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.renlaria.jupiter.toolbox.CollectionUtil;
 import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.commodityh5model.SkuCouponH5Model;
 import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.commodityholder.BaseItemHolder;
@@ -37,7 +37,7 @@ public class CartManager implements CartDataProvider {
 
     private HashSet<CartListener> observers = new HashSet<>();
 
-    protected e_2 submitCache;
+    protected JSONObject submitCache;
 
     @Override
     public Object calculateCouponDataForH5() {
@@ -140,20 +140,20 @@ public class CartManager implements CartDataProvider {
 
     @Override
     public Object submitDataForH5() {
-        e_2 data = new e_2();
+        JSONObject data = new JSONObject();
         for (BaseItemHolder itemHolder : itemHolders) {
-            data.a(itemHolder.submitH5DataKey(), itemHolder.submitDataForH5());
+            data.put(itemHolder.submitH5DataKey(), itemHolder.submitDataForH5());
         }
-        data.a("cartNo",cartNo.toString());
+        data.put("cartNo",cartNo.toString());
         return data;
     }
 
     public String buildNativeData() {
-        e_2 data = new e_2();
+        JSONObject data = new JSONObject();
         for (BaseItemHolder itemHolder : itemHolders) {
-            data.a(itemHolder.type+"", itemHolder.submitDataForNative());
+            data.put(itemHolder.type+"", itemHolder.submitDataForNative());
         }
-        return data.a();
+        return data.toJSONString();
     }
 
     public void updateCartNo() {
@@ -170,12 +170,12 @@ public class CartManager implements CartDataProvider {
     }
 
     public String buildCouponJson() {
-        e_2 json = new e_2();
-        json.a("couponList", couponList);
-        json.a("", buildCouponList());
-        json.a("packageList", buildPackageList());
-        json.a("discountSkuList", buildClearanceSkuList());
-        json.a("totalPrice", getOriginalTotalPrice() + "");
+        JSONObject json = new JSONObject();
+        json.put("couponList", couponList);
+        json.put("skuList", buildCouponList());
+        json.put("packageList", buildPackageList());
+        json.put("discountSkuList", buildClearanceSkuList());
+        json.put("totalPrice", getOriginalTotalPrice() + "");
         return json.toString();
     }
 
@@ -217,7 +217,7 @@ public class CartManager implements CartDataProvider {
 
         skuCouponList.addAll(finalMultiSkuList);
 
-        return b_2.a(skuCouponList);
+        return JSON.toJSONString(skuCouponList);
 
     }
 
@@ -233,7 +233,7 @@ public class CartManager implements CartDataProvider {
     private String buildClearanceSkuList(){
         for(BaseItemHolder itemHolder:itemHolders){
             if(itemHolder instanceof ClearanceSaleItemHolder){
-                return a_2.a(itemHolder.calculateCouponDataForH5());
+                return JSON.toJSONString(itemHolder.calculateCouponDataForH5());
             }
         }
         return "";

@@ -17,7 +17,7 @@ public class NativeCart extends CartManager {
 
     }
 
-    public static NativeCart getInstance() {
+    public static NativeCart buildCouponList() {
         if (instance == null) {
             instance = new NativeCart();
         }

@@ -1,6 +1,6 @@
 package com.renlevik.mobile.kingkong.biz.businesslogic.cart;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.renlaria.jupiter.hybridbase.bridge.handler.StorageHandler;
 import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.commodityholder.BaseItemHolder;
 import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.itemwrap.BaseItemWrap;
@@ -12,6 +12,8 @@ public class SelfTakeCart extends CartManager {
 
     public String shopId;
 
+    public String discountJs;
+
     @Override
     public Object submitDataForH5() {
         return storeSelfTakeCartInfo();
@@ -21,17 +23,17 @@ public class SelfTakeCart extends CartManager {
 
     }
 
-    public static SelfTakeCart getInstance() {
+    public static SelfTakeCart buildCouponList() {
         if (instance == null) {
             instance = new SelfTakeCart();
         }
         return instance;
     }
 
-    public e_2 storeSelfTakeCartInfo() {
-        e_2 couponMap = (e_2) super.submitDataForH5();
-        couponMap.a("shopInfo", StoreShopSource.getInstance().shopDetail);
-        StorageHandler.putStorage("native:selftakeCartInfo", couponMap.a());
+    public JSONObject storeSelfTakeCartInfo() {
+        JSONObject couponMap = (JSONObject) super.submitDataForH5();
+        couponMap.put("shopInfo", StoreShopSource.getInstance().shopDetail);
+        StorageHandler.putStorage("native:selftakeCartInfo", couponMap.toJSONString());
         return null;
     }
 
@@ -73,7 +75,7 @@ public class SelfTakeCart extends CartManager {
     }
 
     public boolean isCheckoutEnabled() {
-        return getInstance().getOnlineCount() != 0 && hasAnySelected();
+        return buildCouponList().getOnlineCount() != 0 && hasAnySelected();
     }
 
     public boolean hasAnySelected(){

@@ -2,8 +2,8 @@ package com.renlevik.mobile.kingkong.biz.datasource.cart;
 
 import android.text.TextUtils;
 
-import com.a.a.a_2;
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.renlaria.jupiter.hybridbase.bridge.handler.GetStorageAction;
 import com.renlaria.jupiter.hybridbase.bridge.handler.PutStorageAction;
 import com.renlaria.jupiter.statistics.ElementEventType;
@@ -55,7 +55,7 @@ public class CartManager extends com.renlevik.mobile.kingkong.biz.businesslogic.
             model.add(baseItemWrap);
         }
         model.shopId = ShopManager.getInstance().getActiveShopId();
-        PutStorageAction.putStorage("storeapp:takeout_cart_input_data", a_2.a(model));
+        PutStorageAction.putStorage("storeapp:takeout_cart_input_data", JSON.toJSONString(model));
     }
 
     @Override
@@ -144,7 +144,7 @@ public class CartManager extends com.renlevik.mobile.kingkong.biz.businesslogic.
 
     public H5TakeAwayOutputCartModel buildClearanceSkuList() {
         final String skuList = GetStorageAction.getStorageValue("storeapp:takeout_cart_output_data");
-        return a_2.a(skuList, H5TakeAwayOutputCartModel.class);
+        return JSON.parseObject(skuList, H5TakeAwayOutputCartModel.class);
     }
 
     /**
@@ -156,11 +156,11 @@ public class CartManager extends com.renlevik.mobile.kingkong.biz.businesslogic.
         if (TextUtils.isEmpty(tradeNo) || !submitCache.containsKey(tradeNo)) {
             return;
         }
-        final String cache = submitCache.g(tradeNo);
+        final String cache = submitCache.getString(tradeNo);
         if (!TextUtils.isEmpty(cache)) {
             // The cached value maps a holder type, as a string, to the unique ids submitted under
             // it. Those ids are removed from each matching holder.
-            final e_2 map = e_2.b(cache);
+            final JSONObject map = JSONObject.parseObject(cache);
             for (BaseItemHolder holder : itemHolders) {
                 if (map.containsKey("" + holder.type)) {
                     holder.removeItemWrapsByUniqueIds((List) map.get("" + holder.type));

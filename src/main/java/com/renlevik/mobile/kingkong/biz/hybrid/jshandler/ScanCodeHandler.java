@@ -56,7 +56,7 @@ public class ScanCodeHandler extends JsHandlerBase {
                     JSONObject jsonObject = new JSONObject();
                     // Maps to resultType 1 when camera permission is granted and 2 when it is not,
                     // both sent as error 202.
-                    if (PermissionManager.with((FragmentActivity) getHost2().getContext()).isGranted(android.Manifest.permission.CAMERA)) {
+                    if (PermissionManager.with((FragmentActivity) getHost2().getContext()).hasPermission(android.Manifest.permission.CAMERA)) {
                         jsonObject.put("resultType", 1);
                     } else {
                         jsonObject.put("resultType", 2);

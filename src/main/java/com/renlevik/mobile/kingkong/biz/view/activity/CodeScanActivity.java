@@ -76,7 +76,7 @@ public class CodeScanActivity extends JupiterBaseActivity implements ICodeScanCa
     protected void onResume() {
         super.onResume();
         PermissionManager permissionManager = PermissionManager.with(this);
-        if (permissionManager.isGranted(Manifest.permission.CAMERA)) {
+        if (permissionManager.hasPermission(Manifest.permission.CAMERA)) {
             scanView.startScan();
         } else {
             requestCameraPermission();
@@ -134,7 +134,7 @@ public class CodeScanActivity extends JupiterBaseActivity implements ICodeScanCa
     private void requestCameraPermission() {
         PermissionManager
                 .with(this)
-                .request(Manifest.permission.CAMERA)
+                .permissions(Manifest.permission.CAMERA)
                 .onGranted(new VoidCallback() {
                     @Override
                     protected void call() {
@@ -147,6 +147,6 @@ public class CodeScanActivity extends JupiterBaseActivity implements ICodeScanCa
                         ToastUtil.showShortNew("请前往设置中为应用开启摄像头权限.");
                     }
                 })
-                .start(1);
+                .request(1);
     }
 }

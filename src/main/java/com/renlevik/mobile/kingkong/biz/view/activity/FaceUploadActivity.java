@@ -170,13 +170,13 @@ public class FaceUploadActivity extends JupiterBaseActivity implements SurfaceHo
                             captureState = 0;
                         }
                     }
-                }).start(1);
+                }).request(1);
             }
         });
         surfaceHolder = surfaceView.getHolder();
         surfaceHolder.addCallback(this);
         permissionHelper = PermissionManager.with(FaceUploadActivity.this)
-                .requestAll(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+                .permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         loadUserFace();
     }
 
@@ -367,7 +367,7 @@ public class FaceUploadActivity extends JupiterBaseActivity implements SurfaceHo
                 }
             }).start();
             if (camera == null) {
-                permissionHelper.start(1);
+                permissionHelper.request(1);
             } else {
                 camera.startPreview();
             }
@@ -504,7 +504,7 @@ public class FaceUploadActivity extends JupiterBaseActivity implements SurfaceHo
                         ToastUtil.showToast("摄像头权限未打开，请检查相关权限");
                     }
                 }
-            }).start(1);
+            }).request(1);
         }
     }
 
@@ -520,7 +520,7 @@ public class FaceUploadActivity extends JupiterBaseActivity implements SurfaceHo
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (permissionHelper != null) {
-            permissionHelper.handleResult(requestCode, permissions, grantResults);
+            permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 

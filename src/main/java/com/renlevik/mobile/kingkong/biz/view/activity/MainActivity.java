@@ -272,7 +272,7 @@ public class MainActivity extends JupiterTabActivity implements View.OnClickList
      * it. If permission is denied during a forced update, the activity finishes.
      */
     private void downloadWithPermission(final KingKongConfigModel config) {
-        storagePermissionRequest = PermissionManager.with(this).permission(Manifest.permission.WRITE_EXTERNAL_STORAGE).onGranted(new VoidCallback() {
+        storagePermissionRequest = PermissionManager.with(this).permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE).onGranted(new VoidCallback() {
             @Override
             protected void call() {
                 downloadApk(config);

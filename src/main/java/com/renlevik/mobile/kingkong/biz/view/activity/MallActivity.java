@@ -25,7 +25,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.renlaria.jupiter.mapi.entity.ErrorMsg;
 import com.renlaria.jupiter.statistics.ElementEventType;
 import com.renlaria.jupiter.statistics.EventParams;
@@ -196,7 +196,7 @@ public class MallActivity extends JupiterBaseActivity implements View.OnClickLis
             couponLoader.init(this, new JsCallback() {
                 @Override
                 public void onSuccess(String s) {
-                    H5CouponResultModel result = a_2.a(s, H5CouponResultModel.class);
+                    H5CouponResultModel result = JSON.parseObject(s, H5CouponResultModel.class);
                     NativeCart.buildCouponList().discount = result.discountPrice;
                     updatePriceText();
                     if (!TextUtils.isEmpty(result.errorMessage)) {

@@ -140,7 +140,7 @@ public class ScanAllInOneActivity extends JupiterBaseActivity implements View.On
     {
         // A granted location permission needs no action here. Location is checked later, when a
         // shop is loaded.
-        locationPermissionRequest = PermissionManager.with(this).requestPermissions(
+        locationPermissionRequest = PermissionManager.with(this).permissions(
                 Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION)
                 .onGranted(new VoidCallback() {
@@ -167,7 +167,7 @@ public class ScanAllInOneActivity extends JupiterBaseActivity implements View.On
      * have run without the permission.
      */
     protected void requestCameraPermission() {
-        cameraPermissionRequest = PermissionManager.with(this).requestPermission(Manifest.permission.CAMERA)
+        cameraPermissionRequest = PermissionManager.with(this).permissions(Manifest.permission.CAMERA)
                 .onGranted(new VoidCallback() {
                     @Override
                     protected void call() {

@@ -144,7 +144,7 @@ public class ScanStoreActivity extends JupiterBaseActivity implements View.OnCli
 
         // Without camera permission the scan starts from the grant callback. With permission,
         // onResume starts it.
-        if (!PermissionManager.from(this).isGranted(Manifest.permission.CAMERA)) {
+        if (!PermissionManager.with(this).hasPermission(Manifest.permission.CAMERA)) {
             requestCameraPermission();
         }
         LocationShopSource.getInstance().addListener(this);
@@ -168,7 +168,7 @@ public class ScanStoreActivity extends JupiterBaseActivity implements View.OnCli
     private void requestCameraPermission() {
         // The result comes back through onRequestPermissionsResult, which hands it to this
         // request.
-        permissionRequest = PermissionManager.from(this).request(Manifest.permission.CAMERA)
+        permissionRequest = PermissionManager.with(this).permissions(Manifest.permission.CAMERA)
                 .onGranted(new VoidCallback() {
                     @Override
                     protected void call() {
@@ -182,14 +182,14 @@ public class ScanStoreActivity extends JupiterBaseActivity implements View.OnCli
                         ToastUtil.showLongNew("请前往设置中开启相机权限");
                     }
                 })
-                .start(1001);
+                .request(1001);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         startTime = System.currentTimeMillis();
-        if (PermissionManager.from(this).isGranted(Manifest.permission.CAMERA)) {
+        if (PermissionManager.with(this).hasPermission(Manifest.permission.CAMERA)) {
             scanView.startScan();
         }
     }
@@ -342,7 +342,7 @@ public class ScanStoreActivity extends JupiterBaseActivity implements View.OnCli
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (permissionRequest != null) {
-            permissionRequest.handleResult(requestCode, permissions, grantResults);
+            permissionRequest.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 

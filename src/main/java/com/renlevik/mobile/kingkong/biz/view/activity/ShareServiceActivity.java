@@ -95,14 +95,14 @@ public class ShareServiceActivity extends JupiterBaseActivity implements View.On
 
         // Without camera permission, onResume skips startScan, so scanning only begins from the
         // onGranted callback.
-        if (!PermissionManager.getInstance(this).hasPermission(Manifest.permission.CAMERA)) {
+        if (!PermissionManager.with(this).hasPermission(Manifest.permission.CAMERA)) {
             requestCameraPermission();
         }
     }
 
     private void requestCameraPermission() {
-        permissionRequest = PermissionManager.getInstance(this)
-                .request(Manifest.permission.CAMERA)
+        permissionRequest = PermissionManager.with(this)
+                .permissions(Manifest.permission.CAMERA)
                 .onGranted(new VoidCallback() {
                     @Override
                     protected void call() {
@@ -115,7 +115,7 @@ public class ShareServiceActivity extends JupiterBaseActivity implements View.On
                         ToastUtil.showLongNew("请前往设置中开启相机权限");
                     }
                 })
-                .start(1001);
+                .request(1001);
 
     }
 
@@ -134,7 +134,7 @@ public class ShareServiceActivity extends JupiterBaseActivity implements View.On
         super.onResume();
         scanStartTime = System.currentTimeMillis();
 
-        if (PermissionManager.getInstance(this).hasPermission(Manifest.permission.CAMERA)) {
+        if (PermissionManager.with(this).hasPermission(Manifest.permission.CAMERA)) {
             scanView.startScan();
         }
 

@@ -16,9 +16,9 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.f.a.c;
-import com.bumptech.glide.f.b.g;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.renlaria.jupiter.statistics.ElementEventType;
 import com.renlaria.jupiter.statistics.GAHelper;
 import com.renlaria.jupiter.toolbox.DeviceUtil;
@@ -86,8 +86,8 @@ public class SplashActivity extends JupiterBaseActivity implements View.OnClickL
     }
 
     private void requestStoragePermission() {
-        permissionRequest = PermissionManager.getInstance(this)
-                .requestPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        permissionRequest = PermissionManager.with(this)
+                .permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
                 .onGranted(new VoidCallback() {
                     @Override
                     protected void call() {
@@ -101,7 +101,7 @@ public class SplashActivity extends JupiterBaseActivity implements View.OnClickL
                         jumpToMain(1500);
                     }
                 })
-                .start(1);
+                .request(1);
     }
 
     @Override
@@ -131,14 +131,14 @@ public class SplashActivity extends JupiterBaseActivity implements View.OnClickL
                     jumpToMain(0);
                 } else {
                     final Pair<Integer, Integer> size = DeviceUtil.getScreenSize(SplashActivity.this);
-                    g_2.a(SplashActivity.this).a(((SplashAdDataSource) presenter).getAdFilePath()).j().a(new g<Bitmap>() {
+                    Glide.with(SplashActivity.this).load(((SplashAdDataSource) presenter).getAdFilePath()).asBitmap().into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap resource, c<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                             GAHelper.trackEvent("openingad_success", ElementEventType.VIEW);
 
                             LinearLayout.LayoutParams prams = (LinearLayout.LayoutParams) adImage.getLayoutParams();
                             prams.width = size.getFirst();
-                            prams.height = size.getSecond() / size.getFirst() * resource.getWidth();
+                            prams.height = size.getFirst() * resource.getHeight() / resource.getWidth();
                             adImage.setLayoutParams(prams);
                             adImage.setImageBitmap(resource);
                             startAdAnimation();
@@ -146,10 +146,10 @@ public class SplashActivity extends JupiterBaseActivity implements View.OnClickL
                         }
 
                         @Override
-                        public void a(Exception e, Drawable errorDrawable) {
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
                             // A failed load drops the cached ad and goes home at once, without
                             // waiting for the 3000 ms fallback.
-                            super.a(e, errorDrawable);
+                            super.onLoadFailed(e, errorDrawable);
 
                             GAHelper.trackEvent("openingad_fail", ElementEventType.VIEW);
                             ((SplashAdDataSource) presenter).clearAdCache();

@@ -12,10 +12,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.renlaria.jupiter.statistics.EventParams;
-import com.renlaria.jupiter.statistics.EventType;
-import com.renlaria.jupiter.statistics.StatisticsHelper;
+import com.renlaria.jupiter.statistics.ElementEventType;
+import com.renlaria.jupiter.statistics.GAHelper;
 import com.renlaria.jupiter.toolbox.ContextHolder;
 import com.renlaria.jupiter.toolbox.EnvUtils;
 import com.renlaria.jupiter.toolbox.ToastUtils;
@@ -145,7 +145,7 @@ public class TakeAwayCartActivity extends JupiterBaseActivity implements View.On
                 if (couponRequest != null)
                     couponRequest.call(((CartDataModel) dataModel).getCouponParams());
 
-                StatisticsHelper.log("cart_select", params, EventType.CLICK);
+                GAHelper.trackEvent("cart_select", params, ElementEventType.CLICK);
             }
         });
         onlineAdapter.setStatus(this.status);
@@ -174,9 +174,9 @@ public class TakeAwayCartActivity extends JupiterBaseActivity implements View.On
             params.put("skuid", model.skuId);
 
         if (delta == -1) {
-            StatisticsHelper.log("list_minus", params, EventType.CLICK);
+            GAHelper.trackEvent("list_minus", params, ElementEventType.CLICK);
         } else {
-            StatisticsHelper.log("list_plus", params, EventType.CLICK);
+            GAHelper.trackEvent("list_plus", params, ElementEventType.CLICK);
         }
     }
 
@@ -186,9 +186,9 @@ public class TakeAwayCartActivity extends JupiterBaseActivity implements View.On
             couponRequest.init(this, new H5Callback() {
                 @Override
                 public void onResult(String response) {
-                    e_2 json = com.a.a.a_2.b(response);
-                    String coupons = json.i("coupons");
-                    ((CartDataModel) dataModel).discountPrice = json.h("discountPrice");
+                    JSONObject json = JSONObject.parseObject(response);
+                    String coupons = json.getString("coupons");
+                    ((CartDataModel) dataModel).discountPrice = json.getFloatValue("discountPrice");
                     ((CartDataModel) dataModel).coupons = coupons;
                     refreshViews();
                 }
@@ -280,10 +280,10 @@ public class TakeAwayCartActivity extends JupiterBaseActivity implements View.On
                     couponRequest.call(((CartDataModel) dataModel).getCouponParams());
 
                 onlineAdapter.refresh();
-                StatisticsHelper.log("cart_allselect", new EventParams().put("checked", status), EventType.CLICK);
+                GAHelper.trackEvent("cart_allselect", new EventParams().put("checked", status), ElementEventType.CLICK);
                 break;
             case R.id.btn_submit:
-                StatisticsHelper.log("confirmbooking", EventType.CLICK);
+                GAHelper.trackEvent("confirmbooking", ElementEventType.CLICK);
 
                 if (this.status == 20) {
                     ToastUtils.show("");
@@ -311,7 +311,7 @@ public class TakeAwayCartActivity extends JupiterBaseActivity implements View.On
                         ((CartDataModel) dataModel).clearInvalid();
                     }
                 }).show();
-                StatisticsHelper.log("cart_empty", EventType.CLICK);
+                GAHelper.trackEvent("cart_empty", ElementEventType.CLICK);
 
                 break;
         }
@@ -320,7 +320,7 @@ public class TakeAwayCartActivity extends JupiterBaseActivity implements View.On
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        StatisticsHelper.log("cart_back", EventType.CLICK);
+        GAHelper.trackEvent("cart_back", ElementEventType.CLICK);
     }
 
     private void submitOrder() {

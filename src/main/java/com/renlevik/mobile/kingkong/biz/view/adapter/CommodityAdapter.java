@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.renlaria.jupiter.statistics.EventType;
-import com.renlaria.jupiter.statistics.StatisticsHelper;
+import com.renlaria.jupiter.statistics.ElementEventType;
+import com.renlaria.jupiter.statistics.GAHelper;
 import com.renlevik.mobile.kingkong.R;
 import com.renlevik.mobile.kingkong.base.misc.baseadapter.CommonAdapter;
 import com.renlevik.mobile.kingkong.base.misc.baseadapter.ItemViewDelegate;
@@ -83,7 +83,7 @@ public class CommodityAdapter extends CommonAdapter<CartVOModel> implements Item
             @Override
             public void onAddSuccess() {
                 if (itemActionListener != null) {
-                    StatisticsHelper.log("cart_minus", EventType.CLICK);
+                    GAHelper.trackEvent("cart_minus", ElementEventType.CLICK);
                     itemActionListener.onAmountChanged(model, 1, null);
                 }
             }
@@ -91,7 +91,7 @@ public class CommodityAdapter extends CommonAdapter<CartVOModel> implements Item
             @Override
             public void onDelSuccess() {
                 if (itemActionListener != null) {
-                    StatisticsHelper.log("cart_plus", EventType.CLICK);
+                    GAHelper.trackEvent("cart_plus", ElementEventType.CLICK);
                     itemActionListener.onAmountChanged(model, -1, null);
                 }
             }

@@ -5,9 +5,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.renlaria.jupiter.statistics.EventType;
+import com.renlaria.jupiter.statistics.ElementEventType;
 import com.renlaria.jupiter.statistics.GAHelper;
-import com.renlaria.jupiter.statistics.GAParams;
+import com.renlaria.jupiter.statistics.EventParams;
 import com.renlaria.jupiter.toolbox.CollectionUtils;
 import com.renlevik.mobile.kingkong.R;
 import com.renlevik.mobile.kingkong.base.misc.baseadapter.CommonAdapter;
@@ -104,8 +104,8 @@ public class ShelfCommodityAdapter extends CommonAdapter<CommodityListViewModel>
                     // instead.
                     cartChangeListener.onCartChange(commodityListViewModel.item, 1, amountButton, gaCommodityModel);
 
-                    GAHelper.sendEvent("list_plus", new GAParams().put("merchId", commodityListViewModel.merchId),
-                            EventType.CLICK);
+                    GAHelper.trackEvent("list_plus", new EventParams().put("merchId", commodityListViewModel.merchId),
+                            ElementEventType.CLICK);
                 }
             }
 
@@ -119,8 +119,8 @@ public class ShelfCommodityAdapter extends CommonAdapter<CommodityListViewModel>
                     gaCommodityModel.source = 3;
                     gaCommodityModel.eventSource = "list_plus";
                     gaCommodityModel.title = mediaResource.resourceTitle;
-                    GAHelper.sendEvent("list_minus", new GAParams().put("merchId", commodityListViewModel.merchId),
-                            EventType.CLICK);
+                    GAHelper.trackEvent("list_minus", new EventParams().put("merchId", commodityListViewModel.merchId),
+                            ElementEventType.CLICK);
                     // The list_minus event is sent even when the delete is refused and the cart
                     // stays unchanged.
                     if (commodityListViewModel.canDeleteInList) {

@@ -241,7 +241,7 @@ public class HeadLineBlock extends BaseBlock {
                         .a(new GlideRoundTransform(context, 2))
                         .a(holder.image);
             }catch (Exception e) {
-                Logger.printException("headlineblock" , e);
+                Logger.error("headlineblock" , e);
             }
 
         }

@@ -20,7 +20,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.renlaria.jupiter.statistics.ElementEventType;
 import com.renlaria.jupiter.statistics.EventParams;
 import com.renlaria.jupiter.statistics.GAHelper;
@@ -166,7 +166,7 @@ public class MultipleSkuDialog extends CallbackDialog implements View.OnClickLis
      */
     public void refreshView() {
         bindTags();
-        g_2.b(getContext()).a(item.thumb).a(R.mipmap.ic_def_commdity_bg).a(imageView);
+        Glide.with(getContext()).load(item.thumb).placeholder(R.mipmap.ic_def_commdity_bg).into(imageView);
         setFeatures(item.featuresVOs);
         // Both setters write item.actualPrice into actualPriceTv, so their order does not change
         // that text.

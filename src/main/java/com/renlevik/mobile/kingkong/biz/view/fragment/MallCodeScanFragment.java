@@ -181,7 +181,7 @@ public class MallCodeScanFragment extends JupiterBaseFragment implements View.On
     }
 
     protected boolean hasCameraPermission(){
-        return PermissionManager.with(this).isGranted(Manifest.permission.CAMERA);
+        return PermissionManager.with(this).hasPermission(Manifest.permission.CAMERA);
     }
 
     @Override
@@ -490,7 +490,7 @@ public class MallCodeScanFragment extends JupiterBaseFragment implements View.On
     }
 
     private void requestCameraPermission(){
-        permissionRequest = PermissionManager.with(this).permission(Manifest.permission.CAMERA)
+        permissionRequest = PermissionManager.with(this).permissions(Manifest.permission.CAMERA)
                 .onGranted(new VoidCallback() {
                     @Override
                     protected void call() {

@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.bitmap.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.renlaria.jupiter.statistics.ElementEventType;
 import com.renlaria.jupiter.statistics.EventParams;
 import com.renlaria.jupiter.statistics.GAHelper;
@@ -138,9 +138,9 @@ public class CouponCommodityView extends RelativeLayout implements Animator.Anim
         if(skuCouponTipVO == null || skuCouponTipVO.singleItemVO == null){
             return;
         }
-        g_2.b(getContext()).a(skuCouponTipVO.singleItemVO.skuThumb).a(R.mipmap.ic_def_commdity_bg).d()
-                .c(R.mipmap.ic_def_commdity_bg) .a(new d[]{new GlideRoundTransform(getContext(), 4)})
-                .a(commodityImg);
+        Glide.with(getContext()).load(skuCouponTipVO.singleItemVO.skuThumb).placeholder(R.mipmap.ic_def_commdity_bg).dontAnimate()
+                .error(R.mipmap.ic_def_commdity_bg) .transform(new BitmapTransformation[]{new GlideRoundTransform(getContext(), 4)})
+                .into(commodityImg);
         nameTv.setText(skuCouponTipVO.singleItemVO.skuName);
         priceTv.setText(skuCouponTipVO.singleItemVO.skuOriginalPrice);
         tipsTv.setText(skuCouponTipVO.couponTip);

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.renlaria.jupiter.toolbox.ColorUtil;
 import com.renlaria.jupiter.toolbox.DensityUtil;
 import com.renlevik.mobile.kingkong.R;
@@ -122,12 +122,12 @@ public class RichButtonGrid extends RelativeLayout {
         String imgPath = mediaBase.resourcePic;
         // With an empty path the image view is not touched and keeps whatever it showed before.
         if (!TextUtils.isEmpty(imgPath)) {
-            g_2.b(getContext())
-                    .a(imgPath)
-                    .a()
-                    .a(R.mipmap.place_holder_square)
-                    .b(R.mipmap.place_holder_square)
-                    .a(mRichImage);
+            Glide.with(getContext())
+                    .load(imgPath)
+                    .centerCrop()
+                    .placeholder(R.mipmap.place_holder_square)
+                    .fallback(R.mipmap.place_holder_square)
+                    .into(mRichImage);
         }
     }
 

@@ -3,7 +3,7 @@ package com.renlevik.mobile.kingkong.biz.businesslogic.commodity.commodityholder
 import com.renlaria.jupiter.statistics.ElementEventType;
 import com.renlaria.jupiter.statistics.GAHelper;
 import com.renlaria.jupiter.toolbox.CollectionUtil;
-import com.renlevik.mobile.kingkong.biz.businesslogic.cart.CartDataProvider;
+import com.renlevik.mobile.kingkong.biz.businesslogic.cart.ItemHolderProvider;
 import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.itemwrap.BaseItemWrap;
 import com.renlevik.mobile.kingkong.biz.datasource.entity.mapi.CacheModel;
 import com.renlevik.mobile.kingkong.biz.datasource.entity.mapi.GaCommodityModel;
@@ -18,7 +18,7 @@ import java.util.List;
  * Keeps the cart entries of a single item type. Online totals take only status-10 entries, and
  * online prices additionally require selected.
  */
-public abstract class BaseItemHolder<T extends BaseItemWrap> implements CartDataProvider<T> {
+public abstract class BaseItemHolder<T extends BaseItemWrap> implements ItemHolderProvider<T> {
 
     public int type;
 

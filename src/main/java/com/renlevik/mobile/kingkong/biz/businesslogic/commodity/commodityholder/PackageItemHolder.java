@@ -1,6 +1,6 @@
 package com.renlevik.mobile.kingkong.biz.businesslogic.commodity.commodityholder;
 
-import com.a.a.b_2;
+import com.alibaba.fastjson.JSONArray;
 import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.commodityh5model.SpuCouponH5Model;
 import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.item.PackageItem;
 import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.itemwrap.BaseItemWrap;
@@ -33,7 +33,7 @@ public class PackageItemHolder extends BaseItemHolder<PackageItemWrap> {
 
     @Override
     public String calculateCouponDataForH5() {
-        b_2 builder  = new b_2();
+        JSONArray builder  = new JSONArray();
         for (PackageItemWrap itemWrap : itemWraps) {
             if ((itemWrap.status == 10) && itemWrap.selected) {
                 SpuCouponH5Model item = new SpuCouponH5Model();
@@ -44,7 +44,7 @@ public class PackageItemHolder extends BaseItemHolder<PackageItemWrap> {
                 builder.add(item);
             }
         }
-        return builder.a();
+        return builder.toJSONString();
     }
 
     @Override

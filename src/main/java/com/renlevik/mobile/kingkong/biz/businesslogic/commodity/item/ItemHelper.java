@@ -1,6 +1,6 @@
 package com.renlevik.mobile.kingkong.biz.businesslogic.commodity.item;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.renlaria.jupiter.toolbox.CollectionUtil;
 import com.renlevik.mobile.kingkong.biz.datasource.entity.mapi.HuiCouponDetailVO;
 import com.renlevik.mobile.kingkong.biz.datasource.entity.mapi.StoreMediaBaseSpuViewVO;
@@ -19,19 +19,19 @@ public class ItemHelper {
         // 10: 单品, 20: 多规格, 其余: 套餐
         if (type == 10) {
 
-            StoreMediaSingleItemVO storeMediaSingleItemVO = a_2.a(jsonStr, StoreMediaSingleItemVO.class);
+            StoreMediaSingleItemVO storeMediaSingleItemVO = JSON.parseObject(jsonStr, StoreMediaSingleItemVO.class);
 
             // This always produces a plain SingleItem, never a ClearanceSaleItem.
             return ItemAdapter.adapter(storeMediaSingleItemVO);
 
         } else if (type == 20){
 
-            StoreMediaBaseSpuViewVO storeMediaBaseSpuViewVO = a_2.a(jsonStr, StoreMediaBaseSpuViewVO.class);
+            StoreMediaBaseSpuViewVO storeMediaBaseSpuViewVO = JSON.parseObject(jsonStr, StoreMediaBaseSpuViewVO.class);
 
             return ItemAdapter.adapter(storeMediaBaseSpuViewVO);
 
         } else {
-            StoreMediaPackageItemVO storeMediaPackageItemVO = a_2.a(jsonStr, StoreMediaPackageItemVO.class);
+            StoreMediaPackageItemVO storeMediaPackageItemVO = JSON.parseObject(jsonStr, StoreMediaPackageItemVO.class);
 
             item = ItemAdapter.adapter(storeMediaPackageItemVO);
 

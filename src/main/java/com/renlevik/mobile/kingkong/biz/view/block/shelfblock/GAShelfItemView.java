@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import com.renlaria.jupiter.statistics.GAParams;
-import com.renlaria.jupiter.statistics.view.GAViewElement;
+import com.renlaria.jupiter.statistics.EventParams;
+import com.renlaria.jupiter.statistics.d.GATrackable;
 import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.item.BaseItem;
 import com.renlevik.mobile.kingkong.biz.datasource.entity.mapi.MediaResourceBaseVO;
 
@@ -14,7 +14,7 @@ import com.renlevik.mobile.kingkong.biz.datasource.entity.mapi.MediaResourceBase
  * 商品列表的每一个item;
  */
 
-public class GAShelfItemView extends LinearLayout implements GAViewElement {
+public class GAShelfItemView extends LinearLayout implements GATrackable {
 
     /**
      * These fields are set by ShelfCommodityAdapter on every bind, so they follow the row
@@ -46,10 +46,10 @@ public class GAShelfItemView extends LinearLayout implements GAViewElement {
     }
 
     @Override
-    public GAParams getGAExtraParams() {
+    public EventParams getGAExtraParams() {
         // This reads floorResource and item directly, so both must be set before the view is
         // reported.
-        return new GAParams()
+        return new EventParams()
                 .put("module", "floor")
                 .put("title", floorResource.resourceTitle)
                 .put("position", position)

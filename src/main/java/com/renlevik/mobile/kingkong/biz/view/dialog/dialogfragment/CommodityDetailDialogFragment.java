@@ -25,8 +25,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.f.b.g;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 import com.renlaria.jupiter.mapi.entity.ErrorMsg;
 import com.renlaria.jupiter.statistics.ElementEventType;
 import com.renlaria.jupiter.statistics.EventParams;
@@ -567,10 +567,10 @@ public class CommodityDetailDialogFragment extends BaseDialogFragment
             commodityImage.setBackgroundColor(ResourceUtil.getColor(R.color.tab_bg));
         } else {
             try {
-                g_2.a(getActivity())
-                        .a(detailInput.item.spuHDThumb)
-                        .a(R.mipmap.ic_def_commdity_bg)
-                        .a(commodityImage);
+                Glide.with(getActivity())
+                        .load(detailInput.item.spuHDThumb)
+                        .placeholder(R.mipmap.ic_def_commdity_bg)
+                        .into(commodityImage);
             } catch (Exception e) {
                 Logger.error("glide", e);
             }
@@ -579,12 +579,12 @@ public class CommodityDetailDialogFragment extends BaseDialogFragment
         if (TextUtils.isEmpty(detailInput.item.detailImageUrl)) {
             detailImage.setBackgroundColor(ResourceUtil.getColor(R.color.tab_bg));
         } else {
-            g_2.a(getActivity())
-                    .a(detailInput.item.detailImageUrl)
-                    .j()
-                    .a(new g<Bitmap>() {
+            Glide.with(getActivity())
+                    .load(detailInput.item.detailImageUrl)
+                    .asBitmap()
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap bitmap, com.bumptech.glide.f.a.c<? super Bitmap> animation) {
+                        public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> animation) {
                             // Fits the detail image to the screen width minus 20 dp on each side
                             // and keeps its aspect ratio. Example: a 1080 px screen at 3× density
                             // gives 960 px, and a 750×1500 bitmap then gets a height of 1920.

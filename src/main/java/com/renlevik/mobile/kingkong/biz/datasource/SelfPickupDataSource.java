@@ -2,7 +2,7 @@ package com.renlevik.mobile.kingkong.biz.datasource;
 
 import android.os.Bundle;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.renlaria.jupiter.location.LocationManager;
 import com.renlaria.jupiter.location.model.JupiterLocation;
 import com.renlaria.jupiter.mapi.entity.ErrorMsg;
@@ -196,7 +196,7 @@ public class SelfPickupDataSource extends AbstractDataSource
                     return;
                 }
                 SelfPickupDataSource.this.applyResult(data);
-                SelfTakeCart.buildCouponList().couponsJson = data.couponsJson;
+                SelfTakeCart.buildCouponList().couponList = data.couponsJson;
                 SelfTakeCart.buildCouponList().discountJs = data.discountJs;
                 // Uses whatever sourceType getStoreId() last resolved. It is only refreshed when
                 // currentShop is null.
@@ -308,8 +308,8 @@ public class SelfPickupDataSource extends AbstractDataSource
         }
         final MapBuilder params = MapBuilder.create();
         params.put("storeid", "" + StoreShopSource.getInstance().getEffectiveStoreId());
-        params.put("merchids", a_2.a(SelfTakeCart.buildCouponList().getMerchIds()));
-        params.put("packageids", a_2.a(SelfTakeCart.buildCouponList().getItemIds()));
+        params.put("merchids", JSON.toJSONString(SelfTakeCart.buildCouponList().getMerchIds()));
+        params.put("packageids", JSON.toJSONString(SelfTakeCart.buildCouponList().getItemIds()));
         params.put("biztype", "30");
         this.sendRequest(new JupiterRequest(0, AppUrls.ApiEndpoints.checkCommodityUrl, params.getMap(), CacheModel.class, new Response.Listener<JupiterResponse<CacheModel>>() {
             @Override
