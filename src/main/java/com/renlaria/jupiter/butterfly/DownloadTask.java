@@ -132,7 +132,8 @@ class DownloadTask extends AsyncTask<Void, Integer, DownloadResponse> {
 
     @Override
     protected void onProgressUpdate(Integer... values) {
-        if (downloadCallback != null) {
+        // Without a declared length (-1) there is no total to report progress against.
+        if (downloadCallback != null && contentLength > 0) {
 
             // Caps the reported download length at the declared length. For example, 9000 bytes
             // read against a declared 8192 reports 8192.

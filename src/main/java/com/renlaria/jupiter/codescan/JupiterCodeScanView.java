@@ -187,9 +187,7 @@ public class JupiterCodeScanView extends SurfaceView implements SurfaceHolder.Ca
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        if (decodeHandler != null) {
-            decodeHandler.quit();
-        }
+        // The decode handler stays alive for the next surfaceCreated; quitScan releases it.
         // With hasSurface false, startScan only records the request until the next surfaceCreated.
         hasSurface = false;
     }

@@ -174,6 +174,10 @@ public final class XBLFinderView extends View {
     }
 
     private void drawTextInfo(Canvas canvas, Rect rect) {
+        // The label attribute is optional; without it there is no text to draw.
+        if (labelText == null) {
+            return;
+        }
         paint.setColor(labelTextColor);
         paint.setTextSize(DensityUtil.spToPx(labelTextSize, getContext()));
         paint.setTextAlign(Paint.Align.CENTER);

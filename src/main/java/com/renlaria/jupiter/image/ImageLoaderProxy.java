@@ -18,7 +18,7 @@ public class ImageLoaderProxy {
 
     public void display(ImageView imageView, String url){
         try {
-            if(Class.forName("com.bumptech.glide.g")!=null){
+            if(Class.forName("com.bumptech.glide.Glide")!=null){
                 Glide.with(AppConfig2.getAppContext()).load(url).into(imageView);
                 return;
             }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.renlaria.jupiter.mapi.JupiterIpFailoverManager.FailoverMonitor;
 import com.renlaria.jupiter.mapi.cache.DiskBasedCache;
 import com.renlaria.jupiter.mapi.c.a.FailoverConnection;
 import com.renlaria.jupiter.mapi.c.a.ListenerConnection;
@@ -44,7 +45,7 @@ public class JupiterVolley {
         // ListenerConnection wraps FailoverConnection and reports to the shared failover monitor.
         FailoverConnection baseConnection = new FailoverConnection();
         ListenerConnection connection = new ListenerConnection(baseConnection,
-                JupiterIpFailoverManager.FailoverMonitor.getInstance());
+                FailoverMonitor.getInstance());
 
         RequestQueue queue = new RequestQueue(new DiskBasedCache(cacheDir), connection);
         queue.start();

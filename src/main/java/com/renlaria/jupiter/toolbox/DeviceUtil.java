@@ -75,7 +75,7 @@ public class DeviceUtil {
       final BluetoothAdapter ba = BluetoothAdapter.getDefaultAdapter();
       if (ba != null) {
         String mac = ba.getAddress();
-        if (TextUtils.isEmpty(mac)) {
+        if (!TextUtils.isEmpty(mac)) {
           return mac;
         }
       }

@@ -7,7 +7,7 @@ import android.graphics.RectF;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-import com.renlaria.jupiter.toolbox.DisplayUtils;
+import com.renlaria.jupiter.toolbox.DensityUtil;
 
 public class ChangeGasStationImageView extends AppCompatImageView {
 
@@ -32,14 +32,14 @@ public class ChangeGasStationImageView extends AppCompatImageView {
      * Stores pixels, not dp: 9 dp becomes 18 px on a density-2 screen.
      */
     public void initRadius() {
-        radius = DisplayUtils.dp2px(getContext(), 9.0F);
+        radius = DensityUtil.dp2px(getContext(), 9.0F);
     }
 
     /**
      * Takes dp. No redraw is requested here, so the new radius applies on the next onDraw.
      */
     public void setRid(int radius) {
-        this.radius = DisplayUtils.dp2px(getContext(), radius);
+        this.radius = DensityUtil.dp2px(getContext(), radius);
     }
 
     @Override

@@ -85,21 +85,19 @@ public class FileUploadHelper {
                 bytesRead = fis.read(buffer, 0, bufferSize);
                 // Ends once available() reaches 0, since a zero-length read returns 0.
                 while (bytesRead > 0) {
-                    dos.write(buffer, 0, bufferSize);
+                    dos.write(buffer, 0, bytesRead);
                     totalRead += bytesRead;
                     bee.flying(totalRead, fileLength);
                     bufferSize = Math.min(fis.available(), maxBufferSize);
                     bytesRead = fis.read(buffer, 0, bufferSize);
                 }
 
-                // Ends the file part; each extra field below adds one more CRLF before its
-                // boundary line.
+                // Ends the file part; each extra field below starts with its boundary line.
                 dos.writeBytes(lineEnd);
 
                 Map<String, String> infoMap = bee.getInfoMap();
                 if (infoMap != null) {
                     for (String key : infoMap.keySet()) {
-                        dos.writeBytes(lineEnd);
                         dos.writeBytes(twoHyphens + boundary + lineEnd);
                         dos.writeBytes("Content-Disposition: form-data; name=\"" + key + "\"" + lineEnd);
                         dos.writeBytes(lineEnd);
@@ -132,13 +130,13 @@ public class FileUploadHelper {
             // Report upload statistics; errors (not exceptions) skip this and only disconnect
             try {
                 MonitorConfig config = new MonitorConfig();
-                config.url = bee.getDestUrl();
-                config.duration = System.currentTimeMillis() - startTime;
-                config.responseSize = response.getByteDataResult() == null ? 0 :
+                config.monitorUrl = bee.getDestUrl();
+                config.startTime = System.currentTimeMillis() - startTime;
+                config.intervalMs = response.getByteDataResult() == null ? 0 :
                         response.getByteDataResult().length;
-                config.requestSize = fileLength;
-                config.statusCode = HttpURLConnection.HTTP_OK;
-                GAHelper.fillAndReport(config);
+                config.timeoutMs = fileLength;
+                config.retryCount = HttpURLConnection.HTTP_OK;
+                GAHelper.reportMonitor(config);
             } catch (Exception e) {
                 Logger.error(TAG, e);
             }

@@ -25,4 +25,6 @@ public interface HybridView extends JsBridgeHost {
 
     void setMenuConfig(BaseTitleBar menuConfig);
 
+    void finish();
+
 }

@@ -50,7 +50,7 @@ public abstract class BaseJsHandler implements JsHandler {
         getRequest().url = url;
         getRequest().method = uri.getQueryParameter("method");
         getRequest().args = uri.getQueryParameter("args");
-        getRequest().argsObject = new JSONObject(getRequest().args);
+        getRequest().params = new JSONObject(getRequest().args);
         getRequest().callbackId = uri.getQueryParameter("callbackId");
     }
 

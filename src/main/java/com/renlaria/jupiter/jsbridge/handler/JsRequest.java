@@ -6,6 +6,6 @@ public class JsRequest {
     public String url;
     public String method;
     public String args;
-    public JSONObject argsObject;
+    public JSONObject params;
     public String callbackId;
 }

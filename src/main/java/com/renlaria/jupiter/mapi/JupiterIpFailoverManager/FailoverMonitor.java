@@ -5,7 +5,7 @@ import com.renlaria.jupiter.mapi.c.a.ListenerConnection;
 import com.renlaria.jupiter.statistics.ElementEventType;
 import com.renlaria.jupiter.statistics.EventParams;
 import com.renlaria.jupiter.statistics.GAHelper;
-import com.json.util.JoinUtils;
+import com.alibaba.fastjson.JSON;
 
 import java.util.concurrent.LinkedBlockingDeque;
 
@@ -32,7 +32,7 @@ public class FailoverMonitor implements ListenerConnection.Listener {
     }
 
     @Override
-    public void onRequestComplete(long duration, String foundUrl, StatusLine statusLine) {
+    public void onResponse(long duration, String foundUrl, StatusLine statusLine) {
         // Nothing is recorded until resetRecords has created the deque, that is after a config
         // with totalCount above 0 arrives.
         if (recentRecords == null ||
@@ -85,7 +85,7 @@ public class FailoverMonitor implements ListenerConnection.Listener {
 
     private void reportFailover() {
         GAHelper.trackEvent("triggerfailover", new EventParams()
-                .put("request", JoinUtils.toJson(recentRecords)), ElementEventType.VIEW);
+                .put("request", JSON.toJSONString(recentRecords)), ElementEventType.VIEW);
     }
 
     private int countSlowRequests() {

@@ -14,7 +14,7 @@ import com.renlaria.jupiter.statistics.EventParams;
 import com.renlaria.jupiter.statistics.GAHelper;
 import com.renlaria.jupiter.toolbox.AppConfig2;
 import com.renlaria.jupiter.toolbox.PrefUtil;
-import com.json.util.JoinUtils;
+import com.alibaba.fastjson.JSON;
 
 import java.util.ArrayList;
 
@@ -61,7 +61,7 @@ public class IpAccessor {
 
     private ArrayList<String> loadIpListFromCache() {
         String json = PrefUtil.getStringIn(AppConfig2.getAppContext(), "ipconfig", "renlevik_ipconfig");
-        ipModel = JoinUtils.fromJson(json, IpModel.class);
+        ipModel = JSON.parseObject(json, IpModel.class);
         return ipModel.ipList;
     }
 
@@ -70,7 +70,7 @@ public class IpAccessor {
      * received.
      */
     private void saveConfig(String content) {
-        ipModel = JoinUtils.fromJson(content, IpModel.class);
+        ipModel = JSON.parseObject(content, IpModel.class);
         PrefUtil.putStringIn(AppConfig2.getAppContext(),
                 "ipconfig", content,
                 "renlevik_ipconfig");

@@ -82,7 +82,7 @@ public class JupiterPlainRequest<R>  extends JupiterRequest<R>  {
             }
 
             result = Response.success(resp, HttpHeaderUtil.parseCacheHeaders(response));
-        } catch (IOException e) {
+        } catch (Exception e) {
             result = Response.error(new ParseError(e));
         }
 

@@ -146,7 +146,7 @@ public class JupiterRequest<R> extends Request<JupiterResponse<R>>{
             }
 
             result = Response.success(resp, HttpHeaderUtil.parseCacheHeaders(response));
-        } catch (IOException e) {
+        } catch (Exception e) {
             result = Response.error(new ParseError(e));
         }
         return result;
@@ -246,7 +246,7 @@ public class JupiterRequest<R> extends Request<JupiterResponse<R>>{
         // An AuthError goes only to the init callback; the error listener never hears of it.
         if (error instanceof AuthError) {
             if (JupiterVolley.getInitCallback() != null) {
-                JupiterVolley.getInitCallback().onAuthFailure();
+                JupiterVolley.getInitCallback().onInitialized();
             }
             return;
         }

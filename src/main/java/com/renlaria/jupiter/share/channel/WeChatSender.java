@@ -196,9 +196,9 @@ public class WeChatSender {
 
     private void sendMiniProgram(ShareInfo shareMessage, int where) {
         WXMiniProgramObject miniProgramObj = new WXMiniProgramObject();
-        miniProgramObj.userName = shareMessage.pageTrace.userName;
-        miniProgramObj.webpageUrl = shareMessage.pageTrace.webpageUrl;
-        miniProgramObj.path = shareMessage.pageTrace.path;
+        miniProgramObj.userName = shareMessage.pageTrace.referPageName;
+        miniProgramObj.webpageUrl = shareMessage.pageTrace.pageName;
+        miniProgramObj.path = shareMessage.pageTrace.reqId;
 
         WXMediaMessage msg = new WXMediaMessage();
         msg.title = shareMessage.reqId;
@@ -210,7 +210,7 @@ public class WeChatSender {
         if (where == 1) {
             sendImageFromUrl(shareMessage.iconUrl);
         } else {
-            sendWebpageWithThumb(shareMessage.pageTrace.thumbUrl, msg);
+            sendWebpageWithThumb(shareMessage.pageTrace.referReqId, msg);
         }
     }
 

@@ -24,6 +24,14 @@ public class ShareInfo {
         task.execute(defaultUrl);
     }
 
+    /**
+     * Sets the icon address and starts its download the same way as loadIconIfMissing.
+     */
+    public void setImageUrl(String url) {
+        iconUrl = url;
+        loadIconIfMissing();
+    }
+
     public void loadIconIfMissing() {
         // iconType 20 skips the download; any other type fetches iconUrl.
         if (iconType != 20) {

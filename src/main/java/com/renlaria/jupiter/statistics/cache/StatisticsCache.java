@@ -162,7 +162,7 @@ public class StatisticsCache {
         String eventJson = buildEventJson(params);
         pendingEvents.add(eventJson);
 
-        if (shouldFlush()) {
+        if (shouldFlush(params)) {
           flushPending();
         } else {
           // Debounce: each event that does not flush restarts the timer. With defaults the flush
@@ -174,7 +174,7 @@ public class StatisticsCache {
     });
   }
 
-  private boolean shouldFlush() {
+  private boolean shouldFlush(Map<String, String> eventParams) {
     // The in-memory threshold is the smaller of left and bottom; with defaults min(30, 4) = 4
     // events. Page views, error events, debug or enabled mode and background state flush at once.
     int left = Math.min(cacheConfig.getLeft(), cacheConfig.getBottom());

@@ -29,9 +29,9 @@ public class DigestUtils {
             while ((lenOfFile = in.read(buffer, 0, 1024)) != -1) {
                 messageDigest.update(buffer, 0, lenOfFile);
             }
-            // Signum 1 reads the digest as unsigned. toString(16) writes no leading zeros, so a
-            // digest that starts with zero bits gives fewer than 32 hex digits.
-            MD5 = new BigInteger(1, messageDigest.digest()).toString(16);
+            // Signum 1 reads the digest as unsigned; padded to 32 lower-case hex digits, so a
+            // digest that starts with zero bits keeps its leading zeros.
+            MD5 = String.format("%032x", new BigInteger(1, messageDigest.digest()));
         } catch (Exception e) {
             e.printStackTrace();
         }

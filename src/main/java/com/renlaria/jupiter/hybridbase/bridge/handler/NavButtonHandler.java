@@ -56,13 +56,13 @@ public abstract class NavButtonHandler extends JsHandlerBase {
                         icon = "android.resource://" + getHost2().getContext().getApplicationContext().getPackageName() + "/" + getHost2().getTitleBar().getSearchIcon();
                         break;
                     case "H5_Favorite_On":
-                        icon = "android.resource://" + getHost2().getContext().getApplicationContext().getPackageName() + "/" + getHost2().getTitleBar().getFavoriteOnIcon();
+                        icon = "android.resource://" + getHost2().getContext().getApplicationContext().getPackageName() + "/" + getHost2().getTitleBar().getFavouriteOnIcon();
                         break;
                     case "H5_Favorite_Off":
-                        icon = "android.resource://" + getHost2().getContext().getApplicationContext().getPackageName() + "/" + getHost2().getTitleBar().getFavoriteOffIcon();
+                        icon = "android.resource://" + getHost2().getContext().getApplicationContext().getPackageName() + "/" + getHost2().getTitleBar().getFavouriteOffIcon();
                         break;
                     case "H5_Custom_Back":
-                        icon = "android.resource://" + getHost2().getContext().getApplicationContext().getPackageName() + "/" + getHost2().getTitleBar().getCustomBackIcon();
+                        icon = "android.resource://" + getHost2().getContext().getApplicationContext().getPackageName() + "/" + getHost2().getTitleBar().getBackTextIcon();
                         if (!enabled) {
                             clickListener = new View.OnClickListener() {
                                 @Override

@@ -20,10 +20,10 @@ public class SendBroadcastAction extends JsHandlerBase {
             intent.putExtra("data", data);
             getHost2().getContext().sendBroadcast(intent);
             JsDispatcher.broadcastEvent(action, dataObject);
+            reportSuccess(null, false, null);
         } catch (Exception e) {
             reportError(null);
         }
-        reportSuccess(null, false, null);
     }
 
     private void readParams() {

@@ -6,7 +6,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
-import com.renlaria.jupiter.mapi.JupiterIpFailoverManager;
+import com.renlaria.jupiter.mapi.JupiterIpFailoverManager.IpAccessor;
 import com.renlaria.jupiter.mapi.c.Connection;
 
 public class FailoverConnection extends Connection {
@@ -15,7 +15,11 @@ public class FailoverConnection extends Connection {
     protected void prepareConnection(HttpURLConnection urlConnection) {
         super.prepareConnection(urlConnection);
         if (handler != null && handler instanceof HostRouter) {
-            urlConnection.setRequestProperty("Host", JupiterIpFailoverManager.IpAccessor.getInstance().currentHost);
+            urlConnection.setRequestProperty("Host", IpAccessor.getInstance().currentHost);
+            if (!(urlConnection instanceof HttpsURLConnection)) {
+                // A plain http connection (e.g. the local mock server) has no certificate to verify.
+                return;
+            }
             final HttpsURLConnection httpsURLConnection = (HttpsURLConnection)urlConnection;
             ((HttpsURLConnection) urlConnection).setHostnameVerifier(new HostnameVerifier() {
                 @Override
@@ -35,7 +39,7 @@ public class FailoverConnection extends Connection {
     public void enableFailover() {
         // 打开IP failover, 会为当前设置可用Host地址
         if (handler == null) {
-            handler = new HostRouter(JupiterIpFailoverManager.IpAccessor.getInstance().currentHost);
+            handler = new HostRouter(IpAccessor.getInstance().currentHost);
         }
     }
 

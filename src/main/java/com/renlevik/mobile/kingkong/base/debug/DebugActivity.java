@@ -7,16 +7,15 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.renlaria.jupiter.util.DisplayUtils;
-import com.renlaria.jupiter.util.Tuple;
-import com.renlaria.jupiter.util.JupiterEnv;
-import com.renlaria.jupiter.util.DeviceUtils;
-import com.renlaria.jupiter.util.ToastUtils;
+import com.renlaria.jupiter.toolbox.AppConfig2;
+import com.renlaria.jupiter.toolbox.DeviceUtil;
+import com.renlaria.jupiter.toolbox.Pair;
+import com.renlaria.jupiter.toolbox.ToastUtil;
 import com.renlevik.mobile.kingkong.R;
 import com.renlevik.mobile.kingkong.base.JupiterBaseActivity;
 import com.renlevik.mobile.kingkong.base.service.AccountService;
 import com.renlevik.mobile.kingkong.biz.datasource.entity.mapi.ShopInfoModel;
-import com.renlevik.mobile.kingkong.biz.view.shop.ShopManager;
+import com.renlevik.mobile.kingkong.biz.shop.ShopManager;
 
 /**
  * Debug panel for mapi and h5 hosts, scheme links, a test shop and device info. Field edits are
@@ -38,8 +37,8 @@ public class DebugActivity extends JupiterBaseActivity implements View.OnClickLi
     protected CheckBox mapiEasyBox;
 
     @Override
-    protected void initView() {
-        super.initView();
+    protected void initPage() {
+        super.initPage();
         getTitleBar().setTitle("Debug 面板");
         // Views must be bound before showDeviceInfo writes into infoText.
         bindViews();
@@ -47,7 +46,7 @@ public class DebugActivity extends JupiterBaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getContentLayoutId() {
         return R.layout.activity_jupiter_debug;
     }
 
@@ -69,7 +68,7 @@ public class DebugActivity extends JupiterBaseActivity implements View.OnClickLi
                 h5AddressText.setText("h5.beta.shop.example");
                 break;
             case R.id.scheme_button:
-                openScheme(schemeText.getText().toString());
+                openUrl(schemeText.getText().toString());
                 break;
             case R.id.set_shop_tv:
                 setDebugShop();
@@ -93,15 +92,15 @@ public class DebugActivity extends JupiterBaseActivity implements View.OnClickLi
         ShopInfoModel shopInfoModel = new ShopInfoModel();
         shopInfoModel.shopid = 1;
         ShopManager.getInstance().setShopInfo(shopInfoModel);
-        ToastUtils.show("设置成功");
+        ToastUtil.showShort("设置成功");
     }
 
     public void openOnlineShopping() {
         // A shop id of 0 means no shop is set, so the set-shop entry must be used first.
-        if (ShopManager.getInstance().getShopId() == 0) {
-            ToastUtils.show("未找到店铺ID");
+        if (ShopManager.getInstance().getActiveShopId() == 0) {
+            ToastUtil.showShort("未找到店铺ID");
         } else {
-            openScheme("xbl://onlineshopping");
+            openUrl("xbl://onlineshopping");
         }
     }
 
@@ -110,7 +109,7 @@ public class DebugActivity extends JupiterBaseActivity implements View.OnClickLi
         AccountService.LoginFunc nLoginFunc = new AccountService.LoginFunc() {
             @Override
             public void onLoginSuccess() {
-                openScheme("xbl://tashopping");
+                openUrl("xbl://tashopping");
             }
 
             @Override
@@ -119,7 +118,7 @@ public class DebugActivity extends JupiterBaseActivity implements View.OnClickLi
             }
         };
 
-        runWithLogin(nLoginFunc);
+        requireLogin(nLoginFunc);
 
     }
 
@@ -128,7 +127,7 @@ public class DebugActivity extends JupiterBaseActivity implements View.OnClickLi
         AccountService.LoginFunc nLoginFunc = new AccountService.LoginFunc() {
             @Override
             public void onLoginSuccess() {
-                openScheme("xbl://stshopping");
+                openUrl("xbl://stshopping");
             }
 
             @Override
@@ -137,7 +136,7 @@ public class DebugActivity extends JupiterBaseActivity implements View.OnClickLi
             }
         };
 
-        runWithLogin(nLoginFunc);
+        requireLogin(nLoginFunc);
 
     }
 
@@ -180,12 +179,12 @@ public class DebugActivity extends JupiterBaseActivity implements View.OnClickLi
      */
     private void showDeviceInfo() {
         StringBuilder builder = new StringBuilder();
-        Tuple<Integer, Integer> version = DisplayUtils.getScreenSize(this);
+        Pair<Integer, Integer> version = DeviceUtil.getScreenSize(this);
         builder.append("屏幕尺寸：").append(version.getFirst()).append("*").append(version.getSecond()).append("\n");
         builder.append("系统版本：").append(Build.VERSION.SDK_INT).append("\n");
-        builder.append("Token：").append(JupiterEnv.getToken()).append("\n");
-        builder.append("设备标识符：").append(JupiterEnv.getDeviceId()).append("\n");
-        builder.append("Mac 地址:").append(DeviceUtils.getMacAddress(this));
+        builder.append("Token：").append(AppConfig2.getUserToken()).append("\n");
+        builder.append("设备标识符：").append(DeviceUtil.getUniqueDeviceId(this)).append("\n");
+        builder.append("Mac 地址:").append(DeviceUtil.getMacAddress(this));
         infoText.setText(builder.toString());
     }
 

@@ -109,7 +109,7 @@ public class WifiService {
                             if (shopModel.status == 10) {
                                 // Tags the model's origin before it is applied.
                                 shopModel.sourceType = "ShopInfoModel_b_from_wifi";
-                                LocationShopSource.getInstance().applyShop(shopModel);
+                                LocationShopSource.getInstance().updateShop(shopModel);
                                 //wifi连接，统计
                                 GAHelper.trackEvent("auto_connect_wifi_person", ElementEventType.VIEW);
 

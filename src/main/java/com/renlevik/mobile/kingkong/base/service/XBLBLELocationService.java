@@ -272,7 +272,7 @@ public class XBLBLELocationService extends Service implements BluetoothAdapter.L
                             // Marks the shop as coming from a BLE lookup before it is handed to
                             // LocationShopSource.
                             shopInfoModel.sourceType = "ShopInfoModel_d_from_ble";
-                            LocationShopSource.getInstance().applyShop(shopInfoModel);
+                            LocationShopSource.getInstance().updateShop(shopInfoModel);
                         }
                     }
 

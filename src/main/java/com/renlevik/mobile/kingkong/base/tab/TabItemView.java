@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.renlaria.jupiter.toolbox.ColorUtils;
+import com.renlaria.jupiter.toolbox.ColorUtil;
 import com.renlevik.mobile.kingkong.R;
 
 /**
@@ -64,7 +64,7 @@ public class TabItemView extends RelativeLayout {
             }else{
                 titleView.setVisibility(View.GONE);
             }
-            titleView.setTextColor(selected ? ColorUtils.parseColor("#111111") : ColorUtils.parseColor("#B3B3B3"));
+            titleView.setTextColor(selected ? ColorUtil.parseColor("#111111") : ColorUtil.parseColor("#B3B3B3"));
             tabIcon.setImageResource(selected? tabItem.iconResId: tabItem.badgeCount);
 
         }

@@ -6,7 +6,7 @@ import com.renlaria.jupiter.mapi.entity.ErrorMsg;
 import com.renlaria.jupiter.mapi.entity.JupiterRequest;
 import com.renlaria.jupiter.mapi.entity.JupiterResponse;
 import com.renlaria.jupiter.mapi.entity.Response;
-import com.renlaria.jupiter.toolbox.AppContextHolder;
+import com.renlaria.jupiter.toolbox.AppConfig2;
 import com.renlaria.jupiter.toolbox.PrefUtil;
 import com.renlaria.jupiter.toolbox.c.Logger;
 import com.renlevik.mobile.kingkong.base.a.AbstractDataSource;
@@ -68,10 +68,10 @@ public class AppConfigSource extends AbstractDataSource {
 
     private void saveAliyunImageUpload(final boolean status) {
         // Booleans are stored as 1 or 0 ints.
-        PrefUtil.putInt(AppContextHolder.getAppContext(), "aliyunImageUpload", status ? 1 : 0);
+        PrefUtil.putInt(AppConfig2.getAppContext(), "aliyunImageUpload", status ? 1 : 0);
     }
 
     private void saveBleLocation(final boolean status) {
-        PrefUtil.putInt(AppContextHolder.getAppContext(), "config_ble_location", status ? 1 : 0);
+        PrefUtil.putInt(AppConfig2.getAppContext(), "config_ble_location", status ? 1 : 0);
     }
 }

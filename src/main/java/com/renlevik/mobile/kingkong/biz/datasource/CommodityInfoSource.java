@@ -181,7 +181,7 @@ public class CommodityInfoSource extends AbstractDataSource {
             @Override
             public void onResponse(JupiterResponse<ShopInfoModel> response) {
                 ShopInfoModel shop = response.getData();
-                Iterator iterator = shop.macAddresses.iterator();
+                Iterator iterator = shop == null || shop.macAddresses == null ? java.util.Collections.emptyIterator() : shop.macAddresses.iterator();
 
                 while (iterator.hasNext()) {
                     String address = (String) iterator.next();
@@ -189,7 +189,8 @@ public class CommodityInfoSource extends AbstractDataSource {
                     // match. The first match applies the shop and reports true. No match reports
                     // false rather than failure.
                     if (address.toLowerCase().equals(mac)) {
-                        LocationShopSource.getInstance().applyShop(shop);
+                        shop.sourceType = "ShopInfoModel_b_from_wifi";
+                        LocationShopSource.getInstance().updateShop(shop);
                         adapter.loadDataFinished(true);
                         return;
                     }

@@ -12,7 +12,7 @@ import com.renlaria.jupiter.statistics.GAHelper;
 import com.renlevik.mobile.kingkong.base.a.AbstractDataSource;
 import com.renlevik.mobile.kingkong.base.a.DataLoadAdapter;
 import com.renlevik.mobile.kingkong.base.service.AccountService;
-import com.renlevik.mobile.kingkong.biz.api.ApiConfig.ApiEndpoints;
+import com.renlevik.mobile.kingkong.biz.config.AppUrls.ApiEndpoints;
 import com.renlevik.mobile.kingkong.biz.datasource.entity.mapi.UploadFaceModel;
 import com.renlevik.mobile.kingkong.biz.datasource.entity.mapi.UserFaceModel;
 

@@ -6,7 +6,7 @@ import com.renlaria.jupiter.mapi.entity.JupiterRequest;
 import com.renlaria.jupiter.push.JupiterPushManager;
 import com.renlaria.jupiter.toolbox.MapBuilder;
 import com.renlevik.mobile.kingkong.base.a.AbstractDataSource;
-import com.renlevik.mobile.kingkong.biz.api.ApiConfig.ApiEndpoints;
+import com.renlevik.mobile.kingkong.biz.config.AppUrls.ApiEndpoints;
 
 /**
  * Sends the device push id to the server without waiting for any result.

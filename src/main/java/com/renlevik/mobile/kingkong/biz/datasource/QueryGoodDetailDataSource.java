@@ -12,12 +12,12 @@ import com.renlevik.mobile.kingkong.biz.datasource.entity.mapi.QueryGoodDetailMo
 
 public class QueryGoodDetailDataSource extends AbstractDataSource {
 
-    public void loadGoodDetail(String commodityCode,String storeId,String shopCode, String skuId, final DataLoadAdapter<QueryGoodDetailModel> callback) {
+    public void loadGoodDetail(String storeId,String commodityCode,String shopCode, String salesType, final DataLoadAdapter<QueryGoodDetailModel> callback) {
         MapBuilder builder = MapBuilder.create();
-        builder.put("storeid", commodityCode);
-        builder.put("commoditycode",  storeId);
+        builder.put("storeid", storeId);
+        builder.put("commoditycode",  commodityCode);
         builder.put("shopcode", shopCode);
-        builder.put("salestype",skuId);
+        builder.put("salestype",salesType);
         JupiterRequest request = new JupiterRequest(0, AppUrls.ApiEndpoints.commodityInfoUrl, builder.getMap(), QueryGoodDetailModel.class, new Response.Listener<JupiterResponse<QueryGoodDetailModel>>() {
                     @Override
                     public void onResponse(JupiterResponse<QueryGoodDetailModel> response) {

@@ -10,7 +10,7 @@ import com.renlaria.jupiter.mapi.entity.ErrorMsg;
 import com.renlaria.jupiter.mapi.entity.JupiterRequest;
 import com.renlaria.jupiter.mapi.entity.JupiterResponse;
 import com.renlaria.jupiter.mapi.entity.Response;
-import com.renlaria.jupiter.pay.model.PayParam;
+import com.renlaria.jupiter.pay.param.PayParam;
 import com.renlaria.jupiter.statistics.ElementEventType;
 import com.renlaria.jupiter.statistics.EventParams;
 import com.renlaria.jupiter.statistics.GAHelper;

@@ -11,7 +11,7 @@ import com.renlaria.jupiter.mapi.entity.Response;
 import com.renlaria.jupiter.toolbox.MapBuilder;
 import com.renlevik.mobile.kingkong.base.a.AbstractDataSource;
 import com.renlevik.mobile.kingkong.base.a.DataLoadAdapter;
-import com.renlevik.mobile.kingkong.biz.api.ApiConfig.ApiEndpoints;
+import com.renlevik.mobile.kingkong.biz.config.AppUrls.ApiEndpoints;
 import com.renlevik.mobile.kingkong.biz.datasource.entity.mapi.ShopInfoModel;
 import com.renlevik.mobile.kingkong.biz.shop.LocationShopSource;
 
@@ -94,7 +94,7 @@ public class ScanShopDataSource extends AbstractDataSource {
                 shopInfo.scanType = "scancode_categorycode";
                 break;
         }
-        LocationShopSource.getInstance().applyShop(shopInfo);
+        LocationShopSource.getInstance().updateShop(shopInfo);
     }
 
 

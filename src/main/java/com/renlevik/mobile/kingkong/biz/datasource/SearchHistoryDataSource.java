@@ -87,7 +87,7 @@ public class SearchHistoryDataSource extends AbstractDataSource {
 
   public void loadSearchKeys(final DataLoadAdapter<JupiterResponse<String>> loadAdapter) {
     sendRequest(new JupiterRequest<>(0,
-        AppUrls.ApiEndpoints.searchHistoryUrl,
+        AppUrls.ApiEndpoints.hotSearchTagsUrl,
         null,
         String.class,
         new Response.Listener<JupiterResponse<String>>() {

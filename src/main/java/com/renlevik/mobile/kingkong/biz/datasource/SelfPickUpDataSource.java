@@ -8,7 +8,7 @@ import com.renlaria.jupiter.mapi.entity.Response;
 import com.renlaria.jupiter.toolbox.MapBuilder;
 import com.renlevik.mobile.kingkong.base.a.AbstractDataSource;
 import com.renlevik.mobile.kingkong.base.a.DataLoadAdapter;
-import com.renlevik.mobile.kingkong.biz.api.ApiConfig.ApiEndpoints;
+import com.renlevik.mobile.kingkong.biz.config.AppUrls.ApiEndpoints;
 import com.renlevik.mobile.kingkong.biz.datasource.entity.mapi.SelfPickUpAddressModel;
 import com.renlevik.mobile.kingkong.biz.datasource.entity.mapi.ShopDetailVO;
 

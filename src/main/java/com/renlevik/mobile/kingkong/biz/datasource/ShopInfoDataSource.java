@@ -82,7 +82,7 @@ public class ShopInfoDataSource extends AbstractDataSource {
                             if (shopInfo.status == 10) {
                                 shopInfo.sourceType = "ShopInfoModel_a_from_scan_code";
                                 shopInfo.scanType = extra;
-                                LocationShopSource.getInstance().applyShop(shopInfo);
+                                LocationShopSource.getInstance().updateShop(shopInfo);
                                 callback.loadDataFinished(shopInfo);
                             } else {
                                 callback.loadDataFailed(ErrorMsg.build(-101, "门店已经下线"));

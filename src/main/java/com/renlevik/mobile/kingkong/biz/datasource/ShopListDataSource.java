@@ -45,4 +45,8 @@ public class ShopListDataSource extends AbstractDataSource
             }
         }
     }
+
+    public void clear() {
+        shops.clear();
+    }
 }

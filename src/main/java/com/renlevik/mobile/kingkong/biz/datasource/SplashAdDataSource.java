@@ -15,7 +15,7 @@ import com.renlaria.jupiter.toolbox.PrefUtil;
 import com.renlaria.jupiter.toolbox.c.Logger;
 import com.renlevik.mobile.kingkong.base.JupiterBaseApplication;
 import com.renlevik.mobile.kingkong.base.a.AbstractDataSource;
-import com.renlevik.mobile.kingkong.biz.api.ApiConfig.ApiEndpoints;
+import com.renlevik.mobile.kingkong.biz.config.AppUrls.ApiEndpoints;
 import com.renlevik.mobile.kingkong.biz.datasource.entity.mapi.FlatMediaAdsTemplateBo;
 
 import java.io.File;

@@ -114,7 +114,7 @@ public class ViewHolder extends RecyclerView.ViewHolder{
 
         Glide.with(context).load(imageUrl)
                 .placeholder(defaultSourceId)
-                .centerCrop()
+                .dontAnimate()
                 .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.renlaria.jupiter.hybridbase.bridge.handler.GetStorageAction;
-import com.renlaria.jupiter.hybridbase.bridge.handler.PutStorageAction;
+import com.renlaria.jupiter.hybridbase.bridge.handler.StorageHandler;
 import com.renlaria.jupiter.statistics.ElementEventType;
 import com.renlaria.jupiter.statistics.EventParams;
 import com.renlaria.jupiter.statistics.GAHelper;
@@ -55,7 +55,7 @@ public class CartManager extends com.renlevik.mobile.kingkong.biz.businesslogic.
             model.add(baseItemWrap);
         }
         model.shopId = ShopManager.getInstance().getActiveShopId();
-        PutStorageAction.putStorage("storeapp:takeout_cart_input_data", JSON.toJSONString(model));
+        StorageHandler.putStorage("storeapp:takeout_cart_input_data", JSON.toJSONString(model));
     }
 
     @Override
@@ -80,7 +80,7 @@ public class CartManager extends com.renlevik.mobile.kingkong.biz.businesslogic.
         final H5TakeAwayOutputCartModel resultModel = buildClearanceSkuList();
         // The output key is emptied straight after reading, even when the early return below is
         // taken, so one batch of changes is applied at most once.
-        PutStorageAction.putStorage("storeapp:takeout_cart_output_data", "");
+        StorageHandler.putStorage("storeapp:takeout_cart_output_data", "");
         // Nothing to apply when the model is null or has no shop id and no changes.
         if (resultModel == null || (resultModel.shopId == 0 && resultModel.addSkuList.isEmpty() && resultModel.deleteSkuList.isEmpty())) {
             return;
@@ -138,7 +138,7 @@ public class CartManager extends com.renlevik.mobile.kingkong.biz.businesslogic.
                 }
                 break;
             }
-            PutStorageAction.putStorage("storeapp:takeout_cart_output_data", "");
+            StorageHandler.putStorage("storeapp:takeout_cart_output_data", "");
         }
     }
 

@@ -18,7 +18,8 @@ public class CleanCartHandler extends JsHandlerBase {
             return;
         }
 
-        CartCache.getInstance().removeWraps(getRequest().params);
+        CartCache.getInstance().removeWraps(getRequest().args);
         CartCache.getInstance().saveSubmitData("", "");
+        reportSuccess(null, true, null);
     }
 }

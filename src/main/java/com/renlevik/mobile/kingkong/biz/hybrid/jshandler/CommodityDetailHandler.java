@@ -46,8 +46,8 @@ public class CommodityDetailHandler extends JsHandlerBase implements ItemDialogH
 
     @Override
     public void execute() {
-        String spu = getRequest().args.optString("spu");
-        int type = getRequest().args.optInt("type");
+        String spu = getRequest().params.optString("spu");
+        int type = getRequest().params.optInt("type");
         // Empty spu, type 50 and type 0 are rejected before parsing. optInt also returns 0 when
         // type is missing.
         if (TextUtils.isEmpty(spu) || type == 50 || type == 0) {
@@ -77,7 +77,7 @@ public class CommodityDetailHandler extends JsHandlerBase implements ItemDialogH
     @Override
     public void onItemClick(BaseItem item, int buyNum, View v, GaCommodityModel gaData) {
         // Items that need no choice are added with the buyNum from the detail view. Items
-        // confirmed through a dialog (see addToCart) always add one unit.
+        // confirmed through a dialog (see onAction) always add one unit.
         if (itemDialogHelper.doNotNeedOpenDialog(item)) {
             BaseItemWrap itemWrap = ItemWrapHelper.wrapItem(item);
             CartManager.buildCouponList().changeItemCount(itemWrap, buyNum, null);
@@ -153,7 +153,7 @@ public class CommodityDetailHandler extends JsHandlerBase implements ItemDialogH
     }
 
     @Override
-    public void addToCart(BaseItemWrap item) {
+    public void onAction(BaseItemWrap item) {
         CartManager.buildCouponList().changeItemCount(item, 1, null);
         reportHandle(101, null, true, null);
 

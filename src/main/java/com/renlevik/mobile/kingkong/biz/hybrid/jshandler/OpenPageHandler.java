@@ -22,9 +22,9 @@ public class OpenPageHandler extends JsHandlerBase {
     }
 
     private void readParams() {
-        url = getRequest().args.optString("url");
-        extra = getRequest().args.optString("extra");
-        hideNavigationBar = getRequest().args.optBoolean("hideNavigationBar", false);
+        url = getRequest().params.optString("url");
+        extra = getRequest().params.optString("extra");
+        hideNavigationBar = getRequest().params.optBoolean("hideNavigationBar", false);
     }
 
     private void openPage() {

@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.renlaria.jupiter.hybridbase.bridge.handler.JsHandlerBase;
 import com.renlaria.jupiter.pay.PayManager;
 import com.renlaria.jupiter.pay.callback.PayCallback;
-import com.renlaria.jupiter.pay.model.PayParam;
+import com.renlaria.jupiter.pay.param.PayParam;
 import com.renlaria.jupiter.toolbox.AppConfig2;
 
 /**
@@ -21,8 +21,8 @@ public class PayHandler extends JsHandlerBase {
     }
 
     private void startPay() {
-        int channel = getRequest().args.optInt("channel");
-        String payParams = getRequest().args.optString("payParams");
+        int channel = getRequest().params.optInt("channel");
+        String payParams = getRequest().params.optString("payParams");
 
         if (channel == 2) {
             PayCallback callback = new PayCallback() {

@@ -20,7 +20,7 @@ public class ScanCodeHandler extends JsHandlerBase {
     @Override
     public void execute() {
         try {
-            boolean autoRedirect = getRequest().args.optBoolean("autoRedirect", false);
+            boolean autoRedirect = getRequest().params.optBoolean("autoRedirect", false);
             Uri uri = Uri.parse("xbl://codescan");
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             Bundle bundle = new Bundle();

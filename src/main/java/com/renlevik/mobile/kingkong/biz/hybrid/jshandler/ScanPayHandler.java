@@ -32,8 +32,8 @@ public class ScanPayHandler extends JsHandlerBase {
         String errorMessage;
         JSONObject data;
 
-        int signChannel = getRequest().args.optInt("signChannel", 0);
-        String signUrl = getRequest().args.optString("signUrl", "");
+        int signChannel = getRequest().params.optInt("signChannel", 0);
+        String signUrl = getRequest().params.optString("signUrl", "");
         // A missing channel defaults to 0 and a missing url to "". Both fail this check and get
         // errCode 10 with code 202.
         if ((signChannel == channelBrowser || signChannel == channelWechat) && !TextUtils.isEmpty(signUrl)) {

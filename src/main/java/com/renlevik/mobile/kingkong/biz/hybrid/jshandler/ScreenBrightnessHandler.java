@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.renlaria.jupiter.hybridbase.bridge.handler.JsHandlerBase;
 import com.renlaria.jupiter.toolbox.c.Logger;
-import com.renlevik.mobile.kingkong.biz.util.ScreenBrightnessUtil;
+import com.renlevik.mobile.kingkong.biz.util.BrightnessUtil;
 
 import org.json.JSONObject;
 
@@ -15,15 +15,15 @@ public class ScreenBrightnessHandler extends JsHandlerBase {
     @Override
     public void execute() {
         try {
-            int brightness = getRequest().args.optInt("brightness", -1);
-            boolean restore = getRequest().args.optBoolean("restore", false);
+            int brightness = getRequest().params.optInt("brightness", -1);
+            boolean restore = getRequest().params.optBoolean("restore", false);
             // restore takes priority over brightness. Without restore, a missing or negative
             // brightness changes nothing but still reports success.
             if (restore) {
-                ScreenBrightnessUtil.resetBrightness((Activity) getHost2().getContext());
+                BrightnessUtil.resetBrightness((Activity) getHost2().getContext());
             } else {
                 if (brightness >= 0) {
-                    ScreenBrightnessUtil.setBrightness((Activity) getHost2().getContext(), brightness);
+                    BrightnessUtil.setBrightness((Activity) getHost2().getContext(), brightness);
                 }
             }
             JSONObject data = new JSONObject();

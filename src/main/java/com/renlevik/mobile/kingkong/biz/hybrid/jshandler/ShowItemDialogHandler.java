@@ -31,16 +31,16 @@ public class ShowItemDialogHandler extends JsHandlerBase implements ItemDialogHe
 
     @Override
     public void execute() {
-        String spu = getRequest().args.optString("spu");
-        String huiCouponDetail = getRequest().args.optString("huicoupondetail");
+        String spu = getRequest().params.optString("spu");
+        String huiCouponDetail = getRequest().params.optString("huicoupondetail");
         // The coupon detail is parsed before the item is built. If parseString returns null, this
         // handler reports nothing to the page.
-        final BaseItem item = ItemHelper.parseString(spu, getRequest().args.optInt("type"), JSON.parseObject(huiCouponDetail, HuiCouponDetailVO.class));
+        final BaseItem item = ItemHelper.parseString(spu, getRequest().params.optInt("type"), JSON.parseObject(huiCouponDetail, HuiCouponDetailVO.class));
 
         if (item != null) {
             ItemDialogHelper helper = new ItemDialogHelper();
             // Items that need no choice get one unit added and success reported at once. Otherwise
-            // success is reported later from addToCart, when the dialog confirms.
+            // success is reported later from onAction, when the dialog confirms.
             if (helper.doNotNeedOpenDialog(item)) {
                 BaseItemWrap itemWrap = ItemWrapHelper.wrapItem(item);
                 CartManager.buildCouponList().changeItemCount(itemWrap, 1, null);
@@ -110,7 +110,7 @@ public class ShowItemDialogHandler extends JsHandlerBase implements ItemDialogHe
     }
 
     @Override
-    public void addToCart(BaseItemWrap item) {
+    public void onAction(BaseItemWrap item) {
         // Dialog confirmation always adds one unit, then reports success.
         CartManager.buildCouponList().changeItemCount(item, 1, null);
         reportSuccess(null, true, null);

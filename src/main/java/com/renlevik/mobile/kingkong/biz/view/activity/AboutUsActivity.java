@@ -9,7 +9,7 @@ import com.renlaria.jupiter.toolbox.AppConfig2;
 import com.renlaria.jupiter.toolbox.AppInfo;
 import com.renlevik.mobile.kingkong.R;
 import com.renlevik.mobile.kingkong.base.JupiterBaseActivity;
-import com.renlevik.mobile.kingkong.biz.config.ApiConfig;
+import com.renlevik.mobile.kingkong.biz.config.AppUrls;
 import com.renlevik.mobile.kingkong.biz.view.widget.MenuView;
 
 public class AboutUsActivity extends JupiterBaseActivity {
@@ -40,7 +40,7 @@ public class AboutUsActivity extends JupiterBaseActivity {
             public void onClick(View view) {
                 // Records that the agreement was opened, which the logo taps below also require.
                 AboutUsActivity.this.agreementClicked = true;
-                AboutUsActivity.this.openUrl("xbl://web?url=" + Uri.encode(ApiConfig.ApiEndpoints.h5Host + "/app/app-store-h5/servicestatement.html"));
+                AboutUsActivity.this.openUrl("xbl://web?url=" + Uri.encode(AppUrls.ApiEndpoints.h5Host + "/app/app-store-h5/servicestatement.html"));
             }
         });
 

@@ -38,7 +38,6 @@ import com.renlevik.mobile.kingkong.biz.datasource.entity.mapi.LoginModel;
 import com.renlevik.mobile.kingkong.biz.datasource.entity.mapi.VerifyResult;
 import com.renlevik.mobile.kingkong.biz.datasource.LoginDataSource;
 import com.renlevik.mobile.kingkong.biz.util.ResourceUtil;
-import com.renlevik.mobile.kingkong.biz.util.ToastHelper;
 
 /**
  * Bottom-anchored login sheet for phone number and SMS code. When the server asks for an image
@@ -311,7 +310,7 @@ public class CardLoginActivity extends JupiterBaseActivity implements View.OnCli
                         if (progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
-                        ToastHelper.showToast(errorMsg.content);
+                        com.renlevik.mobile.kingkong.biz.util.ToastUtil.showToast(errorMsg.content);
                         // Clearing the field fires onTextChanged with length 0, so no new login
                         // starts. The user can type the code again.
                         codeEdit.setText("");
@@ -434,7 +433,7 @@ public class CardLoginActivity extends JupiterBaseActivity implements View.OnCli
                         showImageCode();
                         break;
                     case -12: // 图形验证码错误
-                        ToastHelper.showToast("验证失败：验证码不匹配");
+                        com.renlevik.mobile.kingkong.biz.util.ToastUtil.showToast("验证失败：验证码不匹配");
                         showImageCode();
                         imageCodeEdit.setText("");
                         break;
@@ -448,7 +447,7 @@ public class CardLoginActivity extends JupiterBaseActivity implements View.OnCli
                 if (startCountdown) {
                     resetCodeButton(codeButton);
                 }
-                ToastHelper.showToast(errorMsg.content);
+                com.renlevik.mobile.kingkong.biz.util.ToastUtil.showToast(errorMsg.content);
             }
         });
     }
@@ -551,7 +550,7 @@ public class CardLoginActivity extends JupiterBaseActivity implements View.OnCli
 
             @Override
             public void loadDataFailed(ErrorMsg errorMsg) {
-                ToastHelper.showToast(errorMsg.content);
+                com.renlevik.mobile.kingkong.biz.util.ToastUtil.showToast(errorMsg.content);
             }
         });
     }

@@ -108,7 +108,7 @@ public class FuzzySearchAddressActivity extends JupiterBaseActivity implements M
                 // sends no request, so the list is emptied here by hand.
                 searchEdit.setText("");
                 ((FuzzySearchAddressDataSource) presenter).results.clear();
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
         });
         searchEdit.addTextChangedListener(new TextWatcher() {
@@ -138,7 +138,7 @@ public class FuzzySearchAddressActivity extends JupiterBaseActivity implements M
                         public void onFuzzyAddressLoaded(FuzzyAddressModel data) {
                             ((FuzzySearchAddressDataSource) presenter).results.clear();
                             ((FuzzySearchAddressDataSource) presenter).results.addAll(data.baseReceiveVos);
-                            adapter.c();
+                            adapter.notifyDataSetChanged();
 
                             if (((FuzzySearchAddressDataSource) presenter).results.size() == 0) {
                                 ToastUtil.showToast("当前没有模糊地址");

@@ -83,8 +83,8 @@ public class MainActivity extends JupiterTabActivity implements View.OnClickList
      * anything above 99 shows "99+". For example, 60 + 45 = 105 displays "99+".
      */
     @Override
-    public void updateCartTotal() {
-        int total = CartManager.getInstance().getStoreCartCount() + CartManager.getInstance().getOnlineCartCount();
+    public void onChanged() {
+        int total = CartManager.buildCouponList().getOfflineCount() + CartManager.buildCouponList().getOnlineCount();
         if (total == 0) {
             cartCountText.setVisibility(View.GONE);
         } else {
@@ -141,7 +141,7 @@ public class MainActivity extends JupiterTabActivity implements View.OnClickList
             openUrl(bundle.getString("extra_browser_mainpage_step_over_url"));
         }
         JupiterPushManager.addListener(this);
-        CartManager.getInstance().addCartListener(this);
+        CartManager.buildCouponList().addObserver(this);
 
     }
 
@@ -220,7 +220,7 @@ public class MainActivity extends JupiterTabActivity implements View.OnClickList
             public void onConfigLoaded(KingKongConfigModel data) {
                 if (data != null) {
                     showUpdateDialog(data);
-                    CartManager.getInstance().clearCartInterval = data.clearCartInterval;
+                    CartManager.buildCouponList().timeoutSeconds = data.clearCartInterval;
                 }
 
             }
@@ -386,7 +386,7 @@ public class MainActivity extends JupiterTabActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        removeNetworkListener(this);
+        unregisterNetworkListener(this);
     }
 
 
@@ -476,7 +476,7 @@ public class MainActivity extends JupiterTabActivity implements View.OnClickList
         super.onStop();
         try {
             if (!((TabStateDataSource) presenter).tabSelected) {
-                addNetworkListener(this);
+                registerNetworkListener(this);
             }
         } catch (Exception e) {
             Logger.error("Mainactivity", e);
@@ -486,9 +486,9 @@ public class MainActivity extends JupiterTabActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        configSource.release();
+        configSource.detach();
         JupiterPushManager.removeListener(this);
-        CartManager.getInstance().removeCartListener(this);
+        CartManager.buildCouponList().removeObserver(this);
     }
 
 
@@ -519,7 +519,7 @@ public class MainActivity extends JupiterTabActivity implements View.OnClickList
         String newWork = NetworkUtil.getNetworkTypeName(AppConfig2.getAppContext());
         if (!TextUtils.isEmpty(newWork) && newWork.equals("WIFI") && wifi.equals("示例商店WIFI") && !JupiterBaseApplication.getInstance().inForeground) {
             showNotification(AppConfig2.getAppContext(), "示例商店 APP", "连接成功，返回示例商店 APP 开始购物吧");
-            removeNetworkListener(this);
+            unregisterNetworkListener(this);
             ((TabStateDataSource) presenter).tabSelected = true;
         }
     }

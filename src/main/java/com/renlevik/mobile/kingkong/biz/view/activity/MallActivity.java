@@ -62,7 +62,6 @@ import com.renlevik.mobile.kingkong.biz.shop.LocationShopSource;
 import com.renlevik.mobile.kingkong.biz.shop.ShopManager;
 import com.renlevik.mobile.kingkong.biz.util.CartAnimHelper;
 import com.renlevik.mobile.kingkong.biz.util.ResourceUtil;
-import com.renlevik.mobile.kingkong.biz.util.ToastHelper;
 import com.renlevik.mobile.kingkong.biz.view.activity.callback.ItemActionListener;
 import com.renlevik.mobile.kingkong.biz.view.adapter.CartAdapter;
 import com.renlevik.mobile.kingkong.biz.view.adapter.click.CommodityAdapterListener;
@@ -268,7 +267,7 @@ public class MallActivity extends JupiterBaseActivity implements View.OnClickLis
 
     private void loadShopInfo() {
         showBananaDialog();
-        ((CommodityInfoSource)presenter).checkShop(new DataLoadAdapter() {
+        ((CommodityInfoSource)presenter).refreshCartCache(new DataLoadAdapter() {
             @Override
             public void loadDataFinished(Object data) {
                 onShopLoaded((Boolean)data);
@@ -279,7 +278,7 @@ public class MallActivity extends JupiterBaseActivity implements View.OnClickLis
                     //店铺改变了就提示
                     ShopInfoModel newShopInfoModel = (ShopInfoModel)ShopManager.getInstance().getActiveShop();
                     if (ShopManager.getInstance().hasChanged(20, newShopInfoModel.getShopId())) {
-                        ToastHelper.show("" + newShopInfoModel.shopname + "");
+                        com.renlevik.mobile.kingkong.biz.util.ToastUtil.showToast("" + newShopInfoModel.shopname + "");
                     }
                 }
                 loadSkuList();
@@ -287,7 +286,7 @@ public class MallActivity extends JupiterBaseActivity implements View.OnClickLis
 
             @Override
             public void loadDataFailed(ErrorMsg msg) {
-                ToastHelper.show("");
+                com.renlevik.mobile.kingkong.biz.util.ToastUtil.showToast("");
                 NativeCart.buildCouponList().clearAll();
                 loadSkuList();
             }
@@ -308,7 +307,7 @@ public class MallActivity extends JupiterBaseActivity implements View.OnClickLis
                 }
                 onQrUrlReady(resultData.discountJs);
                 if (couponLoader != null) {
-                    couponLoader.execute(NativeCart.buildCouponList().buildCouponJson());
+                    couponLoader.evaluate(NativeCart.buildCouponList().buildCouponJson());
                 }
                 hideErrorView();
                 dismissDialogs();
@@ -398,18 +397,18 @@ public class MallActivity extends JupiterBaseActivity implements View.OnClickLis
         if (NativeCart.buildCouponList().getOnlineCount() == 0) {
             priceLineOne.setTextColor(getResources().getColor(R.color.total_price_hint_text_color));
             priceLineOne.setText("\u60a8\u8fd8\u6ca1\u6dfb\u52a0\u5546\u54c1");
-            ConstraintLayout.a_2 params = (ConstraintLayout.a_2)priceLineOne.getLayoutParams();
-            params.j = -1;
+            ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams)priceLineOne.getLayoutParams();
+            params.bottomToTop = -1;
             priceLineTwo.setVisibility(View.GONE);
         } else if (NativeCart.buildCouponList().getActualTotalPrice().compareTo(NativeCart.buildCouponList().getOriginalTotalPrice()) == 0) {
-            ConstraintLayout.a_2 params = (ConstraintLayout.a_2)priceLineOne.getLayoutParams();
-            params.j = -1;
+            ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams)priceLineOne.getLayoutParams();
+            params.bottomToTop = -1;
             priceLineTwo.setVisibility(View.GONE);
             priceLineOne.setTextColor(getResources().getColor(R.color.black_text_color));
             priceLineOne.setText("" + NativeCart.buildCouponList().getOriginalTotalPrice() + "");
         } else {
-            ConstraintLayout.a_2 params = (ConstraintLayout.a_2)priceLineOne.getLayoutParams();
-            params.j = R.id.text_price_linetwo;
+            ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams)priceLineOne.getLayoutParams();
+            params.bottomToTop = R.id.text_price_linetwo;
             priceLineTwo.setVisibility(View.VISIBLE);
             String actualDiscountPrice = "" + NativeCart.buildCouponList().getActualTotalPrice() + "";
             String originTotal = NativeCart.buildCouponList().getOriginalTotalPrice() + "";
@@ -505,7 +504,7 @@ public class MallActivity extends JupiterBaseActivity implements View.OnClickLis
             params.put("spuid", ((CommodityInfoSource)presenter).gaCommodity.spuId);
         }
 
-        params.put("title", orderMealFragment.getModel().getTitle()).put("merchId", ((CommodityInfoSource)presenter).gaCommodity.merchId)
+        params.put("title", orderMealFragment.getModel().getSelectedCategoryName()).put("merchId", ((CommodityInfoSource)presenter).gaCommodity.merchId)
             .put("position", ((CommodityInfoSource)presenter).gaCommodity.position)
             .put("event_id", ((CommodityInfoSource)presenter).gaCommodity.eventId).put("page_source", "shopinsidelist").put("module", "categoryfloor");
         GAHelper.trackEvent(((CommodityInfoSource)presenter).gaCommodity.elementId, params, ElementEventType.CLICK);
@@ -579,7 +578,7 @@ public class MallActivity extends JupiterBaseActivity implements View.OnClickLis
     }
 
     public void goToConfirmOrder() {
-        if (LocationShopSource.getInstance().needsShopWifi()) {
+        if (LocationShopSource.getInstance().isOutsideShopWifi()) {
             showNoWifiDialog();
         } else {
             if (NativeCart.buildCouponList().isEmpty2()) {
@@ -602,7 +601,7 @@ public class MallActivity extends JupiterBaseActivity implements View.OnClickLis
                 break;
             //购物车列表
             case R.id.cart_view:
-                cartAdapter.refresh();
+                cartAdapter.notifyDataSetChanged();
                 GAHelper.trackEvent("cart", ElementEventType.CLICK);
                 GAHelper.trackEvent("go_to_shopping_cart", (new EventParams()).put("event_id", "go_to_shopping_cart")
                     .put("cart_name", "shop_inside_cart").put("store_id", LocationShopSource.getInstance().getShopId()), ElementEventType.CLICK);
@@ -725,14 +724,14 @@ public class MallActivity extends JupiterBaseActivity implements View.OnClickLis
                     }
                 } else if (result.isLocationShop == 10) {
                     GAHelper.trackEvent("gpslocationshop", ElementEventType.CLICK);
-                    LocationShopSource.getInstance().applyShop(result.shopInfoVO);
+                    LocationShopSource.getInstance().updateShop(result.shopInfoVO);
                     loadShopInfo();
                 }
             }
 
             @Override
             public void loadDataFailed(ErrorMsg msg) {
-                ToastHelper.show(msg.content);
+                com.renlevik.mobile.kingkong.biz.util.ToastUtil.showToast(msg.content);
                 showErrorView(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -754,7 +753,7 @@ public class MallActivity extends JupiterBaseActivity implements View.OnClickLis
             locationDialog.setContentText("");
             locationDialog.setConfirmText("");
             locationDialog.showCloseButton();
-            locationDialog.dismissListener = new DialogDismissListener() {
+            locationDialog.closeListener = new DialogDismissListener() {
                 @Override
                 public void onDismiss() {
                     finish();
@@ -778,14 +777,14 @@ public class MallActivity extends JupiterBaseActivity implements View.OnClickLis
         super.onResume();
         NativeCart.buildCouponList().updateCartNo();
         refreshData();
-        onPageStatsStart(this);
+        onPageStatsStart(resumeStats);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         NativeCart.buildCouponList().saveToCache();
-        NativeCart.buildCouponList().buildPackageList();
+        NativeCart.buildCouponList().storeCartInfo();
         if (ShopManager.getInstance().getActiveShopId() != 0) {
             ShopManager.getInstance().cachedShopId = 20;
             ShopManager.getInstance().cachedStoreId = ShopManager.getInstance().getActiveShopId();
@@ -795,7 +794,7 @@ public class MallActivity extends JupiterBaseActivity implements View.OnClickLis
     @Override
     protected void onStop() {
         super.onStop();
-        onPageStatsEnd(this);
+        onPageStatsEnd(pauseStats);
     }
 
     @Override
@@ -811,7 +810,7 @@ public class MallActivity extends JupiterBaseActivity implements View.OnClickLis
     public void onChanged() {
         int onlineCount = NativeCart.buildCouponList().getOnlineCount();
         int totalCount = NativeCart.buildCouponList().getOfflineCount() + onlineCount;
-        ((CommodityInfoSource)presenter).refreshCartCache();
+        ((CommodityInfoSource)presenter).sortItemWraps();
         cartView.setCount(totalCount);
         if (codeScanFragment != null && codeScanFragment.couponView != null) {
             codeScanFragment.couponView.setTranslationY(computeCartOffset());
@@ -821,8 +820,8 @@ public class MallActivity extends JupiterBaseActivity implements View.OnClickLis
             submitButton.setEnabled(false);
             priceLineOne.setText("\u60a8\u8fd8\u6ca1\u6dfb\u52a0\u5546\u54c1");
             priceLineOne.setTextColor(getResources().getColor(R.color.total_price_hint_text_color));
-            ConstraintLayout.a_2 params = (ConstraintLayout.a_2)priceLineOne.getLayoutParams();
-            params.j = -1;
+            ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams)priceLineOne.getLayoutParams();
+            params.bottomToTop = -1;
             priceLineTwo.setVisibility(View.GONE);
             orderScoreToastView.setVisibility(View.GONE);
             frameLayout.setPadding(0, 0, 0, 0);
@@ -831,7 +830,7 @@ public class MallActivity extends JupiterBaseActivity implements View.OnClickLis
         } else {
             orderScoreToastView.setBackground(ResourceUtil.getDrawable(R.drawable.sku_bottom_dialog_fff6d4));
             if (couponLoader != null && NativeCart.buildCouponList().getOnlineCount() != 0) {
-                couponLoader.execute(NativeCart.buildCouponList().buildCouponJson());
+                couponLoader.evaluate(NativeCart.buildCouponList().buildCouponJson());
             }
             if (NativeCart.buildCouponList().getOfflineCount() > 0 && NativeCart.buildCouponList().getOnlineCount() == 0) {
                 submitButton.setAlpha(0.3f);
@@ -844,7 +843,7 @@ public class MallActivity extends JupiterBaseActivity implements View.OnClickLis
                 toggleCartList(true);
             }
         }
-        cartAdapter.refresh();
+        cartAdapter.notifyDataSetChanged();
     }
 
     public CommodityInfoSource getDataSource() {
@@ -853,7 +852,7 @@ public class MallActivity extends JupiterBaseActivity implements View.OnClickLis
 
     //曲折计算
     private int computeCartOffset() {
-        int itemCount = cartAdapter.getDataCount();
+        int itemCount = cartAdapter.getItemCount();
         if (itemCount > 3) {
             itemCount = 3;
         }
@@ -865,7 +864,7 @@ public class MallActivity extends JupiterBaseActivity implements View.OnClickLis
     }
 
     private void showNoWifiDialog() {
-        ShopManager.getInstance().refreshAndCheckEmpty();
+        LocationShopSource.getInstance().refreshAndCheckEmpty();
         final CommonDialog dialog = new CommonDialog(this);
         dialog.setTitleText("");
         dialog.setTitleVisibility(View.GONE);
@@ -971,7 +970,7 @@ public class MallActivity extends JupiterBaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onAddToCart(BaseItemWrap actionItem) {
+    public void onAction(BaseItemWrap actionItem) {
         NativeCart.buildCouponList().changeItemCount(actionItem, 1, null);
         animateToCart(0, pendingView);
         ((CommodityInfoSource)presenter).gaCommodity.eventId = "add_to_shopping_cart";

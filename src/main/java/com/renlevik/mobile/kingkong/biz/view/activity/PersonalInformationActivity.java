@@ -16,7 +16,7 @@ import com.renlaria.jupiter.mapi.entity.ErrorMsg;
 import com.renlaria.jupiter.mapi.entity.JupiterResponse;
 import com.renlaria.jupiter.statistics.ElementEventType;
 import com.renlaria.jupiter.statistics.GAHelper;
-import com.renlaria.jupiter.toolbox.AppConfig;
+import com.renlaria.jupiter.toolbox.AppConfig2;
 import com.renlaria.jupiter.toolbox.PrefUtil;
 import com.renlaria.jupiter.toolbox.callback.PermissionManager;
 import com.renlaria.jupiter.toolbox.callback.VoidCallback;
@@ -24,10 +24,10 @@ import com.renlaria.jupiter.toolbox.c.Logger;
 import com.renlevik.jupiter.upload.ImageUploader;
 import com.renlevik.mobile.kingkong.R;
 import com.renlevik.mobile.kingkong.base.JupiterBaseActivity;
-import com.renlevik.mobile.kingkong.base.datasource.BaseDataSource;
+import com.renlevik.mobile.kingkong.base.a.DataSource;
 import com.renlevik.mobile.kingkong.base.a.DataLoadAdapter;
 import com.renlevik.mobile.kingkong.base.service.AccountService;
-import com.renlevik.mobile.kingkong.biz.datasource.PersonalInformationDataSource;
+import com.renlevik.mobile.kingkong.biz.datasource.PersonalInfoDataSource;
 import com.renlevik.mobile.kingkong.biz.datasource.entity.mapi.UserVo;
 import com.renlevik.mobile.kingkong.biz.util.ResourceUtil;
 import com.renlevik.mobile.kingkong.biz.util.ToastUtil;
@@ -70,7 +70,7 @@ public class PersonalInformationActivity extends JupiterBaseActivity
     protected PermissionManager.PermissionRequest permissionCallback;
 
     @Override
-    protected BaseDataSource createPresenter() {
+    protected DataSource createPresenter() {
         return createDataSource();
     }
 
@@ -115,7 +115,7 @@ public class PersonalInformationActivity extends JupiterBaseActivity
     }
 
     private void loadUserInfo() {
-        ((PersonalInformationDataSource) presenter).loadUserInfo(new DataLoadAdapter<Void, UserVo>() {
+        ((PersonalInfoDataSource) presenter).loadUserInfo(new DataLoadAdapter<UserVo>() {
             @Override
             public void loadDataFinished(UserVo userVo) {
                 saveUserInfo(userVo);
@@ -310,10 +310,10 @@ public class PersonalInformationActivity extends JupiterBaseActivity
             ImageUploader.setDebugMode(false);
             ImageUploader.upload(getApplicationContext(), photoFile.getAbsolutePath(),
                     ImageUploader.UploadScene.ACCOUNT_CENTER,
-                    AppConfig.getUserToken(), this);
+                    AppConfig2.getUserToken(), this);
         } else {
-            ((PersonalInformationDataSource) presenter).uploadAvatar(photoFile,
-                    new DataLoadAdapter<File, String>() {
+            ((PersonalInfoDataSource) presenter).uploadAvatar(photoFile,
+                    new DataLoadAdapter<String>() {
                         @Override
                         public void loadDataFinished(String data) {
                             onHeadImgUploaded(data);
@@ -347,8 +347,8 @@ public class PersonalInformationActivity extends JupiterBaseActivity
     }
 
     protected void saveUserInfo(final boolean needShowToast) {
-        ((PersonalInformationDataSource) presenter).updateUserInfo(AccountService.instance().getAccountInfo().getUserVo(),
-                new DataLoadAdapter<UserVo, JupiterResponse<UserVo>>() {
+        ((PersonalInfoDataSource) presenter).updateUserInfo(AccountService.instance().getAccountInfo().getUserVo(),
+                new DataLoadAdapter<JupiterResponse<UserVo>>() {
 
                     @Override
                     public void loadDataFinished(JupiterResponse<UserVo> validateResponse) {
@@ -377,8 +377,8 @@ public class PersonalInformationActivity extends JupiterBaseActivity
                 });
     }
 
-    protected PersonalInformationDataSource createDataSource() {
-        return new PersonalInformationDataSource();
+    protected PersonalInfoDataSource createDataSource() {
+        return new PersonalInfoDataSource();
     }
 
     @Override

@@ -34,7 +34,6 @@ import com.renlevik.mobile.kingkong.biz.datasource.ShopInfoDataSource;
 import com.renlevik.mobile.kingkong.biz.datasource.cart.ScanResultHelper;
 import com.renlevik.mobile.kingkong.biz.datasource.entity.mapi.ShopInfoModel;
 import com.renlevik.mobile.kingkong.biz.shop.LocationShopSource;
-import com.renlevik.mobile.kingkong.biz.util.ToastHelper;
 import com.renlevik.mobile.kingkong.biz.view.dialog.ShopLocationDialog;
 import com.renlevik.mobile.kingkong.biz.view.widget.RightView;
 import com.renlevik.mobile.kingkong.biz.view.widget.ScanTimeOutHandler;
@@ -287,7 +286,7 @@ public class ScanAllInOneActivity extends JupiterBaseActivity implements View.On
      * NumberFormatException.
      */
     @Override public void onLocateClick() {
-        LocationShopSource.getInstance().applyShop(((ShopInfoDataSource) presenter).shopInfo);
+        LocationShopSource.getInstance().updateShop(((ShopInfoDataSource) presenter).shopInfo);
         Bundle bundle = new Bundle();
         if (((ShopInfoDataSource) presenter).defaultSource.equals("c")) {
             bundle.putInt("categoryId", Integer.parseInt(((ShopInfoDataSource) presenter).shopCode));
@@ -429,7 +428,7 @@ public class ScanAllInOneActivity extends JupiterBaseActivity implements View.On
 
             public void loadDataFailed(ErrorMsg error) {
                 dismissDialogs();
-                ToastHelper.showToast(error.content);
+                com.renlevik.mobile.kingkong.biz.util.ToastUtil.showToast(error.content);
             }
         });
     }
@@ -476,7 +475,7 @@ public class ScanAllInOneActivity extends JupiterBaseActivity implements View.On
             @Override
             public void loadDataFailed(ErrorMsg error) {
                 super.loadDataFailed(error);
-                ToastHelper.showToast(error.content);
+                com.renlevik.mobile.kingkong.biz.util.ToastUtil.showToast(error.content);
                 dismissDialogs();
                 scanView.scanDelayed(2000);
             }

@@ -19,7 +19,7 @@ import com.renlaria.jupiter.codescan.ScanResult;
 import com.renlaria.jupiter.codescan.encoding.EncodingHandler;
 import com.renlaria.jupiter.mapi.entity.JupiterResponse;
 import com.renlaria.jupiter.pay.PayManager;
-import com.renlaria.jupiter.pay.callback.PayResultCallback;
+import com.renlaria.jupiter.pay.callback.PayCallback;
 import com.renlaria.jupiter.pay.wxpay.WxPayManager;
 import com.renlaria.jupiter.statistics.ElementEventType;
 import com.renlaria.jupiter.statistics.GAHelper;
@@ -35,7 +35,6 @@ import com.renlevik.mobile.kingkong.base.a.DataSource;
 import com.renlevik.mobile.kingkong.biz.config.AppUrls;
 import com.renlevik.mobile.kingkong.biz.util.BrightnessUtil;
 import com.renlevik.mobile.kingkong.biz.util.ResourceUtil;
-import com.renlevik.mobile.kingkong.biz.util.ToastHelper;
 import com.renlevik.mobile.kingkong.biz.datasource.entity.mapi.ChannelModel;
 import com.renlevik.mobile.kingkong.biz.datasource.entity.mapi.PayRedirectModel;
 import com.renlevik.mobile.kingkong.biz.datasource.entity.mapi.ScanPayUserInfo;
@@ -84,7 +83,7 @@ public class ScanPayActivity extends JupiterBaseActivity implements View.OnClick
         // This runs on every resume, not only the first, so the code and user info reload after
         // returning from a pay app. The callback is registered before polling starts.
         super.onResume();
-        ((ScanPayDataSource) presenter).setPayCallback(this);
+        ((ScanPayDataSource) presenter).loadPayCode(this);
         ((ScanPayDataSource) presenter).pollPayResult();
         ((ScanPayDataSource) presenter).loadScanPayUserInfo(new DataLoadAdapter() {
             @Override
@@ -189,7 +188,7 @@ public class ScanPayActivity extends JupiterBaseActivity implements View.OnClick
             intent.setData(Uri.parse("xbl://web?url=" + AppUrls.paymentSettingsUrl));
             startActivity(intent);
         } else if (view.getId() == R.id.tv_refresh) {
-            ((ScanPayDataSource) presenter).setPayCallback(this);
+            ((ScanPayDataSource) presenter).loadPayCode(this);
         } else if (view.getId() == R.id.text_score) {
             // Tapping flips the credits flag and swaps the select and unselect icons. The event is
             // tracked only when credits are switched on.
@@ -303,7 +302,7 @@ public class ScanPayActivity extends JupiterBaseActivity implements View.OnClick
             }
             String prepayOrderNo = form.prepayOrderNo;
             if(TextUtils.isEmpty(prepayOrderNo)) {
-                ToastHelper.showToast("余额不足，订单号为空");
+                com.renlevik.mobile.kingkong.biz.util.ToastUtil.showToast("余额不足，订单号为空");
             } else if(!((ScanPayDataSource) presenter).setCodeAndCheckChanged(prepayOrderNo)){
                 payDialog = new PayWaySelectDialog(this,((ScanPayDataSource) presenter).getInsufficientBalanceTip(form), ((ScanPayDataSource) presenter).channels, this);
                 payDialog.show();
@@ -316,7 +315,7 @@ public class ScanPayActivity extends JupiterBaseActivity implements View.OnClick
         // activity and the raw jumpParams. Other channels do nothing. onSuccess and onPending take
         // no action here.
         if (((ScanPayDataSource) presenter).getPayChannel() == 1) {
-            PayManager.getInstance().payWeixin(AppConfig2.getAppContext(), ((ScanPayDataSource) presenter).parsePayParams(form.jumpParams), new PayResultCallback() {
+            PayManager.getInstance().payWeixin(AppConfig2.getAppContext(), ((ScanPayDataSource) presenter).parsePayParams(form.jumpParams), new PayCallback() {
                 @Override
                 public void onSuccess() {
 
@@ -338,7 +337,7 @@ public class ScanPayActivity extends JupiterBaseActivity implements View.OnClick
                 }
             });
         } else if (((ScanPayDataSource) presenter).getPayChannel() == 2) {
-            PayManager.getInstance().payAlipay(this, form.jumpParams, new PayResultCallback() {
+            PayManager.getInstance().payAlipay(this, form.jumpParams, new PayCallback() {
                 @Override
                 public void onSuccess() {
 
@@ -395,7 +394,7 @@ public class ScanPayActivity extends JupiterBaseActivity implements View.OnClick
     public void onPayWaySelected(int payWay) {
         ((ScanPayDataSource) presenter).setPayChannel(payWay);
         refreshPayChannel();
-        ((ScanPayDataSource) presenter).setPayCallback(this);
+        ((ScanPayDataSource) presenter).loadPayCode(this);
         ((ScanPayDataSource) presenter).clearPayCode();
         ((ScanPayDataSource) presenter).pollPayResult();
     }

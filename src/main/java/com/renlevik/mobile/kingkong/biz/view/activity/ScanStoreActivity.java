@@ -38,7 +38,6 @@ import com.renlevik.mobile.kingkong.biz.shop.LocationShopSource;
 import com.renlevik.mobile.kingkong.biz.datasource.ScanShopDataSource;
 import com.renlevik.mobile.kingkong.biz.datasource.cart.ScanResultHelper;
 import com.renlevik.mobile.kingkong.biz.datasource.entity.mapi.ShopInfoModel;
-import com.renlevik.mobile.kingkong.biz.util.BizToast;
 import com.renlevik.mobile.kingkong.biz.view.widget.RightView;
 
 import java.util.Map;
@@ -236,7 +235,7 @@ public class ScanStoreActivity extends JupiterBaseActivity implements View.OnCli
             // refused on store entries.
             if (type.equals("s") || type.equals("i") || type.equals("c")) {
                 if (((ScanShopDataSource) presenter).sourceType == 2) {
-                    BizToast.showToast("当前位置为货架，请在货架前扫货架码");
+                    com.renlevik.mobile.kingkong.biz.util.ToastUtil.showToast("当前位置为货架，请在货架前扫货架码");
                     scanView.scanDelayed(2000);
                     return;
                 }
@@ -248,14 +247,14 @@ public class ScanStoreActivity extends JupiterBaseActivity implements View.OnCli
                         || ((ScanShopDataSource) presenter).sourceType == 6
                         || ((ScanShopDataSource) presenter).sourceType == 5
                         || ((ScanShopDataSource) presenter).sourceType == 4) {
-                    BizToast.showToast("当前位置为门店，请在门店内扫门店码");
+                    com.renlevik.mobile.kingkong.biz.util.ToastUtil.showToast("当前位置为门店，请在门店内扫门店码");
                     scanView.scanDelayed(2000);
                     return;
                 }
                 // The raw text is encoded so that its own ? and & stay inside the url parameter.
                 onQrUrlReady("xbl://web?url=" + Uri.encode(scanResult.getText()));
             } else {
-                BizToast.showToast("请扫正确的二维码");
+                com.renlevik.mobile.kingkong.biz.util.ToastUtil.showToast("请扫正确的二维码");
                 scanView.scanDelayed(2000);
             }
         }else {
@@ -322,7 +321,7 @@ public class ScanStoreActivity extends JupiterBaseActivity implements View.OnCli
                     }
                 } else {
                     dismissDialogs();
-                    BizToast.showToast("门店已经下线");
+                    com.renlevik.mobile.kingkong.biz.util.ToastUtil.showToast("门店已经下线");
                     scanView.scanDelayed(2000);
                 }
             }
@@ -330,7 +329,7 @@ public class ScanStoreActivity extends JupiterBaseActivity implements View.OnCli
             @Override
             public void loadDataFailed(ErrorMsg errorMsg) {
                 if (reject) {
-                    BizToast.showToast("缺少参数，请扫带门店码的二维码");
+                    com.renlevik.mobile.kingkong.biz.util.ToastUtil.showToast("缺少参数，请扫带门店码的二维码");
                 }
                 scanView.scanDelayed(2000);
                 dismissDialogs();
@@ -362,7 +361,7 @@ public class ScanStoreActivity extends JupiterBaseActivity implements View.OnCli
                         Intent wifiSettingIntent = new Intent(Settings.ACTION_WIFI_SETTINGS);
                         startActivity(wifiSettingIntent);
                     } catch (Exception e) {
-                        BizToast.showToast("请前往设置页面连接wifi");
+                        com.renlevik.mobile.kingkong.biz.util.ToastUtil.showToast("请前往设置页面连接wifi");
                     }
                 } else {
                     Bundle extras = new Bundle();

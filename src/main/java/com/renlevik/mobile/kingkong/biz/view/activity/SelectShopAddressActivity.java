@@ -124,7 +124,7 @@ public class SelectShopAddressActivity extends JupiterBaseActivity {
                 super.loadDataFinished(model);
                 dismissDialogs();
                 hideErrorView();
-                addressAdapter.refresh();
+                addressAdapter.notifyDataSetChanged();
             }
 
             @Override

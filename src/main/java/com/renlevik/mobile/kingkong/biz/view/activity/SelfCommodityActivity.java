@@ -54,7 +54,6 @@ import com.renlevik.mobile.kingkong.biz.shop.LocationShopSource;
 import com.renlevik.mobile.kingkong.biz.shop.ShopManager;
 import com.renlevik.mobile.kingkong.biz.shop.StoreShopSource;
 import com.renlevik.mobile.kingkong.biz.util.CartAnimHelper;
-import com.renlevik.mobile.kingkong.biz.util.ToastHelper;
 import com.renlevik.mobile.kingkong.biz.view.adapter.SelfCommodityAdapter;
 import com.renlevik.mobile.kingkong.biz.view.adapter.SelfCommodityCategoryAdapter;
 import com.renlevik.mobile.kingkong.biz.view.adapter.click.CommodityAdapterListener;
@@ -270,7 +269,7 @@ public class SelfCommodityActivity extends JupiterBaseActivity implements View.O
 		commodityRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
 		categoryAdapter.setOnItemClickListener(this);
-		commodityAdapter.actionListener = this;
+		commodityAdapter.listener = this;
 
 		//首次滑动后延时隐藏提示条
 		commodityRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -437,7 +436,7 @@ public class SelfCommodityActivity extends JupiterBaseActivity implements View.O
 			public void loadDataFailed(ErrorMsg msg) {
 				super.loadDataFailed(msg);
 
-				ToastHelper.show(msg.content);
+				com.renlevik.mobile.kingkong.biz.util.ToastUtil.showToast(msg.content);
 				updateDeliveryNotice();
 				hideLoadingView();
 				dismissDialogs();
@@ -447,7 +446,7 @@ public class SelfCommodityActivity extends JupiterBaseActivity implements View.O
 			}
 		};
 
-		((SelfPickupDataSource) presenter).loadCommodities(dataLoadAdapter);
+		((SelfPickupDataSource) presenter).loadSelfPickupList(dataLoadAdapter);
 	}
 
 	private void checkLocationAndLoad() {
@@ -467,7 +466,7 @@ public class SelfCommodityActivity extends JupiterBaseActivity implements View.O
 
 		dialogFragment.destroyListener = new DialogDismissListener() {
 			@Override
-			public void onDialogDismiss() {
+			public void onDismiss() {
 				// Loads only if the dialog closes with the store still empty.
 				if (StoreShopSource.getInstance().isEmpty()) {
 					loadShopData();
@@ -497,7 +496,7 @@ public class SelfCommodityActivity extends JupiterBaseActivity implements View.O
 
 			@Override
 			public void loadDataFailed(ErrorMsg msg) {
-				ToastHelper.show(msg.content);
+				com.renlevik.mobile.kingkong.biz.util.ToastUtil.showToast(msg.content);
 				// If the address list fails to load, the shop data is loaded anyway.
 				loadShopData();
 			}
@@ -513,7 +512,7 @@ public class SelfCommodityActivity extends JupiterBaseActivity implements View.O
 					// Warns that the cart changed when the shop's cart cache was valid but the
 					// store differs from the one cached in onPause.
 					if (ShopManager.getInstance().hasChanged(30, StoreShopSource.getInstance().shopDetail.storeId)) {
-						ToastHelper.show("已切换" + StoreShopSource.getInstance().shopDetail.storeName + "自提购物\n购物车内商品有变化, 清仓优惠不参与自提");
+						com.renlevik.mobile.kingkong.biz.util.ToastUtil.showToast("已切换" + StoreShopSource.getInstance().shopDetail.storeName + "自提购物\n购物车内商品有变化, 清仓优惠不参与自提");
 					}
 				}
 
@@ -543,7 +542,7 @@ public class SelfCommodityActivity extends JupiterBaseActivity implements View.O
 			@Override
 			public void loadDataFailed(ErrorMsg msg) {
 				super.loadDataFailed(msg);
-				ToastHelper.show(msg.content);
+				com.renlevik.mobile.kingkong.biz.util.ToastUtil.showToast(msg.content);
 				updateDeliveryNotice();
 				hideLoadingView();
 				dismissDialogs();
@@ -585,7 +584,7 @@ public class SelfCommodityActivity extends JupiterBaseActivity implements View.O
 	private void updateShopStatus(BizShopStatusVo shopStatusVo) {
 		if (shopStatusVo != null) {
 			// Clears any empty view left by a previous status before the new one is applied.
-			resetContentView();
+			hideEmptyView();
 			// Code 10 sets cart status 10 and shows the count only when the store is online. Every
 			// other code sets cart status 20 and shows shopStatusDesc. Codes 20 and 30 also set
 			// their own total text, and 30 adds an empty view.
@@ -661,7 +660,7 @@ public class SelfCommodityActivity extends JupiterBaseActivity implements View.O
     //打开购物车
 	protected void openCart() {
 		// An unavailable store sends the user to choose an address instead of opening the cart.
-		if (StoreShopSource.getInstance().isUnavailable()) {
+		if (StoreShopSource.getInstance().isEmpty()) {
 			refreshCartData();
 		} else {
 			GAHelper.trackEvent("gotocart", ElementEventType.CLICK);
@@ -842,7 +841,7 @@ public class SelfCommodityActivity extends JupiterBaseActivity implements View.O
 	}
 
 	@Override
-	public void onCommodityCountChange(BaseItem item, int position, View view, GaCommodityModel gaCommodity) {
+	public void onItemClick(BaseItem item, int position, View view, GaCommodityModel gaCommodity) {
 		((SelfPickupDataSource) presenter).gaCommodity = gaCommodity;
 		pendingItemView = view;
 
@@ -890,7 +889,7 @@ public class SelfCommodityActivity extends JupiterBaseActivity implements View.O
 	}
 
 	@Override
-	public void onDialogDismiss() {//自提详情弹框
+	public void onDismiss() {//自提详情弹框
 		if (commodityDetailDialog != null) {
 			commodityDetailDialog.dismiss();
 		}
@@ -901,7 +900,7 @@ public class SelfCommodityActivity extends JupiterBaseActivity implements View.O
 		if (StoreShopSource.getInstance().isEmpty()) {
 			refreshCartData();
 		} else {
-			onCommodityCountChange(baseItem, 1, itemView, gaCommodity);
+			onItemClick(baseItem, 1, itemView, gaCommodity);
 		}
 	}
 
@@ -913,7 +912,7 @@ public class SelfCommodityActivity extends JupiterBaseActivity implements View.O
 			// Passing a null view means showFlyAnimation(0, null) draws nothing, so only additions
 			// animate. It also clears pendingItemView, so a later onAddToCart has nothing to
 			// animate.
-			onCommodityCountChange(baseItem, -1, null, gaCommodity);
+			onItemClick(baseItem, -1, null, gaCommodity);
 		}
 	}
 
@@ -956,8 +955,8 @@ public class SelfCommodityActivity extends JupiterBaseActivity implements View.O
 
 
 	@Override
-	public void onAddToCart(BaseItemWrap baseItemWrap) {//商品详情到购物车
-			// Adds one unit, then animates the last item view passed to onCommodityCountChange.
+	public void onAction(BaseItemWrap baseItemWrap) {//商品详情到购物车
+			// Adds one unit, then animates the last item view passed to onItemClick.
 			SelfTakeCart.buildCouponList().changeItemCount(baseItemWrap, 1, null);
 			showFlyAnimation(0, pendingItemView);
 

@@ -20,7 +20,6 @@ import com.renlevik.mobile.kingkong.base.a.DataSource;
 import com.renlevik.mobile.kingkong.biz.datasource.TakeawayAddressDataSource;
 import com.renlevik.mobile.kingkong.biz.datasource.entity.mapi.BaseFuzzyAddressModel;
 import com.renlevik.mobile.kingkong.biz.datasource.entity.mapi.TakeawayAddressModel;
-import com.renlevik.mobile.kingkong.biz.util.ToastHelper;
 import com.renlevik.mobile.kingkong.biz.view.adapter.TakeawayAddressAdapter;
 import com.renlevik.mobile.kingkong.biz.view.widget.PromptPageEmptyKingKong;
 import com.renlevik.mobile.kingkong.biz.view.widget.SearchBar;
@@ -79,7 +78,7 @@ public class TakeawayAddressChooseActivity extends JupiterBaseActivity {
                 dismissDialogs();
                 // A failed load only shows a toast; neither the empty view nor the error page is
                 // shown.
-                ToastHelper.showToast(errInfo.content);
+                com.renlevik.mobile.kingkong.biz.util.ToastUtil.showToast(errInfo.content);
             }
         });
     }

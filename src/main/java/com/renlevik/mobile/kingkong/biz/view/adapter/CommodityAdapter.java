@@ -24,6 +24,7 @@ import java.util.List;
 
 public class CommodityAdapter extends CommonAdapter<CartVOModel> implements ItemViewDelegate<CartVOModel>, CartChangeListener {
     private OnItemActionListener itemActionListener;
+    private int mode = 0;
 
     public CommodityAdapter(Context context, int layoutId, List<CartVOModel> datas) {
         super(context, layoutId, datas);
@@ -43,7 +44,7 @@ public class CommodityAdapter extends CommonAdapter<CartVOModel> implements Item
 
     @Override
     public void convert(ViewHolder holder, final CartVOModel model, int position) {
-        holder.setImage(R.id.goods_img, model.thumb, R.mipmap.ic_def_commdity_bg);
+        holder.setImageUrl(R.id.goods_img, model.thumb, R.mipmap.ic_def_commdity_bg);
 
         TextView nameView = (TextView) holder.getView(R.id.name_tv);
         nameView.setText(model.name);
@@ -131,6 +132,18 @@ public class CommodityAdapter extends CommonAdapter<CartVOModel> implements Item
         } else {
             placeholderView.setVisibility(View.GONE);
         }
+    }
+
+    public int getMode() {
+        return mode;
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    public void refresh() {
+        notifyDataSetChanged();
     }
 
     public void setItemActionListener(OnItemActionListener listener) {

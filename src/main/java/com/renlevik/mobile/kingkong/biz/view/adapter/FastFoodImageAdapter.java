@@ -29,9 +29,9 @@ public class FastFoodImageAdapter extends CommonAdapter<String> {
     public void addImage(String path) {
         data.add(0, path);
         if (data.size() <= 4) {
-            c(0);
+            notifyItemInserted(0);
         } else {
-            c();
+            notifyDataSetChanged();
         }
     }
 
@@ -55,7 +55,7 @@ public class FastFoodImageAdapter extends CommonAdapter<String> {
         if (data.indexOf(image) != -1) {
             int position = data.indexOf(image);
             data.remove(image);
-            d(position);
+            notifyItemRemoved(position);
         }
     }
 }

@@ -48,7 +48,7 @@ public class OrderMealCommodityAdapter extends CommonAdapter<CommodityListViewMo
      * is touched, so the rest of the row keeps whatever it held last.
      */
     @Override
-    public void bindItem(ViewHolder holder, final CommodityListViewModel viewModel, final int position) {
+    public void convert(ViewHolder holder, final CommodityListViewModel viewModel, final int position) {
         if (viewModel.isLoading) {
             holder.getView(R.id.image_empty).setVisibility(View.VISIBLE);
             holder.getView(R.id.layout_main).setVisibility(View.GONE);

@@ -40,7 +40,7 @@ public class RecommendAdapter extends CommonAdapter<CommodityListViewModel> {
     }
 
     @Override
-    protected void bindItem(ViewHolder holder, final CommodityListViewModel t, final int position) {
+    protected void convert(ViewHolder holder, final CommodityListViewModel t, final int position) {
         // Binds one recommendation card. The margin rule at the end gives only the first card a
         // left inset.
         holder.setText2(R.id.name_tv, t.title);

@@ -21,7 +21,7 @@ public class SelectPayWayAdapter extends CommonAdapter<ChannelModel> {
     }
 
     @Override
-    protected void bindItem(ViewHolder holder, ChannelModel t, int position) {
+    protected void convert(ViewHolder holder, ChannelModel t, int position) {
         TextView payDesc = (TextView) holder.getView(R.id.text_pay_desc);
         payDesc.setText(t.getText());
         // Both visibility states are set because holders are reused.

@@ -57,7 +57,7 @@ public class SelfCommodityAdapter extends CommonAdapter<CommodityListViewModel> 
 
 
     @Override
-    public void bindItem(ViewHolder holder, final CommodityListViewModel viewModel, final int position) {
+    public void convert(ViewHolder holder, final CommodityListViewModel viewModel, final int position) {
         if (viewModel.isLoading) {
             holder.getView(R.id.image_empty).setVisibility(View.VISIBLE);
             holder.getView(R.id.layout_main).setVisibility(View.GONE);

@@ -25,7 +25,7 @@ public class SelfCommodityCategoryAdapter extends CommonAdapter<ListCategoryVO> 
     }
 
     @Override
-    public void bindItem(ViewHolder holder, ListCategoryVO t, int position) {
+    public void convert(ViewHolder holder, ListCategoryVO t, int position) {
         TextView tvCategoryName = (TextView) holder.getView(R.id.category_tv);
         RelativeLayout rlParent = (RelativeLayout) holder.getView(R.id.parent_rl);
         TextView tvEmpty = (TextView) holder.getView(R.id.empty_tv);

@@ -8,12 +8,12 @@ import android.widget.TextView;
 import com.renlaria.jupiter.statistics.ElementEventType;
 import com.renlaria.jupiter.statistics.GAHelper;
 import com.renlaria.jupiter.statistics.EventParams;
-import com.renlaria.jupiter.toolbox.CollectionUtils;
+import com.renlaria.jupiter.toolbox.CollectionUtil;
 import com.renlevik.mobile.kingkong.R;
 import com.renlevik.mobile.kingkong.base.misc.baseadapter.CommonAdapter;
 import com.renlevik.mobile.kingkong.base.misc.baseadapter.ViewHolder;
 import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.commodityviewmodel.CommodityListViewModel;
-import com.renlevik.mobile.kingkong.biz.utils.ToastUtils;
+import com.renlevik.mobile.kingkong.biz.util.ToastUtil;
 import com.renlevik.mobile.kingkong.biz.datasource.entity.mapi.GaCommodityModel;
 import com.renlevik.mobile.kingkong.biz.datasource.entity.mapi.MediaResourceBaseVO;
 import com.renlevik.mobile.kingkong.biz.view.adapter.listener.CartChangeListener;
@@ -71,10 +71,10 @@ public class ShelfCommodityAdapter extends CommonAdapter<CommodityListViewModel>
         gaShelfItemView.item = commodityListViewModel.item;
         itemViews.add(gaShelfItemView);
 
-        holder.setText(R.id.name_tv, commodityListViewModel.title);
-        holder.setText(R.id.desc_tv, commodityListViewModel.subTitle);
-        holder.setText(R.id.text_front_price, commodityListViewModel.priceInFront);
-        holder.setText(R.id.text_back_price, commodityListViewModel.priceAtBack);
+        holder.setText2(R.id.name_tv, commodityListViewModel.title);
+        holder.setText2(R.id.desc_tv, commodityListViewModel.subTitle);
+        holder.setText2(R.id.text_front_price, commodityListViewModel.priceInFront);
+        holder.setText2(R.id.text_back_price, commodityListViewModel.priceAtBack);
 
         holder.setImageUrl(R.id.img, commodityListViewModel.imageUrl, R.mipmap.ic_def_commdity_bg,
                 R.mipmap.ic_def_commdity_bg, 4);
@@ -126,7 +126,7 @@ public class ShelfCommodityAdapter extends CommonAdapter<CommodityListViewModel>
                     if (commodityListViewModel.canDeleteInList) {
                         cartChangeListener.onCartChange(commodityListViewModel.item, -1, null, gaCommodityModel);
                     } else {
-                        ToastUtils.show("这个商品只能去购物车删除哦");
+                        ToastUtil.showToast("这个商品只能去购物车删除哦");
                     }
 
                 }
@@ -136,14 +136,14 @@ public class ShelfCommodityAdapter extends CommonAdapter<CommodityListViewModel>
         TextView emptyTv = (TextView) holder.getView(R.id.empty_tv);
         // Only the last row shows the trailing text. Both branches set visibility because rows are
         // recycled.
-        if (position == dataList.size() - 1) {
+        if (position == data.size() - 1) {
             emptyTv.setVisibility(View.VISIBLE);
         } else {
             emptyTv.setVisibility(View.GONE);
         }
 
         TextView tagTv = (TextView) holder.getView(R.id.tag_tv);
-        if (!CollectionUtils.isEmpty(commodityListViewModel.marks)) {
+        if (!CollectionUtil.isEmpty(commodityListViewModel.marks)) {
             tagTv.setVisibility(View.VISIBLE);
             // Only the first mark is shown.
             tagTv.setText(commodityListViewModel.marks.get(0).getTagText());
@@ -154,7 +154,7 @@ public class ShelfCommodityAdapter extends CommonAdapter<CommodityListViewModel>
         ImageView floorImg = (ImageView) holder.getView(R.id.floor_img);
         // A floor banner heads the first row of each floor. This assumes a floor's rows are
         // contiguous: floorIndex 0,0,1,0 shows banners on rows 0, 2 and 3.
-        if (position == 0 || dataList.get(position - 1).floorIndex != commodityListViewModel.floorIndex) {// 是第一个或者不和上面的楼层一致
+        if (position == 0 || data.get(position - 1).floorIndex != commodityListViewModel.floorIndex) {// 是第一个或者不和上面的楼层一致
             holder.loadImage(floorImg, mediaResource.resourcePic, R.mipmap.ic_def_news_bg,
                     R.mipmap.ic_def_news_bg, 4);
             floorImg.setVisibility(View.VISIBLE);

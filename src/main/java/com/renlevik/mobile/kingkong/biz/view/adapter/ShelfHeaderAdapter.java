@@ -42,11 +42,11 @@ public class ShelfHeaderAdapter extends CommonAdapter<MediaResourceBaseVO> {
         }
         // The click listener is replaced on each bind and reports the position captured at bind
         // time.
-        holder.convertView.setOnClickListener(new View.OnClickListener() {
+        holder.getConvertView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (tabListener != null) {
-                    tabListener.onTabClick(holder.convertView, position);
+                    tabListener.onTabClick(holder.getConvertView(), position);
                 }
             }
         });

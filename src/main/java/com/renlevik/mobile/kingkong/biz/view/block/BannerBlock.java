@@ -3,7 +3,7 @@ package com.renlevik.mobile.kingkong.biz.view.block;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.renlaria.jupiter.statistics.ElementEventType;
 import com.renlaria.jupiter.statistics.EventParams;
 import com.renlaria.jupiter.statistics.GAHelper;
@@ -87,12 +87,12 @@ public class BannerBlock extends BaseBlock {
                     // rounded by 4. The view event and element id both use entry 0's title,
                     // matching the single item built above. The cast assumes the fragment is a
                     // HomeFragment.
-                    g_2.b(context).a(url)
-                            .a(R.mipmap.place_holder_banner_140)
-                            .d()
-                            .c(R.mipmap.place_holder_banner_140)
-                            .a(new GlideRoundTransform(context, 4))
-                            .a(view);
+                    Glide.with(context).load(url)
+                            .placeholder(R.mipmap.place_holder_banner_140)
+                            .dontAnimate()
+                            .error(R.mipmap.place_holder_banner_140)
+                            .transform(new GlideRoundTransform(context, 4))
+                            .into(view);
                     GAHelper.trackEvent("middlebanner", new EventParams()
                             .put("note", mediaList.get(0).mediaResourceBase.resourceTitle), ElementEventType.VIEW);
 

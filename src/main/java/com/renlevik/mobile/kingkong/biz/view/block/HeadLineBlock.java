@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.renlaria.jupiter.statistics.ElementEventType;
 import com.renlaria.jupiter.statistics.EventParams;
 import com.renlaria.jupiter.statistics.GAHelper;
@@ -109,10 +109,10 @@ public class HeadLineBlock extends BaseBlock {
 
             // 设置信息
             bindViews();
-            g_2.b(context)
-                    .a(data.mediaResourceBase.resourcePic)
-                    .a(R.mipmap.place_holder_square)
-                    .a(headLineImage);
+            Glide.with(context)
+                    .load(data.mediaResourceBase.resourcePic)
+                    .placeholder(R.mipmap.place_holder_square)
+                    .into(headLineImage);
 
             // A new adapter is created on every message and replaces the previous one in the view.
             adapter = new HeadLineAdapter(context, data.articleMediaDetails);
@@ -234,12 +234,12 @@ public class HeadLineBlock extends BaseBlock {
 
             holder.title.setText(buildTitleSpan(currentItem.articleClassifyName, currentItem.articleArticleTitle));
             try {
-                g_2.b(context)
-                        .a(currentItem.articleImgUrl)
-                        .d()
-                        .a(DensityUtil.dp2px(context, 60.0f), DensityUtil.dp2px(context, 34.0f))
-                        .a(new GlideRoundTransform(context, 2))
-                        .a(holder.image);
+                Glide.with(context)
+                        .load(currentItem.articleImgUrl)
+                        .dontAnimate()
+                        .override(DensityUtil.dp2px(context, 60.0f), DensityUtil.dp2px(context, 34.0f))
+                        .transform(new GlideRoundTransform(context, 2))
+                        .into(holder.image);
             }catch (Exception e) {
                 Logger.error("headlineblock" , e);
             }

@@ -280,7 +280,7 @@ public class HomeMenuBlock extends BaseBlock implements View.OnClickListener {
         // tries again.
         if (TextUtils.isEmpty((String) topBannerImage.getTag(R.id.image_index)) ||
                 !topBannerImage.getTag(R.id.image_index).equals(url)) {
-            Glide.with(this.context).load(url).d().diskCacheStrategy(DiskCacheStrategy.SOURCE).listener(new RequestListener<String, GlideDrawable>() {
+            Glide.with(this.context).load(url).dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE).listener(new RequestListener<String, GlideDrawable>() {
                 @Override
                 public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                     // Returning true tells Glide the failure is handled, so Glide puts nothing of
@@ -306,7 +306,7 @@ public class HomeMenuBlock extends BaseBlock implements View.OnClickListener {
                     // Set only on success; the check before the request compares against it.
                     topBannerImage.setTag(R.id.image_index, url);
 
-                    if (resource instanceof com.bumptech.glide.load.resource.c.b_2) {
+                    if (resource instanceof com.bumptech.glide.load.resource.gif.GifDrawable) {
                         resource.start();
                     }
 
@@ -437,7 +437,7 @@ public class HomeMenuBlock extends BaseBlock implements View.OnClickListener {
             final MediaResourceBaseVO resourceBase = mediaModel.mediaResourceDetails.get(0).mediaResourceBase;
 
             if (resourceBase != null) {
-                Glide.with(context).load(resourceBase.resourcePic).d().diskCacheStrategy(DiskCacheStrategy.SOURCE).listener(new RequestListener<String, GlideDrawable>() {
+                Glide.with(context).load(resourceBase.resourcePic).dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE).listener(new RequestListener<String, GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         // 绑定数据，如果下载失败，再次尝试绑定
@@ -449,7 +449,7 @@ public class HomeMenuBlock extends BaseBlock implements View.OnClickListener {
 
                     @Override
                     public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                        if (resource instanceof com.bumptech.glide.load.resource.c.b_2) {
+                        if (resource instanceof com.bumptech.glide.load.resource.gif.GifDrawable) {
                             resource.start();
                         }
 
@@ -468,7 +468,7 @@ public class HomeMenuBlock extends BaseBlock implements View.OnClickListener {
             final MediaResourceBaseVO resourceBase1 = mediaModel.mediaResourceDetails.get(1).mediaResourceBase;
 
             if (resourceBase1 != null) {
-                Glide.with(context).load(resourceBase1.resourcePic).diskCacheStrategy(DiskCacheStrategy.SOURCE).d().listener(new RequestListener<String, GlideDrawable>() {
+                Glide.with(context).load(resourceBase1.resourcePic).diskCacheStrategy(DiskCacheStrategy.SOURCE).dontAnimate().listener(new RequestListener<String, GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         // 绑定数据，如果下载失败，再次尝试绑定
@@ -478,7 +478,7 @@ public class HomeMenuBlock extends BaseBlock implements View.OnClickListener {
 
                     @Override
                     public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                        if (resource instanceof com.bumptech.glide.load.resource.c.b_2) {
+                        if (resource instanceof com.bumptech.glide.load.resource.gif.GifDrawable) {
                             resource.start();
                         }
 
@@ -495,7 +495,7 @@ public class HomeMenuBlock extends BaseBlock implements View.OnClickListener {
             final MediaResourceBaseVO resourceBase2 = mediaModel.mediaResourceDetails.get(2).mediaResourceBase;
 
             if (resourceBase2 != null) {
-                Glide.with(context).load(resourceBase2.resourcePic).d().diskCacheStrategy(DiskCacheStrategy.SOURCE).listener(new RequestListener<String, GlideDrawable>() {
+                Glide.with(context).load(resourceBase2.resourcePic).dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE).listener(new RequestListener<String, GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         bindEntry(rightEntryImage, rightEntryText, resourceBase2);
@@ -506,7 +506,7 @@ public class HomeMenuBlock extends BaseBlock implements View.OnClickListener {
                     public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         rightEntryText.setVisibility(View.GONE);
 
-                        if (resource instanceof com.bumptech.glide.load.resource.c.b_2) {
+                        if (resource instanceof com.bumptech.glide.load.resource.gif.GifDrawable) {
                             resource.start();
                         }
 

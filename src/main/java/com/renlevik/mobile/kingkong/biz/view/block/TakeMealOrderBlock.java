@@ -224,7 +224,7 @@ public class TakeMealOrderBlock extends BaseBlock {
         super.onMessage(message);
 
         if (adapter != null) {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
 
         // Dots are rebuilt on every message to match the current item count.
@@ -298,28 +298,28 @@ public class TakeMealOrderBlock extends BaseBlock {
         public void onInserted(int position, int count) {
             rebuildPoints();
 
-            adapter.b(position, count);
+            adapter.notifyItemRangeInserted(position, count);
         }
 
         @Override
         public void onRemoved(int position, int count) {
             rebuildPoints();
 
-            adapter.c(position, count);
+            adapter.notifyItemRangeRemoved(position, count);
         }
 
         @Override
         public void onMoved(int fromPosition, int toPosition) {
             rebuildPoints();
 
-            adapter.a(fromPosition, toPosition);
+            adapter.notifyItemMoved(fromPosition, toPosition);
         }
 
         @Override
         public void onChanged(int position, int count, Object o) {
             rebuildPoints();
 
-            adapter.a(position, count, o);
+            adapter.notifyItemRangeChanged(position, count, o);
         }
     }
 

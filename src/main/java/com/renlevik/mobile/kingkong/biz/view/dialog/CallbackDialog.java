@@ -20,7 +20,7 @@ public class CallbackDialog extends Dialog {
     public void onBackPressed() {
         super.onBackPressed();
         if (closeListener != null) {
-            closeListener.onDialogDismiss();
+            closeListener.onDismiss();
         }
     }
 
@@ -29,7 +29,7 @@ public class CallbackDialog extends Dialog {
         // Runs after every dismiss, whether dismiss is called from code or from a button.
         super.dismiss();
         if (closeListener != null) {
-            closeListener.onDialogDismiss();
+            closeListener.onDismiss();
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.renlevik.mobile.kingkong.biz.view.dialog;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -25,6 +26,8 @@ public class CommonDialog extends CallbackDialog {
     private LinearLayout contentContainer = null;
     private View.OnClickListener listener = null;
     private Button confirmButton = null;
+    private String contentTitle = null;
+    private String contentDesc = null;
 
     public CommonDialog(Context context) {
         super(context, R.style.package_dialog_style);
@@ -81,6 +84,27 @@ public class CommonDialog extends CallbackDialog {
 
     public void setConfirmText(String confirm) {
         confirmButton.setText(confirm);
+    }
+
+    public void setContentTitle(String contentTitle) {
+        this.contentTitle = contentTitle;
+    }
+
+    public void setContentDesc(String contentDesc) {
+        this.contentDesc = contentDesc;
+    }
+
+    /**
+     * Shows the content title in the content text and adds the description below it in the
+     * content container; an empty description adds nothing.
+     */
+    public void applyContent() {
+        contentView.setText(contentTitle);
+        if (!TextUtils.isEmpty(contentDesc)) {
+            TextView descView = new TextView(context);
+            descView.setText(contentDesc);
+            contentContainer.addView(descView);
+        }
     }
 
     public void showCloseButton() {

@@ -95,7 +95,7 @@ public class LocationChoiceDialog extends Dialog implements View.OnClickListener
             @Override
             public void onClick(View v) {
                 // 确认选择店铺
-                LocationShopSource.getInstance().applyShop(shopInfo);
+                LocationShopSource.getInstance().updateShop(shopInfo);
                 // 通知选择到店
                 LocationChoiceDialog.this.actionListener.onShopSelected();
                 // 统计信息

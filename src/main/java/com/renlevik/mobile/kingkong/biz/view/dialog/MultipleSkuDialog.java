@@ -295,7 +295,7 @@ public class MultipleSkuDialog extends CallbackDialog implements View.OnClickLis
         if (!CollectionUtil.isEmpty(features)) {
             this.features.clear();
             this.features.addAll(features);
-            featureAdapter.notifyDataChanged();
+            featureAdapter.notifyDataSetChanged();
         }
     }
 
@@ -312,7 +312,7 @@ public class MultipleSkuDialog extends CallbackDialog implements View.OnClickLis
                     // other type throws ClassCastException.
                     SingleItemWrap itemWrap = (SingleItemWrap) ItemWrapHelper.wrapItem(item);
                     itemWrap.featureSelected = featureAdapter.selectedValues;
-                    listener.onSelected(itemWrap);
+                    listener.onAction(itemWrap);
                 }
                 dismiss();
                 break;

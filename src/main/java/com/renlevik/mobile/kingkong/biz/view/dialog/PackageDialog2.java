@@ -110,7 +110,7 @@ public class PackageDialog2 extends CallbackDialog implements View.OnClickListen
         submitButton.setText(String.format(remainFormat, dataModel.maxCount));
         // Sorts dataModel.models in place, then asks the adapter to redraw.
         sortModels();
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
     }
 
     private void sortModels() {
@@ -205,7 +205,7 @@ public class PackageDialog2 extends CallbackDialog implements View.OnClickListen
                     couponPriceTv.setVisibility(View.GONE);
                 }
 
-                adapter.notifyDataChanged();
+                adapter.notifyDataSetChanged();
             }
         });
 
@@ -298,7 +298,7 @@ public class PackageDialog2 extends CallbackDialog implements View.OnClickListen
                     SelfSelectionItemWrap itemWrap = (SelfSelectionItemWrap) ItemWrapHelper.wrapItem(dataModel.item);
                     itemWrap.selectedSkus = getSelectedSkus();
                     itemWrap.count = 1;
-                    selectListener.onSelected(itemWrap);
+                    selectListener.onAction(itemWrap);
                     if (closeListener != null) {
                         closeListener.onDismiss();
                     }

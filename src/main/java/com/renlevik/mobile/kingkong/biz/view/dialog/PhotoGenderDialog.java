@@ -68,7 +68,7 @@ public class PhotoGenderDialog extends Dialog implements View.OnClickListener {
         WindowManager.LayoutParams layoutParams = dialogWindow.getAttributes();
         // The margin is 20dp per side. For example, a 1080px screen at density 3 gives 2 × 60 =
         // 120px of margin and a 960px width.
-        int margin = DensityUtil.dp2px(20.0F, getContext()) * 2;
+        int margin = DensityUtil.dp2px(getContext(), 20.0F) * 2;
         layoutParams.width = screenSize.getFirst() - margin;
         dialogWindow.setAttributes(layoutParams);
     }

@@ -262,16 +262,16 @@ public class QrCodeDialog extends Dialog implements View.OnClickListener {
         dialog.setContentTitle(shareTitle);
         dialog.setContentDesc(shareDesc);
 
-        dialog.setConfirmListener(new View.OnClickListener() {
+        dialog.setConfirmClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 分享
                 ShareInfo shareInfo = new ShareInfo();
-                shareInfo.title = shareModel.title;
-                shareInfo.desc = shareModel.desc;
-                shareInfo.platform = 3;
+                shareInfo.reqId = shareModel.title;
+                shareInfo.shareUrl = shareModel.desc;
+                shareInfo.sortIndex = 3;
                 shareInfo.setImageUrl(shareModel.img);
-                shareInfo.url = shareModel.shareUrl;
+                shareInfo.refReqId = shareModel.shareUrl;
                 ShareManager.getInstance(activity)
                         .share(shareInfo, new ShareResultListener() {
                     @Override

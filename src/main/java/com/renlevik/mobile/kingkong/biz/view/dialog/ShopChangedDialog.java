@@ -64,7 +64,7 @@ public class ShopChangedDialog extends Dialog implements View.OnClickListener {
     private void adjustWidth() {
         Pair<Integer, Integer> screenSize = DeviceUtil.getScreenSize(getContext());
         WindowManager.LayoutParams params = getWindow().getAttributes();
-        int marginSize = DensityUtil.dpToPx(20.0f, getContext());
+        int marginSize = DensityUtil.dpToPx(getContext(), 20.0f);
         marginSize = marginSize * 2;
         params.width = screenSize.getFirst() - marginSize;
         getWindow().setAttributes(params);

@@ -9,7 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.renlevik.mobile.kingkong.R;
-import com.renlevik.mobile.kingkong.biz.utils.ResourceUtils;
+import com.renlevik.mobile.kingkong.biz.util.ResourceUtil;
 
 public class MydividerDecoration extends DividerItemDecoration
 {
@@ -24,10 +24,10 @@ public class MydividerDecoration extends DividerItemDecoration
         super(context, orientation);
         // The drawable's intrinsic height sets the thickness of each rect painted in a(); the fill
         // color comes from dividerPaint, not from the drawable.
-        dividerDrawable = ResourceUtils.getDrawable(R.drawable.divided_line);
+        dividerDrawable = ResourceUtil.getDrawable(R.drawable.divided_line);
         dividerPaint = new Paint();
         setDrawable(dividerDrawable);
-        dividerPaint.setColor(ResourceUtils.getColor(R.color.divider_line));
+        dividerPaint.setColor(ResourceUtil.getColor(R.color.divider_line));
     }
 
     public void setDrawLastDivider(boolean drawLastDivider)
@@ -36,7 +36,7 @@ public class MydividerDecoration extends DividerItemDecoration
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.s state)
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state)
     {
         final int childCount = parent.getChildCount();
         int count = childCount;

@@ -15,7 +15,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.renlaria.jupiter.mapi.entity.ErrorMsg;
 import com.renlaria.jupiter.mapi.entity.JupiterResponse;
 import com.renlaria.jupiter.statistics.ElementEventType;
@@ -24,7 +26,6 @@ import com.renlaria.jupiter.statistics.GAHelper;
 import com.renlaria.jupiter.toolbox.DensityUtil;
 import com.renlaria.jupiter.toolbox.DeviceUtil;
 import com.renlaria.jupiter.toolbox.Pair;
-import com.renlaria.jupiter.toolbox.ToastHelper;
 import com.renlaria.jupiter.toolbox.callback.PermissionManager;
 import com.renlaria.jupiter.toolbox.callback.VoidCallback;
 import com.renlevik.mobile.kingkong.R;
@@ -131,7 +132,7 @@ public class HomeFragment extends JupiterBlockFragment implements View.OnClickLi
   }
 
   @Override
-  protected DataSource getDataSource() {
+  protected DataSource createPresenter() {
     return initBlocks();
   }
 
@@ -309,12 +310,12 @@ public class HomeFragment extends JupiterBlockFragment implements View.OnClickLi
     visible = true;
     // The cart is resumed and refreshed around the home and package loads so the cart count is
     // current when the page shows.
-    CartManager.getInstance().resume();
+    CartManager.buildCouponList().refreshIfExpired();
     WifiService.getInstance().loadShopInfoThroughWifi();
     loadHomeData();
     loadTakeawayPackage();
     updateCartTotal();
-    CartManager.getInstance().refresh();
+    CartManager.buildCouponList().refreshObservers();
   }
 
 
@@ -322,10 +323,10 @@ public class HomeFragment extends JupiterBlockFragment implements View.OnClickLi
     // -1 marks an unset count, which is seeded from the current cart size. onPause overwrites it
     // each time the fragment pauses.
     if (((HomePageDataSource) presenter).selectedIndex == -1) {//初始化
-      ((HomePageDataSource) presenter).selectedIndex = CartManager.getInstance().getItemCount() + CartManager.getInstance().getPackageCount();
+      ((HomePageDataSource) presenter).selectedIndex = CartManager.buildCouponList().getOnlineCount() + CartManager.buildCouponList().getOfflineCount();
     }
 
-    int total = CartManager.getInstance().getItemCount() + CartManager.getInstance().getPackageCount();
+    int total = CartManager.buildCouponList().getOnlineCount() + CartManager.buildCouponList().getOfflineCount();
     if (total > ((HomePageDataSource) presenter).selectedIndex) {
     }
   }
@@ -357,8 +358,8 @@ public class HomeFragment extends JupiterBlockFragment implements View.OnClickLi
   public void onPause() {
     super.onPause();
     visible = false;
-    CartManager.getInstance().pause();
-    ((HomePageDataSource) presenter).selectedIndex = CartManager.getInstance().getItemCount() + CartManager.getInstance().getPackageCount();
+    CartManager.buildCouponList().saveToCache();
+    ((HomePageDataSource) presenter).selectedIndex = CartManager.buildCouponList().getOnlineCount() + CartManager.buildCouponList().getOfflineCount();
   }
 
 
@@ -374,7 +375,7 @@ public class HomeFragment extends JupiterBlockFragment implements View.OnClickLi
           @Override
           protected void call() {
             GAHelper.trackEvent("locationfail", ElementEventType.VIEW);
-            ToastHelper.showLongNew("定位权限被拒绝，请前往设置开启定位权限.");
+            com.renlaria.jupiter.toolbox.ToastUtil.showLongNew("定位权限被拒绝，请前往设置开启定位权限.");
           }
         }).request(1000);
   }
@@ -406,7 +407,7 @@ public class HomeFragment extends JupiterBlockFragment implements View.OnClickLi
 	@Override
 	public void onShow() {
 		loadHomeData();
-		menuBlock.resumeVideo();
+		menuBlock.resetBanner();
 	}
 
 	@Override
@@ -463,10 +464,10 @@ public class HomeFragment extends JupiterBlockFragment implements View.OnClickLi
           takeawayDialog.dismiss();
         }
       });
-      g_2.a(getActivity()).a(takeawayPackage.ticketPicUrl).j().a(new com.bumptech.glide.f.b.g<Bitmap>
+      Glide.with(getActivity()).load(takeawayPackage.ticketPicUrl).asBitmap().into(new SimpleTarget<Bitmap>
           () {
         @Override
-        public void a(final Bitmap resource, com.bumptech.glide.f.a.c<? super Bitmap> transition) {
+        public void onResourceReady(final Bitmap resource, GlideAnimation<? super Bitmap> transition) {
           Pair<Integer, Integer> pair = DeviceUtil.getScreenSize(getContext());
           RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) takeawayDialog.getPackageImage().getLayoutParams();
           // Sizes are scaled from a 750-wide layout to the screen width given by getFirst(). On a
@@ -502,7 +503,7 @@ public class HomeFragment extends JupiterBlockFragment implements View.OnClickLi
     // Set before any dialog opens so that the LocationChoiceDialog callbacks take the pickup
     // routes.
     sourceType = typePickup;
-    if (!CartManager.getInstance().isEmpty()) {
+    if (!CartManager.buildCouponList().isEmpty2()) {
       // With no shop yet, the store choice dialog is shown instead of the cart. A priority other
       // than 20, 30 or 40 opens nothing.
       if (ShopManager.getInstance().isEmpty()) {
@@ -572,16 +573,16 @@ public class HomeFragment extends JupiterBlockFragment implements View.OnClickLi
 
     ((HomePageDataSource) presenter).gaCommodity = gaCommodity;
     this.cartAnimView = animView;
-    ((HomePageDataSource) presenter).buildPackageDialog(item);
+    ((HomePageDataSource) presenter).attachCoupon(item);
 
     // Items that need no choice go straight into the cart at the clicked position. Others open a
     // dialog that adds through onAddToCart. The click is reported in both cases.
     if (((HomePageDataSource) presenter).itemDialogHelper.doNotNeedOpenDialog(item)) {
       showCartAnimation(0, animView);
-      CartManager.getInstance().addItem(ItemWrapHelper.wrapItem(item), position, null);
+      CartManager.buildCouponList().changeItemCount(ItemWrapHelper.wrapItem(item), position, null);
       ((HomePageDataSource) presenter).gaCommodity.skuId = item.id;
       ((HomePageDataSource) presenter).gaCommodity.eventId = "add_to_shopping_cart";
-      dismissCommodityDetail();
+      onDismiss();
     } else {
       ((HomePageDataSource) presenter).itemDialogHelper.openDialog(item, this);
     }
@@ -590,7 +591,7 @@ public class HomeFragment extends JupiterBlockFragment implements View.OnClickLi
   }
 
   @Override
-  public void dismissCommodityDetail() {
+  public void onDismiss() {
     if (commodityDetailDialog != null) {
       commodityDetailDialog.dismiss();
     }
@@ -708,10 +709,10 @@ public class HomeFragment extends JupiterBlockFragment implements View.OnClickLi
   }
 
   @Override
-  public void onAddToCart(BaseItemWrap itemWrap) {
+  public void onAction(BaseItemWrap itemWrap) {
     // Uses the view saved by the last onItemClick and always adds at position 1.
     showCartAnimation(0, cartAnimView);
-    CartManager.getInstance().addItem(itemWrap, 1, null);
+    CartManager.buildCouponList().changeItemCount(itemWrap, 1, null);
     ((HomePageDataSource) presenter).gaCommodity.eventId = "add_to_shopping_cart";
     // Type 20 reports the chosen SKU's id and type 10 the item id. Other types keep the skuId from
     // the previous add.

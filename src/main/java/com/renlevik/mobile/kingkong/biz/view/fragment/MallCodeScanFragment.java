@@ -108,7 +108,7 @@ public class MallCodeScanFragment extends JupiterBaseFragment implements View.On
         finderView= (XBLFinderView) root.findViewById(R.id.finder_view);
         DecodeConfiguration config = new DecodeConfiguration();
         config.setCharacterSet("UTF-8");
-        config.setPageView(((MallActivity)getActivity()).getPageView());
+        config.setPageView(((MallActivity)getActivity()).getPageName());
         scanView.init(this,config);
         Rect frame = createScanFrame();
         config.setScanFrame(frame);
@@ -387,7 +387,7 @@ public class MallCodeScanFragment extends JupiterBaseFragment implements View.On
         if(LocationShopSource.getInstance().refreshAndCheckEmpty()){
             navigateToShop();
         }else{
-            queryGoodDetailByCode(LocationShopSource.getInstance().currentShop.getShopId()+"",((MallScanDataSource)presenter).skuCode,"",((MallScanDataSource)presenter).scanMode);
+            queryGoodDetailByCode(LocationShopSource.getInstance().shopInfo.getShopId()+"",((MallScanDataSource)presenter).skuCode,"",((MallScanDataSource)presenter).scanMode);
         }
     }
 
@@ -402,7 +402,7 @@ public class MallCodeScanFragment extends JupiterBaseFragment implements View.On
                 }
 
                 public void onShopInfoLoaded(ShopInfoModel result){
-                    LocationShopSource.getInstance().applyShop(((MallScanDataSource)presenter).shopInfo);
+                    LocationShopSource.getInstance().updateShop(((MallScanDataSource)presenter).shopInfo);
                     if(((MallScanDataSource)presenter).shopCode.equals("c")){
                         openCategory(((MallScanDataSource)presenter).skuCode);
                     }else{
@@ -582,13 +582,13 @@ public class MallCodeScanFragment extends JupiterBaseFragment implements View.On
         int shopId = ShopManager.getInstance().getActiveShopId();
         if(LocationShopSource.getInstance().refreshAndCheckEmpty()){
             if(shopId==result.shopid){
-                LocationShopSource.getInstance().applyShop(result);
+                LocationShopSource.getInstance().updateShop(result);
             }else{
                 showShopDialog(result.shopname,result.address);
             }
         }else{
             com.renlevik.mobile.kingkong.biz.util.ToastUtil.showToast("您当前已在"
-                    + ((ShopInfoModel)((LocationShopSource)ShopManager.getInstance().getShopSource()).getShop()).shopname
+                    + ((ShopInfoModel)((LocationShopSource)ShopManager.getInstance().getActiveSource()).getShop()).shopname
                     + "店内,请直接购物吧");
             scanView.scanDelayed(2000);
         }
@@ -596,7 +596,7 @@ public class MallCodeScanFragment extends JupiterBaseFragment implements View.On
 
     public void onCategoryScanned(ShopInfoModel result){
         if(((MallScanDataSource)presenter).scanType==result.shopid){
-            LocationShopSource.getInstance().applyShop(result);
+            LocationShopSource.getInstance().updateShop(result);
             openCategory(((MallScanDataSource)presenter).barCode);
         }else{
             showShopDialog(result.shopname,result.address);
@@ -605,7 +605,7 @@ public class MallCodeScanFragment extends JupiterBaseFragment implements View.On
 
     public void onPackageScanned(ShopInfoModel result){
         if(((MallScanDataSource)presenter).scanType==result.shopid){
-            LocationShopSource.getInstance().applyShop(result);
+            LocationShopSource.getInstance().updateShop(result);
             checkAndAddItem();
         }else{
             showShopDialog(result.shopname,result.address);
@@ -614,7 +614,7 @@ public class MallCodeScanFragment extends JupiterBaseFragment implements View.On
 
     public void onItemScanned(ShopInfoModel result){
         if(((MallScanDataSource)presenter).scanType==result.shopid){
-            LocationShopSource.getInstance().applyShop(result);
+            LocationShopSource.getInstance().updateShop(result);
             queryGoodDetailByCode(ShopManager.getInstance().getActiveShopId()+"",((MallScanDataSource)presenter).qrCodeValue,"",1);
         }else{
             showShopDialog(result.shopname,result.address);
@@ -686,7 +686,7 @@ public class MallCodeScanFragment extends JupiterBaseFragment implements View.On
 
     @Override
     public void onLocateClick() {
-        LocationShopSource.getInstance().applyShop(((MallScanDataSource)presenter).shopInfo);
+        LocationShopSource.getInstance().updateShop(((MallScanDataSource)presenter).shopInfo);
         switch (((MallScanDataSource)presenter).shopCode){
             case "s":
                 getActivity().finish();

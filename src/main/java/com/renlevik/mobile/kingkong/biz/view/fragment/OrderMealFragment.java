@@ -98,7 +98,7 @@ public class OrderMealFragment extends JupiterBaseFragment implements View.OnCli
         // copied in and the selection is applied. The cart listener added here is removed in
         // onDestroy.
         syncCategoriesFromActivity();
-        NativeCart.buildCouponList().addListener(this);
+        NativeCart.buildCouponList().addObserver(this);
     }
 
     private void initListViews(View view) {
@@ -223,15 +223,15 @@ public class OrderMealFragment extends JupiterBaseFragment implements View.OnCli
                 selectedCategoryIndex = -1;
             }
             categoryRecyclerView.scrollToPosition(0);
-            categoryAdapter.c();
-            commodityAdapter.c();
+            categoryAdapter.notifyDataSetChanged();
+            commodityAdapter.notifyDataSetChanged();
             return;
         }
         ((CategoryDataSource)presenter).selectCategory(selectedCategoryIndex);
         loadSelectedCategoryData();
         categoryRecyclerView.scrollToPosition(index);
-        categoryAdapter.c();
-        commodityAdapter.c();
+        categoryAdapter.notifyDataSetChanged();
+        commodityAdapter.notifyDataSetChanged();
         selectedCategoryIndex = -1;
     }
 
@@ -264,13 +264,13 @@ public class OrderMealFragment extends JupiterBaseFragment implements View.OnCli
     @Override
     public void onDestroy() {
         super.onDestroy();
-        NativeCart.buildCouponList().removeListener(this);
+        NativeCart.buildCouponList().removeObserver(this);
     }
 
     @Override
     public void onChanged() {
         ((CategoryDataSource)presenter).refreshCommodityModels();
-        commodityAdapter.c();
+        commodityAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -332,8 +332,8 @@ public class OrderMealFragment extends JupiterBaseFragment implements View.OnCli
         }
         // Every status ends the same way: both adapters refresh and the commodity list returns to
         // the top.
-        commodityAdapter.c();
+        commodityAdapter.notifyDataSetChanged();
         commodityRecyclerView.smoothScrollToPosition(0);
-        categoryAdapter.c();
+        categoryAdapter.notifyDataSetChanged();
     }
 }

@@ -120,7 +120,7 @@ public class FastFoodView extends LinearLayout implements FastFoodAdapter.OnItem
                         // After a removal the group is no longer full, so unselected items stay
                         // visible.
                         adapter.setKeepUnselectedVisible(true);
-                        adapter.refreshData();
+                        adapter.notifyDataSetChanged();
                         imgAdapter.removeImage(wrapper.skuModel.skuThumb);
                     }
                 }
@@ -147,7 +147,7 @@ public class FastFoodView extends LinearLayout implements FastFoodAdapter.OnItem
                         view.setAnimationListener(this);
                         view.startAnim();
 
-                        adapter.refreshData();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             }

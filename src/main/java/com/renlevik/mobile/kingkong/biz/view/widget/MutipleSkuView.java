@@ -411,7 +411,7 @@ public class MutipleSkuView extends FrameLayout {
         if (!CollectionUtil.isEmpty(features)) {
             this.features.clear();
             this.features.addAll(features);
-            featureAdapter.refreshData();
+            featureAdapter.notifyDataSetChanged();
         }
     }
 

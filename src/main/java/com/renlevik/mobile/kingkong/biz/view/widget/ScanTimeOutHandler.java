@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.renlaria.jupiter.toolbox.AppConfig;
+import com.renlaria.jupiter.toolbox.AppConfig2;
 import com.renlevik.mobile.kingkong.R;
 import com.renlevik.mobile.kingkong.biz.config.AppUrls;
 
@@ -98,6 +98,6 @@ public class ScanTimeOutHandler implements View.OnClickListener {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         // Starts through the application context, not an Activity.
-        AppConfig.getAppContext().startActivity(intent);
+        AppConfig2.getAppContext().startActivity(intent);
     }
 }

@@ -16,7 +16,7 @@ import android.view.View;
 import com.google.zxing.ResultPoint;
 import com.renlaria.jupiter.codescan.R;
 import com.renlaria.jupiter.codescan.interfaces.IFinderViewCallBack;
-import com.renlaria.jupiter.utils.DensityUtils;
+import com.renlaria.jupiter.toolbox.DensityUtil;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -231,7 +231,7 @@ public final class XBLFinderView extends View implements IFinderViewCallBack
             return;
         }
         paint.setColor(labelTextColor);
-        paint.setTextSize(DensityUtils.spToPx(labelTextSize, getContext()));
+        paint.setTextSize(DensityUtil.spToPx(labelTextSize, getContext()));
         paint.setTextAlign(Paint.Align.CENTER);
         canvas.drawText(labelText, rectFrame.left + rectFrame.width() / 2, rectFrame.bottom + 80, paint);
     }

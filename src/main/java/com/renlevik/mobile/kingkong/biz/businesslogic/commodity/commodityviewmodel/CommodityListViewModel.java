@@ -12,6 +12,10 @@ public class CommodityListViewModel {
     public int type;
     public int sort;
     /**
+     * 所属楼层
+     */
+    public int floorIndex;
+    /**
      * 商品id
      */
     public int id;

@@ -111,10 +111,10 @@ public class ListCategoryDataLoader {
         // "ordermeal_scene" uses the order URL and the location shop id. Any other scene uses the
         // self URL and the effective store id. categoryScene must not be null.
         if (categoryModel.categoryScene.equals("ordermeal_scene")) {
-            url = AppUrls.Api.ORDER_CATEGROY_COMMODITIES_URL;
+            url = AppUrls.ApiEndpoints.orderCategoryCommoditiesUrl;
             shopId = "" + LocationShopSource.getInstance().getShopId();
         } else {
-            url = AppUrls.Api.SELF_CATEGROY_COMMODITIES_URL;
+            url = AppUrls.ApiEndpoints.selfCategoryCommodityUrl;
             shopId = "" + StoreShopSource.getInstance().getEffectiveStoreId();
         }
         MapBuilder builder = MapBuilder.create();

@@ -2,9 +2,9 @@ package com.renlevik.mobile.kingkong.biz.datasource.entity.mapi;
 
 import android.text.TextUtils;
 
-import com.renlaria.jupiter.util.AppUtils;
-import com.renlaria.jupiter.util.JupiterEnv;
-import com.renlaria.jupiter.util.PreferenceUtils;
+import com.renlaria.jupiter.toolbox.AppConfig2;
+import com.renlaria.jupiter.toolbox.AppInfo;
+import com.renlaria.jupiter.toolbox.PrefUtil;
 
 import java.util.ArrayList;
 
@@ -32,7 +32,7 @@ public class MandatoryUpdateModel {
     public boolean isNeedToForceUpdate(){
         // An update is forced only when forceUpdate is set and the current version code falls in
         // some range, with both ends inclusive. For example, from 5 to 7 covers 5, 6 and 7.
-        int currentVersion = AppUtils.getVersionCode(JupiterEnv.getContext());
+        int currentVersion = AppInfo.getVersionCode(AppConfig2.getAppContext());
         if(forceUpdate){
             for(VersionRange vr:versionRange){
                 if(currentVersion>=vr.from && currentVersion<=vr.to){
@@ -49,7 +49,7 @@ public class MandatoryUpdateModel {
      */
     public boolean isNeedToShowUpdateDialog(){
         boolean result=false;
-        int currentVersion = AppUtils.getVersionCode(JupiterEnv.getContext());
+        int currentVersion = AppInfo.getVersionCode(AppConfig2.getAppContext());
         if(currentVersion<latestVersion){
             result=true;
         }
@@ -57,9 +57,9 @@ public class MandatoryUpdateModel {
             // The store holds the last prompted version as #N#, so the dialog is shown once per
             // latestVersion. For example, after prompting for 12 the store holds #12#, and the
             // next call returns false.
-            String keyString=PreferenceUtils.getString(JupiterEnv.getContext(), KEY_APP_UPGRADE_INFO);
+            String keyString=PrefUtil.getString2(AppConfig2.getAppContext(), KEY_APP_UPGRADE_INFO);
             if(TextUtils.isEmpty(keyString)||!keyString.contains("#"+latestVersion+"#")){
-                PreferenceUtils.putString(JupiterEnv.getContext(), KEY_APP_UPGRADE_INFO, "#"+latestVersion+"#");
+                PrefUtil.putString(AppConfig2.getAppContext(), KEY_APP_UPGRADE_INFO, "#"+latestVersion+"#");
             }else{
                 result=false;
             }
@@ -71,7 +71,7 @@ public class MandatoryUpdateModel {
      * 当前是否是最新版本
      */
     public boolean isLatestVersion(){
-        int currentVersion = AppUtils.getVersionCode(JupiterEnv.getContext());
+        int currentVersion = AppInfo.getVersionCode(AppConfig2.getAppContext());
         return currentVersion>=latestVersion;
     }
 

@@ -37,6 +37,7 @@ public class SpuVOModel implements Cloneable, Comparable<SpuVOModel> {
     public String couponPrice = "0";
     public int couponStatus; // 使用 COUPON_STATUS_DISABLE 或者 COUPON_STATUS_ENABLE 进行判断
     public int totalCount;
+    public int status; // 10 在售
 
     public static final int COUPON_STATUS_DISABLE = 20;
     public static final int COUPON_STATUS_ENABLE = 10;

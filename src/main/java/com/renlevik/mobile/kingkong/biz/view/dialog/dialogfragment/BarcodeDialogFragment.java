@@ -204,6 +204,6 @@ public class BarcodeDialogFragment extends BaseDialogFragment implements View.On
     public void onDestroy() {
         super.onDestroy();
         // The query data source is cleared with the fragment.
-        queryService.clear();
+        queryService.detach();
     }
 }

@@ -926,7 +926,7 @@ public class CommodityDetailDialogFragment extends BaseDialogFragment
                 // one, and always closes the dialog.
                 GAHelper.trackEvent("popup_confirm", new EventParams().put("merchId", detailInput.item.merchId), ElementEventType.CLICK);
                 if (dialogActionListener != null) {
-                    dialogActionListener.onSubmit(skuView.getSubmitData());
+                    dialogActionListener.onAction(skuView.getSubmitData());
                 }
                 dismiss();
                 break;

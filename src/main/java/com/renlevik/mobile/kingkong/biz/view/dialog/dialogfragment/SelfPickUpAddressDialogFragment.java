@@ -102,7 +102,7 @@ public class SelfPickUpAddressDialogFragment extends BaseDialogFragment implemen
             // The selection is stored, the list is redrawn and the shop is pushed to
             // StoreShopSource before the dialog closes.
             addressData.selectShopIndex(position);
-            addressAdapter.refresh();
+            addressAdapter.notifyDataSetChanged();
             StoreShopSource.getInstance().updateShop(addressData.shops.get(position));
             // Posted so the click and the adapter refresh finish before the dialog closes.
             recyclerView.post(new Runnable() {

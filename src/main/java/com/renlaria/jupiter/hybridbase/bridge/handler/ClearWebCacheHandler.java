@@ -1,0 +1,19 @@
+package com.renlaria.jupiter.hybridbase.bridge.handler;
+
+import com.renlaria.jupiter.hybridbase.ui.JupiterWebBaseFragment;
+
+/**
+ * clearCache: clears the WebView's cache, disk files included.
+ */
+public class ClearWebCacheHandler extends JsHandlerBase {
+
+    @Override
+    public void execute() {
+        if (getHost2() instanceof JupiterWebBaseFragment && ((JupiterWebBaseFragment) getHost2()).webView != null) {
+            ((JupiterWebBaseFragment) getHost2()).webView.clearCache(true);
+            reportSuccess(null, true, null);
+        } else {
+            reportError("no webview");
+        }
+    }
+}

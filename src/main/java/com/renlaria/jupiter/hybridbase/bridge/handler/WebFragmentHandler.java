@@ -1,0 +1,17 @@
+package com.renlaria.jupiter.hybridbase.bridge.handler;
+
+import com.renlaria.jupiter.hybridbase.ui.JupiterWebBaseFragment;
+
+/**
+ * disablePullDown: turns the page's pull-down refresh off.
+ */
+public class WebFragmentHandler extends JsHandlerBase {
+
+    @Override
+    public void execute() {
+        if (getHost2() instanceof JupiterWebBaseFragment) {
+            ((JupiterWebBaseFragment) getHost2()).setSwipeEnabled(false);
+            reportSuccess(null, true, null);
+        }
+    }
+}
