@@ -70,6 +70,7 @@ public class ApiServer {
 
     /** A business error: HTTP status plus the envelope's statusCode and message. */
     public static class ApiError extends RuntimeException {
+        private static final long serialVersionUID = 1L;
         final int http;
         final int code;
 
@@ -260,7 +261,9 @@ public class ApiServer {
                 return;
             }
             handleApi(ex, path, body);
-        } catch (Throwable t) {
+        } catch (IOException gone) {
+            ex.close(); // the client went away (or the server is stopping)
+        } catch (RuntimeException t) {
             t.printStackTrace();
             sendBytes(ex, 500, "text/plain", String.valueOf(t).getBytes(StandardCharsets.UTF_8));
         }
@@ -289,10 +292,10 @@ public class ApiServer {
         Map<String, String> rec = new LinkedHashMap<>(r.params);
         rec.put(":method", r.method);
         rec.put(":path", path);
-        rec.put(":host", String.valueOf(h.getFirst("Host")));
-        rec.put(":token", String.valueOf(r.token()));
-        rec.put(":uuid", String.valueOf(h.getFirst("pragma-uuid")));
-        rec.put(":accept", String.valueOf(accept));
+        rec.put(":host", orEmpty(h.getFirst("Host")));
+        rec.put(":token", orEmpty(r.token()));
+        rec.put(":uuid", orEmpty(h.getFirst("pragma-uuid")));
+        rec.put(":accept", orEmpty(accept));
         synchronized (this) {
             requests.add(Collections.unmodifiableMap(rec));
         }
@@ -391,6 +394,10 @@ public class ApiServer {
         }
         m.appendTail(sb);
         return sb.toString();
+    }
+
+    private static String orEmpty(String s) {
+        return s == null ? "" : s;
     }
 
     private static String attr(String head, String name) {

@@ -63,9 +63,10 @@ class ShopApi {
                 + r.get("deviceid") + "|" + r.get("macaddress")).getBytes()).substring(0, 20)));
         m.put("/platform/mapi/account/uploadrealuuid.xbl", r -> new JSONObject());
         m.put("/mapi/uploadpushid.xbl", r -> {
+            String pushId = need(r, "pushId");
             JSONObject u = optUser(r);
             if (u != null) {
-                u.put("pushId", need(r, "pushId"));
+                u.put("pushId", pushId);
             }
             return new JSONObject();
         });

@@ -52,24 +52,24 @@ public class JPushInterface {
     static final String KEY_REGISTRATION_ID = "registration_id";
     static final String CHANNEL_ID = "jpush_local";
 
-    private static boolean registering;
-
     private JPushInterface() {
     }
 
     public static void init(Context context) {
         final Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         final SharedPreferences prefs = app.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        if (TextUtils.isEmpty(prefs.getString(KEY_REGISTRATION_ID, "")) && !registering) {
-            registering = true;
+        if (TextUtils.isEmpty(prefs.getString(KEY_REGISTRATION_ID, ""))) {
             // Registration completes later, as with a server round trip: the id is stored and
             // broadcast on the main looper, so getRegistrationID right after the first init is "".
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
+                    if (!TextUtils.isEmpty(prefs.getString(KEY_REGISTRATION_ID, ""))) {
+                        // An earlier init of this run has registered already.
+                        return;
+                    }
                     String id = UUID.randomUUID().toString().replace("-", "").substring(0, 18);
                     prefs.edit().putString(KEY_REGISTRATION_ID, id).commit();
-                    registering = false;
                     Intent intent = newIntent(app, ACTION_REGISTRATION_ID);
                     intent.putExtra(EXTRA_REGISTRATION_ID, id);
                     app.sendBroadcast(intent);

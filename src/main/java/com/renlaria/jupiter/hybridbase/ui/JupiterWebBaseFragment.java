@@ -195,11 +195,11 @@ public class JupiterWebBaseFragment extends Fragment implements HybridView {
         titleBarContainer = new FrameLayout(context);
         titleBarContainer.setId(R2.Id.lay_title_bar);
         rootView.addView(titleBarContainer, new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, dp(48)));
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         titleBar = new TextTitleBar(context);
         titleBar.setId(R2.Id.web_title_bar);
         titleBarContainer.addView(titleBar, new FrameLayout.LayoutParams(
-                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+                FrameLayout.LayoutParams.MATCH_PARENT, dp(48)));
         setBackButton(titleBar);
         if (hideNavigationBar) {
             titleBar.setVisible(false);
@@ -518,7 +518,7 @@ public class JupiterWebBaseFragment extends Fragment implements HybridView {
         menuConfig.setId(R2.Id.web_title_bar);
         titleBar = menuConfig;
         titleBarContainer.addView(menuConfig, new FrameLayout.LayoutParams(
-                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+                FrameLayout.LayoutParams.MATCH_PARENT, dp(48)));
     }
 
     @Override

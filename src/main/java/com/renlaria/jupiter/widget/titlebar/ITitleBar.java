@@ -11,8 +11,6 @@ public interface ITitleBar {
 
     void setTitle(String title);
 
-    void setSubTitle(String subTitle);
-
     void hide();
 
     void show();
@@ -24,6 +22,4 @@ public interface ITitleBar {
     ViewGroup getRightContainer();
 
     void addLeftView(View view);
-
-    void addRightView(View view);
 }

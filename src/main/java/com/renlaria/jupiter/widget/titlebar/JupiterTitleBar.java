@@ -8,14 +8,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renlaria.jupiter.widget.R;
 
 /**
- * Title bar view built from layout_titlebar: left container (with a back image), center container
- * (title and subtitle) and right container (with an image). The title and subtitle may be given
+ * Title bar view built from layout_titlebar: left container (e.g. a back image), center container
+ * (title and subtitle) and right container. The title and subtitle may be given
  * in XML through the JupiterTitleBar attributes title and sub_title.
  */
 public class JupiterTitleBar extends FrameLayout implements ITitleBar {
@@ -23,8 +22,6 @@ public class JupiterTitleBar extends FrameLayout implements ITitleBar {
     private ViewGroup leftContainer;
     private ViewGroup centerContainer;
     private ViewGroup rightContainer;
-    private ImageView leftImage;
-    private ImageView rightImage;
     private TextView titleView;
     private TextView subTitleView;
 
@@ -42,8 +39,6 @@ public class JupiterTitleBar extends FrameLayout implements ITitleBar {
         leftContainer = (ViewGroup) findViewById(R.id.titlebar_left_container);
         centerContainer = (ViewGroup) findViewById(R.id.titlebar_center_container);
         rightContainer = (ViewGroup) findViewById(R.id.titlebar_right_container);
-        leftImage = (ImageView) findViewById(R.id.titlebar_left_img);
-        rightImage = (ImageView) findViewById(R.id.titlebar_right_img);
         titleView = (TextView) findViewById(R.id.titlebar_title);
         subTitleView = (TextView) findViewById(R.id.titlebar_subtitle);
 
@@ -69,7 +64,6 @@ public class JupiterTitleBar extends FrameLayout implements ITitleBar {
     /**
      * An empty subtitle hides its line.
      */
-    @Override
     public void setSubTitle(String subTitle) {
         if (subTitleView != null) {
             subTitleView.setText(subTitle);
@@ -105,26 +99,5 @@ public class JupiterTitleBar extends FrameLayout implements ITitleBar {
     @Override
     public void addLeftView(View view) {
         leftContainer.addView(view);
-    }
-
-    @Override
-    public void addRightView(View view) {
-        rightContainer.addView(view);
-    }
-
-    public ImageView getLeftImage() {
-        return leftImage;
-    }
-
-    public ImageView getRightImage() {
-        return rightImage;
-    }
-
-    public TextView getTitleView() {
-        return titleView;
-    }
-
-    public TextView getSubTitleView() {
-        return subTitleView;
     }
 }

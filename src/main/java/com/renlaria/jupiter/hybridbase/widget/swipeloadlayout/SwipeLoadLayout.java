@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.renlaria.jupiter.hybridbase.R2;
 
@@ -388,6 +389,10 @@ public class SwipeLoadLayout extends ViewGroup {
     // ---- touch ----
 
     private boolean canTargetScrollUp() {
+        if (targetView instanceof WebView) {
+            // A WebView scrolls its own view; above 0 it is not at the top of the page.
+            return targetView.getScrollY() > 0;
+        }
         return targetView != null && targetView.canScrollVertically(-1);
     }
 

@@ -103,16 +103,8 @@ public abstract class BaseTitleBar extends FrameLayout implements TitleBar {
         this.titleCallback = titleCallback;
     }
 
-    public TitleItem getTitleItem() {
-        return titleItem;
-    }
-
     public String getWebTitle() {
         return titleItem.getTitle();
-    }
-
-    public void setTitleColor(int color) {
-        titleItem.setColor(color);
     }
 
     @Override

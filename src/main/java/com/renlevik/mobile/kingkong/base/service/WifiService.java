@@ -88,9 +88,9 @@ public class WifiService {
     private void loadShopInfoThroughWifi(String wifiAddress) {
         //忙于请求过程中直接返回
         if (currentStatus == LOADING) return;
+        if (TextUtils.isEmpty(wifiAddress)) return;
         currentStatus = LOADING;
         MapBuilder mb = MapBuilder.create();
-        if (TextUtils.isEmpty(wifiAddress)) return;
         mb.put("shopmac", wifiAddress);
         JupiterRequest shopRequest = JupiterRequest.newGetRequest(AppUrls.ApiEndpoints.shopInfoUrl,
                 mb.getMap(),

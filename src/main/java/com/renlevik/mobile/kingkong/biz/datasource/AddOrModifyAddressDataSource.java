@@ -91,7 +91,7 @@ public class AddOrModifyAddressDataSource extends AbstractDataSource{
                 AddAndModifyAddressResponseModel model = response.getData();
                 // Writes the server's receiveId back to the local address so a later save or
                 // delete targets the same record.
-                address.receiveId = model.receiveId;
+                address.receiveId = model != null ? model.receiveId : address.receiveId;
                 // Any mode other than 20 marks the saved address with addressType 10.
                 if(mode != 20) {
                     address.addressType = 10;

@@ -131,9 +131,8 @@ public class CategoryDataSource extends AbstractDataSource {
         Collections.sort(commodityModels, new Comparator<CommodityListViewModel>() {
             @Override
             public int compare(CommodityListViewModel l, CommodityListViewModel r) {
-                // The comparator never returns 0, so equal sort values are not treated as equal.
                 // The order is ascending by sort.
-                return l.sort >= r.sort ? 1 : -1;
+                return Integer.compare(l.sort, r.sort);
             }
         });
         NativeCart.buildCouponList().accumulateSelectedCounts(commodityModels);

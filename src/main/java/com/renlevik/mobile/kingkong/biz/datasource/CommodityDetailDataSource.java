@@ -29,8 +29,7 @@ public class CommodityDetailDataSource extends AbstractDataSource {
     public void loadCommodityDetail(final DetailInput input,final DataLoadAdapter<BaseItem> adapter) {
 
         // Store id and biztype are sent as strings. On success the result is written to input.item
-        // and the adapter receives null. Failures go to DataLoadAdapter's own loadDataFailed, not
-        // to the outer adapter.
+        // and the adapter receives null. Failures are passed on to the outer adapter.
         detailLoader.loadCommodityDetail(input.storeId+"", input.getItemId(), input.getItemType(), input.biztype+"", new DataLoadAdapter<CommodityDetailModel>(){
             @Override
             public void loadDataFinished(CommodityDetailModel data){
@@ -44,7 +43,7 @@ public class CommodityDetailDataSource extends AbstractDataSource {
 
             @Override
             public void loadDataFailed(ErrorMsg error){
-                super.loadDataFailed(error);
+                adapter.loadDataFailed(error);
             }
         });
 
@@ -66,6 +65,9 @@ public class CommodityDetailDataSource extends AbstractDataSource {
             item = ItemAdapter.adapter(data.detailMultiItem);
         } else if (itemType.equals("30")) {
             item = ItemAdapter.adapter(data.detailPackageItem);
+        }
+        if (item == null) {
+            return null;
         }
 
 

@@ -317,6 +317,7 @@ public class SelfPickupDataSource extends AbstractDataSource
                 final CacheModel cacheModel = response.getData();
                 if (cacheModel == null) {
                     listener.loadDataFailed(ErrorMsg.build(-1, "\u7f13\u5b58\u6821\u9a8c\u5931\u8d25\uff0c\u8d2d\u7269\u8f66\u5c06\u88ab\u6e05\u7a7a"));
+                    return;
                 }
                 // The count is taken before clearing special items and refreshing, so a change
                 // from either step reports true.
@@ -480,7 +481,7 @@ public class SelfPickupDataSource extends AbstractDataSource
         Collections.sort(this.commodityViewModels, new Comparator<CommodityListViewModel>() {
             @Override
             public int compare(final CommodityListViewModel first, final CommodityListViewModel second) {
-                return (first.sort >= second.sort) ? 1 : -1;
+                return Integer.compare(first.sort, second.sort);
             }
         });
         SelfTakeCart.buildCouponList().accumulateSelectedCounts(this.commodityViewModels);

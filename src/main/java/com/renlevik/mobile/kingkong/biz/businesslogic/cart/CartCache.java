@@ -117,7 +117,7 @@ public class CartCache {
         for(BaseItemHolder itemHolder:itemHolders){
             JSONObject holderMap = new JSONObject();
             holderMap.put(itemHolder.type+"",itemHolder);
-            array.add(JSON.toJSONString(holderMap, new SerializerFeature[]{}));
+            array.add(JSON.toJSONString(holderMap, new SerializerFeature[]{SerializerFeature.IgnoreNonFieldGetter}));
         }
 
         PrefUtil.putStringIn(JupiterBaseApplication.getInstance().getApplicationContext(),

@@ -105,7 +105,7 @@ public class CodeScanActivity extends JupiterBaseActivity implements ICodeScanCa
             if(autoRedirect) {
                 if(result.getText().startsWith("http")) {
                     startActivity(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse("xbl://web?url=" + result.getText())));
+                            Uri.parse("xbl://web?url=" + Uri.encode(result.getText()))));
                     Intent intent = new Intent();
                     intent.putExtra("code", result.getText());
                     setResult(RESULT_OK, intent);

@@ -14,15 +14,14 @@ import android.widget.TextView;
 
 import com.renlaria.jupiter.mapi.entity.ErrorMsg;
 import com.renlaria.jupiter.mapi.entity.JupiterResponse;
-import com.renlaria.jupiter.utils.ToastUtil;
-import com.renlaria.jupiter.utils.dialog.DialogUtil;
-import com.renlaria.jupiter.utils.task.IntervalTask;
-import com.renlaria.jupiter.utils.task.Task;
-import com.renlaria.jupiter.utils.task.TaskScheduler;
+import com.renlaria.jupiter.toolbox.ToastUtil;
+import com.renlaria.jupiter.toolbox.dialog.DialogUtils;
+import com.renlaria.jupiter.toolbox.timer.AbstractTimerTask;
+import com.renlaria.jupiter.toolbox.timer.TimerScheduler;
 import com.renlevik.mobile.kingkong.R;
 import com.renlevik.mobile.kingkong.base.JupiterBaseActivity;
-import com.renlevik.mobile.kingkong.base.datasource.BaseDataSource;
-import com.renlevik.mobile.kingkong.base.datasource.RequestCallback;
+import com.renlevik.mobile.kingkong.base.a.DataLoadAdapter;
+import com.renlevik.mobile.kingkong.base.a.DataSource;
 import com.renlevik.mobile.kingkong.base.service.AccountService;
 import com.renlevik.mobile.kingkong.biz.datasource.LoginDataSource;
 import com.renlevik.mobile.kingkong.biz.datasource.entity.mapi.LoginModel;
@@ -39,7 +38,7 @@ public class LoginActivity extends JupiterBaseActivity implements View.OnClickLi
     protected TextView voiceButton;
     protected Button loginButton;
 
-    protected Task countdownTimer;
+    protected AbstractTimerTask countdownTimer;
 
     @Override
     public String getPageName() {
@@ -47,18 +46,18 @@ public class LoginActivity extends JupiterBaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected BaseDataSource onCreateDataSource() {
+    protected DataSource createPresenter() {
         return createDataSource();
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getContentLayoutId() {
         return R.layout.activity_login;
     }
 
     @Override
-    protected void initView() {
-        super.initView();
+    protected void initPage() {
+        super.initPage();
         setTitle("注册或登录");
         setupTitleBarClose();
         phoneInput = (EditText) findViewById(R.id.account_et);
@@ -84,7 +83,7 @@ public class LoginActivity extends JupiterBaseActivity implements View.OnClickLi
 
     /**
      * Subclasses may return another data source, but it must be a LoginDataSource, because the
-     * other methods cast dataSource to that type.
+     * other methods cast presenter to that type.
      */
     protected LoginDataSource createDataSource() {
         return new LoginDataSource();
@@ -100,7 +99,7 @@ public class LoginActivity extends JupiterBaseActivity implements View.OnClickLi
                 // The voice code is sent only after the user confirms the call dialog. It uses
                 // mode 10 and no countdown, while the code button uses mode 0 with a countdown.
                 if (isPhoneValid(phoneInput.getText().toString())) {
-                    DialogUtil.createConfirmDialog(LoginActivity.this, "您将收到一个电话，来获取语音验证码", new DialogInterface.OnClickListener() {
+                    DialogUtils.createConfirmDialog(LoginActivity.this, "您将收到一个电话，来获取语音验证码", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // The phone number is read again at confirm time, so edits made while
@@ -131,7 +130,7 @@ public class LoginActivity extends JupiterBaseActivity implements View.OnClickLi
         if (codeInput.getText().toString().length() >= 4) {
             return true;
         } else {
-            ToastUtil.show("验证码长度不能小于4位");
+            ToastUtil.showShort("验证码长度不能小于4位");
             return false;
         }
 
@@ -163,19 +162,19 @@ public class LoginActivity extends JupiterBaseActivity implements View.OnClickLi
 
     private boolean isPhoneValid(String username) {
         if (TextUtils.isEmpty(username)) { //手机号码为空
-            ToastUtil.show("请输入手机号码");
+            ToastUtil.showShort("请输入手机号码");
             return false;
-        } else if (!((LoginDataSource) dataSource).checkPhone(username)) {
-            ToastUtil.show("请输入正确手机号码");
+        } else if (!((LoginDataSource) presenter).checkPhoneNumber(username)) {
+            ToastUtil.showShort("请输入正确手机号码");
             return false;
         }
         return true;
     }
 
     protected void sendCode(String phone, int mode, final boolean needCountdown) {
-        ((LoginDataSource) dataSource).sendVerifyCode(phone, mode, new RequestCallback() {
+        ((LoginDataSource) presenter).sendVerifyCode(phone, mode, "", new DataLoadAdapter() {
             @Override
-            public void onStart() {
+            public void loadDataStart() {
                 // The countdown starts when the request starts, not on success, so the button is
                 // locked while it is in flight. onFailure then unlocks it.
                 if (needCountdown) {
@@ -184,17 +183,17 @@ public class LoginActivity extends JupiterBaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onSuccess(Object data) {
-                ToastUtil.showSuccess("发送成功");
+            public void loadDataFinished(Object data) {
+                ToastUtil.showShort("发送成功");
                 codeInput.requestFocus();  //让手机验证码获取到焦点
             }
 
             @Override
-            public void onFailure(ErrorMsg error) {
+            public void loadDataFailed(ErrorMsg error) {
                 if (needCountdown) {
                     resetCountdown();
                 }
-                ToastUtil.show(error.content);
+                ToastUtil.showShort(error.content);
             }
         });
     }
@@ -205,7 +204,7 @@ public class LoginActivity extends JupiterBaseActivity implements View.OnClickLi
             countdownTimer.cancel();
         }
 
-        countdownTimer = new IntervalTask() {
+        countdownTimer = new AbstractTimerTask() {
             // The timer ticks every 1000 ms. The first 29 runs show 29 down to 1, and the 30th run
             // resets the button and shows the voice option.
             private int totalCount = 30;
@@ -233,7 +232,7 @@ public class LoginActivity extends JupiterBaseActivity implements View.OnClickLi
                 return true;
             }
         };
-        TaskScheduler.getInstance().schedule(countdownTimer);
+        TimerScheduler.getInstance().schedule(countdownTimer);
     }
 
     private void resetCountdown() {
@@ -251,24 +250,24 @@ public class LoginActivity extends JupiterBaseActivity implements View.OnClickLi
         String phone = phoneInput.getText().toString().trim();
         String code = codeInput.getText().toString().trim();
 
-        ((LoginDataSource) dataSource).login(phone, code, new RequestCallback<JupiterResponse<LoginModel>>() {
+        ((LoginDataSource) presenter).login2(phone, code, new DataLoadAdapter<JupiterResponse<LoginModel>>() {
             @Override
-            public void onStart() {
-                super.onStart();
-                showLoading();
+            public void loadDataStart() {
+                super.loadDataStart();
+                showBananaDialog();
             }
 
             @Override
-            public void onSuccess(JupiterResponse<LoginModel> data) {
+            public void loadDataFinished(JupiterResponse<LoginModel> data) {
                 // On success the page just closes, and the response data is not used here.
-                hideLoading();
+                dismissDialogs();
                 finish();
             }
 
             @Override
-            public void onFailure(ErrorMsg error) {
-                hideLoading();
-                ToastUtil.show(error.content);
+            public void loadDataFailed(ErrorMsg error) {
+                dismissDialogs();
+                ToastUtil.showShort(error.content);
             }
         });
     }

@@ -78,6 +78,7 @@ public class ScanAllInOneActivity extends JupiterBaseActivity implements View.On
         scanView = (JupiterCodeScanView) findViewById(R.id.scanner_view);
         finderView = (XBLFinderView) findViewById(R.id.finder_view);
         rightView = (RightView) findViewById(R.id.view_right);
+        findViewById(R.id.back_tv).setOnClickListener(this);
 
         /// 解码监听.
         DecodeConfiguration config = new DecodeConfiguration();

@@ -78,14 +78,14 @@ public class CartOnLineAdapter extends CommonAdapter<BaseItemWrap> {
             @Override
             public void onAddSuccess() {
                 if (StoreShopSource.getInstance().isOnline()) {
-                    SelfTakeCart.buildCouponList().changeCount(item, 1, null);
+                    SelfTakeCart.buildCouponList().changeItemCount(item, 1, null);
                 }
             }
 
             @Override
             public void onDelSuccess() {
                 if (StoreShopSource.getInstance().isOnline()) {
-                    SelfTakeCart.buildCouponList().changeCount(item, -1, null);
+                    SelfTakeCart.buildCouponList().changeItemCount(item, -1, null);
                 }
             }
         });

@@ -146,8 +146,8 @@ public class VideoController extends FrameLayout implements MediaPlayer.OnComple
     public void setCoverAndVideoId(String videoImg, String id) {
         // Reset first so progress and callbacks from a previous video don't carry over.
         reset();
-        Glide.with(getContext()).load(videoImg).a(R.mipmap.ic_detail_video_ph)
-                .c(R.mipmap.ic_detail_video_ph).into(screenImg);
+        Glide.with(getContext()).load(videoImg).placeholder(R.mipmap.ic_detail_video_ph)
+                .error(R.mipmap.ic_detail_video_ph).into(screenImg);
         videoId = id;
     }
 

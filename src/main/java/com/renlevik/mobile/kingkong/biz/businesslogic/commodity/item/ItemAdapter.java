@@ -56,8 +56,11 @@ public class ItemAdapter {
         if (!CollectionUtil.isEmpty(packageItems)) {
             for (ListPackageItemVO item : packageItems) {
                 // adapter(ListPackageItemVO) returns null for a packageType other than 30, 40 or
-                // 50, and that null is still added to the list.
-                list.add(adapter(item));
+                // 50; such packages are left out.
+                BaseItem packageItem = adapter(item);
+                if (packageItem != null) {
+                    list.add(packageItem);
+                }
             }
         }
 
@@ -66,7 +69,7 @@ public class ItemAdapter {
 
     /**
      * Same ordering and empty-list handling as the ArrayList overload: singles, then multi-spec
-     * items, then packages. Unknown package types also add null entries here.
+     * items, then packages. Unknown package types are left out here too.
      */
     public static LinkedList<com.renlevik.mobile.kingkong.biz.businesslogic.commodity.item.BaseItem> adapter(List<ListSingleItemVO> singleItems, List<ListMultiItemVO> multiItemVOs,List<ListPackageItemVO> packageItems) {
         LinkedList<BaseItem> list = new LinkedList<>();
@@ -85,7 +88,10 @@ public class ItemAdapter {
 
         if (!CollectionUtil.isEmpty(packageItems)) {
             for (ListPackageItemVO item : packageItems) {
-                list.add(adapter(item));
+                BaseItem packageItem = adapter(item);
+                if (packageItem != null) {
+                    list.add(packageItem);
+                }
             }
         }
 

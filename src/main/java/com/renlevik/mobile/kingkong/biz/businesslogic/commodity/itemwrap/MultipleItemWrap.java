@@ -94,12 +94,12 @@ public class MultipleItemWrap extends BaseItemWrap<MultipleItem>{
     }
     @Override
     public boolean isNonScoreItemWrap(List<Integer> nonScoreCatidList) {
-        boolean result = false;
-        if(CollectionUtil.isEmpty(selectedSku.skuModel.backCategoryIds) && CollectionUtil.isEmpty(nonScoreCatidList)) {
+        boolean result = CollectionUtil.isEmpty(selectedSku.skuModel.backCategoryIds);
+        if(!CollectionUtil.isEmpty(selectedSku.skuModel.backCategoryIds) && !CollectionUtil.isEmpty(nonScoreCatidList)) {
 
             List<Integer> backCategoryIds = new ArrayList<>(selectedSku.skuModel.backCategoryIds);
             backCategoryIds.retainAll(nonScoreCatidList);
-            result = backCategoryIds.isEmpty();
+            result = !backCategoryIds.isEmpty();
         }
         return result;
     }

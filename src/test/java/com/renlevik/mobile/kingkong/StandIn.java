@@ -1,0 +1,23 @@
+package com.renlevik.mobile.kingkong;
+
+import apistub.ApiServer;
+
+/** The API stand-in (stubs/server) that the start runner and the tests run on 127.0.0.1, one per JVM. */
+public final class StandIn {
+
+    private static ApiServer server;
+
+    private StandIn() {
+    }
+
+    public static synchronized ApiServer server() {
+        if (server == null) {
+            try {
+                server = ApiServer.start(0);
+            } catch (Exception e) {
+                throw new IllegalStateException("API stand-in did not start", e);
+            }
+        }
+        return server;
+    }
+}
