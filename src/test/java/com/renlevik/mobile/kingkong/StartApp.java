@@ -1,22 +1,17 @@
 package com.renlevik.mobile.kingkong;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -62,7 +57,7 @@ public class StartApp {
     /** Opens each activity the current one starts, until none is started. */
     private Activity follow(Application app, Activity current, long seconds) throws Exception {
         for (int i = 0; i < 10; i++) {
-            Intent next = shadowOf(app).getNextStartedActivity();
+            Intent next = Screens.nextStarted();
             if (next == null) {
                 break;
             }
@@ -71,36 +66,16 @@ public class StartApp {
         return current;
     }
 
-    @SuppressWarnings("unchecked")
     private Activity open(Intent intent, long seconds) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        String name;
-        if (intent.getComponent() != null) {
-            name = intent.getComponent().getClassName();
-        } else {
-            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
-            if (info == null) {
-                System.out.println("No screen for " + intent);
-                return null;
-            }
-            name = info.activityInfo.name;
+        System.out.println("== " + intent);
+        Activity activity = Screens.open(intent);
+        if (activity == null) {
+            System.out.println("   no screen for it");
+            return null;
         }
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
-        System.out.println("== " + cls.getSimpleName() + "  " + (intent.getData() != null ? intent.getData() : ""));
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-        pass(seconds * 1000);
+        Screens.pass(seconds * 1000);
         dump(activity);
         return activity;
-    }
-
-    /** Lets time pass on the main looper while the network threads work. */
-    static void pass(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void dump(Activity activity) throws Exception {

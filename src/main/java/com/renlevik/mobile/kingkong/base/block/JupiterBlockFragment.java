@@ -214,7 +214,7 @@ public class JupiterBlockFragment<T extends DataSource> extends JupiterBaseFragm
                 blocks.add(block);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
-            } catch (InstantiationException e) {
+            } catch (java.lang.InstantiationException e) {
                 e.printStackTrace();
             }
         }
