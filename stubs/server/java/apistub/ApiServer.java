@@ -111,6 +111,7 @@ public class ApiServer {
     private final List<Map<String, String>> requests = new ArrayList<>();
     private final List<Upload> uploads = new ArrayList<>();
     private final List<String> statsBatches = new ArrayList<>();
+    private volatile int statsStatus = 200;
     private HttpServer http;
     private ExecutorService pool;
 
@@ -198,6 +199,11 @@ public class ApiServer {
         return new ArrayList<>(statsBatches);
     }
 
+    /** HTTP status the report endpoint answers from now on (200 by default); a batch it refuses is not kept. */
+    public void setStatsStatus(int status) {
+        statsStatus = status;
+    }
+
     /** The live user record (profile, addresses, faceUrl, pushId, ...) for a phone number, or null. */
     public JSONObject user(String phone) {
         return api.userByPhone(phone);
@@ -210,9 +216,55 @@ public class ApiServer {
         return out;
     }
 
+    /** Pay codes (acquirecode authCode) in the order they were issued. */
+    public List<String> issuedPayCodes() {
+        synchronized (api) {
+            return new ArrayList<>(api.issuedPayCodes);
+        }
+    }
+
+    /** A till scans the pay code: the owner's redirect poll answers with the payment from then on. */
+    public void scanAtTill(String authCode) {
+        synchronized (api) {
+            api.scannedAtTill.add(authCode);
+        }
+    }
+
     /** Cart verify inputs (checkcommodity params) in order. */
     public List<Map<String, String>> cartChecks() {
         return requests("checkcommodity.xbl");
+    }
+
+    /**
+     * Changes a sold item of a shop in the data, for a test that needs the server's view to move
+     * (a price or a status): every entry of the shop's singleItems, clearanceItems, packageItems and
+     * multi-spec skuViews whose idKey ("merchId", "skuId", "packageId", ...) equals id gets
+     * field = value. Returns how many entries changed.
+     */
+    public int changeItem(String shopcode, String idKey, int id, String field, Object value) {
+        int n = 0;
+        synchronized (api) {
+            for (JSONObject s : api.stores()) {
+                if (!shopcode.equals(s.getString("shopcode"))) {
+                    continue;
+                }
+                List<Object> entries = new ArrayList<>();
+                for (String kind : new String[]{"singleItems", "clearanceItems", "packageItems", "multiItems"}) {
+                    for (Object o : ShopApi.arr(s, kind)) {
+                        entries.add(o);
+                        entries.addAll(ShopApi.arr((JSONObject) o, "skuViews"));
+                    }
+                }
+                for (Object o : entries) {
+                    JSONObject e = (JSONObject) o;
+                    if (e.containsKey(idKey) && e.getIntValue(idKey) == id) {
+                        e.put(field, value);
+                        n++;
+                    }
+                }
+            }
+        }
+        return n;
     }
 
     /** MD5 (lower-case hex) of a served file, e.g. "/download/kingkong-2.1.0.apk". */
@@ -240,6 +292,10 @@ public class ApiServer {
             String contentType = h.getFirst("Content-Type");
             if (path.equals("/stat/v1/appreport")) {
                 String text = new String("gzip".equalsIgnoreCase(h.getFirst("Content-Encoding")) ? gunzip(body) : body, StandardCharsets.UTF_8);
+                if (statsStatus != 200) {
+                    sendBytes(ex, statsStatus, "text/plain", "unavailable".getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
                 synchronized (this) {
                     statsBatches.add(text);
                 }

@@ -5,7 +5,8 @@
  * host is in the list (or, with an empty list, any host other than 127.0.0.1/localhost) to the
  * running ApiServer over plain http, keeping path and query. Other URLs use the JDK's own handlers.
  * A JVM takes one URLStreamHandlerFactory, so install() is idempotent and later calls only change
- * the target.
+ * the target. Robolectric loads this class once per sandbox (each its own ApiServer), so the target
+ * is kept in system properties, which the one factory of the JVM reads whichever sandbox set it.
  */
 package apistub;
 
@@ -20,20 +21,24 @@ import java.util.Set;
 
 public final class HostRedirect {
 
+    private static final String TARGET = "apistub.redirect.target";
+    private static final String HOSTS = "apistub.redirect.hosts";
+    private static final String INSTALLED = "apistub.redirect.installed";
     private static URL httpBase;
     private static URL httpsBase;
-    private static volatile ApiServer target;
-    private static volatile Set<String> hosts = new HashSet<>();
 
     private HostRedirect() {
     }
 
     /** Routes the given hosts (all non-loopback hosts if none are given) to the server. */
     public static synchronized void install(ApiServer server, String... hostNames) throws MalformedURLException {
-        target = server;
-        hosts = new HashSet<>(Arrays.asList(hostNames));
-        if (httpBase != null) {
-            return;
+        System.setProperty(TARGET, server.baseUrl());
+        System.setProperty(HOSTS, String.join(",", hostNames));
+        synchronized (System.class) {
+            if (System.getProperty(INSTALLED) != null) {
+                return;
+            }
+            System.setProperty(INSTALLED, "true");
         }
         // URLs made before the factory keep the JDK handlers; new URL(base, spec) reuses them.
         httpBase = new URL("http://127.0.0.1/");
@@ -45,12 +50,14 @@ public final class HostRedirect {
             return new URLStreamHandler() {
                 @Override
                 protected URLConnection openConnection(URL u) throws IOException {
-                    ApiServer s = target;
+                    String base = System.getProperty(TARGET, "");
+                    String names = System.getProperty(HOSTS, "");
+                    Set<String> hosts = new HashSet<>(Arrays.asList(names.split(",")));
                     String host = u.getHost();
                     boolean local = "127.0.0.1".equals(host) || "localhost".equals(host);
-                    if (s != null && (hosts.isEmpty() ? !local : hosts.contains(host))) {
+                    if (!base.isEmpty() && (names.isEmpty() ? !local : hosts.contains(host))) {
                         String file = u.getFile().isEmpty() ? "/" : u.getFile();
-                        return new URL(httpBase, s.baseUrl() + file).openConnection();
+                        return new URL(httpBase, base + file).openConnection();
                     }
                     return new URL("https".equals(u.getProtocol()) ? httpsBase : httpBase, u.toString()).openConnection();
                 }
@@ -60,6 +67,6 @@ public final class HostRedirect {
 
     /** Stops routing (the factory stays, passing everything to the JDK handlers). */
     public static synchronized void clear() {
-        target = null;
+        System.setProperty(TARGET, "");
     }
 }

@@ -31,6 +31,12 @@ class ShopApi {
     private final Map<String, Integer> polls = new HashMap<>();
     /** pay codes issued: "userId:createTime" -> authCode. */
     private final Map<String, String> payCodes = new HashMap<>();
+    /** pay codes in the order they were issued. */
+    final List<String> issuedPayCodes = new ArrayList<>();
+    /** pay codes a till has scanned and not yet redirected. */
+    final Set<String> scannedAtTill = new HashSet<>();
+    /** userId -> the newest pay-code screen's createTime seen in a poll; older screens keep waiting. */
+    private final Map<Integer, Long> newestPollChain = new HashMap<>();
     private int nextId = 90000;
 
     ShopApi(ApiServer server) {
@@ -70,6 +76,9 @@ class ShopApi {
             }
             return new JSONObject();
         });
+        // The URL in the QR code the debug screen scans to register this server as its mock server:
+        // any successful answer registers it.
+        m.put("/mock/register", r -> new JSONObject());
         m.put("/commercial/mapi/registerthirdunionbind", r -> obj("pushId", "push-" + ApiServer.md5((need(r, "devicesbindid") + "|"
                 + r.get("thirduniontype") + "|" + r.get("appid")).getBytes()).substring(0, 16)));
         m.put("/mapi/face/queryuserface.xbl", r -> {
@@ -156,12 +165,16 @@ class ShopApi {
         if (!phone.matches("1\\d{10}")) {
             throw err(4001, "手机号格式不正确");
         }
+        // The app reads data.code: 1 sent, 0 failed, -11 image captcha needed, -12 captcha wrong.
         String pic = r.get("piccode");
+        if (pic == null && arr(settings, "captchaPhones").contains(phone)) {
+            return obj("code", -11, "imgBase64", settings.getString("captchaPng"));
+        }
         if (pic != null && !pic.equalsIgnoreCase(settings.getString("captchaCode"))) {
-            throw err(4002, "图形验证码错误");
+            return obj("code", -12, "imgBase64", settings.getString("captchaPng"));
         }
         codesSent.add(phone);
-        return obj("code", 200, "imgBase64", "");
+        return obj("code", 1, "imgBase64", "");
     }
 
     private Object login(ApiServer.Req r) {
@@ -202,8 +215,11 @@ class ShopApi {
     }
 
     private Object myPage(ApiServer.Req r) {
-        JSONObject u = user(r);
         JSONObject page = copy(data.getJSONObject("myPage"));
+        if (r.token() == null) {
+            return page; // signed out: the page without userInfo
+        }
+        JSONObject u = user(r);
         page.put("userInfo", userVo(u));
         page.put("wealth", copy(u.getJSONObject("wealth")));
         page.put("member", copy(u.getJSONObject("member")));
@@ -255,7 +271,8 @@ class ShopApi {
                 }
             }
         }
-        throw err(404, code != null ? "门店不存在: " + code : "未找到该WiFi对应的门店");
+        // 110: the Wi-Fi is not a shop's (the mall page shows its no-Wi-Fi dialog on this code)
+        throw code != null ? err(404, "门店不存在: " + code) : err(110, "未找到该WiFi对应的门店");
     }
 
     private Object selfShops(ApiServer.Req r) {
@@ -387,7 +404,7 @@ class ShopApi {
         } else {
             out.put("shopInfoVO", shopInfoVo(s));
             JSONObject near = nearest(lat, lng, false);
-            out.put("isLocationShop", near != null && near == s ? 1 : 0);
+            out.put("isLocationShop", near != null && near == s ? 10 : 0);
             out.put("userPointObtainLimitVO", copy(s.getJSONObject("userPointObtainLimitVO")));
             out.put("pointRuleVOs", copy(arr(s, "pointRuleVOs")));
         }
@@ -529,6 +546,10 @@ class ShopApi {
                 }
             }
         }
+        if (item == null && !knownBarcode(code)) {
+            // a code no shop sells: the app's input dialog shows its not-found message
+            throw err(404, "没找到该商品");
+        }
         JSONObject out = obj("ShopInfoVO", shopInfoVo(s));
         if (item == null) {
             out.put("scanResult", 20);
@@ -542,6 +563,21 @@ class ShopApi {
             out.put("itemCouponTipVO", tip);
         }
         return out;
+    }
+
+    /** Whether any shop sells an item with this barcode. */
+    private boolean knownBarcode(String code) {
+        for (JSONObject st : stores()) {
+            if (byBarcode(arr(st, "singleItems"), code) != null || byBarcode(arr(st, "clearanceItems"), code) != null) {
+                return true;
+            }
+            for (Object o : arr(st, "multiItems")) {
+                if (byBarcode(arr((JSONObject) o, "skuViews"), code) != null) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static JSONObject byBarcode(JSONArray items, String code) {
@@ -564,6 +600,14 @@ class ShopApi {
             out.put("detailMultiItem", copy(find(arr(s, "multiItems"), "spuId", id, "商品不存在")));
         } else {
             out.put("detailPackageItem", copy(find(arr(s, "packageItems"), "packageId", id, "套餐不存在")));
+        }
+        // an item's "detail" object (description, net content, shelf life, ...) is only sent here
+        for (Object o : out.values()) {
+            JSONObject item = (JSONObject) o;
+            if (item.containsKey("detail")) {
+                item.putAll(item.getJSONObject("detail"));
+                item.remove("detail");
+            }
         }
         for (Object o : arr(s, "huiCouponDetails")) {
             JSONObject c = (JSONObject) o;
@@ -641,10 +685,25 @@ class ShopApi {
             }
             JSONObject block = obj("modelType", 20, "mediaResourceDetails", new JSONArray());
             block.getJSONArray("mediaResourceDetails").add(obj("resourceName", "为你推荐", "resourceType", "10",
+                    "mediaResourceBase", obj("resourceId", 5, "resourceType", 10, "resourceTitle", "为你推荐",
+                            "resourceSubTitle", "本店人气单品"),
                     "itemQueryResult", JSONArray.parseArray("[{}]")));
             block.getJSONArray("mediaResourceDetails").getJSONObject(0).getJSONArray("itemQueryResult").getJSONObject(0)
                     .put("storeMediaSingleItems", recommend);
             home.getJSONArray("mediaModels").add(block);
+            // new arrivals (160) and special discount (170) block: the same store items
+            JSONObject extra = obj("modelType", 160, "mediaResourceDetails", new JSONArray());
+            extra.getJSONArray("mediaResourceDetails").add(obj("resourceName", "新品", "resourceType", "160",
+                    "mediaResourceBase", obj("resourceId", 10, "resourceType", 10, "resourceTitle", "新品"),
+                    "itemQueryResult", JSONArray.parseArray("[{}]")));
+            extra.getJSONArray("mediaResourceDetails").add(obj("resourceName", "特价", "resourceType", "170",
+                    "mediaResourceBase", obj("resourceId", 11, "resourceType", 10, "resourceTitle", "特价"),
+                    "itemQueryResult", JSONArray.parseArray("[{}]")));
+            for (Object detail : extra.getJSONArray("mediaResourceDetails")) {
+                ((JSONObject) detail).getJSONArray("itemQueryResult").getJSONObject(0)
+                        .put("storeMediaSingleItems", copy(recommend));
+            }
+            home.getJSONArray("mediaModels").add(extra);
         }
         JSONObject u = optUser(r);
         if (u != null) {
@@ -728,7 +787,7 @@ class ShopApi {
         a.put("receiveAddress", r.get("address"));
         a.put("receiveContext", r.get("addressDetail"));
         a.put("receiveTagCode", tag);
-        a.put("receiveTag", tag > 0 && tag <= tags.size() ? tags.getString(tag - 1) : "");
+        a.put("receiveTag", tag >= 10 && tag / 10 <= tags.size() ? tags.getString(tag / 10 - 1) : ""); // codes 10, 20, 30
         a.put("sex", r.get("sex") == null ? 0 : num(r, "sex").intValue());
         a.put("receiveLat", r.get("receiveLat"));
         a.put("receiveLng", r.get("receiveLng"));
@@ -759,8 +818,10 @@ class ShopApi {
         JSONObject u = user(r);
         int channel = r.get("channelcode") == null ? 0 : num(r, "channelcode").intValue();
         long now = System.currentTimeMillis();
-        String code = String.format("28%06d%010d", u.getIntValue("userId") % 1000000, (now / 1000) % 10000000000L);
+        // user, issue number and time, so two codes issued within one second still differ
+        String code = String.format("28%06d%04d%06d", u.getIntValue("userId") % 1000000, (issuedPayCodes.size() + 1) % 10000, (now / 1000) % 1000000L);
         payCodes.put(u.getIntValue("userId") + ":" + now, code);
+        issuedPayCodes.add(code);
         JSONArray channels = copy(arr(data, "payChannels"));
         for (Object o : channels) {
             JSONObject c = (JSONObject) o;
@@ -773,16 +834,41 @@ class ShopApi {
     private Object payPoll(ApiServer.Req r) {
         JSONObject u = user(r);
         String key = u.getIntValue("userId") + ":" + need(r, "createTime");
-        String code = payCodes.get(key);
-        if (code == null) {
+        if (payCodes.get(key) == null) {
             throw err(404, "付款码不存在");
         }
-        if (count("pay:" + key) <= settings.getIntValue("payPollsBeforeRedirect")) {
+        // waiting until a till has scanned one of the user's codes, then for payPollsBeforeRedirect more polls
+        String prefix = String.format("28%06d", u.getIntValue("userId") % 1000000);
+        String code = null;
+        for (String c : scannedAtTill) {
+            if (c.startsWith(prefix)) {
+                code = c;
+            }
+        }
+        long chain = num(r, "createTime").longValue();
+        long newest = Math.max(chain, newestPollChain.getOrDefault(u.getIntValue("userId"), 0L));
+        newestPollChain.put(u.getIntValue("userId"), newest);
+        if (code == null || chain < newest || count("pay:" + code) <= settings.getIntValue("payPollsBeforeRedirect")) {
             return obj("resultCode", 200, "url", "", "jumpParams", "");
         }
-        return obj("resultCode", 200, "url", "${server}/app/app-store-h5/payresult.html?authcode=" + code,
-                "jumpParams", "", "paychannel", r.get("channelcode") == null ? 0 : num(r, "channelcode").intValue(),
+        scannedAtTill.remove(code);
+        // Channels as the app numbers them: 1 WeChat and 2 Alipay get the pay SDK's parameters
+        // (jumpParams), 3 (balance) the result page, or 116011 when the balance is empty.
+        int channel = r.get("channelcode") == null ? 0 : num(r, "channelcode").intValue();
+        JSONObject out = obj("resultCode", 200, "url", "", "jumpParams", "", "paychannel", channel,
                 "prepayOrderNo", "P" + code, "isJump2Sign", 0);
+        if (channel == 1) {
+            out.put("jumpParams", json(obj("appid", "wx-standin", "partnerid", "1900000109", "prepayid", "wx" + code,
+                    "package", "Sign=WXPay", "noncestr", ApiServer.md5(code.getBytes()).substring(0, 16),
+                    "timestamp", String.valueOf(System.currentTimeMillis() / 1000), "sign", ApiServer.md5(("wx" + code).getBytes()))));
+        } else if (channel == 2) {
+            out.put("jumpParams", "app_id=standin&method=alipay.trade.app.pay&out_trade_no=P" + code);
+        } else if (Double.parseDouble(u.getJSONObject("wealth").getString("balance")) <= 0) {
+            out.put("resultCode", 116011);
+        } else {
+            out.put("url", "${server}/app/app-store-h5/payresult.html?authcode=" + code);
+        }
+        return out;
     }
 
     // ---------------------------------------------------------------- H5 pages

@@ -4,15 +4,36 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+
+import com.renlaria.jupiter.mapi.entity.ErrorMsg;
+import com.renlevik.mobile.kingkong.base.a.DataLoadAdapter;
+import com.renlevik.mobile.kingkong.biz.datasource.LoginDataSource;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Set;
 
 /**
  * Opens the app's screens the way Android does (an xbl:// link or an intent resolved through the
@@ -20,7 +41,114 @@ import java.time.Duration;
  */
 public final class Screens {
 
+    /** A spot beside shop SH1001 (stubs/server/data.json), for the AMap stand-in's fix. */
+    public static final double SH1001_LAT = 31.2305;
+    public static final double SH1001_LNG = 121.4738;
+
+    /** Shop SH1001's Wi-Fi (stubs/server/data.json macAddresses; the SSID the app looks for). */
+    public static final String SHOP_WIFI_SSID = "ExampleShopWIFI";
+    public static final String SH1001_WIFI_BSSID = "a4:56:02:11:22:33";
+
+    /** Answered permission requests, so each request is answered once. */
+    private static final Set<Object> answered = Collections.newSetFromMap(new IdentityHashMap<>());
+
+    private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+
     private Screens() {
+    }
+
+    /**
+     * Signs in through the app's own login data source against the stand-in (verification code
+     * sent, then login), as the user would on the login page.
+     */
+    public static void signIn(String phone, String code) throws Exception {
+        LoginDataSource source = new LoginDataSource();
+        source.attach();
+        final String[] failure = {null};
+        final boolean[] done = {false};
+        source.sendVerifyCode(phone, 0, "", new DataLoadAdapter<Object>() {
+            @Override
+            public void loadDataFinished(Object data) {
+                source.login2(phone, code, new DataLoadAdapter() {
+                    @Override
+                    public void loadDataFinished(Object data) {
+                        done[0] = true;
+                    }
+
+                    @Override
+                    public void loadDataFailed(ErrorMsg errorMsg) {
+                        failure[0] = errorMsg.content;
+                    }
+                });
+            }
+
+            @Override
+            public void loadDataFailed(ErrorMsg errorMsg) {
+                failure[0] = errorMsg.content;
+            }
+        });
+        if (!waitFor(() -> done[0] || failure[0] != null, 10000) || failure[0] != null) {
+            throw new IllegalStateException("sign-in failed: " + failure[0]);
+        }
+    }
+
+    /** Puts the device on the given Wi-Fi network, as the active connection. */
+    public static void joinWifi(String ssid, String bssid) {
+        Application app = RuntimeEnvironment.getApplication();
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setBSSID(bssid);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Whether a started intent is Android's runtime permission prompt. */
+    public static boolean isPermissionRequest(Intent intent) {
+        return intent != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction());
+    }
+
+    /** "ACCESS_FINE_LOCATION,CAMERA" as full permission names. */
+    public static Set<String> permissionNames(String list) {
+        Set<String> names = new HashSet<>();
+        for (String name : list.split(",")) {
+            name = name.trim();
+            if (!name.isEmpty()) {
+                names.add(name.contains(".") ? name : "android.permission." + name);
+            }
+        }
+        return names;
+    }
+
+    /**
+     * Answers the activity's last runtime permission request the way the user would on the
+     * prompt: each permission is granted unless named in denied, and the result goes to the
+     * activity's onRequestPermissionsResult (which hands a fragment's request on to it). Returns
+     * what was answered, or null when there was no unanswered request.
+     */
+    public static String answerPermissions(Activity activity, Set<String> denied) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || !answered.add(request)) {
+            return null;
+        }
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        String[] names = request.requestedPermissions;
+        int[] results = new int[names.length];
+        StringBuilder answer = new StringBuilder();
+        for (int i = 0; i < names.length; i++) {
+            boolean deny = denied.contains(names[i]);
+            if (deny) {
+                app.denyPermissions(names[i]);
+            } else {
+                app.grantPermissions(names[i]);
+            }
+            results[i] = deny ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED;
+            answer.append(names[i].substring(names[i].lastIndexOf('.') + 1)).append(deny ? " denied " : " granted ");
+        }
+        activity.onRequestPermissionsResult(request.requestCode, names, results);
+        shadowOf(Looper.getMainLooper()).idle();
+        return answer.toString().trim();
     }
 
     /** Opens the screen a link such as "xbl://web?url=..." names, as a VIEW intent. */
@@ -45,7 +173,27 @@ public final class Screens {
             name = info.activityInfo.name;
         }
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        opened.add(controller);
+        return controller.setup().get();
+    }
+
+    /**
+     * Pauses, stops and destroys every activity opened so far (newest first), as leaving the app
+     * would, so no screen of one test keeps listening to the app's process-wide services.
+     */
+    public static void closeAll() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = opened.get(i);
+            try {
+                if (!controller.get().isDestroyed()) {
+                    controller.pause().stop().destroy();
+                }
+            } catch (RuntimeException e) {
+                // a screen that fails to close is left as it is
+            }
+        }
+        opened.clear();
     }
 
     /** The next activity the app asked to start, or null. */

@@ -12,6 +12,7 @@ public final class StandIn {
 
     public static synchronized ApiServer server() {
         if (server == null) {
+            System.setProperty("sun.net.http.allowRestrictedHeaders", "true"); // let HttpURLConnection send the Host header, as Android's does
             try {
                 server = ApiServer.start(0);
             } catch (Exception e) {

@@ -10,6 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocationClient;
+import com.renlaria.jupiter.toolbox.AppConfig2;
+import com.renlevik.mobile.kingkong.base.service.AccountService;
+import com.renlevik.mobile.kingkong.base.service.UserProfile;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,13 +33,22 @@ import java.util.Set;
  * app opens. For every screen reached it prints the view tree (class, id, text) and writes a PNG
  * under target/screens/. -Dstart.link=xbl://... is delivered as a VIEW intent after the home screen,
  * the way Android opens the app's links; -Dstart.seconds sets how long each screen is given.
+ * Runtime permission requests are answered as a user would: granted, except those named in
+ * -Dstart.deny=PERMISSION,... (e.g. ACCESS_FINE_LOCATION,ACCESS_COARSE_LOCATION). The AMap
+ * stand-in gets a fix near shop SH1001 unless -Dstart.location=off (no fix) or -Damap.location=lat,lng[,city].
+ * The device is on shop SH1001's Wi-Fi unless -Dstart.wifi=off (mobile data). -Dstart.token=tk-...
+ * starts signed in with that token; -Dstart.phone=13800000001 [-Dstart.code=1234] signs in through the
+ * app's login first. "${server}" in the link stands for the stand-in's base URL.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApplication.class)
+@Config(application = StandInApplication.class, qualifiers = "w360dp-h640dp-xxhdpi", shadows = ShadowScriptWebView.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
     private final Set<String> shown = new HashSet<>();
+    private Set<String> denied = new HashSet<>();
+    private String lastToast;
+    private final Set<Object> dialogs = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     private int screens;
 
     @Test
@@ -43,14 +57,56 @@ public class StartApp {
         long seconds = Long.getLong("start.seconds", 4);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         System.out.println("API stand-in on 127.0.0.1:" + StandIn.server().port());
+        denied = Screens.permissionNames(System.getProperty("start.deny", ""));
+        if (!denied.isEmpty()) {
+            System.out.println("permissions denied: " + denied);
+        }
+        boolean noLocation = denied.contains("android.permission.ACCESS_FINE_LOCATION")
+                && denied.contains("android.permission.ACCESS_COARSE_LOCATION");
+        if ("off".equals(System.getProperty("start.location")) || noLocation) {
+            // Without a fix (or without the permission, which leaves the location SDK none).
+            System.clearProperty(AMapLocationClient.PROPERTY_LOCATION);
+            System.out.println("location: no fix");
+        } else if (System.getProperty(AMapLocationClient.PROPERTY_LOCATION) == null) {
+            AMapLocationClient.setTestLocation(Screens.SH1001_LAT, Screens.SH1001_LNG, "021");
+            System.out.println("location: near SH1001");
+        }
+        if (!"off".equals(System.getProperty("start.wifi"))) {
+            Screens.joinWifi(Screens.SHOP_WIFI_SSID, Screens.SH1001_WIFI_BSSID);
+            System.out.println("network: shop SH1001's Wi-Fi");
+        }
+        String token = System.getProperty("start.token", "");
+        if (!token.isEmpty()) {
+            // Signed in from an earlier run: the app holds the token (the stand-in knows tk-13800000002).
+            UserProfile profile = new UserProfile();
+            profile.setToken(token);
+            AccountService.instance().login(profile);
+            System.out.println("account: signed in with " + token);
+        }
+        String phone = System.getProperty("start.phone", "");
+        if (!phone.isEmpty()) {
+            // Signs in through the app's login against the stand-in (13800000001 has code 1234).
+            Screens.signIn(phone, System.getProperty("start.code", "1234"));
+            System.out.println("account: signed in as " + phone);
+        }
         Activity current = open(launcher, seconds);
         current = follow(app, current, seconds);
-        String link = System.getProperty("start.link");
-        if (link != null && !link.isEmpty()) {
+        // "${server}" in the link stands for the stand-in's base URL (its port is chosen at start).
+        String link = System.getProperty("start.link", "").replace("${server}", StandIn.server().baseUrl());
+        if (!link.isEmpty()) {
             Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
             view.setPackage(app.getPackageName());
             current = open(view, seconds);
             follow(app, current, seconds);
+        }
+        System.out.println("stand-in: device uuid " + AppConfig2.getAppKey() + " (getrealuuid asked "
+                + StandIn.server().requests("getrealuuid.xbl").size() + "x)");
+        for (java.util.Map<String, String> push : StandIn.server().requests("uploadpushid.xbl")) {
+            System.out.println("stand-in: uploadpushid pushId=" + push.get("pushId"));
+        }
+        for (java.util.Map<String, String> page : StandIn.server().requests("firstpage.xbl")) {
+            System.out.println("stand-in: firstpage storeid=" + page.get("storeid") + " biztype=" + page.get("biztype")
+                    + " userlat=" + page.get("userlat") + " userlng=" + page.get("userlng"));
         }
     }
 
@@ -60,6 +116,11 @@ public class StartApp {
             Intent next = Screens.nextStarted();
             if (next == null) {
                 break;
+            }
+            if (Screens.isPermissionRequest(next)) {
+                answer(current, seconds);
+                i--;
+                continue;
             }
             current = open(next, seconds);
         }
@@ -75,14 +136,49 @@ public class StartApp {
         }
         Screens.pass(seconds * 1000);
         dump(activity);
+        dumpDialog();
         return activity;
+    }
+
+    /** A dialog the app put up over the screen (a popup) gets its own tree and PNG. */
+    private void dumpDialog() throws Exception {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialogs.add(dialog)) {
+            System.out.println("== dialog " + dialog.getClass().getSimpleName());
+            StringBuilder out = new StringBuilder();
+            tree(dialog.getWindow().getDecorView(), 0, out);
+            System.out.print(out);
+            draw(dialog.getWindow().getDecorView(), dialog.getClass().getSimpleName());
+        }
+    }
+
+    /** Answers the activity's last permission request, as the user would, then lets time pass. */
+    private void answer(Activity activity, long seconds) throws Exception {
+        String answer = Screens.answerPermissions(activity, denied);
+        System.out.println("== permission request: " + answer);
+        if (answer != null) {
+            Screens.pass(seconds * 1000);
+            if (!activity.isFinishing()) {
+                dump(activity);
+            }
+        }
     }
 
     private void dump(Activity activity) throws Exception {
         View root = activity.getWindow().getDecorView();
         StringBuilder out = new StringBuilder();
+        String toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(lastToast)) {
+            out.append("   toast: ").append(toast).append('\n');
+            lastToast = toast;
+        }
         tree(root, 0, out);
         System.out.print(out);
+        draw(root, activity.getClass().getSimpleName());
+    }
+
+    /** Lays the view out on a 1080x1920 screen and writes it (and a scrolling page whole) as PNG. */
+    private void draw(View root, String name) throws Exception {
         int w = 1080, h = 1920;
         root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
@@ -91,11 +187,43 @@ public class StartApp {
         root.draw(new Canvas(bitmap));
         File dir = new File("target/screens");
         dir.mkdirs();
-        File png = new File(dir, String.format("%02d-%s.png", ++screens, activity.getClass().getSimpleName()));
+        File png = new File(dir, String.format("%02d-%s.png", ++screens, name));
         try (FileOutputStream stream = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         System.out.println("   screen: " + png.getPath());
+        // A scrolling page also gets its whole content drawn, top to bottom.
+        View content = scrollContent(root);
+        if (content != null && content.getHeight() > h / 2) {
+            Bitmap page = Bitmap.createBitmap(w, Math.min(content.getHeight(), 8000), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(page);
+            canvas.drawColor(0xFFF5F5F5);
+            content.draw(canvas);
+            File full = new File(dir, String.format("%02d-%s-page.png", screens, name));
+            try (FileOutputStream stream = new FileOutputStream(full)) {
+                page.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            }
+            System.out.println("   page: " + full.getPath());
+        }
+    }
+
+    /** The child of the first shown ScrollView, or null. */
+    private static View scrollContent(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof android.widget.ScrollView && ((ViewGroup) view).getChildCount() > 0) {
+            return ((ViewGroup) view).getChildAt(0);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = scrollContent(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void tree(View view, int depth, StringBuilder out) {

@@ -248,7 +248,6 @@ public class JupiterBaseApplication extends MultiDexApplication {
         // Set before any request is queued, including uploadUuid at the end of onCreate.
         JupiterVolley.appName = appName;
 
-        IpFailoverConfig.getInstance().applyConfig();
         JupiterVolley.setInitCallback(new JupiterVolley.InitCallback() {
             @Override
             public void onInitialized() {
@@ -280,6 +279,8 @@ public class JupiterBaseApplication extends MultiDexApplication {
                 MockConfig.getInstance().applyToRequest(request);
             }
         });
+        // After the interceptor, so the failover config request also passes through MockConfig.
+        IpFailoverConfig.getInstance().applyConfig();
     }
 
     protected void initStatistics() {

@@ -56,9 +56,9 @@ public class SearchHistoryDataSource extends AbstractDataSource {
   }
 
   @Override
-  public void detach() {
-    super.detach();
-    // Leaving the screen fetches search keys for the listener. On failure the listener gets an
+  public void attach() {
+    super.attach();
+    // Showing the screen fetches search keys for the listener. On failure the listener gets an
     // empty list instead of null.
     loadSearchKeys(new DataLoadAdapter<JupiterResponse<String>>() {
       @Override
@@ -107,7 +107,7 @@ public class SearchHistoryDataSource extends AbstractDataSource {
   }
 
   @Override
-  public void attach() {
-    super.attach();
+  public void detach() {
+    super.detach();
   }
 }

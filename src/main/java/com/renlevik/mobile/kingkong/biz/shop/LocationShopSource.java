@@ -197,6 +197,7 @@ public class LocationShopSource implements ShopSource {
                                 put("store_id", shopInfo.getShopId()).
                                 put("event_source", "sound_wave"),
                         ElementEventType.VIEW);
+                break;
             case "ShopInfoModel_d_from_ble":
             GAHelper.trackEvent("locationshoptype",
                     EventParams.create().

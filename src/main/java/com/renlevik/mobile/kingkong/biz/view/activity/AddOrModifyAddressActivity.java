@@ -153,15 +153,16 @@ public class AddOrModifyAddressActivity extends JupiterBaseActivity implements
     }
 
     /**
-     * Returns the "source" query parameter of a VIEW intent. Other actions, a missing parameter or
-     * a non-numeric one give 20, for example "?source=abc" gives 20.
+     * Returns the int extra "source" of a VIEW intent (callers put it there), or the "source" query
+     * parameter when the link carries one. Other actions, a missing value or a non-numeric
+     * parameter give 20, for example "?source=abc" gives 20.
      */
     private int parseSource() {
         Intent intent = this.getIntent();
         if (!intent.getAction().equals(Intent.ACTION_VIEW)) {
             return 20;
         }
-        int result = 20;
+        int result = intent.getIntExtra("source", 20);
         Uri uri = intent.getData();
         if (uri != null && uri.getQueryParameter("source") != null) {
             try {
@@ -297,12 +298,17 @@ public class AddOrModifyAddressActivity extends JupiterBaseActivity implements
     @Override
     public void onClick(View v)
     {
-        // Only the save button has a case; a click on the address row does nothing here.
+        // The address row opens the address search; its pick comes back as request code 3.
         switch(v.getId())
         {
             case R.id.btn_save_address:
                 GAHelper.trackEvent("editadres_save", ElementEventType.CLICK);
                 saveAddress();
+                break;
+            case R.id.layout_address:
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("xbl://searchaddress"));
+                intent.putExtra("source", 3);
+                startActivityForResult(intent, 3);
                 break;
         }
     }

@@ -160,6 +160,7 @@ public class MallActivity extends JupiterBaseActivity implements View.OnClickLis
         initFragments();
         initCartList();
         NativeCart.buildCouponList().addObserver(this);
+        registerNetworkListener(this);
         handleLaunchIntent();
     }
 
@@ -424,7 +425,7 @@ public class MallActivity extends JupiterBaseActivity implements View.OnClickLis
             String leftDiffText = "" + ((CommodityInfoSource)presenter).remainingAfterDiscount(NativeCart.buildCouponList().getActualTotalPrice()) + "";
             SpannableString leftText = new SpannableString(leftDiffText);
             leftText.setSpan(new AbsoluteSizeSpan(12, true), 0, leftDiffText.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            leftText.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.actual_price_text_color)), 4, ("" + ((CommodityInfoSource)presenter).remainingAfterDiscount(NativeCart.buildCouponList().getActualTotalPrice())).length() + 4, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            leftText.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.actual_price_text_color)), 0, ("" + ((CommodityInfoSource)presenter).remainingAfterDiscount(NativeCart.buildCouponList().getActualTotalPrice())).length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             priceLineTwo.setText(leftText);
         }
     }
@@ -668,7 +669,7 @@ public class MallActivity extends JupiterBaseActivity implements View.OnClickLis
             String text = tips + "" + price + "";
             SpannableString contentText = new SpannableString(text);
             int actualColor = getResources().getColor(R.color.actual_price_text_color);
-            contentText.setSpan(new ForegroundColorSpan(actualColor), tips.length() + 2, text.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            contentText.setSpan(new ForegroundColorSpan(actualColor), tips.length(), text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             couponToastTitle.setText(contentText);
             if (TextUtils.isEmpty(tag)) {
                 hideViews(couponTagView);
@@ -804,6 +805,7 @@ public class MallActivity extends JupiterBaseActivity implements View.OnClickLis
             couponLoader.release();
         }
         NativeCart.buildCouponList().removeObserver(this);
+        unregisterNetworkListener(this);
     }
 
     @Override

@@ -1,0 +1,91 @@
+package com.renlevik.mobile.kingkong;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.CookieManager;
+
+import com.renlevik.mobile.kingkong.base.a.DataLoadAdapter;
+import com.renlevik.mobile.kingkong.base.service.AccountService;
+import com.renlevik.mobile.kingkong.base.service.UserProfile;
+import com.renlevik.mobile.kingkong.biz.datasource.LoginDataSource;
+import com.youzan.androidsdk.YouzanSDK;
+import com.youzan.androidsdk.basic.YouzanBrowser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/** Issue 14: the mall page (YouzanActivity / YouzanFragment) on the Youzan stand-in, with the user's Youzan token. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApplication.class)
+public class YouzanTest {
+
+    private static final String LINK = "xbl://youzan?url=shop.youzan.example/mall";
+
+    static YouzanBrowser browser(Activity activity) {
+        return (YouzanBrowser) activity.findViewById(R.id.view);
+    }
+
+    static boolean tokenSynced() {
+        return YouzanSDK.getToken() != null && "yz-token-10002".equals(YouzanSDK.getToken().getAccessToken());
+    }
+
+    @Test
+    public void signedInUserOpensTheMallWithHisYouzanToken() throws Exception {
+        AccountService.instance().logout();
+        UserProfile profile = new UserProfile();
+        profile.setToken("tk-13800000002");
+        AccountService.instance().login(profile);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Activity activity = Screens.open(LINK);
+        assertEquals("https://shop.youzan.example/mall", shadowOf(browser(activity)).getLastLoadedUrl());
+        assertTrue("token not synced", Screens.waitFor(YouzanTest::tokenSynced, 10000));
+        String cookie = CookieManager.getInstance().getCookie("shop.youzan.example");
+        assertNotNull(cookie);
+        assertTrue(cookie, cookie.contains("yz_session=yz-10002"));
+    }
+
+    @Test
+    public void authEventOpensLoginAndTheTokenIsSyncedAfterLogin() throws Exception {
+        AccountService.instance().logout();
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity activity = Screens.open(LINK);
+        Screens.pass(300);
+        assertNull(YouzanSDK.getToken());
+        while (Screens.nextStarted() != null) {
+            // drop what the start asked for
+        }
+
+        browser(activity).raiseAuth(true);
+        Intent login = Screens.nextStarted();
+        assertEquals("xbl://login", login.getDataString());
+        assertNull(YouzanSDK.getToken());
+
+        // the login page's own calls: a code, then the login
+        LoginDataSource source = new LoginDataSource();
+        AtomicBoolean sent = new AtomicBoolean();
+        source.sendVerifyCode("13800000002", 1, null, new DataLoadAdapter<Object>() {
+            @Override
+            public void loadDataFinished(Object data) {
+                sent.set(true);
+            }
+        });
+        assertTrue(Screens.waitFor(sent::get, 10000));
+        source.login2("13800000002", StandIn.server().user("13800000002").getString("verifyCode"), new DataLoadAdapter<com.renlaria.jupiter.mapi.entity.JupiterResponse<com.renlevik.mobile.kingkong.biz.datasource.entity.mapi.LoginModel>>() {
+        });
+        assertTrue("token not synced after login", Screens.waitFor(YouzanTest::tokenSynced, 10000));
+        assertTrue(AccountService.instance().isLogin());
+    }
+}

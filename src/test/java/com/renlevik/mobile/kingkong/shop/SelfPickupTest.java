@@ -1,0 +1,204 @@
+package com.renlevik.mobile.kingkong.shop;
+
+import static com.renlevik.mobile.kingkong.shop.ShopScreens.add;
+import static com.renlevik.mobile.kingkong.shop.ShopScreens.row;
+import static com.renlevik.mobile.kingkong.shop.ShopScreens.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.renlevik.mobile.kingkong.R;
+import com.renlevik.mobile.kingkong.Screens;
+import com.renlevik.mobile.kingkong.ShadowScriptWebView;
+import com.renlevik.mobile.kingkong.StandIn;
+import com.renlevik.mobile.kingkong.StandInApplication;
+import com.renlevik.mobile.kingkong.biz.businesslogic.cart.SelfTakeCart;
+import com.renlevik.mobile.kingkong.biz.shop.LocationShopSource;
+import com.renlevik.mobile.kingkong.biz.shop.StoreShopSource;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApplication.class, shadows = ShadowScriptWebView.class)
+public class SelfPickupTest {
+
+    private final ShopScreens screens = new ShopScreens();
+    private Activity page;
+    private RecyclerView categories;
+    private RecyclerView commodities;
+
+    @Before
+    public void reset() {
+        SelfTakeCart.buildCouponList().clearAll();
+        LocationShopSource.getInstance().clear();
+        StoreShopSource.getInstance().clear();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    @After
+    public void closeAll() {
+        screens.closeAll();
+    }
+
+    /** The home page's pickup entry: xbl://stshoppick?type=30. */
+    private RecyclerView openShopChoice() throws Exception {
+        Activity pick = screens.open("xbl://stshoppick?type=30");
+        RecyclerView list = pick.findViewById(R.id.rv_address);
+        assertTrue(Screens.waitFor(() -> list.getChildCount() == 3, 5000));
+        return list;
+    }
+
+    private void pickShop(String name) throws Exception {
+        row(openShopChoice(), name).performClick();
+        Screens.pass(200);
+    }
+
+    private void openPage() throws Exception {
+        page = screens.open("xbl://stshopping");
+        categories = page.findViewById(R.id.category_rv);
+        commodities = page.findViewById(R.id.commodity_rv);
+        assertTrue(Screens.waitFor(() -> categories.getChildCount() > 0 && commodities.getChildCount() > 0, 8000));
+        Screens.pass(300);
+    }
+
+    private String count() {
+        return ((TextView) page.findViewById(R.id.cart_view).findViewById(R.id.count_tv)).getText().toString();
+    }
+
+    private String total() {
+        return ((TextView) page.findViewById(R.id.total_actual_tv)).getText().toString();
+    }
+
+    @Test
+    public void shopChoiceListsPickupShopsAndOpensTheChosenShopsPage() throws Exception {
+        RecyclerView list = openShopChoice();
+        String shown = texts(list);
+        assertTrue(shown, shown.startsWith("示例商店 人民广场店|") && shown.contains("示例商店 浦东机场店") && shown.contains("示例商店 静安寺店"));
+        Screens.nextStarted();
+        row(list, "示例商店 人民广场店").performClick();
+        Intent next = Screens.nextStarted();
+        assertEquals("xbl://stshopping", next.getDataString());
+        assertEquals(1, next.getIntExtra("type", 0));
+        assertEquals(1001, StoreShopSource.getInstance().getEffectiveStoreId());
+        assertTrue(((Activity) list.getContext()).isFinishing());
+    }
+
+    @Test
+    public void onlyShopsOpenForPickupCanBeChosen() throws Exception {
+        RecyclerView list = openShopChoice();
+        // SH1002 answers selfPickUpStatus 20: listed after the divider, a tap does nothing
+        assertTrue(texts(list).contains("以下门店暂不支持自提|示例商店 静安寺店"));
+        Screens.nextStarted();
+        row(list, "示例商店 静安寺店").performClick();
+        assertNull(Screens.nextStarted());
+        assertTrue(StoreShopSource.getInstance().isEmpty());
+        assertFalse(((Activity) list.getContext()).isFinishing());
+    }
+
+    @Test
+    public void pageListsTheShopsCategoriesAndCommodities() throws Exception {
+        pickShop("示例商店 人民广场店");
+        openPage();
+        // only the shop's self-pickup categories
+        assertEquals("新品推荐|饮品|快餐|", texts(categories));
+        String shown = texts(commodities);
+        assertTrue(shown, shown.contains("鲜牛奶 250ml") && shown.contains("全麦面包") && shown.contains("现磨咖啡"));
+        assertEquals("示例商店 人民广场店 自提", ((TextView) page.findViewById(R.id.shop_name)).getText().toString());
+        row(categories, "快餐").performClick();
+        assertTrue(Screens.waitFor(() -> row(commodities, "香辣鸡腿堡") != null, 5000));
+        List<Map<String, String>> asked = StandIn.server().requests("getselfcategorycommodity.xbl");
+        assertEquals("4", asked.get(asked.size() - 1).get("categoryid"));
+    }
+
+    @Test
+    public void addingUpdatesCartAndTotalAndSelectAllChangesIt() throws Exception {
+        pickShop("示例商店 人民广场店");
+        openPage();
+        add(commodities, "鲜牛奶 250ml");
+        add(commodities, "鲜牛奶 250ml");
+        row(categories, "饮品").performClick();
+        add(commodities, "矿泉水 550ml");
+        Screens.pass(500);
+        assertEquals("3", count());
+        assertEquals("合计: 15.00元", total());
+        SelfTakeCart.buildCouponList().deselectAll();
+        Screens.pass(500);
+        // the cart's select/deselect all: only selected items are paid for
+        assertEquals("合计: 0.00元", total());
+        SelfTakeCart.buildCouponList().selectAll();
+        Screens.pass(500);
+        assertEquals("合计: 15.00元", total());
+        // the cart itself (xbl://stcart) has no screen in this app
+        Screens.nextStarted();
+        page.findViewById(R.id.cart_rl).performClick();
+        Intent cart = Screens.nextStarted();
+        assertEquals("xbl://stcart", cart.getDataString());
+        assertNull(ShopScreens.resolve(cart));
+    }
+
+    @Test
+    public void pickupAddressDialogSwitchesTheShopAndReloads() throws Exception {
+        pickShop("示例商店 人民广场店");
+        openPage();
+        page.findViewById(R.id.self_commodity_menu).performClick();
+        assertTrue(Screens.waitFor(() -> ShopScreens.lastDialog().contains("示例商店 浦东机场店"), 5000));
+        RecyclerView shops = ShopScreens.lastDialogView().findViewById(R.id.recycleview_selfpickup_address);
+        row(shops, "示例商店 浦东机场店").performClick();
+        assertTrue(Screens.waitFor(() -> "示例商店 浦东机场店 自提".contentEquals(((TextView) page.findViewById(R.id.shop_name)).getText())
+                && row(commodities, "矿泉水 550ml") != null && row(commodities, "鲜牛奶 250ml") == null, 8000));
+        assertEquals(1004, StoreShopSource.getInstance().getEffectiveStoreId());
+        List<Map<String, String>> asked = StandIn.server().requests("getselfcommoditys.xbl");
+        assertEquals("1004", asked.get(asked.size() - 1).get("storeid"));
+    }
+
+    @Test
+    public void cartSurvivesReopening() throws Exception {
+        pickShop("示例商店 人民广场店");
+        openPage();
+        add(commodities, "鲜牛奶 250ml");
+        add(commodities, "鲜牛奶 250ml");
+        screens.close(page);
+        openPage();
+        assertEquals("2", count());
+        assertEquals("合计: 13.00元", total());
+        List<Map<String, String>> checks = StandIn.server().cartChecks();
+        assertEquals("30", checks.get(checks.size() - 1).get("biztype"));
+    }
+
+    @Test
+    public void reopeningDropsWhatTheShopNoLongerSells() throws Exception {
+        pickShop("示例商店 人民广场店");
+        openPage();
+        add(commodities, "鲜牛奶 250ml");
+        row(categories, "饮品").performClick();
+        add(commodities, "矿泉水 550ml");
+        screens.close(page);
+        StandIn.server().changeItem("SH1001", "merchId", 5103, "skuStatus", 20);
+        try {
+            openPage();
+            // the kept cart is checked with the shop (validateCache): the water is offline now
+            assertEquals("1", count());
+            assertEquals("合计: 6.50元", total());
+        } finally {
+            StandIn.server().changeItem("SH1001", "merchId", 5103, "skuStatus", 10);
+        }
+    }
+}
