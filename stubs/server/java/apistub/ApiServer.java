@@ -109,6 +109,7 @@ public class ApiServer {
     final Map<String, Route> routes = new LinkedHashMap<>();
     private final Map<String, byte[]> files = new LinkedHashMap<>();
     private final List<Map<String, String>> requests = new ArrayList<>();
+    private final List<String> downloads = new ArrayList<>();
     private final List<Upload> uploads = new ArrayList<>();
     private final List<String> statsBatches = new ArrayList<>();
     private volatile int statsStatus = 200;
@@ -188,6 +189,11 @@ public class ApiServer {
             }
         }
         return out;
+    }
+
+    /** The served files fetched (GET) in arrival order, as path plus query. */
+    public synchronized List<String> downloads() {
+        return new ArrayList<>(downloads);
     }
 
     public synchronized List<Upload> uploads() {
@@ -308,6 +314,9 @@ public class ApiServer {
             }
             byte[] file = file(path);
             if (file != null && "GET".equals(ex.getRequestMethod())) {
+                synchronized (this) {
+                    downloads.add(ex.getRequestURI().toString());
+                }
                 ex.getResponseHeaders().set("X-Content-MD5", md5(file));
                 sendBytes(ex, 200, "application/octet-stream", file);
                 return;

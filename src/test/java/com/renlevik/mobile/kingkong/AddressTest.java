@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,14 +20,8 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.amap.api.location.AMapLocationClient;
-import com.renlevik.mobile.kingkong.base.service.AccountService;
-import com.renlevik.mobile.kingkong.base.service.UserProfile;
 import com.renlevik.mobile.kingkong.biz.datasource.entity.mapi.BaseFuzzyAddressModel;
 import com.renlevik.mobile.kingkong.biz.datasource.entity.mapi.TakeawayAddressModel;
-import com.renlevik.mobile.kingkong.biz.view.activity.AddOrModifyAddressActivity;
-import com.renlevik.mobile.kingkong.biz.view.activity.FuzzySearchAddressActivity;
-import com.renlevik.mobile.kingkong.biz.view.activity.TakeawayAddressChooseActivity;
-import com.renlevik.mobile.kingkong.biz.view.widget.tagflowlayout.TagFlowLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,10 +40,7 @@ public class AddressTest {
     @Before
     public void signIn() {
         AMapLocationClient.setTestLocation(31.2315, 121.4748, "021");
-        UserProfile profile = new UserProfile();
-        profile.setToken("tk-" + PHONE);
-        AccountService.instance().login(profile);
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.signedIn("tk-" + PHONE);
     }
 
     static JSONArray savedAddresses() {

@@ -2,7 +2,6 @@ package com.renlevik.mobile.kingkong;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,15 +9,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
+import android.net.Uri;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.renlaria.jupiter.butterfly.Butterfly;
 import com.renlaria.jupiter.toolbox.crypto.DigestUtils;
 import com.renlevik.mobile.kingkong.base.JupiterBaseActivity;
 import com.renlevik.mobile.kingkong.biz.datasource.entity.mapi.KingKongConfigModel;
-import com.renlevik.mobile.kingkong.biz.util.VideoCacheManager;
 import com.renlevik.mobile.kingkong.biz.view.dialog.AppUpdateDialog;
 
 import org.junit.Test;
@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -45,15 +44,16 @@ public class AppUpdateTest {
 
     private static final String APK = "/download/kingkong-2.1.0.apk";
 
-    /** Runs the download service the app asked Android to start, as Android would. */
+    /** Runs the download services the app asked Android to start, as Android would; false if none. */
     static boolean runStartedButterfly() {
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        if (service == null) {
-            return false;
+        boolean ran = false;
+        Intent service;
+        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            assertEquals(Butterfly.class.getName(), service.getComponent().getClassName());
+            Robolectric.buildIntentService(Butterfly.class, service).create().startCommand(0, 1);
+            ran = true;
         }
-        assertEquals(Butterfly.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildIntentService(Butterfly.class, service).create().startCommand(0, 1);
-        return true;
+        return ran;
     }
 
     /** The next started activity that views an apk, or null once the started activities run out. */
@@ -103,19 +103,8 @@ public class AppUpdateTest {
         ((JupiterBaseActivity) activity).downloadApk(config);
         assertTrue(runStartedButterfly());
 
-        assertTrue(Screens.waitFor(() -> "下载失败".equals(toastText()), 10000));
+        assertTrue(Screens.waitFor(() -> "下载失败".equals(Screens.toast()), 10000));
         assertEquals(null, nextInstall());
-    }
-
-    /** The text of the app's latest toast (its own view). */
-    static String toastText() {
-        android.widget.Toast toast = ShadowToast.getLatestToast();
-        if (toast == null || toast.getView() == null) {
-            return null;
-        }
-        java.util.ArrayList<View> found = new java.util.ArrayList<>();
-        toast.getView().findViewsWithText(found, "下载失败", View.FIND_VIEWS_WITH_TEXT);
-        return found.isEmpty() ? null : ((TextView) found.get(0)).getText().toString();
     }
 
     @Test
@@ -159,29 +148,29 @@ public class AppUpdateTest {
     }
 
     @Test
-    public void videoIsCachedOnceAndReused() throws Exception {
+    public void homeVideoIsCachedOnceAndReused() throws Exception {
         ApiServer server = StandIn.server();
-        String url = server.baseUrl() + "/media/video-1.mp4?t=" + System.nanoTime();
-        AtomicReference<File> got = new AtomicReference<>();
-        VideoCacheManager.VideoCacheListener listener = new VideoCacheManager.VideoCacheListener() {
-            @Override
-            public void onSuccessful(File file) {
-                got.set(file);
-            }
+        JSONObject video = server.data().getJSONArray("videos").getJSONObject(0);
+        String url = video.getString("videoUrl");
+        // A URL of this test's own, so no cache file or pending download of another test counts.
+        String own = "/media/video-1.mp4?t=" + System.nanoTime();
+        video.put("videoUrl", "${server}" + own);
+        try {
+            VideoView first = Screens.open("xbl://home").findViewById(R.id.video_view);
+            boolean[] ran = {false};
+            assertTrue("no video download", Screens.waitFor(() -> ran[0] |= runStartedButterfly(), 10000));
+            assertTrue(Screens.waitFor(() -> shadowOf(first).getVideoURIString() != null, 10000));
+            File cached = new File(Uri.parse(shadowOf(first).getVideoURIString()).getPath());
+            assertEquals("stand-in video body", new String(Files.readAllBytes(cached.toPath()), StandardCharsets.UTF_8));
 
-            @Override
-            public void onFail() {
-            }
-        };
-        VideoCacheManager.getInstance().loadVideo(url, listener);
-        assertTrue(runStartedButterfly());
-        assertTrue(Screens.waitFor(() -> got.get() != null, 10000));
-        assertEquals("stand-in video body", new String(Files.readAllBytes(got.get().toPath()), StandardCharsets.UTF_8));
-
-        File first = got.getAndSet(null);
-        VideoCacheManager.getInstance().loadVideo(url, listener);
-        assertEquals(first, got.get());
-        assertFalse("no second download", runStartedButterfly());
-        assertNotNull(first);
+            // The second home start plays the cached file without downloading it again.
+            VideoView second = Screens.open("xbl://home").findViewById(R.id.video_view);
+            assertTrue(Screens.waitFor(() -> shadowOf(second).getVideoURIString() != null, 10000));
+            assertEquals(Uri.fromFile(cached).toString(), shadowOf(second).getVideoURIString());
+            assertFalse("no second download", runStartedButterfly());
+            assertEquals(1, java.util.Collections.frequency(server.downloads(), own));
+        } finally {
+            video.put("videoUrl", url);
+        }
     }
 }

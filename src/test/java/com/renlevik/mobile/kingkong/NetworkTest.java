@@ -2,18 +2,9 @@ package com.renlevik.mobile.kingkong;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
-
-import com.renlaria.jupiter.butterfly.Butterfly;
-import com.renlaria.jupiter.butterfly.DownloadCallback;
-import com.renlaria.jupiter.butterfly.DownloadFileDescriptor;
-import com.renlaria.jupiter.butterfly.DownloadResponse;
 import com.renlaria.jupiter.mapi.JupiterIpFailoverManager.IpAccessor;
 import com.renlaria.jupiter.mapi.e.AesCipher;
 import com.renlaria.jupiter.mapi.entity.ErrorMsg;
@@ -24,32 +15,24 @@ import com.renlaria.jupiter.mapi.entity.Response;
 import com.renlaria.jupiter.mapi.error.AuthError;
 import com.renlaria.jupiter.mapi.error.ParseError;
 import com.renlevik.mobile.kingkong.base.a.DataLoadAdapter;
-import com.renlevik.mobile.kingkong.base.service.AccountService;
-import com.renlevik.mobile.kingkong.base.service.UserProfile;
 import com.renlevik.mobile.kingkong.biz.datasource.LoginDataSource;
-import com.renlevik.mobile.kingkong.biz.datasource.PersonalInfoDataSource;
 import com.renlevik.mobile.kingkong.biz.datasource.ShopInfoDataSource;
 import com.renlevik.mobile.kingkong.biz.datasource.entity.mapi.ShopInfoModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import apistub.ApiServer;
-import apistub.HostRedirect;
 
-/** Issue 3: the app's mapi stack, Bee uploads and Butterfly downloads against the API stand-in. */
+/** Issue 3: the app's mapi stack against the API stand-in (its Bee upload runs in ProfileTest, its Butterfly download in AppUpdateTest). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApplication.class)
 public class NetworkTest {
@@ -72,13 +55,6 @@ public class NetworkTest {
             assertTrue("no answer", Screens.waitFor(() -> result.get() != null, 10000));
             return result.get();
         }
-    }
-
-    static void signIn(String token) {
-        UserProfile profile = new UserProfile();
-        profile.setToken(token);
-        AccountService.instance().login(profile);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -133,82 +109,6 @@ public class NetworkTest {
         Outcome<Object> bad = new Outcome<>();
         new LoginDataSource().sendVerifyCode("12", 1, null, bad);
         assertEquals("手机号格式不正确", ((ErrorMsg) bad.await()).content);
-    }
-
-    @Test
-    public void authFailureReachesTheInitCallbackAndLogsOut() throws Exception {
-        signIn("tk-expired");
-        assertTrue(AccountService.instance().isLogin());
-        Outcome<Object> out = new Outcome<>();
-        new PersonalInfoDataSource().loadUserInfo((DataLoadAdapter) out);
-
-        assertTrue(Screens.waitFor(() -> !AccountService.instance().isLogin(), 10000));
-        Intent home = Screens.nextStarted();
-        assertNotNull(home);
-        assertEquals("xbl://home?index=0", home.getDataString());
-        Screens.pass(300);
-        assertNull("the error listener never hears of an auth failure", out.result.get());
-    }
-
-    @Test
-    public void beeUploadReachesTheStandInAndItsReplyTheListener() throws Exception {
-        ApiServer server = StandIn.server();
-        HostRedirect.install(server, "www.shopapp.example");
-        signIn("tk-13800000002");
-        File avatar = new File(RuntimeEnvironment.getApplication().getCacheDir(), "avatar.png");
-        Files.write(avatar.toPath(), "avatar-bytes".getBytes(StandardCharsets.UTF_8));
-        int before = server.uploads().size();
-        Outcome<String> out = new Outcome<>();
-        new PersonalInfoDataSource().uploadAvatar(avatar, out);
-
-        String url = (String) out.await();
-        ApiServer.Upload up = server.uploads().get(before);
-        assertEquals(url, up.url);
-        assertEquals("/mapi/ajax/uploadpic", up.path);
-        assertEquals("avatar-bytes", new String(up.bytes, StandardCharsets.UTF_8));
-        assertEquals("tk-13800000002", up.fields.get("token"));
-    }
-
-    /** Starts the download the way the app does and runs the service Android would start. */
-    static Object download(String url, String md5) throws Exception {
-        AtomicReference<Object> result = new AtomicReference<>();
-        File dir = RuntimeEnvironment.getApplication().getCacheDir();
-        Butterfly.downloadFile(RuntimeEnvironment.getApplication(),
-                new DownloadFileDescriptor(url, dir.getAbsolutePath(), "file.bin", md5, true), new DownloadCallback() {
-                    @Override
-                    public void onStart(DownloadFileDescriptor d) {
-                    }
-
-                    @Override
-                    public void onProgress(DownloadFileDescriptor d, long total, long done) {
-                    }
-
-                    @Override
-                    public void onFinish(DownloadFileDescriptor d) {
-                        result.set(new File(d.getDestDir(), d.getDestFileName()));
-                    }
-
-                    @Override
-                    public void onFail(DownloadFileDescriptor d, DownloadResponse r) {
-                        result.set(r);
-                    }
-                });
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildIntentService(Butterfly.class, service).create().startCommand(0, 1);
-        assertTrue(Screens.waitFor(() -> result.get() != null, 10000));
-        return result.get();
-    }
-
-    @Test
-    public void butterflyDownloadPassesItsMd5CheckAndAWrongMd5Fails() throws Exception {
-        ApiServer server = StandIn.server();
-        String path = "/download/kingkong-2.1.0.apk";
-        File file = (File) download(server.baseUrl() + path, server.fileMd5(path));
-        assertTrue(java.util.Arrays.equals(server.file(path), Files.readAllBytes(file.toPath())));
-
-        DownloadResponse bad = (DownloadResponse) download(server.baseUrl() + path, "0" + server.fileMd5(path).substring(1));
-        assertFalse(bad.isSuccess());
-        assertEquals(-200, bad.getStatusCode());
     }
 
     // ---- envelope rules (JupiterRequest.parseNetworkResponse / deliverError) ----

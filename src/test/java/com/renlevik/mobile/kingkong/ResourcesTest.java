@@ -1,12 +1,8 @@
 package com.renlevik.mobile.kingkong;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.widget.FrameLayout;
 
 import com.renlaria.jupiter.hybridbase.R2;
 
@@ -20,13 +16,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ResourcesTest {
-
-    @Test
-    public void webActivityLayoutHoldsItsFragmentContainer() {
-        Application app = RuntimeEnvironment.getApplication();
-        View root = LayoutInflater.from(app).inflate(R2.Layout2.activity_web_jupiter, null);
-        assertTrue(root.findViewById(R2.Id.root_view) instanceof FrameLayout);
-    }
 
     @Test
     public void pinnedIdsResolveToTheResourcesTheyName() {

@@ -14,9 +14,15 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.renlaria.jupiter.mapi.entity.ErrorMsg;
 import com.renlevik.mobile.kingkong.base.a.DataLoadAdapter;
+import com.renlevik.mobile.kingkong.base.service.AccountService;
+import com.renlevik.mobile.kingkong.base.service.UserProfile;
 import com.renlevik.mobile.kingkong.biz.datasource.LoginDataSource;
 
 import org.robolectric.Robolectric;
@@ -25,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
@@ -37,7 +44,9 @@ import java.util.Set;
 
 /**
  * Opens the app's screens the way Android does (an xbl:// link or an intent resolved through the
- * manifest) and lets time pass while the app's network threads talk to the API stand-in.
+ * manifest) and lets time pass while the app's network threads talk to the API stand-in; sets the
+ * account and the network a test starts from (the app keeps its account in a process-wide
+ * singleton), and reads what the user sees (texts, toasts).
  */
 public final class Screens {
 
@@ -55,6 +64,20 @@ public final class Screens {
     private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
     private Screens() {
+    }
+
+    /** No one signed in (the app's listeners, registered on the main looper, hear of it). */
+    public static void signedOut() {
+        shadowOf(Looper.getMainLooper()).idle();
+        AccountService.instance().logout();
+    }
+
+    /** The app holds the given token, as after a login (the stand-in knows tk-13800000002). */
+    public static void signedIn(String token) {
+        shadowOf(Looper.getMainLooper()).idle();
+        UserProfile profile = new UserProfile();
+        profile.setToken(token);
+        AccountService.instance().login(profile);
     }
 
     /**
@@ -158,24 +181,33 @@ public final class Screens {
         return open(intent);
     }
 
+    /** The activity class the manifest resolves the intent to, or null. */
+    public static String resolve(Intent intent) {
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        return info == null ? null : info.activityInfo.name;
+    }
+
     /** Creates, starts and resumes the activity the intent resolves to; null if none does. */
     @SuppressWarnings("unchecked")
     public static Activity open(Intent intent) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        String name;
-        if (intent.getComponent() != null) {
-            name = intent.getComponent().getClassName();
-        } else {
-            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
-            if (info == null) {
-                return null;
-            }
-            name = info.activityInfo.name;
+        String name = intent.getComponent() != null ? intent.getComponent().getClassName() : resolve(intent);
+        if (name == null) {
+            return null;
         }
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         opened.add(controller);
         return controller.setup().get();
+    }
+
+    /** Leaves the screen the way Android does (pause, stop, destroy). */
+    public static void close(Activity activity) {
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(opened)) {
+            if (controller.get() == activity) {
+                controller.pause().stop().destroy();
+                opened.remove(controller);
+            }
+        }
     }
 
     /**
@@ -201,6 +233,19 @@ public final class Screens {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** As a condition: whether the app has asked to start an activity; the first one asked for is kept. */
+    public static final class Started implements java.util.function.BooleanSupplier {
+        public Intent intent;
+
+        @Override
+        public boolean getAsBoolean() {
+            if (intent == null) {
+                intent = nextStarted();
+            }
+            return intent != null;
+        }
+    }
+
     /** Lets the given time pass on the main looper while background threads work. */
     public static void pass(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
@@ -219,5 +264,54 @@ public final class Screens {
             Thread.sleep(20);
         }
         return condition.getAsBoolean();
+    }
+
+    /** The text of the activity's text view with this id. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The first text view under root showing exactly text, or null. */
+    public static TextView findText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Whether any toast shown so far reads the text (line breaks ignored). */
+    public static boolean toasted(String text) {
+        if (ShadowToast.showedToast(text)) {
+            return true;
+        }
+        for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            if (text.equals(textOf(toast))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The text of the latest toast as shown (the app's own toast view included), line breaks removed; null if none. */
+    public static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        String custom = textOf(toast);
+        return custom != null ? custom : ShadowToast.getTextOfLatestToast();
+    }
+
+    private static String textOf(Toast toast) {
+        View view = toast.getView();
+        return view instanceof TextView ? ((TextView) view).getText().toString().replace("\n", "") : null;
     }
 }

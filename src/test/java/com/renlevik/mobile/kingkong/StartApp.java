@@ -1,5 +1,7 @@
 package com.renlevik.mobile.kingkong;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -12,8 +14,6 @@ import android.widget.TextView;
 
 import com.amap.api.location.AMapLocationClient;
 import com.renlaria.jupiter.toolbox.AppConfig2;
-import com.renlevik.mobile.kingkong.base.service.AccountService;
-import com.renlevik.mobile.kingkong.base.service.UserProfile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +38,9 @@ import java.util.Set;
  * stand-in gets a fix near shop SH1001 unless -Dstart.location=off (no fix) or -Damap.location=lat,lng[,city].
  * The device is on shop SH1001's Wi-Fi unless -Dstart.wifi=off (mobile data). -Dstart.token=tk-...
  * starts signed in with that token; -Dstart.phone=13800000001 [-Dstart.code=1234] signs in through the
- * app's login first. "${server}" in the link stands for the stand-in's base URL.
+ * app's login first. "${server}" in the link stands for the stand-in's base URL. -Dstart.frame=<image file>
+ * is what the camera sees: CAMERA is granted, and a screen that opens the camera is shown the image
+ * (e.g. a PNG of a QR code) as its preview frames; a result it finishes with is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApplication.class, qualifiers = "w360dp-h640dp-xxhdpi", shadows = ShadowScriptWebView.class)
@@ -50,6 +52,7 @@ public class StartApp {
     private String lastToast;
     private final Set<Object> dialogs = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     private int screens;
+    private String frame;
 
     @Test
     public void start() throws Exception {
@@ -78,9 +81,7 @@ public class StartApp {
         String token = System.getProperty("start.token", "");
         if (!token.isEmpty()) {
             // Signed in from an earlier run: the app holds the token (the stand-in knows tk-13800000002).
-            UserProfile profile = new UserProfile();
-            profile.setToken(token);
-            AccountService.instance().login(profile);
+            Screens.signedIn(token);
             System.out.println("account: signed in with " + token);
         }
         String phone = System.getProperty("start.phone", "");
@@ -88,6 +89,11 @@ public class StartApp {
             // Signs in through the app's login against the stand-in (13800000001 has code 1234).
             Screens.signIn(phone, System.getProperty("start.code", "1234"));
             System.out.println("account: signed in as " + phone);
+        }
+        frame = System.getProperty("start.frame", "");
+        if (!frame.isEmpty() && !denied.contains(android.Manifest.permission.CAMERA)) {
+            shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+            System.out.println("camera: sees " + frame);
         }
         Activity current = open(launcher, seconds);
         current = follow(app, current, seconds);
@@ -134,10 +140,39 @@ public class StartApp {
             System.out.println("   no screen for it");
             return null;
         }
-        Screens.pass(seconds * 1000);
+        if (!frame.isEmpty() && preview(activity.getWindow().getDecorView()) && Screens.waitFor(() -> {
+            CameraFrames.createSurfaces(activity.getWindow().getDecorView());
+            return CameraFrames.openCamera() != null;
+        }, 1000)) {
+            // The camera is open: it sees the image file until the screen finishes or the time is up.
+            System.out.println("   camera shown " + frame);
+            CameraFrames.show(activity, CameraFrames.image(new File(frame)), activity::isFinishing, seconds * 1000);
+            Intent data = shadowOf(activity).getResultIntent();
+            if (activity.isFinishing() && (data != null || shadowOf(activity).getResultCode() != Activity.RESULT_CANCELED)) {
+                System.out.println("   scanned: result " + shadowOf(activity).getResultCode()
+                        + (data != null ? " code=" + data.getStringExtra("code") : ""));
+            }
+        } else {
+            Screens.pass(seconds * 1000);
+        }
         dump(activity);
         dumpDialog();
         return activity;
+    }
+
+    /** Whether the screen shows a camera preview (a SurfaceView that plays no video). */
+    private static boolean preview(View view) {
+        if (view instanceof android.view.SurfaceView && !(view instanceof android.widget.VideoView) && view.isShown()) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (preview(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** A dialog the app put up over the screen (a popup) gets its own tree and PNG. */

@@ -19,7 +19,6 @@ import com.amap.api.location.AMapLocationClient;
 import com.renlaria.jupiter.push.JupiterPushManager;
 import com.renlaria.jupiter.toolbox.AppConfig2;
 import com.renlevik.mobile.kingkong.base.service.AccountService;
-import com.renlevik.mobile.kingkong.base.service.UserProfile;
 import com.renlevik.mobile.kingkong.biz.datasource.entity.mapi.ShopDetailVO;
 import com.renlevik.mobile.kingkong.biz.datasource.entity.mapi.ShopInfoModel;
 import com.renlevik.mobile.kingkong.biz.shop.DefaultShopSource;
@@ -79,7 +78,7 @@ public class StartTest {
         Screens.joinWifi(Screens.SHOP_WIFI_SSID, Screens.SH1001_WIFI_BSSID);
         MainActivity main = launchToHome(Collections.<String>emptySet());
 
-        assertTrue(Screens.waitFor(() -> "示例商店 人民广场店".equals(text(main, R.id.tv_shopname)), 8000));
+        assertTrue(Screens.waitFor(() -> "示例商店 人民广场店".equals(Screens.text(main, R.id.tv_shopname)), 8000));
         assertTrue(Screens.waitFor(() -> shows(main, "鲜牛奶 250ml") && shows(main, "我的优惠券"), 5000));
         assertTrue(shows(main, "3 张可用"));
         assertEquals(View.VISIBLE, block(main, R.id.banner_view).getVisibility());
@@ -108,7 +107,7 @@ public class StartTest {
         Map<String, String> page = StandIn.server().requests("firstpage.xbl").get(before);
         assertEquals("0", page.get("storeid"));
         assertEquals(0.0, Double.parseDouble(page.get("userlat")), 0.0);
-        assertEquals("欢迎光临示例商店", text(main, R.id.tv_shopname));
+        assertEquals("欢迎光临示例商店", Screens.text(main, R.id.tv_shopname));
         assertEquals(View.GONE, block(main, R.id.commodity_rv).getVisibility());
     }
 
@@ -163,7 +162,7 @@ public class StartTest {
             // drops what the start itself opened
         }
 
-        ((View) find(main.getWindow().getDecorView(), "我的优惠券").getParent()).performClick();
+        ((View) Screens.findText(main.getWindow().getDecorView(), "我的优惠券").getParent()).performClick();
         assertEquals("xbl://web?url=" + StandIn.server().baseUrl() + "/app/marketing-center-h5/coupon-my.html",
                 Screens.nextStarted().getData().toString());
         main.findViewById(R.id.text_my).performClick();
@@ -176,9 +175,7 @@ public class StartTest {
     @Test
     public void cartWithoutAChosenShopAsksWhereToShop() throws Exception {
         AMapLocationClient.setTestLocation(Screens.SH1001_LAT, Screens.SH1001_LNG, "021");
-        UserProfile profile = new UserProfile();
-        profile.setToken("tk-13800000002");
-        AccountService.instance().login(profile);
+        Screens.signedIn("tk-13800000002");
         MainActivity main = launchToHome(Collections.<String>emptySet());
         assertTrue(Screens.waitFor(() -> shows(main, "鲜牛奶 250ml"), 8000));
         while (Screens.nextStarted() != null) {
@@ -186,14 +183,14 @@ public class StartTest {
         }
 
         // One item into the cart from the home page, then the cart button.
-        View item = (View) find(main.getWindow().getDecorView(), "鲜牛奶 250ml").getParent();
+        View item = (View) Screens.findText(main.getWindow().getDecorView(), "鲜牛奶 250ml").getParent();
         item.findViewById(R.id.add_img).performClick();
         Screens.pass(300);
         main.findViewById(R.id.text_cart).performClick();
         assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof LocationChoiceDialog
                 && ShadowDialog.getLatestDialog().isShowing(), 5000));
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        TextView shop = find(dialog, "我在示例商店 人民广场店");
+        TextView shop = Screens.findText(dialog, "我在示例商店 人民广场店");
         assertNotNull(shop);
         ((View) shop.getParent().getParent()).performClick();
         Screens.pass(300);
@@ -281,10 +278,6 @@ public class StartTest {
         return view;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** Whether a shown TextView (no GONE ancestor) carries this text. */
     private static boolean shows(Activity activity, String text) {
         return shows(activity.getWindow().getDecorView(), text);
@@ -305,21 +298,6 @@ public class StartTest {
             }
         }
         return false;
-    }
-
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static ShopDetailVO detail(int storeId) {

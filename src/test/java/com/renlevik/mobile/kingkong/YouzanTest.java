@@ -8,23 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.CookieManager;
 
-import com.renlevik.mobile.kingkong.base.a.DataLoadAdapter;
 import com.renlevik.mobile.kingkong.base.service.AccountService;
-import com.renlevik.mobile.kingkong.base.service.UserProfile;
-import com.renlevik.mobile.kingkong.biz.datasource.LoginDataSource;
 import com.youzan.androidsdk.YouzanSDK;
 import com.youzan.androidsdk.basic.YouzanBrowser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Issue 14: the mall page (YouzanActivity / YouzanFragment) on the Youzan stand-in, with the user's Youzan token. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,11 +36,8 @@ public class YouzanTest {
 
     @Test
     public void signedInUserOpensTheMallWithHisYouzanToken() throws Exception {
-        AccountService.instance().logout();
-        UserProfile profile = new UserProfile();
-        profile.setToken("tk-13800000002");
-        AccountService.instance().login(profile);
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.signedOut();
+        Screens.signedIn("tk-13800000002");
 
         Activity activity = Screens.open(LINK);
         assertEquals("https://shop.youzan.example/mall", shadowOf(browser(activity)).getLastLoadedUrl());
@@ -59,8 +49,7 @@ public class YouzanTest {
 
     @Test
     public void authEventOpensLoginAndTheTokenIsSyncedAfterLogin() throws Exception {
-        AccountService.instance().logout();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.signedOut();
         Activity activity = Screens.open(LINK);
         Screens.pass(300);
         assertNull(YouzanSDK.getToken());
@@ -74,17 +63,7 @@ public class YouzanTest {
         assertNull(YouzanSDK.getToken());
 
         // the login page's own calls: a code, then the login
-        LoginDataSource source = new LoginDataSource();
-        AtomicBoolean sent = new AtomicBoolean();
-        source.sendVerifyCode("13800000002", 1, null, new DataLoadAdapter<Object>() {
-            @Override
-            public void loadDataFinished(Object data) {
-                sent.set(true);
-            }
-        });
-        assertTrue(Screens.waitFor(sent::get, 10000));
-        source.login2("13800000002", StandIn.server().user("13800000002").getString("verifyCode"), new DataLoadAdapter<com.renlaria.jupiter.mapi.entity.JupiterResponse<com.renlevik.mobile.kingkong.biz.datasource.entity.mapi.LoginModel>>() {
-        });
+        Screens.signIn("13800000002", StandIn.server().user("13800000002").getString("verifyCode"));
         assertTrue("token not synced after login", Screens.waitFor(YouzanTest::tokenSynced, 10000));
         assertTrue(AccountService.instance().isLogin());
     }

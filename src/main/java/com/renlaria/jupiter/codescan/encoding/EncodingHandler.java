@@ -10,6 +10,7 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.renlaria.jupiter.codescan.ScanResult;
+import com.renlaria.jupiter.codescan.natives.CZXing;
 
 import java.util.EnumMap;
 import java.util.Map;
@@ -59,28 +60,6 @@ public final class EncodingHandler {
     }
 
     private static BarcodeFormat toZXing(ScanResult.BarcodeFormat format) {
-        if (format == null) {
-            return null;
-        }
-        switch (format) {
-            case QR_CODE:
-                return BarcodeFormat.QR_CODE;
-            case EAN_8:
-                return BarcodeFormat.EAN_8;
-            case EAN_13:
-                return BarcodeFormat.EAN_13;
-            case CODE_128:
-                return BarcodeFormat.CODE_128;
-            case CODE_93:
-                return BarcodeFormat.CODE_93;
-            case CODE_39:
-                return BarcodeFormat.CODE_39;
-            case UPC_E:
-                return BarcodeFormat.UPC_E;
-            case UPC_A:
-                return BarcodeFormat.UPC_A;
-            default:
-                return null;
-        }
+        return format == null ? null : CZXing.toZXing(format);
     }
 }

@@ -136,7 +136,7 @@ public class CZXing {
         return rotated;
     }
 
-    static BarcodeFormat toZXing(ScanResult.BarcodeFormat format) {
+    public static BarcodeFormat toZXing(ScanResult.BarcodeFormat format) {
         switch (format) {
             case QR_CODE:
                 return BarcodeFormat.QR_CODE;

@@ -459,8 +459,9 @@ public class JupiterBaseApplication extends MultiDexApplication {
         JupiterConfig.setUrlRewriter(new JupiterConfig.UrlRewriter() {
             @Override
             public String rewrite(String url) {
-                // Every H5 URL passes through MockConfig host mapping before it loads.
-                return MockConfig.getInstance().mapH5Host(url);
+                // Every H5 URL's host passes through MockConfig host mapping before it loads.
+                String host = Uri.parse(url).getHost();
+                return host == null ? url : url.replaceFirst(host, MockConfig.getInstance().mapH5Host(host));
             }
         });
 

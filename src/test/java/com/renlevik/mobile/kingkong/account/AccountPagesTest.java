@@ -18,6 +18,7 @@ import com.renlaria.jupiter.toolbox.AppConfig2;
 import com.renlevik.mobile.kingkong.R;
 import com.renlevik.mobile.kingkong.Screens;
 import com.renlevik.mobile.kingkong.StandInApplication;
+import com.renlevik.mobile.kingkong.hybrid.WebPage;
 import com.renlevik.mobile.kingkong.base.service.AccountService;
 import com.renlevik.mobile.kingkong.biz.view.widget.MenuView;
 
@@ -39,21 +40,22 @@ public class AccountPagesTest {
 
     @After
     public void signOut() {
-        Accounts.signedOut(); // the app's account is process-wide: leave it as a fresh start has it
+        Screens.signedOut(); // the app's account is process-wide: leave it as a fresh start has it
     }
 
     @Test
     public void showsBalanceCouponsAndMemberState() throws Exception {
-        Accounts.signIn("13800000001", "1234");
+        Screens.signedOut();
+        Screens.signIn("13800000001", "1234");
         Activity mine = Screens.open("xbl://mine");
         TextView name = mine.findViewById(R.id.text_username);
         assertTrue(Screens.waitFor(() -> "小明".equals(name.getText().toString()), 5000));
 
-        assertEquals("36.50元", text(mine, R.id.text_balance));
-        assertEquals("3张", text(mine, R.id.text_coupon));
+        assertEquals("36.50元", Screens.text(mine, R.id.text_balance));
+        assertEquals("3张", Screens.text(mine, R.id.text_coupon));
         assertEquals(View.VISIBLE, mine.findViewById(R.id.image_vip).getVisibility());
         assertEquals(View.VISIBLE, mine.findViewById(R.id.text_coupon_tag).getVisibility());
-        assertEquals("2", text(mine, R.id.tv_msg_hint));
+        assertEquals("2", Screens.text(mine, R.id.tv_msg_hint));
         assertEquals(View.VISIBLE, mine.findViewById(R.id.layout_personal).getVisibility());
         ViewGroup menus = mine.findViewById(R.id.layout_config_cell);
         assertEquals(2, menus.getChildCount());
@@ -65,18 +67,14 @@ public class AccountPagesTest {
 
     @Test
     public void signedOutShowsNoFigures() throws Exception {
-        Accounts.signedOut();
+        Screens.signedOut();
         Activity mine = Screens.open("xbl://mine");
         View loggedOut = mine.findViewById(R.id.layout_personal_without_login);
-        assertTrue(Screens.waitFor(() -> "--".equals(text(mine, R.id.text_balance)), 5000));
+        assertTrue(Screens.waitFor(() -> "--".equals(Screens.text(mine, R.id.text_balance)), 5000));
         assertEquals(View.VISIBLE, loggedOut.getVisibility());
         assertEquals(View.GONE, mine.findViewById(R.id.layout_personal).getVisibility());
         assertEquals(View.GONE, mine.findViewById(R.id.image_vip).getVisibility());
-        assertEquals("--", text(mine, R.id.text_coupon));
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        assertEquals("--", Screens.text(mine, R.id.text_coupon));
     }
 
     @Test
@@ -95,12 +93,12 @@ public class AccountPagesTest {
 
     @Test
     public void logoutFromThePageClearsTheAccountAndGoesHome() throws Exception {
-        Accounts.signedIn("tk-13800000002");
-        WebBridge page = WebBridge.open("/app/app-store-h5/storevalue.html");
+        Screens.signedIn("tk-13800000002");
+        WebPage page = WebPage.open("/app/app-store-h5/storevalue.html");
         while (Screens.nextStarted() != null) {
             // what opening the page started
         }
-        page.call("logout", "{}", 7);
+        page.navigate("logout", "{}", 7);
         JSONObject reply = page.awaitReply(7, 3000);
         assertNotNull(reply);
         assertEquals(101, reply.getInt("retCode"));

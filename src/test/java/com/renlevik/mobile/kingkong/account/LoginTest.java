@@ -21,7 +21,6 @@ import com.renlevik.mobile.kingkong.StandInApplication;
 import com.renlevik.mobile.kingkong.base.service.AccountService;
 import com.renlevik.mobile.kingkong.biz.view.activity.CardLoginActivity;
 
-import org.junit.Before;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,13 +39,7 @@ public class LoginTest {
 
     @After
     public void signOut() {
-        Accounts.signedOut(); // the app's account is process-wide: leave it as a fresh start has it
-    }
-
-
-    @Before
-    public void signedOut() {
-        Accounts.signedOut();
+        Screens.signedOut(); // the app's account is process-wide: leave it as a fresh start has it
     }
 
     @Test
@@ -60,7 +53,7 @@ public class LoginTest {
         CardLoginActivity login = (CardLoginActivity) Screens.open(loginIntent);
         ((EditText) login.findViewById(R.id.account_et)).setText("13800000001");
         login.findViewById(R.id.code_btn).performClick();
-        assertTrue(Screens.waitFor(() -> Accounts.toasted("发送成功"), 5000));
+        assertTrue(Screens.waitFor(() -> Screens.toasted("发送成功"), 5000));
 
         ((EditText) login.findViewById(R.id.code_et)).setText("1234");
         assertTrue(Screens.waitFor(login::isFinishing, 5000));
@@ -88,15 +81,15 @@ public class LoginTest {
         phone.setText("");
         login.findViewById(R.id.code_btn).performClick();
         Screens.pass(300);
-        assertEquals("请输入手机号码", Accounts.toast());
+        assertEquals("请输入手机号码", Screens.toast());
         assertEquals(sent, StandIn.server().requests("sendverificationcode.xbl").size());
 
         // a wrong code: the server's message, the code field cleared, nobody signed in
         phone.setText("13800000001");
         login.findViewById(R.id.code_btn).performClick();
-        assertTrue(Screens.waitFor(() -> Accounts.toasted("发送成功"), 5000));
+        assertTrue(Screens.waitFor(() -> Screens.toasted("发送成功"), 5000));
         code.setText("9999");
-        assertTrue(Screens.waitFor(() -> "验证码错误".equals(Accounts.toast()), 5000));
+        assertTrue(Screens.waitFor(() -> "验证码错误".equals(Screens.toast()), 5000));
         assertEquals("", code.getText().toString());
         assertFalse(AccountService.instance().isLogin());
         assertFalse(login.isFinishing());
@@ -115,12 +108,12 @@ public class LoginTest {
 
         captcha.setText("ABCD");
         login.findViewById(R.id.tv_confirm).performClick();
-        assertTrue(Screens.waitFor(() -> "验证失败：验证码不匹配".equals(Accounts.toast()), 5000));
+        assertTrue(Screens.waitFor(() -> "验证失败：验证码不匹配".equals(Screens.toast()), 5000));
         assertEquals("", captcha.getText().toString());
 
         captcha.setText("8k3d");
         login.findViewById(R.id.tv_confirm).performClick();
-        assertTrue(Screens.waitFor(() -> Accounts.toasted("发送成功") && textPanel.getTranslationX() == 0f, 5000));
+        assertTrue(Screens.waitFor(() -> Screens.toasted("发送成功") && textPanel.getTranslationX() == 0f, 5000));
         assertEquals("8k3d", last(StandIn.server().requests("sendverificationcode.xbl")).get("piccode"));
     }
 
@@ -130,7 +123,7 @@ public class LoginTest {
 
     @Test
     public void tokenTheServerNoLongerKnowsLogsOut() throws Exception {
-        Accounts.signedIn("tk-expired");
+        Screens.signedIn("tk-expired");
         Screens.open("xbl://mine");
         assertTrue(Screens.waitFor(() -> !AccountService.instance().isLogin(), 5000));
         assertEquals("", AppConfig2.getUserToken());
@@ -138,6 +131,6 @@ public class LoginTest {
                 .getString("user_profile", null));
         Intent home = Screens.nextStarted();
         assertEquals("xbl://home?index=0", home.getDataString());
-        assertEquals("账号过期，请重新登陆", Accounts.toast());
+        assertEquals("账号过期，请重新登陆", Screens.toast());
     }
 }

@@ -67,14 +67,14 @@ public class ProfileTest {
 
     @After
     public void signOut() {
-        Accounts.signedOut(); // the app's account is process-wide: leave it as a fresh start has it
+        Screens.signedOut(); // the app's account is process-wide: leave it as a fresh start has it
     }
 
     private static final String PHONE = "13800000002";
 
     @Before
     public void signedIn() {
-        Accounts.signedIn("tk-" + PHONE);
+        Screens.signedIn("tk-" + PHONE);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
     }
@@ -90,13 +90,13 @@ public class ProfileTest {
         assertEquals("xbl://setnicknameactivity", asked.intent.getDataString());
         shadowOf(info).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putExtra("3", "新昵称"));
         assertTrue(Screens.waitFor(() -> "新昵称".equals(user.getString("nickName"))
-                && "新昵称".equals(text(info, R.id.text_nickname)), 5000));
+                && "新昵称".equals(Screens.text(info, R.id.text_nickname)), 5000));
 
         // gender from the dialog
         info.findViewById(R.id.rl_gender).performClick();
         Dialog genders = ShadowDialog.getLatestDialog();
         genders.findViewById(R.id.text_male).performClick();
-        assertTrue(Screens.waitFor(() -> user.getIntValue("sex") == 1 && "小哥哥".equals(text(info, R.id.text_gender)), 5000));
+        assertTrue(Screens.waitFor(() -> user.getIntValue("sex") == 1 && "小哥哥".equals(Screens.text(info, R.id.text_gender)), 5000));
 
         // birthday from the date picker
         info.findViewById(R.id.rl_birthday).performClick();
@@ -104,13 +104,13 @@ public class ProfileTest {
         dates.getDatePicker().updateDate(2000, 2, 7);
         dates.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Screens.waitFor(() -> "2000/3/7".equals(user.getString("birthday"))
-                && "2000/3/7".equals(text(info, R.id.text_birthday)), 5000));
+                && "2000/3/7".equals(Screens.text(info, R.id.text_birthday)), 5000));
 
         // read back on a fresh page
         Activity again = open();
-        assertEquals("新昵称", text(again, R.id.text_nickname));
-        assertEquals("小哥哥", text(again, R.id.text_gender));
-        assertEquals("2000/3/7", text(again, R.id.text_birthday));
+        assertEquals("新昵称", Screens.text(again, R.id.text_nickname));
+        assertEquals("小哥哥", Screens.text(again, R.id.text_gender));
+        assertEquals("2000/3/7", Screens.text(again, R.id.text_birthday));
     }
 
     @Test
@@ -151,6 +151,7 @@ public class ProfileTest {
                 && server.uploads().get(server.uploads().size() - 1).url.equals(server.user(PHONE).getString("userHeadImg")), 10000));
         ApiServer.Upload up = server.uploads().get(server.uploads().size() - 1);
         assertTrue(up.path.endsWith("/mapi/ajax/uploadpic"));
+        assertEquals("tk-" + PHONE, up.fields.get("token"));
         assertNotNull(BitmapFactory.decodeByteArray(up.bytes, 0, up.bytes.length));
         // the profile the server answers the save with replaces the app's
         assertTrue(Screens.waitFor(() -> AccountService.instance().getAccountInfo().getUserVo() != before, 5000));
@@ -183,7 +184,7 @@ public class ProfileTest {
 
     private static Activity open() throws Exception {
         Activity info = Screens.open("xbl://personalinformation");
-        assertTrue(Screens.waitFor(() -> PHONE.equals(text(info, R.id.text_phone)), 5000));
+        assertTrue(Screens.waitFor(() -> PHONE.equals(Screens.text(info, R.id.text_phone)), 5000));
         return info;
     }
 
@@ -199,18 +200,11 @@ public class ProfileTest {
         return Uri.fromFile(file);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     @Config(shadows = ShadowFrontCamera.class)
     public void capturedFrameIsUploadedAndShownAsTheStoredFace() throws Exception {
         ApiServer server = StandIn.server();
         HostRedirect.install(server, "www.shopapp.example");
-        Accounts.signedIn("tk-" + PHONE);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         Camera.CameraInfo front = new Camera.CameraInfo();

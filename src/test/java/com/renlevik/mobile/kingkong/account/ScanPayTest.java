@@ -1,7 +1,6 @@
 package com.renlevik.mobile.kingkong.account;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +28,7 @@ import com.renlevik.mobile.kingkong.R;
 import com.renlevik.mobile.kingkong.Screens;
 import com.renlevik.mobile.kingkong.StandIn;
 import com.renlevik.mobile.kingkong.StandInApplication;
+import com.renlevik.mobile.kingkong.hybrid.WebPage;
 import com.renlevik.mobile.kingkong.biz.view.dialog.PayWaySelectDialog;
 
 import org.json.JSONObject;
@@ -63,7 +63,7 @@ public class ScanPayTest {
 
     @After
     public void signOut() {
-        Accounts.signedOut(); // the app's account is process-wide: leave it as a fresh start has it
+        Screens.signedOut(); // the app's account is process-wide: leave it as a fresh start has it
     }
 
     private final ApiServer server = StandIn.server();
@@ -75,7 +75,7 @@ public class ScanPayTest {
 
     @Test
     public void payCodeDecodesToTheIssuedCodeAndIsRenewed() throws Exception {
-        Accounts.signedIn("tk-13800000002");
+        Screens.signedIn("tk-13800000002");
         Activity pay = openWithCode();
         String code = last(server.issuedPayCodes());
         assertEquals(code, decode(pay, R.id.img_paycode_oned, BarcodeFormat.CODE_128));
@@ -90,36 +90,27 @@ public class ScanPayTest {
     }
 
     @Test
-    public void anotherChannelChosenIsSent() throws Exception {
-        Accounts.signedIn("tk-13800000002");
+    public void redirectStartsTheChosenPaymentAndShowsItsAnswer() throws Exception {
+        Screens.signedIn("tk-13800000002");
+        // WeChat (the first channel): the open SDK finds no WeChat here
         Activity pay = openWithCode();
         assertEquals("微信支付", ((TextView) pay.findViewById(R.id.text_pay)).getText().toString()); // the first channel at first
-        choose(pay, 1); // Alipay, the second row
+        server.scanAtTill(last(server.issuedPayCodes()));
+        assertTrue(Screens.waitFor(() -> Screens.toasted("支付失败，请安装微信APP"), 10000));
+        assertTrue(Screens.toasted("1 1"));
+
+        // Alipay (the second row): the new channel is sent, and the stand-in answers cancelled
+        choose(pay, 1);
         assertTrue(Screens.waitFor(() -> "2".equals(last(server.requests("acquirecode.xbl")).get("channelcode"))
                 && "2".equals(last(server.requests("pollqueryredirect.xbl")).get("channelcode")), 5000));
         assertEquals("支付宝", ((TextView) pay.findViewById(R.id.text_pay)).getText().toString());
-    }
-
-    @Test
-    public void redirectStartsTheChosenPaymentAndShowsItsAnswer() throws Exception {
-        Accounts.signedIn("tk-13800000002");
-        // WeChat (the first channel): the open SDK finds no WeChat here
-        Activity pay = openWithCode();
         server.scanAtTill(last(server.issuedPayCodes()));
-        assertTrue(Screens.waitFor(() -> Accounts.toasted("支付失败，请安装微信APP"), 10000));
-        assertTrue(Accounts.toasted("1 1"));
-
-        // Alipay: the stand-in answers cancelled
-        choose(pay, 1);
-        assertTrue(Screens.waitFor(() -> "2".equals(last(server.requests("acquirecode.xbl")).get("channelcode")), 5000));
-        assertTrue(Screens.waitFor(() -> "2".equals(last(server.requests("pollqueryredirect.xbl")).get("channelcode")), 5000));
-        server.scanAtTill(last(server.issuedPayCodes()));
-        assertTrue(Screens.waitFor(() -> "支付宝支付取消".equals(Accounts.toast()), 10000));
+        assertTrue(Screens.waitFor(() -> "支付宝支付取消".equals(Screens.toast()), 10000));
     }
 
     @Test
     public void pollStates() throws Exception {
-        Accounts.signedIn("tk-13800000002");
+        Screens.signedIn("tk-13800000002");
         Activity pay = openWithCode();
         // waiting: polled about every second, nothing started
         int polls = server.requests("pollqueryredirect.xbl").size();
@@ -137,7 +128,8 @@ public class ScanPayTest {
         assertEquals("账户余额不足，请切换支付方式", tip.getText().toString());
 
         // balance with money left: the result page opens and the pay code closes
-        Accounts.signIn("13800000001", "1234");
+        Screens.signedOut();
+        Screens.signIn("13800000001", "1234");
         Activity rich = openWithCode();
         choose(rich, 2);
         assertTrue(Screens.waitFor(() -> server.requests("pollqueryredirect.xbl").stream()
@@ -211,15 +203,15 @@ public class ScanPayTest {
 
     @Test
     public void alipayAnswerGoesBackToThePage() throws Exception {
-        WebBridge page = WebBridge.open("/app/app-store-h5/orderconfirm.html");
-        page.call("pay", "{\"channel\":2,\"payParams\":\"app_id=standin&out_trade_no=P1\"}", 11);
+        WebPage page = WebPage.open("/app/app-store-h5/orderconfirm.html");
+        page.navigate("pay", "{\"channel\":2,\"payParams\":\"app_id=standin&out_trade_no=P1\"}", 11);
         JSONObject cancelled = page.awaitReply(11, 5000);
         assertNotNull(cancelled);
         assertEquals("error", cancelled.getString("status"));
         assertEquals(202, cancelled.getInt("retCode"));
 
         c.setResultStatus("9000");
-        page.call("pay", "{\"channel\":2,\"payParams\":\"app_id=standin&out_trade_no=P2\"}", 12);
+        page.navigate("pay", "{\"channel\":2,\"payParams\":\"app_id=standin&out_trade_no=P2\"}", 12);
         JSONObject paid = page.awaitReply(12, 5000);
         assertNotNull(paid);
         assertEquals("success", paid.getString("status"));
@@ -228,30 +220,30 @@ public class ScanPayTest {
 
     @Test
     public void wechatPayWithoutWechatInstalled() throws Exception {
-        WebBridge page = WebBridge.open("/app/app-store-h5/orderconfirm.html");
-        page.call("pay", "{\"channel\":1,\"payParams\":\"{\\\"appid\\\":\\\"wx-standin\\\",\\\"partnerid\\\":\\\"1900000109\\\","
+        WebPage page = WebPage.open("/app/app-store-h5/orderconfirm.html");
+        page.navigate("pay", "{\"channel\":1,\"payParams\":\"{\\\"appid\\\":\\\"wx-standin\\\",\\\"partnerid\\\":\\\"1900000109\\\","
                 + "\\\"prepayid\\\":\\\"wx1\\\",\\\"package\\\":\\\"Sign=WXPay\\\",\\\"noncestr\\\":\\\"n1\\\","
                 + "\\\"timestamp\\\":\\\"1700000000\\\",\\\"sign\\\":\\\"s1\\\"}\"}", 21);
         JSONObject reply = page.awaitReply(21, 5000);
         assertNotNull(reply);
         assertEquals("error", reply.getString("status"));
         assertEquals(202, reply.getInt("retCode"));
-        assertTrue(Accounts.toasted("支付失败，请安装微信APP"));
+        assertTrue(Screens.toasted("支付失败，请安装微信APP"));
     }
 
     @Test
     public void paySignOpensTheSigningPageOrRefusesBadArguments() throws Exception {
-        WebBridge page = WebBridge.open("/app/app-store-h5/orderconfirm.html");
+        WebPage page = WebPage.open("/app/app-store-h5/orderconfirm.html");
         while (Screens.nextStarted() != null) {
             // what opening the page started
         }
-        page.call("paySign", "{\"signChannel\":20,\"signUrl\":\"https://sign.example/contract?id=9\"}", 31);
+        page.navigate("paySign", "{\"signChannel\":20,\"signUrl\":\"https://sign.example/contract?id=9\"}", 31);
         Intent browser = Screens.nextStarted();
         assertNotNull(browser);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://sign.example/contract?id=9", browser.getDataString());
 
-        page.call("paySign", "{\"signChannel\":30}", 32);
+        page.navigate("paySign", "{\"signChannel\":30}", 32);
         JSONObject refused = page.awaitReply(32, 3000);
         assertEquals(202, refused.getInt("retCode"));
         assertEquals(10, refused.getJSONObject("args").getInt("errCode"));

@@ -2,18 +2,12 @@ package com.renlevik.mobile.kingkong.cart;
 
 import static org.junit.Assert.*;
 
-import com.renlaria.jupiter.mapi.entity.ErrorMsg;
-import com.renlevik.mobile.kingkong.Screens;
 import com.renlevik.mobile.kingkong.StandIn;
 import com.renlevik.mobile.kingkong.StandInApplication;
 import com.renlevik.mobile.kingkong.base.a.DataLoadAdapter;
 import com.renlevik.mobile.kingkong.biz.businesslogic.cart.CartCache;
 import com.renlevik.mobile.kingkong.biz.businesslogic.cart.CartManager;
 import com.renlevik.mobile.kingkong.biz.businesslogic.cart.NativeCart;
-import com.renlevik.mobile.kingkong.biz.businesslogic.cart.SelfTakeCart;
-import com.renlevik.mobile.kingkong.biz.datasource.CartItemDataSource;
-import com.renlevik.mobile.kingkong.biz.datasource.SelfPickupDataSource;
-import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.item.BaseItem;
 import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.item.FastFoodItem;
 import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.item.SelfSelectionItem;
 import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.itemwrap.BaseItemWrap;
@@ -56,15 +50,12 @@ public class CartTest {
     @Before
     public void setUp() throws Exception {
         cart = NativeCart.buildCouponList();
-        cart.clearAll();
         shop = ShopItems.load();
     }
 
-    /** The cart and the located shop are process-wide singletons: leave them empty for whatever runs next. */
     @After
     public void tearDown() {
         ShopItems.forget();
-        cart.clearAll();
     }
 
     private BaseItemWrap add(BaseItemWrap wrap, int count) {
@@ -107,23 +98,6 @@ public class CartTest {
         return out;
     }
 
-    private static Object await(java.util.function.Consumer<DataLoadAdapter<Object>> call) throws Exception {
-        Object[] box = new Object[1];
-        call.accept(new DataLoadAdapter<Object>() {
-            @Override
-            public void loadDataFinished(Object data) {
-                box[0] = data;
-            }
-
-            @Override
-            public void loadDataFailed(ErrorMsg errorMsg) {
-                box[0] = errorMsg;
-            }
-        });
-        assertTrue(Screens.waitFor(() -> box[0] != null, 10000));
-        return box[0];
-    }
-
     @Test
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void serverCheckRefreshesChangedPricesAndDropsSoldOutItems() throws Exception {
@@ -136,7 +110,7 @@ public class CartTest {
             StandIn.server().changeItem("SH1001", "merchId", 5103, "skuStatus", 20);
             int before = StandIn.server().cartChecks().size();
 
-            Object changed = await(a -> shop.source.refreshCartCache((DataLoadAdapter) a));
+            Object changed = ShopItems.await(a -> shop.source.refreshCartCache((DataLoadAdapter) a));
 
             assertEquals(Boolean.TRUE, changed);
             Map<String, String> check = StandIn.server().cartChecks().get(before);
@@ -149,34 +123,6 @@ public class CartTest {
             assertEquals(new BigDecimal("30.40"), cart.getOriginalTotalPrice());
         } finally {
             StandIn.server().changeItem("SH1001", "merchId", 5101, "skuOriginalPrice", "6.50");
-            StandIn.server().changeItem("SH1001", "merchId", 5103, "skuStatus", 10);
-        }
-    }
-
-    @Test
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    public void selfPickupCheckKeepsSoldOutItemsMarkedInvalid() throws Exception {
-        SelfPickupDataSource selfPickup = new SelfPickupDataSource();
-        assertFalse(await(a -> selfPickup.loadSelfPickupList((DataLoadAdapter) a)) instanceof ErrorMsg);
-        SelfTakeCart selfCart = SelfTakeCart.buildCouponList();
-        selfCart.changeItemCount(ItemWrapHelper.wrapItem(shop.get(10, 101)), 1, null);
-        BaseItemWrap water = ItemWrapHelper.wrapItem(shop.get(10, 103));
-        selfCart.changeItemCount(water, 1, null);
-        try {
-            StandIn.server().changeItem("SH1001", "merchId", 5103, "skuStatus", 20);
-
-            assertEquals(Boolean.TRUE, await(a -> selfPickup.validateCache((DataLoadAdapter) a)));
-
-            assertEquals("30", StandIn.server().cartChecks().get(StandIn.server().cartChecks().size() - 1).get("biztype"));
-            CartItemDataSource items = new CartItemDataSource();
-            items.partitionItems();
-            assertEquals(1, items.validItems.size());
-            assertEquals(Arrays.asList(water), items.invalidItems);
-            assertEquals(20, water.status);
-            assertFalse(water.selected);
-            assertEquals(1, selfCart.getOnlineCount());
-            assertEquals(1, selfCart.getOfflineCount());
-        } finally {
             StandIn.server().changeItem("SH1001", "merchId", 5103, "skuStatus", 10);
         }
     }
@@ -242,7 +188,7 @@ public class CartTest {
         combo.item.huiCouponDetailVO = null;
         assertEquals(new BigDecimal("29.00"), combo.getActualPrice());
 
-        Object result = await(a -> shop.source.loadSkuData((DataLoadAdapter) a));
+        Object result = ShopItems.await(a -> shop.source.loadSkuData((DataLoadAdapter) a));
 
         assertTrue(result instanceof ListSkuForOrderByFirstNewResult);
         assertEquals(501, combo.item.huiCouponDetailVO.huiCouponBase.couponId);

@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import com.renlevik.mobile.kingkong.R;
 import com.renlevik.mobile.kingkong.Screens;
+import com.renlevik.mobile.kingkong.StandIn;
 import com.renlevik.mobile.kingkong.StandInApplication;
 import com.renlevik.mobile.kingkong.biz.businesslogic.cart.NativeCart;
-import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.itemwrap.BaseItemWrap;
 import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.itemwrap.FastFoodItemWrap;
 import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.itemwrap.MultipleItemWrap;
 import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.itemwrap.SelfSelectionItemWrap;
@@ -52,33 +52,14 @@ public class ItemDialogTest {
     @Before
     public void setUp() throws Exception {
         cart = NativeCart.buildCouponList();
-        cart.clearAll();
         shop = ShopItems.load();
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         shelf = new Shelf(activity, shop);
     }
 
-    /** The cart and the located shop are process-wide singletons: leave them empty for whatever runs next. */
     @After
     public void tearDown() {
         ShopItems.forget();
-        cart.clearAll();
-    }
-
-    /** The first view under root whose text is text. */
-    static View find(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = find(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
     }
 
     private Dialog latestDialog() throws Exception {
@@ -91,7 +72,7 @@ public class ItemDialogTest {
 
     /** Clicks the view showing text in the dialog (or the row holding it), failing if there is none. */
     private static void tap(Dialog d, String text) {
-        View v = find(d.getWindow().getDecorView(), text);
+        View v = Screens.findText(d.getWindow().getDecorView(), text);
         assertNotNull("no view shows " + text, v);
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
             v = (View) v.getParent();
@@ -108,8 +89,8 @@ public class ItemDialogTest {
         Activity mall = Screens.open("xbl://onlineshopping");
         mall.findViewById(R.id.order_meal_rl).performClick();
         View root = mall.getWindow().getDecorView();
-        assertTrue(Screens.waitFor(() -> find(root, "全麦面包") != null, 10000));
-        View row = find(root, "全麦面包");
+        assertTrue(Screens.waitFor(() -> Screens.findText(root, "全麦面包") != null, 10000));
+        View row = Screens.findText(root, "全麦面包");
         while (row.findViewById(R.id.amount_btn) == null) {
             row = (View) row.getParent();
         }
@@ -141,19 +122,6 @@ public class ItemDialogTest {
         assertEquals(1, cart.getOnlineCount());
         assertEquals(Arrays.asList(sesame), cart.getAllItemWraps());
         assertEquals("1", badge.getText().toString());
-    }
-
-    @Test
-    public void singleItemWithoutChoicesGoesStraightIntoTheCart() throws Exception {
-        shelf.click(shop.get(10, 101));
-        assertNull(ShadowDialog.getLatestDialog());
-        shelf.click(shop.get(10, 101));
-        assertEquals(1, cart.getAllItemWraps().size());
-        assertEquals(2, cart.getOnlineCount());
-        assertEquals(money("13.00"), cart.getOriginalTotalPrice());
-        cart.changeItemCount(cart.getAllItemWraps().get(0), -2, null);
-        assertTrue(cart.isEmpty2());
-        assertEquals(money("0.00"), cart.getOriginalTotalPrice());
     }
 
     @Test
@@ -201,7 +169,7 @@ public class ItemDialogTest {
 
     /** The add area of the AmountButton in the package row that shows name. */
     private static View addArea(Dialog d, String name) {
-        View row = find(d.getWindow().getDecorView(), name);
+        View row = Screens.findText(d.getWindow().getDecorView(), name);
         assertNotNull(name, row);
         while (row.findViewById(R.id.amount_btn) == null) {
             row = (View) row.getParent();
@@ -249,7 +217,7 @@ public class ItemDialogTest {
         assertEquals("每日早上现配的牛奶面包组合", f.descriptionText.getText().toString());
         assertEquals("250ml+90g", f.weightText.getText().toString());
         assertEquals("早餐套餐", f.titleText.getText().toString());
-        assertEquals(1, StandInRequests.count("getcommoditydetail.xbl", "itemid", "301"));
+        assertEquals(1, StandIn.server().requests("getcommoditydetail.xbl").stream().filter(r -> "301".equals(r.get("itemid"))).count());
         f.bottomAddToCartButton.performClick();
 
         assertEquals(1, cart.getOnlineCount());

@@ -1,8 +1,11 @@
 package com.renlevik.mobile.kingkong.cart;
 
+import static org.junit.Assert.assertTrue;
+
 import com.renlaria.jupiter.mapi.entity.ErrorMsg;
 import com.renlevik.mobile.kingkong.Screens;
 import com.renlevik.mobile.kingkong.base.a.DataLoadAdapter;
+import com.renlevik.mobile.kingkong.biz.businesslogic.cart.NativeCart;
 import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.item.BaseItem;
 import com.renlevik.mobile.kingkong.biz.datasource.CategoryDataSource;
 import com.renlevik.mobile.kingkong.biz.datasource.CommodityInfoSource;
@@ -36,35 +39,23 @@ final class ShopItems {
         return items.get(key(type, id));
     }
 
-    /** Forgets the shop located by load (and a self-pickup store a test picked). */
+    /**
+     * Empties the in-store cart and forgets the shop located by load (and a self-pickup store a test
+     * picked): process-wide singletons, left as a fresh start has them.
+     */
     static void forget() {
+        NativeCart.buildCouponList().clearAll();
         LocationShopSource.getInstance().clear();
         StoreShopSource.getInstance().clear();
         StoreShopSource.getInstance().fallbackShop = null;
     }
 
-    static ShopItems load() throws Exception {
-        forget();
-        ShopItems s = new ShopItems();
+    /** What a data source call hands its adapter: the data, or the ErrorMsg it failed with. */
+    static Object await(java.util.function.Consumer<DataLoadAdapter<Object>> call) throws Exception {
         Object[] box = new Object[1];
-        s.source.checkShopMac("a4:56:02:11:22:34", new DataLoadAdapter<Boolean>() {
+        call.accept(new DataLoadAdapter<Object>() {
             @Override
-            public void loadDataFinished(Boolean found) {
-                box[0] = found;
-            }
-
-            @Override
-            public void loadDataFailed(ErrorMsg errorMsg) {
-                box[0] = errorMsg;
-            }
-        });
-        if (!Screens.waitFor(() -> box[0] != null, 10000) || !Boolean.TRUE.equals(box[0])) {
-            throw new AssertionError("shop not located: " + box[0]);
-        }
-        box[0] = null;
-        s.source.loadSkuData(new DataLoadAdapter<ListSkuForOrderByFirstNewResult>() {
-            @Override
-            public void loadDataFinished(ListSkuForOrderByFirstNewResult data) {
+            public void loadDataFinished(Object data) {
                 box[0] = data;
             }
 
@@ -73,10 +64,23 @@ final class ShopItems {
                 box[0] = errorMsg;
             }
         });
-        if (!Screens.waitFor(() -> box[0] != null, 10000) || !(box[0] instanceof ListSkuForOrderByFirstNewResult)) {
-            throw new AssertionError("commodities not loaded: " + box[0]);
+        assertTrue(Screens.waitFor(() -> box[0] != null, 10000));
+        return box[0];
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    static ShopItems load() throws Exception {
+        forget();
+        ShopItems s = new ShopItems();
+        Object found = await(a -> s.source.checkShopMac("a4:56:02:11:22:34", (DataLoadAdapter) a));
+        if (!Boolean.TRUE.equals(found)) {
+            throw new AssertionError("shop not located: " + found);
         }
-        s.categories.setSkuResult((ListSkuForOrderByFirstNewResult) box[0]);
+        Object skus = await(a -> s.source.loadSkuData((DataLoadAdapter) a));
+        if (!(skus instanceof ListSkuForOrderByFirstNewResult)) {
+            throw new AssertionError("commodities not loaded: " + skus);
+        }
+        s.categories.setSkuResult((ListSkuForOrderByFirstNewResult) skus);
         for (ListCategoryVO category : s.categories.categories) {
             s.categories.selectCategory(category.categoryId);
             ListCategoryDataLoader loader = category.getLoader();

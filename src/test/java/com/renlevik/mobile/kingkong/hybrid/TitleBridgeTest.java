@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.renlaria.jupiter.hybridbase.widget.titlebar.BaseTitleBar;
 import com.renlaria.jupiter.hybridbase.widget.titlebar.TitleSubtitleBar;
+import com.renlevik.mobile.kingkong.Screens;
 import com.renlevik.mobile.kingkong.StandInApplication;
 
 import org.junit.Test;
@@ -36,8 +37,8 @@ public class TitleBridgeTest {
         assertEquals(101, page.reply(3).getInt("retCode"));
         View bar = (View) page.fragment.getToolBar();
         assertTrue(bar instanceof TitleSubtitleBar);
-        assertNotNull(WebPage.findText(bar, "门店 SH1001"));
-        assertNotNull(WebPage.findText(bar, "完成"));
+        assertNotNull(Screens.findText(bar, "门店 SH1001"));
+        assertNotNull(Screens.findText(bar, "完成"));
     }
 
     @Test
@@ -47,7 +48,7 @@ public class TitleBridgeTest {
         assertEquals(101, page.reply(4).getInt("retCode"));
         assertEquals(false, page.reply(4).getBoolean("isTerminal"));
 
-        View button = (View) WebPage.findText((View) page.fragment.getToolBar(), "完成").getParent();
+        View button = (View) Screens.findText((View) page.fragment.getToolBar(), "完成").getParent();
         assertTrue(button.isShown());
         button.performClick();
         page.drain();

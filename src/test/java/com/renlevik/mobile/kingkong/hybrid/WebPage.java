@@ -25,7 +25,7 @@ import java.util.List;
  * navigations (or prompt() messages), and the replies are read from the callback scripts the
  * WebView is asked to run (window.XBLAPP_callback("N", {...})).
  */
-final class WebPage {
+public final class WebPage {
 
     final JupiterWebActivity activity;
     final JupiterWebBaseFragment fragment;
@@ -42,7 +42,7 @@ final class WebPage {
         this.pageUrl = pageUrl;
     }
 
-    static WebPage open(String path) throws Exception {
+    public static WebPage open(String path) throws Exception {
         String page = StandIn.server().baseUrl() + path;
         JupiterWebActivity activity = (JupiterWebActivity) Screens.open("xbl://web?url=" + Uri.encode(page));
         WebPage p = new WebPage(activity, page);
@@ -64,7 +64,7 @@ final class WebPage {
     }
 
     /** Sends a bridge call as the page's navigation; returns whether the WebView kept it from loading. */
-    boolean navigate(String method, String args, int callbackId) {
+    public boolean navigate(String method, String args, int callbackId) {
         boolean consumed = shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link(method, args, callbackId));
         drain();
         return consumed;
@@ -108,23 +108,6 @@ final class WebPage {
         }
     }
 
-    /** The view under root showing exactly text, or null. */
-    static android.view.View findText(android.view.View root, String text) {
-        if (root instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                android.view.View found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The text field under root whose hint is hint, or null. */
     static android.view.View findHint(android.view.View root, String hint) {
         if (root instanceof android.widget.EditText && hint.contentEquals(((android.widget.EditText) root).getHint())) {
@@ -145,7 +128,7 @@ final class WebPage {
     /** Clicks the view showing text in the dialog shown last, then lets the replies go out. */
     void clickInLatestDialog(String text) {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        findText(dialog.getWindow().getDecorView(), text).performClick();
+        Screens.findText(dialog.getWindow().getDecorView(), text).performClick();
         drain();
     }
 
@@ -164,8 +147,18 @@ final class WebPage {
     }
 
     /** The last reply to callback id, or null. */
-    JSONObject reply(int callbackId) throws Exception {
+    public JSONObject reply(int callbackId) throws Exception {
         List<JSONObject> all = replies(callbackId);
         return all.isEmpty() ? null : all.get(all.size() - 1);
+    }
+
+    /** Lets time pass until a reply to callbackId (one that comes from a background thread) is there, or time is up. */
+    public JSONObject awaitReply(int callbackId, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (reply(callbackId) == null && System.currentTimeMillis() < end) {
+            Screens.pass(100);
+            drain();
+        }
+        return reply(callbackId);
     }
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.ViewGroup;
@@ -36,7 +35,7 @@ import java.util.Arrays;
 @Config(application = StandInApplication.class)
 public class ScanAllInOneTest {
 
-    private Intent started;
+    private final Screens.Started started = new Screens.Started();
 
     @Before
     public void grant() {
@@ -44,24 +43,16 @@ public class ScanAllInOneTest {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
-    private boolean opened() {
-        Intent next = Screens.nextStarted();
-        if (next != null) {
-            started = next;
-        }
-        return started != null;
-    }
-
     private Activity scan(String text) throws Exception {
         Activity scanner = Screens.open("xbl://scanallinone");
-        assertTrue(CameraFrames.show(scanner, CameraFrames.qr(text), this::opened, 15000));
+        assertTrue(CameraFrames.show(scanner, CameraFrames.qr(text), started, 15000));
         return scanner;
     }
 
     @Test
     public void shopCodeSelectsTheShopAndOpensShopping() throws Exception {
         Activity scanner = scan("https://qr.example/qr/s/SH1001");
-        assertEquals(Uri.parse("xbl://onlineshopping?type=2"), started.getData());
+        assertEquals(Uri.parse("xbl://onlineshopping?type=2"), started.intent.getData());
         assertEquals(1001, LocationShopSource.getInstance().shopInfo.shopid);
         assertTrue(scanner.isFinishing());
     }
@@ -69,15 +60,15 @@ public class ScanAllInOneTest {
     @Test
     public void commodityCodeOpensTheCommodity() throws Exception {
         scan("https://qr.example/qr/s/SH1001/i/6901234567892");
-        assertEquals(Uri.parse("xbl://onlineshopping?type=2"), started.getData());
-        assertEquals("6901234567892", started.getStringExtra("commodityCode"));
+        assertEquals(Uri.parse("xbl://onlineshopping?type=2"), started.intent.getData());
+        assertEquals("6901234567892", started.intent.getStringExtra("commodityCode"));
     }
 
     @Test
     public void httpCodeOpensTheWebContainer() throws Exception {
         scan("https://www.example.com/promo?a=1&b=2");
-        assertEquals("web", started.getData().getHost());
-        assertEquals("https://www.example.com/promo?a=1&b=2", started.getData().getQueryParameter("url"));
+        assertEquals("web", started.intent.getData().getHost());
+        assertEquals("https://www.example.com/promo?a=1&b=2", started.intent.getData().getQueryParameter("url"));
     }
 
     @Test
@@ -91,9 +82,9 @@ public class ScanAllInOneTest {
 
         // "I'm in a store": the store scanner takes over with the code.
         ((ViewGroup) dialog.findViewById(R.id.layout_content)).getChildAt(0).performClick();
-        assertTrue(Screens.waitFor(this::opened, 2000));
-        assertEquals(Uri.parse("xbl://scanstore?ijupiterdatasource_key_sourcetype=1"), started.getData());
-        assertEquals("no idea what this is", started.getStringExtra("code"));
+        assertTrue(Screens.waitFor(started, 2000));
+        assertEquals(Uri.parse("xbl://scanstore?ijupiterdatasource_key_sourcetype=1"), started.intent.getData());
+        assertEquals("no idea what this is", started.intent.getStringExtra("code"));
         assertTrue(scanner.isFinishing());
     }
 
@@ -108,6 +99,6 @@ public class ScanAllInOneTest {
         assertEquals("\u8bf7\u524d\u5f80\u8bbe\u7f6e\u4e2d\u5f00\u542f\u76f8\u673a\u6743\u9650", ShadowToast.getTextOfLatestToast());
         // The system's permission screen was the one start so far.
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, Screens.nextStarted().getAction());
-        assertFalse(CameraFrames.show(scanner, CameraFrames.qr("https://qr.example/qr/s/SH1001"), this::opened, 1500));
+        assertFalse(CameraFrames.show(scanner, CameraFrames.qr("https://qr.example/qr/s/SH1001"), started, 1500));
     }
 }

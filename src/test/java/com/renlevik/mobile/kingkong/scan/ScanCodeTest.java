@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 @Config(application = StandInApplication.class)
 public class ScanCodeTest {
 
-    private Intent started;
+    private final Screens.Started started = new Screens.Started();
 
     @Before
     public void grant() {
@@ -70,15 +70,9 @@ public class ScanCodeTest {
     @Test
     public void shareScanOpensTheShareConfirmation() throws Exception {
         Activity scan = Screens.open("xbl://shareservice");
-        assertTrue(CameraFrames.show(scan, CameraFrames.qr("SHARE-77&x=1"), () -> {
-            Intent next = Screens.nextStarted();
-            if (next != null) {
-                started = next;
-            }
-            return started != null;
-        }, 10000));
-        assertEquals("web", started.getData().getHost());
-        assertTrue(started.getDataString(), started.getDataString().startsWith(
+        assertTrue(CameraFrames.show(scan, CameraFrames.qr("SHARE-77&x=1"), started, 10000));
+        assertEquals("web", started.intent.getData().getHost());
+        assertTrue(started.intent.getDataString(), started.intent.getDataString().startsWith(
                 "xbl://web?url=" + AppUrls.shareConfirmUrl + "code=" + Uri.encode("SHARE-77&x=1") + "&shopid="));
     }
 }

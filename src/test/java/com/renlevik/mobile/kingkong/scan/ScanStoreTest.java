@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
@@ -26,15 +25,7 @@ import org.robolectric.annotation.Config;
 @Config(application = StandInApplication.class)
 public class ScanStoreTest {
 
-    private Intent started;
-
-    private boolean opened() {
-        Intent next = Screens.nextStarted();
-        if (next != null) {
-            started = next;
-        }
-        return started != null;
-    }
+    private final Screens.Started started = new Screens.Started();
 
     @Test
     public void storeCodeShowsTheCheckMarkThenOpensShopping() throws Exception {
@@ -43,8 +34,8 @@ public class ScanStoreTest {
         final View check = scanner.findViewById(R.id.view_right);
         assertTrue(CameraFrames.show(scanner, CameraFrames.qr("https://qr.example/qr/s/SH1002"),
                 () -> check.getVisibility() == View.VISIBLE, 15000));
-        assertTrue(Screens.waitFor(this::opened, 5000));
-        assertEquals(Uri.parse("xbl://onlineshopping?type=2"), started.getData());
+        assertTrue(Screens.waitFor(started, 5000));
+        assertEquals(Uri.parse("xbl://onlineshopping?type=2"), started.intent.getData());
         assertEquals(1002, LocationShopSource.getInstance().shopInfo.shopid);
         assertTrue(scanner.isFinishing());
     }

@@ -148,9 +148,9 @@ public class PushTest {
     }
 
     private Intent waitForStarted() throws Exception {
-        final Intent[] next = new Intent[1];
-        Screens.waitFor(() -> next[0] != null || (next[0] = Screens.nextStarted()) != null, 5000);
-        assertNotNull("nothing was opened", next[0]);
-        return next[0];
+        Screens.Started next = new Screens.Started();
+        Screens.waitFor(next, 5000);
+        assertNotNull("nothing was opened", next.intent);
+        return next.intent;
     }
 }

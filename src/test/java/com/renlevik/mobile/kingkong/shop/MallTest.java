@@ -43,7 +43,6 @@ import org.robolectric.annotation.Config;
 @Config(application = StandInApplication.class, shadows = ShadowScriptWebView.class)
 public class MallTest {
 
-    private final ShopScreens screens = new ShopScreens();
     private Activity mall;
     private RecyclerView categories;
     private RecyclerView commodities;
@@ -58,7 +57,7 @@ public class MallTest {
     }
 
     private void openMall() throws Exception {
-        mall = screens.open("xbl://onlineshopping?type=1");
+        mall = Screens.open("xbl://onlineshopping?type=1");
         categories = mall.findViewById(R.id.category_rv);
         commodities = mall.findViewById(R.id.commodity_rv);
         assertTrue(Screens.waitFor(() -> categories.getChildCount() == 4 && row(commodities, "鲜牛奶 250ml") != null, 8000));
@@ -66,7 +65,7 @@ public class MallTest {
 
     @After
     public void closeAll() {
-        screens.closeAll();
+        Screens.closeAll();
     }
 
     private void chooseCategory(String name, String commodity) throws Exception {
@@ -85,7 +84,6 @@ public class MallTest {
     @Test
     public void orderTabListsTheShopsCategoriesAndCommodities() {
         String shown = texts(mall.getWindow().getDecorView());
-        System.out.println(shown);
         for (String name : new String[]{"新品推荐", "饮品", "超值套餐", "快餐", "鲜牛奶 250ml", "全麦面包", "现磨咖啡", "示例商店 人民广场店"}) {
             assertTrue(name, shown.contains(name));
         }
@@ -160,7 +158,7 @@ public class MallTest {
         BarcodeDialogFragment dialog = openBarcodeDialog();
         ((EditText) dialog.getView().findViewById(R.id.edit_input)).setText("1234567890128");
         dialog.getView().findViewById(R.id.text_addtocart).performClick();
-        assertTrue(Screens.waitFor(() -> ShopScreens.lastToast().equals("没找到该商品，检查一下是否输错了"), 5000));
+        assertTrue(Screens.waitFor(() -> "没找到该商品，检查一下是否输错了".equals(Screens.toast()), 5000));
         assertTrue(dialog.isAdded());
         assertEquals("0", count());
     }
@@ -183,8 +181,8 @@ public class MallTest {
         mall.findViewById(R.id.btn_submit).performClick();
         Intent web = Screens.nextStarted();
         assertEquals("xbl://web?url=" + AppUrls.ApiEndpoints.orderConfirmUrl + "?isonlineorder=11&shopid=1001", web.getDataString());
-        assertEquals(KingKongWebActivity.class.getName(), ShopScreens.resolve(web));
-        screens.close(mall);
+        assertEquals(KingKongWebActivity.class.getName(), Screens.resolve(web));
+        Screens.close(mall);
         String cartInfo = RuntimeEnvironment.getApplication().getSharedPreferences("jsbridge_storage", 0).getString("native:cartInfo", "");
         assertTrue(cartInfo, cartInfo.contains("5101"));
     }
@@ -193,7 +191,7 @@ public class MallTest {
     public void leavingAndReopeningKeepsTheCart() throws Exception {
         add(commodities, "鲜牛奶 250ml");
         add(commodities, "鲜牛奶 250ml");
-        screens.close(mall);
+        Screens.close(mall);
         String saved = RuntimeEnvironment.getApplication().getSharedPreferences("native_cache_spname_1.3.2", 0).getString("native_cache_1.3.2", "");
         assertTrue(saved, saved.contains("5101"));
         openMall();

@@ -21,6 +21,8 @@ import com.renlevik.mobile.kingkong.ShadowScriptWebView;
 import com.renlevik.mobile.kingkong.StandIn;
 import com.renlevik.mobile.kingkong.StandInApplication;
 import com.renlevik.mobile.kingkong.biz.businesslogic.cart.SelfTakeCart;
+import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.itemwrap.BaseItemWrap;
+import com.renlevik.mobile.kingkong.biz.datasource.CartItemDataSource;
 import com.renlevik.mobile.kingkong.biz.shop.LocationShopSource;
 import com.renlevik.mobile.kingkong.biz.shop.StoreShopSource;
 
@@ -39,7 +41,6 @@ import java.util.Map;
 @Config(application = StandInApplication.class, shadows = ShadowScriptWebView.class)
 public class SelfPickupTest {
 
-    private final ShopScreens screens = new ShopScreens();
     private Activity page;
     private RecyclerView categories;
     private RecyclerView commodities;
@@ -55,12 +56,12 @@ public class SelfPickupTest {
 
     @After
     public void closeAll() {
-        screens.closeAll();
+        Screens.closeAll();
     }
 
     /** The home page's pickup entry: xbl://stshoppick?type=30. */
     private RecyclerView openShopChoice() throws Exception {
-        Activity pick = screens.open("xbl://stshoppick?type=30");
+        Activity pick = Screens.open("xbl://stshoppick?type=30");
         RecyclerView list = pick.findViewById(R.id.rv_address);
         assertTrue(Screens.waitFor(() -> list.getChildCount() == 3, 5000));
         return list;
@@ -72,7 +73,7 @@ public class SelfPickupTest {
     }
 
     private void openPage() throws Exception {
-        page = screens.open("xbl://stshopping");
+        page = Screens.open("xbl://stshopping");
         categories = page.findViewById(R.id.category_rv);
         commodities = page.findViewById(R.id.commodity_rv);
         assertTrue(Screens.waitFor(() -> categories.getChildCount() > 0 && commodities.getChildCount() > 0, 8000));
@@ -151,7 +152,7 @@ public class SelfPickupTest {
         page.findViewById(R.id.cart_rl).performClick();
         Intent cart = Screens.nextStarted();
         assertEquals("xbl://stcart", cart.getDataString());
-        assertNull(ShopScreens.resolve(cart));
+        assertNull(Screens.resolve(cart));
     }
 
     @Test
@@ -170,33 +171,32 @@ public class SelfPickupTest {
     }
 
     @Test
-    public void cartSurvivesReopening() throws Exception {
-        pickShop("示例商店 人民广场店");
-        openPage();
-        add(commodities, "鲜牛奶 250ml");
-        add(commodities, "鲜牛奶 250ml");
-        screens.close(page);
-        openPage();
-        assertEquals("2", count());
-        assertEquals("合计: 13.00元", total());
-        List<Map<String, String>> checks = StandIn.server().cartChecks();
-        assertEquals("30", checks.get(checks.size() - 1).get("biztype"));
-    }
-
-    @Test
     public void reopeningDropsWhatTheShopNoLongerSells() throws Exception {
         pickShop("示例商店 人民广场店");
         openPage();
         add(commodities, "鲜牛奶 250ml");
         row(categories, "饮品").performClick();
         add(commodities, "矿泉水 550ml");
-        screens.close(page);
+        Screens.close(page);
         StandIn.server().changeItem("SH1001", "merchId", 5103, "skuStatus", 20);
         try {
             openPage();
-            // the kept cart is checked with the shop (validateCache): the water is offline now
+            // the kept cart is checked with the shop (validateCache): the milk stays, the water is offline now
+            List<Map<String, String>> checks = StandIn.server().cartChecks();
+            assertEquals("30", checks.get(checks.size() - 1).get("biztype"));
             assertEquals("1", count());
             assertEquals("合计: 6.50元", total());
+            // the cart keeps the water, marked invalid: the cart page's data source lists it apart, unselected
+            CartItemDataSource items = new CartItemDataSource();
+            items.partitionItems();
+            assertEquals(1, items.validItems.size());
+            assertEquals(1, items.invalidItems.size());
+            BaseItemWrap water = items.invalidItems.get(0);
+            assertEquals("矿泉水 550ml", water.item.title);
+            assertEquals(20, water.status);
+            assertFalse(water.selected);
+            assertEquals(1, SelfTakeCart.buildCouponList().getOnlineCount());
+            assertEquals(1, SelfTakeCart.buildCouponList().getOfflineCount());
         } finally {
             StandIn.server().changeItem("SH1001", "merchId", 5103, "skuStatus", 10);
         }

@@ -3,21 +3,16 @@ package com.renlevik.mobile.kingkong.shop;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.renlevik.mobile.kingkong.R;
 import com.renlevik.mobile.kingkong.Screens;
@@ -26,61 +21,15 @@ import com.renlevik.mobile.kingkong.biz.datasource.ScanShopDataSource;
 import com.renlevik.mobile.kingkong.biz.datasource.entity.mapi.ShopInfoModel;
 import com.renlevik.mobile.kingkong.biz.shop.LocationShopSource;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/** What the shop tests share: opening screens through their links (closed again after the test), finding rows and texts. */
+/** What the shop tests share: the shop and network a screen starts from, finding rows and texts. */
 final class ShopScreens {
 
-    private final List<ActivityController<? extends Activity>> open = new ArrayList<>();
-
-    /** Opens the screen a link names, as Android does; it is closed by closeAll. */
-    @SuppressWarnings("unchecked")
-    Activity open(String link) throws Exception {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-        intent.setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        return open(intent);
-    }
-
-    @SuppressWarnings("unchecked")
-    Activity open(Intent intent) throws Exception {
-        String name = intent.getComponent() != null ? intent.getComponent().getClassName() : resolve(intent);
-        ActivityController<? extends Activity> c = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), intent).setup();
-        open.add(c);
-        return c.get();
-    }
-
-    /** Leaves the screen the way Android does (pause, stop, destroy). */
-    void close(Activity activity) {
-        for (ActivityController<? extends Activity> c : new ArrayList<>(open)) {
-            if (c.get() == activity) {
-                c.pause().stop().destroy();
-                open.remove(c);
-            }
-        }
-    }
-
-    void closeAll() {
-        for (ActivityController<? extends Activity> c : new ArrayList<>(open)) {
-            try {
-                close(c.get());
-            } catch (RuntimeException ignored) {
-                // already gone
-            }
-        }
-    }
-
-    static String resolve(Intent intent) {
-        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
-        return info == null ? null : info.activityInfo.name;
+    private ShopScreens() {
     }
 
     /** Sets the shop the way a scanned shop code does: the shop info from the server, applied as a scan result. */
@@ -133,25 +82,11 @@ final class ShopScreens {
     static View row(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View child = list.getChildAt(i);
-            if (has(child, text)) {
+            if (Screens.findText(child, text) != null) {
                 return child;
             }
         }
         return null;
-    }
-
-    private static boolean has(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return true;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (has(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     /** Taps "+" on the row showing the commodity's name. */
@@ -159,12 +94,6 @@ final class ShopScreens {
         assertTrue("row " + name, Screens.waitFor(() -> row(list, name) != null, 5000));
         row(list, name).findViewById(R.id.add_area_tv).performClick();
         Screens.pass(300);
-    }
-
-    /** The latest toast's text, line breaks removed (the app splits long toasts in two lines). */
-    static String lastToast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? "" : texts(toast.getView()).replace("\n", "").replace("|", "");
     }
 
     /** The content of the latest dialog shown. */
