@@ -40,10 +40,7 @@ public class AlertDialog2 extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         Context context = getContext();
-        LinearLayout panel = DialogViews.panel(context, true);
-        panel.setMinimumWidth(DialogViews.dp(context, 270));
-        panel.addView(DialogViews.text(context, title, 17, DialogViews.TEXT_COLOR, true));
-        panel.addView(DialogViews.text(context, message, 15, DialogViews.TEXT_COLOR, false));
+        LinearLayout panel = DialogViews.alertPanel(context, title, message);
         panel.addView(DialogViews.line(context, false));
         confirmButton = DialogViews.button(context, DialogViews.orDefault(button, "确定"), DialogViews.BUTTON_COLOR);
         confirmButton.setOnClickListener(new View.OnClickListener() {

@@ -39,6 +39,17 @@ final class DialogViews {
         return panel;
     }
 
+    /**
+     * The rounded centre panel of the alert and prompt dialogs, holding the title and the message.
+     */
+    static LinearLayout alertPanel(Context context, String title, String message) {
+        LinearLayout panel = panel(context, true);
+        panel.setMinimumWidth(dp(context, 270));
+        panel.addView(text(context, title, 17, TEXT_COLOR, true));
+        panel.addView(text(context, message, 15, TEXT_COLOR, false));
+        return panel;
+    }
+
     static TextView text(Context context, String text, float sp, int color, boolean bold) {
         TextView view = new TextView(context);
         view.setText(text);

@@ -132,33 +132,29 @@ public class SwipeLoadLayout extends ViewGroup {
     // ---- views and listeners ----
 
     public void setRefreshHeaderView(View view) {
-        if (headerView != null && headerView != view) {
-            removeView(headerView);
-        }
-        headerView = view;
-        if (view != null && view.getParent() != this) {
-            addView(view);
-        }
+        headerView = replaceChild(headerView, view);
     }
 
     public void setLoadMoreFooterView(View view) {
-        if (footerView != null && footerView != view) {
-            removeView(footerView);
-        }
-        footerView = view;
-        if (view != null && view.getParent() != this) {
-            addView(view);
-        }
+        footerView = replaceChild(footerView, view);
     }
 
     public void setTargetView(View view) {
-        if (targetView != null && targetView != view) {
-            removeView(targetView);
+        targetView = replaceChild(targetView, view);
+    }
+
+    /**
+     * Removes the old child unless it is the new one, adds the new one if it is not a child yet,
+     * and returns it.
+     */
+    private View replaceChild(View old, View view) {
+        if (old != null && old != view) {
+            removeView(old);
         }
-        targetView = view;
         if (view != null && view.getParent() != this) {
             addView(view);
         }
+        return view;
     }
 
     public View getRefreshHeaderView() {
@@ -243,13 +239,7 @@ public class SwipeLoadLayout extends ViewGroup {
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    animateTo(0, refreshCompleteToDefaultDuration, false, new Runnable() {
-                        @Override
-                        public void run() {
-                            status = STATUS_DEFAULT;
-                            headerCallback(CALL_RESET);
-                        }
-                    });
+                    scrollToDefault(refreshCompleteToDefaultDuration, true);
                 }
             }, refreshCompleteDelayDuration);
         }
@@ -279,13 +269,7 @@ public class SwipeLoadLayout extends ViewGroup {
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    animateTo(0, loadMoreCompleteToDefaultDuration, false, new Runnable() {
-                        @Override
-                        public void run() {
-                            status = STATUS_DEFAULT;
-                            footerCallback(CALL_RESET);
-                        }
-                    });
+                    scrollToDefault(loadMoreCompleteToDefaultDuration, false);
                 }
             }, loadMoreCompleteDelayDuration);
         }
@@ -514,13 +498,7 @@ public class SwipeLoadLayout extends ViewGroup {
                 });
                 break;
             case STATUS_SWIPING_TO_REFRESH:
-                animateTo(0, swipingToRefreshToDefaultDuration, false, new Runnable() {
-                    @Override
-                    public void run() {
-                        status = STATUS_DEFAULT;
-                        headerCallback(CALL_RESET);
-                    }
-                });
+                scrollToDefault(swipingToRefreshToDefaultDuration, true);
                 break;
             case STATUS_RELEASE_TO_LOAD_MORE:
                 footerCallback(CALL_RELEASE);
@@ -532,13 +510,7 @@ public class SwipeLoadLayout extends ViewGroup {
                 });
                 break;
             case STATUS_SWIPING_TO_LOAD_MORE:
-                animateTo(0, swipingToLoadMoreToDefaultDuration, false, new Runnable() {
-                    @Override
-                    public void run() {
-                        status = STATUS_DEFAULT;
-                        footerCallback(CALL_RESET);
-                    }
-                });
+                scrollToDefault(swipingToLoadMoreToDefaultDuration, false);
                 break;
             default:
                 break;
@@ -600,6 +572,24 @@ public class SwipeLoadLayout extends ViewGroup {
             }
         });
         animator.start();
+    }
+
+    /**
+     * Scrolls back to offset 0; then the layout is idle again and the header (header true) or the
+     * footer is reset.
+     */
+    private void scrollToDefault(int duration, final boolean header) {
+        animateTo(0, duration, false, new Runnable() {
+            @Override
+            public void run() {
+                status = STATUS_DEFAULT;
+                if (header) {
+                    headerCallback(CALL_RESET);
+                } else {
+                    footerCallback(CALL_RESET);
+                }
+            }
+        });
     }
 
     @Override

@@ -47,29 +47,30 @@ public abstract class BaseTitleBar extends FrameLayout implements TitleBar {
     private void initViews() {
         int buttonMinWidth = (int) (44 * getResources().getDisplayMetrics().density);
 
-        leftContainer = new LinearLayout(getContext());
-        leftContainer.setOrientation(LinearLayout.HORIZONTAL);
-        leftContainer.setGravity(Gravity.CENTER_VERTICAL);
         leftButton = createButton(buttonMinWidth);
         secondButton = createButton(buttonMinWidth);
-        leftContainer.addView(leftButton);
-        leftContainer.addView(secondButton);
-        addView(leftContainer, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT,
-                Gravity.START | Gravity.CENTER_VERTICAL));
-
-        rightContainer = new LinearLayout(getContext());
-        rightContainer.setOrientation(LinearLayout.HORIZONTAL);
-        rightContainer.setGravity(Gravity.CENTER_VERTICAL);
+        leftContainer = addContainer(leftButton, secondButton, Gravity.START);
         thirdButton = createButton(buttonMinWidth);
         rightButton = createButton(buttonMinWidth);
-        rightContainer.addView(thirdButton);
-        rightContainer.addView(rightButton);
-        addView(rightContainer, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT,
-                Gravity.END | Gravity.CENTER_VERTICAL));
+        rightContainer = addContainer(thirdButton, rightButton, Gravity.END);
 
         titleItem = createView();
         addView((View) titleItem, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
                 Gravity.CENTER));
+    }
+
+    /**
+     * A row holding two buttons, added at one side of the bar (Gravity.START or Gravity.END).
+     */
+    private LinearLayout addContainer(View first, View second, int side) {
+        LinearLayout container = new LinearLayout(getContext());
+        container.setOrientation(LinearLayout.HORIZONTAL);
+        container.setGravity(Gravity.CENTER_VERTICAL);
+        container.addView(first);
+        container.addView(second);
+        addView(container, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT,
+                side | Gravity.CENTER_VERTICAL));
+        return container;
     }
 
     private ComplexButton createButton(int minWidth) {

@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SimpleItemAnimator;
 import android.view.View;
+import android.view.ViewPropertyAnimator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,6 +14,10 @@ import java.util.List;
  * 列表项缩放动画：新增的项从 0 放大到 1，移除的项缩小到 0，其余项平移到新位置。
  */
 public class ScaleItemAnimator extends SimpleItemAnimator {
+
+    private static final int REMOVE = 0;
+    private static final int MOVE = 1;
+    private static final int ADD = 2;
 
     private final List<RecyclerView.ViewHolder> pendingAdds = new ArrayList<>();
     private final List<RecyclerView.ViewHolder> pendingRemoves = new ArrayList<>();
@@ -65,54 +70,47 @@ public class ScaleItemAnimator extends SimpleItemAnimator {
 
     @Override
     public void runPendingAnimations() {
-        for (final RecyclerView.ViewHolder holder : pendingRemoves) {
+        for (RecyclerView.ViewHolder holder : pendingRemoves) {
             running.add(holder);
             dispatchRemoveStarting(holder);
-            holder.itemView.animate().scaleX(0f).scaleY(0f).setDuration(getRemoveDuration())
-                    .setListener(new AnimatorListenerAdapter() {
-                        @Override
-                        public void onAnimationEnd(Animator animation) {
-                            holder.itemView.animate().setListener(null);
-                            resetView(holder.itemView);
-                            running.remove(holder);
-                            dispatchRemoveFinished(holder);
-                            dispatchFinishedWhenDone();
-                        }
-                    }).start();
+            start(holder, holder.itemView.animate().scaleX(0f).scaleY(0f).setDuration(getRemoveDuration()), REMOVE);
         }
-        for (final RecyclerView.ViewHolder holder : pendingMoves) {
+        for (RecyclerView.ViewHolder holder : pendingMoves) {
             running.add(holder);
             dispatchMoveStarting(holder);
-            holder.itemView.animate().translationX(0f).translationY(0f).setDuration(getMoveDuration())
-                    .setListener(new AnimatorListenerAdapter() {
-                        @Override
-                        public void onAnimationEnd(Animator animation) {
-                            holder.itemView.animate().setListener(null);
-                            resetView(holder.itemView);
-                            running.remove(holder);
-                            dispatchMoveFinished(holder);
-                            dispatchFinishedWhenDone();
-                        }
-                    }).start();
+            start(holder, holder.itemView.animate().translationX(0f).translationY(0f).setDuration(getMoveDuration()), MOVE);
         }
-        for (final RecyclerView.ViewHolder holder : pendingAdds) {
+        for (RecyclerView.ViewHolder holder : pendingAdds) {
             running.add(holder);
             dispatchAddStarting(holder);
-            holder.itemView.animate().scaleX(1f).scaleY(1f).setDuration(getAddDuration())
-                    .setListener(new AnimatorListenerAdapter() {
-                        @Override
-                        public void onAnimationEnd(Animator animation) {
-                            holder.itemView.animate().setListener(null);
-                            resetView(holder.itemView);
-                            running.remove(holder);
-                            dispatchAddFinished(holder);
-                            dispatchFinishedWhenDone();
-                        }
-                    }).start();
+            start(holder, holder.itemView.animate().scaleX(1f).scaleY(1f).setDuration(getAddDuration()), ADD);
         }
         pendingRemoves.clear();
         pendingMoves.clear();
         pendingAdds.clear();
+    }
+
+    /**
+     * Starts a running item's animation; at its end (or cancel) the item is reset, taken off the
+     * running list and reported finished as a remove, move or add.
+     */
+    private void start(final RecyclerView.ViewHolder holder, ViewPropertyAnimator animator, final int kind) {
+        animator.setListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                holder.itemView.animate().setListener(null);
+                resetView(holder.itemView);
+                running.remove(holder);
+                if (kind == REMOVE) {
+                    dispatchRemoveFinished(holder);
+                } else if (kind == MOVE) {
+                    dispatchMoveFinished(holder);
+                } else {
+                    dispatchAddFinished(holder);
+                }
+                dispatchFinishedWhenDone();
+            }
+        }).start();
     }
 
     @Override
