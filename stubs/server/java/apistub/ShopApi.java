@@ -10,13 +10,23 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 class ShopApi {
 
@@ -54,7 +64,7 @@ class ShopApi {
     void register() {
         Map<String, ApiServer.Route> m = server.routes;
         // account
-        m.put("/platform/mapi/account/freshvalidatecode.xbl", r -> obj("code", 200, "imgBase64", settings.getString("captchaPng")));
+        m.put("/platform/mapi/account/freshvalidatecode.xbl", r -> obj("code", 200, "imgBase64", captchaPng()));
         m.put("/platform/mapi/account/sendverificationcode.xbl", this::sendCode);
         m.put("/platform/mapi/account/userlogin.xbl", this::login);
         m.put("/account/mapi/youzan/login.xbl", r -> copy(user(r).getJSONObject("youzan")));
@@ -168,13 +178,32 @@ class ShopApi {
         // The app reads data.code: 1 sent, 0 failed, -11 image captcha needed, -12 captcha wrong.
         String pic = r.get("piccode");
         if (pic == null && arr(settings, "captchaPhones").contains(phone)) {
-            return obj("code", -11, "imgBase64", settings.getString("captchaPng"));
+            return obj("code", -11, "imgBase64", captchaPng());
         }
         if (pic != null && !pic.equalsIgnoreCase(settings.getString("captchaCode"))) {
-            return obj("code", -12, "imgBase64", settings.getString("captchaPng"));
+            return obj("code", -12, "imgBase64", captchaPng());
         }
         codesSent.add(phone);
         return obj("code", 1, "imgBase64", "");
+    }
+
+    /** The captcha image (base64 PNG): the code the stand-in expects, plain black text on white. */
+    private String captchaPng() {
+        BufferedImage image = new BufferedImage(100, 40, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 100, 40);
+        g.setColor(Color.BLACK);
+        g.setFont(new Font(Font.MONOSPACED, Font.BOLD, 28));
+        g.drawString(settings.getString("captchaCode"), 15, 30);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", png);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return Base64.getEncoder().encodeToString(png.toByteArray());
     }
 
     private Object login(ApiServer.Req r) {
@@ -412,7 +441,12 @@ class ShopApi {
         out.put("itemCategoryVO", cats.isEmpty() ? null : categoryItems(s, cats.getJSONObject(0).getIntValue("categoryId"), self));
         out.put("huiCouponDetails", copy(arr(s, "huiCouponDetails")));
         out.put("couponsJson", json(arr(s, "couponsJson")));
-        out.put("discountJs", data.getString("discountJs"));
+        // the script takes each item's listed price as well as the coupons
+        JSONArray sold = copy(arr(s, "singleItems"));
+        arr(s, "multiItems").forEach(o -> sold.addAll(arr((JSONObject) o, "skuViews")));
+        JSONObject prices = new JSONObject();
+        sold.forEach(o -> prices.put(((JSONObject) o).getString("skuId"), ((JSONObject) o).getString("skuActualPrice")));
+        out.put("discountJs", "var prices=" + prices + ";" + data.getString("discountJs"));
         return out;
     }
 
@@ -513,11 +547,6 @@ class ShopApi {
         String storeId = r.get("storeid");
         String code = r.get("commoditycode");
         JSONObject s = storeId == null ? null : storeById(storeId);
-        if (s == null && code != null && storeById(code) != null) {
-            // the two values may come swapped
-            s = storeById(code);
-            code = storeId;
-        }
         if (s == null && r.get("shopcode") != null) {
             for (JSONObject st : stores()) {
                 if (r.get("shopcode").equals(st.getString("shopcode"))) {
@@ -683,27 +712,13 @@ class ShopApi {
                     }
                 }
             }
-            JSONObject block = obj("modelType", 20, "mediaResourceDetails", new JSONArray());
-            block.getJSONArray("mediaResourceDetails").add(obj("resourceName", "为你推荐", "resourceType", "10",
-                    "mediaResourceBase", obj("resourceId", 5, "resourceType", 10, "resourceTitle", "为你推荐",
-                            "resourceSubTitle", "本店人气单品"),
-                    "itemQueryResult", JSONArray.parseArray("[{}]")));
-            block.getJSONArray("mediaResourceDetails").getJSONObject(0).getJSONArray("itemQueryResult").getJSONObject(0)
-                    .put("storeMediaSingleItems", recommend);
-            home.getJSONArray("mediaModels").add(block);
-            // new arrivals (160) and special discount (170) block: the same store items
-            JSONObject extra = obj("modelType", 160, "mediaResourceDetails", new JSONArray());
-            extra.getJSONArray("mediaResourceDetails").add(obj("resourceName", "新品", "resourceType", "160",
-                    "mediaResourceBase", obj("resourceId", 10, "resourceType", 10, "resourceTitle", "新品"),
-                    "itemQueryResult", JSONArray.parseArray("[{}]")));
-            extra.getJSONArray("mediaResourceDetails").add(obj("resourceName", "特价", "resourceType", "170",
-                    "mediaResourceBase", obj("resourceId", 11, "resourceType", 10, "resourceTitle", "特价"),
-                    "itemQueryResult", JSONArray.parseArray("[{}]")));
-            for (Object detail : extra.getJSONArray("mediaResourceDetails")) {
-                ((JSONObject) detail).getJSONArray("itemQueryResult").getJSONObject(0)
-                        .put("storeMediaSingleItems", copy(recommend));
+            // the data's blocks of store items (recommend, new arrivals, special discount) list these
+            for (Object block : copy(arr(data, "storeBlocks"))) {
+                for (Object detail : arr((JSONObject) block, "mediaResourceDetails")) {
+                    ((JSONObject) detail).put("itemQueryResult", new JSONArray().fluentAdd(obj("storeMediaSingleItems", copy(recommend))));
+                }
+                home.getJSONArray("mediaModels").add(block);
             }
-            home.getJSONArray("mediaModels").add(extra);
         }
         JSONObject u = optUser(r);
         if (u != null) {
@@ -858,9 +873,10 @@ class ShopApi {
         JSONObject out = obj("resultCode", 200, "url", "", "jumpParams", "", "paychannel", channel,
                 "prepayOrderNo", "P" + code, "isJump2Sign", 0);
         if (channel == 1) {
-            out.put("jumpParams", json(obj("appid", "wx-standin", "partnerid", "1900000109", "prepayid", "wx" + code,
-                    "package", "Sign=WXPay", "noncestr", ApiServer.md5(code.getBytes()).substring(0, 16),
-                    "timestamp", String.valueOf(System.currentTimeMillis() / 1000), "sign", ApiServer.md5(("wx" + code).getBytes()))));
+            JSONObject wx = copy(data.getJSONObject("wxPay"));
+            wx.putAll(obj("prepayid", "wx" + code, "package", "Sign=WXPay", "noncestr", ApiServer.md5(code.getBytes()).substring(0, 16),
+                    "timestamp", String.valueOf(System.currentTimeMillis() / 1000), "sign", ApiServer.md5(("wx" + code).getBytes())));
+            out.put("jumpParams", json(wx));
         } else if (channel == 2) {
             out.put("jumpParams", "app_id=standin&method=alipay.trade.app.pay&out_trade_no=P" + code);
         } else if (Double.parseDouble(u.getJSONObject("wealth").getString("balance")) <= 0) {

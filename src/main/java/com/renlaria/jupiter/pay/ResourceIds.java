@@ -8,7 +8,7 @@ public final class ResourceIds {
          * Layout set by WXPayCallbackActivity; it must match the id the app's resources assign to
          * this layout.
          */
-        public static final int activity_wxpay_call_back = com.renlevik.mobile.kingkong.R.layout.activity_wxpay_call_back;
+        public static final int activity_wxpay_call_back = 2131361851;
 
     }
 }

@@ -228,7 +228,7 @@ public class GAHelper {
     }
 
     /**
-     * Nothing is reported for a null view or one that is not GATrackable; in strict mode a
+     * Nothing is reported for a null view or one that is not GATrackable; in debug mode a
      * non-GATrackable view throws instead.
      */
     public static void trackClick(View view, int index, ElementEventType eventType) {
@@ -401,7 +401,7 @@ public class GAHelper {
     }
 
     /**
-     * Throws before init; afterwards returns the strict-mode flag from config.
+     * Throws before init; afterwards returns the debug flag from config.
      */
     public static boolean isEnabled() {
         if (inited.compareAndSet(false, false)) {

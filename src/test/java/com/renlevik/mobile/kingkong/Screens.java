@@ -266,6 +266,19 @@ public final class Screens {
         return condition.getAsBoolean();
     }
 
+    /**
+     * Waits until the condition holds or the time is up while background threads work, running
+     * what they post to the main looper but keeping its clock still (no delayed post comes due).
+     */
+    public static boolean waitStill(java.util.function.BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return condition.getAsBoolean();
+    }
+
     /** The text of the activity's text view with this id. */
     public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();

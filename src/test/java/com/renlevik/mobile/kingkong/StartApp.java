@@ -8,12 +8,16 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocationClient;
 import com.renlaria.jupiter.toolbox.AppConfig2;
+import com.renlevik.mobile.kingkong.base.service.AccountService;
+import com.renlevik.mobile.kingkong.biz.view.activity.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -37,10 +42,13 @@ import java.util.Set;
  * -Dstart.deny=PERMISSION,... (e.g. ACCESS_FINE_LOCATION,ACCESS_COARSE_LOCATION). The AMap
  * stand-in gets a fix near shop SH1001 unless -Dstart.location=off (no fix) or -Damap.location=lat,lng[,city].
  * The device is on shop SH1001's Wi-Fi unless -Dstart.wifi=off (mobile data). -Dstart.token=tk-...
- * starts signed in with that token; -Dstart.phone=13800000001 [-Dstart.code=1234] signs in through the
- * app's login first. "${server}" in the link stands for the stand-in's base URL. -Dstart.frame=<image file>
+ * starts signed in with that token; -Dstart.phone=13800000001 [-Dstart.code=1234] signs in on the
+ * app's login screen first (-Dstart.captcha=... answers the image captcha the stand-in asks some phones
+ * for). "${server}" in the link stands for the stand-in's base URL. -Dstart.frame=<image file>
  * is what the camera sees: CAMERA is granted, and a screen that opens the camera is shown the image
  * (e.g. a PNG of a QR code) as its preview frames; a result it finishes with is printed.
+ * -Dstart.ad=tap starts the app a second time after the home page: the splash shows the opening ad
+ * the first start downloaded, and the ad is tapped (home opens, then the ad's link).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApplication.class, qualifiers = "w360dp-h640dp-xxhdpi", shadows = ShadowScriptWebView.class)
@@ -86,9 +94,8 @@ public class StartApp {
         }
         String phone = System.getProperty("start.phone", "");
         if (!phone.isEmpty()) {
-            // Signs in through the app's login against the stand-in (13800000001 has code 1234).
-            Screens.signIn(phone, System.getProperty("start.code", "1234"));
-            System.out.println("account: signed in as " + phone);
+            // Signs in on the app's login screen against the stand-in (13800000001 has code 1234).
+            signIn(phone, System.getProperty("start.code", "1234"), seconds);
         }
         frame = System.getProperty("start.frame", "");
         if (!frame.isEmpty() && !denied.contains(android.Manifest.permission.CAMERA)) {
@@ -97,6 +104,10 @@ public class StartApp {
         }
         Activity current = open(launcher, seconds);
         current = follow(app, current, seconds);
+        if ("tap".equals(System.getProperty("start.ad"))) {
+            // A second start: the splash shows the ad the first one downloaded, and the ad is tapped.
+            current = follow(app, tapAd(launcher), seconds);
+        }
         // "${server}" in the link stands for the stand-in's base URL (its port is chosen at start).
         String link = System.getProperty("start.link", "").replace("${server}", StandIn.server().baseUrl());
         if (!link.isEmpty()) {
@@ -114,6 +125,50 @@ public class StartApp {
             System.out.println("stand-in: firstpage storeid=" + page.get("storeid") + " biztype=" + page.get("biztype")
                     + " userlat=" + page.get("userlat") + " userlng=" + page.get("userlng"));
         }
+    }
+
+    /**
+     * Signs in on the login screen (xbl://login) as a user would: the phone, "get code", the image
+     * captcha when the stand-in asks for one (-Dstart.captcha, as read off the drawn screen), the code.
+     */
+    private void signIn(String phone, String code, long seconds) throws Exception {
+        System.out.println("== xbl://login (sign-in as " + phone + ")");
+        Activity login = Screens.open("xbl://login");
+        ((EditText) login.findViewById(R.id.account_et)).setText(phone);
+        login.findViewById(R.id.code_btn).performClick();
+        Screens.pass(seconds * 1000);
+        View captcha = login.findViewById(R.id.ll_verify_image);
+        if (captcha.getVisibility() == View.VISIBLE && captcha.getTranslationX() == 0f) {
+            dump(login);
+            ((EditText) login.findViewById(R.id.et_code_img)).setText(System.getProperty("start.captcha", ""));
+            login.findViewById(R.id.tv_confirm).performClick();
+            Screens.pass(seconds * 1000);
+        }
+        ((EditText) login.findViewById(R.id.code_et)).setText(code);
+        Screens.waitFor(login::isFinishing, seconds * 1000);
+        dump(login);
+        // The login leaves its progress dialog up; Android removes a finished screen's windows with it.
+        android.app.Dialog left = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (login.isFinishing() && left != null) {
+            left.dismiss();
+        }
+        System.out.println("account: " + (AccountService.instance().isLogin() ? "signed in as " + phone : "not signed in"));
+    }
+
+    /** Starts the splash again and taps its ad once it shows (before the splash goes home by itself). */
+    private Activity tapAd(Intent launcher) throws Exception {
+        System.out.println("== " + launcher + " (second start)");
+        SplashActivity splash = (SplashActivity) Screens.open(launcher);
+        // The ad is chosen after 1 s; while its file loads the clock stands still (home comes 3 s after the choice).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        if (!Screens.waitStill(() -> splash.adImage.getDrawable() != null, 5000)) {
+            System.out.println("   no ad shown");
+            return splash;
+        }
+        dump(splash);
+        System.out.println("   tapped: the ad");
+        splash.adImage.performClick();
+        return splash;
     }
 
     /** Opens each activity the current one starts, until none is started. */

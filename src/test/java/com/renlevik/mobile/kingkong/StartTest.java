@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -41,6 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -198,6 +201,26 @@ public class StartTest {
         // The shop chosen in the dialog becomes the located shop, and its in-store shopping opens.
         assertEquals(1001, ShopManager.getInstance().getActiveShopId());
         assertEquals("xbl://onlineshopping?type=2", Screens.nextStarted().getData().toString());
+    }
+
+    @Test
+    public void adDownloadedAtOneStartShowsAtTheNextAndItsTapOpensItsLink() throws Exception {
+        // The first start downloads the ad; the next start shows it from the local file.
+        launchToHome(Collections.<String>emptySet());
+        assertTrue(Screens.waitFor(() -> StandIn.server().downloads().contains("/media/splash-1.png"), 5000));
+        Screens.pass(500);
+        while (Screens.nextStarted() != null) {
+            // drops what the first start opened
+        }
+
+        Application app = RuntimeEnvironment.getApplication();
+        SplashActivity splash = (SplashActivity) Screens.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue("no ad shown", Screens.waitStill(() -> splash.adImage.getDrawable() != null, 5000));
+        splash.adImage.performClick();
+        Screens.open(Screens.nextStarted());
+        assertEquals(StandIn.server().baseUrl() + "/app/app-store-h5/activity.html",
+                Screens.nextStarted().getData().getQueryParameter("url"));
     }
 
     @Test

@@ -49,18 +49,10 @@ public interface AppProvider {
 
     public boolean isDebug();
 
-    /** Whether the Bluetooth state goes into the env info; the app supplies none, so no. */
-    public default boolean isBluetoothEnabled() {
-        return false;
-    }
+    /** Whether the Bluetooth state goes into the env info. */
+    public boolean isBluetoothEnabled();
 
-    /** Numeric user id; the app keeps none, so 0. */
-    public default long getUserId() {
-        return 0;
-    }
+    public long getUserId();
 
-    /** Report category; the app sets none. */
-    public default String getCategory() {
-        return "";
-    }
+    public String getCategory();
 }

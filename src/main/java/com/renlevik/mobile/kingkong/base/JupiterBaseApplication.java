@@ -2,6 +2,7 @@ package com.renlevik.mobile.kingkong.base;
 
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -420,6 +421,23 @@ public class JupiterBaseApplication extends MultiDexApplication {
             @Override
             public boolean isDebug() {
                 return AppConfig2.isDebugMode();
+            }
+
+            @Override
+            public boolean isBluetoothEnabled() {
+                BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+                return adapter != null && adapter.isEnabled();
+            }
+
+            @Override
+            public long getUserId() {
+                // The account (UserProfile) holds no numeric user id.
+                return 0;
+            }
+
+            @Override
+            public String getCategory() {
+                return "";
             }
         });
     }

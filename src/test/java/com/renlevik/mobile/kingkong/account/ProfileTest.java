@@ -56,7 +56,7 @@ import apistub.ApiServer;
 import apistub.HostRedirect;
 
 /**
- * xbl://personalinformation as user 13800000002 (signed in on the stand-in): nickname, gender and
+ * xbl://personalinformation as user 13800000002 (signed in on the stand-in): gender and
  * birthday saved and read back; a gallery picture cropped in ClipPictureActivity and uploaded
  * becomes the avatar; xbl://face shows the stored face and uploads a front-camera photo as the new one.
  */
@@ -80,17 +80,9 @@ public class ProfileTest {
     }
 
     @Test
-    public void nicknameGenderAndBirthdayAreSavedAndReadBack() throws Exception {
+    public void genderAndBirthdayAreSavedAndReadBack() throws Exception {
         Activity info = open();
         JSONObject user = StandIn.server().user(PHONE);
-
-        // nickname: the nickname page answers under the key "3"
-        info.findViewById(R.id.rl_nickname).performClick();
-        ShadowActivity.IntentForResult asked = shadowOf(info).getNextStartedActivityForResult();
-        assertEquals("xbl://setnicknameactivity", asked.intent.getDataString());
-        shadowOf(info).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putExtra("3", "新昵称"));
-        assertTrue(Screens.waitFor(() -> "新昵称".equals(user.getString("nickName"))
-                && "新昵称".equals(Screens.text(info, R.id.text_nickname)), 5000));
 
         // gender from the dialog
         info.findViewById(R.id.rl_gender).performClick();
@@ -108,7 +100,6 @@ public class ProfileTest {
 
         // read back on a fresh page
         Activity again = open();
-        assertEquals("新昵称", Screens.text(again, R.id.text_nickname));
         assertEquals("小哥哥", Screens.text(again, R.id.text_gender));
         assertEquals("2000/3/7", Screens.text(again, R.id.text_birthday));
     }

@@ -24,6 +24,7 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
+import com.renlaria.jupiter.pay.wxpay.WXPayCallbackActivity;
 import com.renlevik.mobile.kingkong.R;
 import com.renlevik.mobile.kingkong.Screens;
 import com.renlevik.mobile.kingkong.StandIn;
@@ -36,6 +37,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -229,6 +231,9 @@ public class ScanPayTest {
         assertEquals("error", reply.getString("status"));
         assertEquals(202, reply.getInt("retCode"));
         assertTrue(Screens.toasted("支付失败，请安装微信APP"));
+        // WeChat's pay answer page, laid out by the first commit's number
+        Activity back = Screens.open(new Intent(RuntimeEnvironment.getApplication(), WXPayCallbackActivity.class));
+        assertEquals("activity_wxpay_call_back", back.getResources().getResourceEntryName(2131361851));
     }
 
     @Test

@@ -50,8 +50,9 @@ public class ShareBridgeTest {
         Intent started = Screens.nextStarted();
         assertEquals(ShareActivity.class.getName(), started.getComponent().getClassName());
         Activity sheet = Screens.open(started);
-        assertEquals(View.VISIBLE, sheet.findViewById(R.id.wx_contact_layout).getVisibility());
-        assertEquals(View.GONE, sheet.findViewById(R.id.wx_moments_layout).getVisibility());
+        // found by the first commit's numbers (ShareResources): wx_contact_layout, wx_moments_layout
+        assertEquals(View.VISIBLE, sheet.findViewById(2131231416).getVisibility());
+        assertEquals(View.GONE, sheet.findViewById(2131231418).getVisibility());
 
         // The SDK hands the message to WeChat's entry (not on this machine, so it goes nowhere) and the sheet closes.
         sheet.findViewById(R.id.wx_contact_layout).performClick();

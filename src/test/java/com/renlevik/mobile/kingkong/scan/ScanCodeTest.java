@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import com.renlaria.jupiter.codescan.ScanResult;
@@ -22,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApplication.class)
@@ -48,6 +51,21 @@ public class ScanCodeTest {
         assertEquals(payCode, scanned(CameraFrames.image(
                 EncodingHandler.createCode(payCode, ScanResult.BarcodeFormat.CODE_128, 930, 210))));
         assertEquals(payCode, scanned(CameraFrames.image(EncodingHandler.createQRCode(payCode, 405, 405))));
+    }
+
+    /** Denied, the screen says where to turn the camera on; granted later, the answer alone starts scanning. */
+    @Test
+    public void deniedCameraToastsAndALaterGrantStartsScanning() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        Activity scan = Screens.open("xbl://codescan");
+        Screens.answerPermissions(scan, Collections.singleton(Manifest.permission.CAMERA));
+        assertEquals("请前往设置中为应用开启摄像头权限.", Screens.toast());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        scan.onRequestPermissionsResult(shadowOf(scan).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(CameraFrames.show(scan, CameraFrames.qr("6901234567892"), scan::isFinishing, 10000));
+        assertEquals("6901234567892", shadowOf(scan).getResultIntent().getStringExtra("code"));
     }
 
     /** A page asking for autoRedirect gets http codes opened in the web container, others back as 50001. */

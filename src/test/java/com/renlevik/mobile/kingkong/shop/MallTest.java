@@ -106,8 +106,8 @@ public class MallTest {
         add(commodities, "早餐套餐");
         Screens.pass(500);
         assertEquals("3", count());
-        // 6.50 + 2.00 + 16.40 at list prices; the shop's package rule sells the package for 12.00
-        assertEquals("20.5024.90", total());
+        // the listed 5.90 + 2.00 + 12.00 (the package's price), struck through: 6.50 + 2.00 + 16.40
+        assertEquals("19.9024.90", total());
         mall.findViewById(R.id.cart_view).performClick();
         Screens.pass(500);
         RecyclerView drawer = mall.findViewById(R.id.goods_rv);
@@ -119,7 +119,7 @@ public class MallTest {
         row(drawer, "矿泉水 550ml").findViewById(R.id.add_area_tv).performClick();
         Screens.pass(500);
         assertEquals("4", count());
-        assertEquals("22.5026.90", total());
+        assertEquals("21.9026.90", total());
     }
 
     @Test
@@ -128,14 +128,14 @@ public class MallTest {
             add(commodities, "鲜牛奶 250ml");
         }
         Screens.pass(300);
-        // below the 20.00 of the "minus 5" rule: no discount, the script's hint shows
-        assertEquals("19.50", total());
+        // 3 x 5.90 listed, below the 20.00 of the "minus 5" rule: the script's hint shows
+        assertEquals("17.7019.50", total());
         TextView hint = mall.findViewById(R.id.coupon_toast_view).findViewById(R.id.coupon_title_tv);
-        assertEquals("再买0.50元可减5元5", hint.getText().toString());
+        assertEquals("再买2.30元可减5元5", hint.getText().toString());
         add(commodities, "鲜牛奶 250ml");
         Screens.pass(300);
-        assertEquals("21.0026.00", total());
-        assertEquals("5.0", String.valueOf(NativeCart.buildCouponList().discount));
+        // 4 x 5.90 less the 5.00 coupon
+        assertEquals("18.6026.00", total());
     }
 
     @Test

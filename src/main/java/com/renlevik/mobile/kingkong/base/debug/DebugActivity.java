@@ -7,15 +7,16 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.renlaria.jupiter.toolbox.AppConfig2;
-import com.renlaria.jupiter.toolbox.DeviceUtil;
-import com.renlaria.jupiter.toolbox.Pair;
-import com.renlaria.jupiter.toolbox.ToastUtil;
+import com.renlaria.jupiter.util.DisplayUtils;
+import com.renlaria.jupiter.util.Tuple;
+import com.renlaria.jupiter.util.JupiterEnv;
+import com.renlaria.jupiter.util.DeviceUtils;
+import com.renlaria.jupiter.util.ToastUtils;
 import com.renlevik.mobile.kingkong.R;
 import com.renlevik.mobile.kingkong.base.JupiterBaseActivity;
 import com.renlevik.mobile.kingkong.base.service.AccountService;
 import com.renlevik.mobile.kingkong.biz.datasource.entity.mapi.ShopInfoModel;
-import com.renlevik.mobile.kingkong.biz.shop.ShopManager;
+import com.renlevik.mobile.kingkong.biz.view.shop.ShopManager;
 
 /**
  * Debug panel for mapi and h5 hosts, scheme links, a test shop and device info. Field edits are
@@ -37,8 +38,8 @@ public class DebugActivity extends JupiterBaseActivity implements View.OnClickLi
     protected CheckBox mapiEasyBox;
 
     @Override
-    protected void initPage() {
-        super.initPage();
+    protected void initView() {
+        super.initView();
         getTitleBar().setTitle("Debug 面板");
         // Views must be bound before showDeviceInfo writes into infoText.
         bindViews();
@@ -46,7 +47,7 @@ public class DebugActivity extends JupiterBaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected int getContentLayoutId() {
+    protected int getLayoutId() {
         return R.layout.activity_jupiter_debug;
     }
 
@@ -68,7 +69,7 @@ public class DebugActivity extends JupiterBaseActivity implements View.OnClickLi
                 h5AddressText.setText("h5.beta.shop.example");
                 break;
             case R.id.scheme_button:
-                openUrl(schemeText.getText().toString());
+                openScheme(schemeText.getText().toString());
                 break;
             case R.id.set_shop_tv:
                 setDebugShop();
@@ -92,15 +93,15 @@ public class DebugActivity extends JupiterBaseActivity implements View.OnClickLi
         ShopInfoModel shopInfoModel = new ShopInfoModel();
         shopInfoModel.shopid = 1;
         ShopManager.getInstance().setShopInfo(shopInfoModel);
-        ToastUtil.showShort("设置成功");
+        ToastUtils.show("设置成功");
     }
 
     public void openOnlineShopping() {
         // A shop id of 0 means no shop is set, so the set-shop entry must be used first.
-        if (ShopManager.getInstance().getActiveShopId() == 0) {
-            ToastUtil.showShort("未找到店铺ID");
+        if (ShopManager.getInstance().getShopId() == 0) {
+            ToastUtils.show("未找到店铺ID");
         } else {
-            openUrl("xbl://onlineshopping");
+            openScheme("xbl://onlineshopping");
         }
     }
 
@@ -109,7 +110,7 @@ public class DebugActivity extends JupiterBaseActivity implements View.OnClickLi
         AccountService.LoginFunc nLoginFunc = new AccountService.LoginFunc() {
             @Override
             public void onLoginSuccess() {
-                openUrl("xbl://tashopping");
+                openScheme("xbl://tashopping");
             }
 
             @Override
@@ -118,7 +119,7 @@ public class DebugActivity extends JupiterBaseActivity implements View.OnClickLi
             }
         };
 
-        requireLogin(nLoginFunc);
+        runWithLogin(nLoginFunc);
 
     }
 
@@ -127,7 +128,7 @@ public class DebugActivity extends JupiterBaseActivity implements View.OnClickLi
         AccountService.LoginFunc nLoginFunc = new AccountService.LoginFunc() {
             @Override
             public void onLoginSuccess() {
-                openUrl("xbl://stshopping");
+                openScheme("xbl://stshopping");
             }
 
             @Override
@@ -136,7 +137,7 @@ public class DebugActivity extends JupiterBaseActivity implements View.OnClickLi
             }
         };
 
-        requireLogin(nLoginFunc);
+        runWithLogin(nLoginFunc);
 
     }
 
@@ -179,12 +180,12 @@ public class DebugActivity extends JupiterBaseActivity implements View.OnClickLi
      */
     private void showDeviceInfo() {
         StringBuilder builder = new StringBuilder();
-        Pair<Integer, Integer> version = DeviceUtil.getScreenSize(this);
+        Tuple<Integer, Integer> version = DisplayUtils.getScreenSize(this);
         builder.append("屏幕尺寸：").append(version.getFirst()).append("*").append(version.getSecond()).append("\n");
         builder.append("系统版本：").append(Build.VERSION.SDK_INT).append("\n");
-        builder.append("Token：").append(AppConfig2.getUserToken()).append("\n");
-        builder.append("设备标识符：").append(DeviceUtil.getUniqueDeviceId(this)).append("\n");
-        builder.append("Mac 地址:").append(DeviceUtil.getMacAddress(this));
+        builder.append("Token：").append(JupiterEnv.getToken()).append("\n");
+        builder.append("设备标识符：").append(JupiterEnv.getDeviceId()).append("\n");
+        builder.append("Mac 地址:").append(DeviceUtils.getMacAddress(this));
         infoText.setText(builder.toString());
     }
 

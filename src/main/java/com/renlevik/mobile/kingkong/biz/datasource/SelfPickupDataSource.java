@@ -92,6 +92,8 @@ public class SelfPickupDataSource extends AbstractDataSource
         if (sceneArgs != null) {
             this.pageType = sceneArgs.getInt("type");
         }
+        // Jump mode is opened for the pickup shop just chosen (the store shop): it, not the location's shop, is loaded.
+        if (this.pageType == 1) this.currentShop = StoreShopSource.getInstance().shopDetail;
     }
     
     @Override

@@ -172,7 +172,7 @@ public class CartManager implements CartDataProvider {
     public String buildCouponJson() {
         JSONObject json = new JSONObject();
         json.put("couponList", couponList);
-        json.put("skuList", buildCouponList());
+        json.put("", buildCouponList());
         json.put("packageList", buildPackageList());
         json.put("discountSkuList", buildClearanceSkuList());
         json.put("totalPrice", getOriginalTotalPrice() + "");

@@ -27,6 +27,7 @@ public class CodeScanActivity extends JupiterBaseActivity implements ICodeScanCa
     private JupiterCodeScanView scanView;
     private XBLFinderView finderView;
     private boolean autoRedirect;
+    private PermissionManager.PermissionRequest permissionRequest;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -131,8 +132,16 @@ public class CodeScanActivity extends JupiterBaseActivity implements ICodeScanCa
         finderView.drawViewfinder();
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (permissionRequest != null) {
+            permissionRequest.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
     private void requestCameraPermission() {
-        PermissionManager
+        permissionRequest = PermissionManager
                 .with(this)
                 .permissions(Manifest.permission.CAMERA)
                 .onGranted(new VoidCallback() {

@@ -18,15 +18,15 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
+import com.a.a.e_2;
 import com.renlaria.jupiter.location.LocationClientProvider;
 import com.renlaria.jupiter.location.client.JupiterLocationListener;
 import com.renlaria.jupiter.location.client.LocationClient;
 import com.renlaria.jupiter.location.model.JupiterLocation;
 import com.renlaria.jupiter.mapi.entity.ErrorMsg;
 import com.renlaria.jupiter.statistics.EventParams;
-import com.renlaria.jupiter.statistics.ElementEventType;
-import com.renlaria.jupiter.statistics.GAHelper;
+import com.renlaria.jupiter.statistics.EventType;
+import com.renlaria.jupiter.statistics.Statistics;
 import com.renlaria.jupiter.util.AppGlobals;
 import com.renlaria.jupiter.util.BuildUtils;
 import com.renlaria.jupiter.util.DeviceUtils;
@@ -167,14 +167,14 @@ public class TakeAwayActivity extends JupiterBaseActivity implements View.OnClic
                             public void onLocationFail(JupiterLocation location) {
                                 // A location failure is only tracked. No shop load is issued on
                                 // this path.
-                                GAHelper.trackEvent("locationfail", ElementEventType.VIEW);
+                                Statistics.track("locationfail", EventType.VIEW);
                             }
                         });
                     }
                 }).onDenied(new PermissionCallback() {
             @Override
             protected void call() {
-                GAHelper.trackEvent("locationfail", ElementEventType.VIEW);
+                Statistics.track("locationfail", EventType.VIEW);
                 ToastUtils.showLong("定位权限被拒绝，请前往设置开启定位权限.");
                 // If permission is denied, the shop still loads, with 0,0 coordinates and no
                 // address.
@@ -207,7 +207,7 @@ public class TakeAwayActivity extends JupiterBaseActivity implements View.OnClic
         categoryAdapter.setOnItemClickListener(new OnItemClickListener<CategoryModel>() {
             @Override
             public void onItemClick(View view, int position, CategoryModel categoryModel) {
-                GAHelper.trackEvent("categorytab", new EventParams().put("index", position).put("categoryName", categoryModel.categoryName), ElementEventType.CLICK);
+                Statistics.track("categorytab", new EventParams().put("index", position).put("categoryName", categoryModel.categoryName), EventType.CLICK);
                 ((TakeAwayDataSource) presenter).selectCategory(categoryModel.categoryId);
                 updateNotice(categoryModel.categoryDesc);
                 commodityAdapter.c();
@@ -291,10 +291,10 @@ public class TakeAwayActivity extends JupiterBaseActivity implements View.OnClic
         }
 
         if (groupPosition == -1) {
-            GAHelper.trackEvent("list_minus", params, ElementEventType.CLICK);
+            Statistics.track("list_minus", params, EventType.CLICK);
 
         } else {
-            GAHelper.trackEvent("list_plus", params, ElementEventType.CLICK);
+            Statistics.track("list_plus", params, EventType.CLICK);
 
         }
     }
@@ -309,9 +309,9 @@ public class TakeAwayActivity extends JupiterBaseActivity implements View.OnClic
             couponRequest.run(this, new H5FunctionCallback() {
                 @Override
                 public void onResult(String s) {
-                    JSONObject json = JSONObject.parseObject(s);
-                    String couponJson = json.getString("coupons");
-                    float discount = json.getFloatValue("discountPrice");
+                    e_2 json = com.a.a.a_2.b(s);
+                    String couponJson = json.i("coupons");
+                    float discount = json.h("discountPrice");
 
                     CartManager.getInstance().setCoupons(couponJson);
                     CartManager.getInstance().setDiscountPrice(discount);
@@ -496,7 +496,7 @@ public class TakeAwayActivity extends JupiterBaseActivity implements View.OnClic
                 showAddressPopup(addressResult.userHistoryReceiveVOs);
                 break;
             case 40:
-                GAHelper.trackEvent("cannotdeliver", ElementEventType.VIEW);
+                Statistics.track("cannotdeliver", EventType.VIEW);
                 updateShopName(addressResult.userReceiveVO.receiveAddress);
                 showLocationDisablePopup();
                 break;
@@ -519,7 +519,7 @@ public class TakeAwayActivity extends JupiterBaseActivity implements View.OnClic
         if (addressModels == null)
             return;
 
-        GAHelper.trackEvent("addresspopup", ElementEventType.VIEW);
+        Statistics.track("addresspopup", EventType.VIEW);
 
         final AddressDialog addressDialog = new AddressDialog(this);
         addressDialog.setAddresses(addressModels);
@@ -531,11 +531,11 @@ public class TakeAwayActivity extends JupiterBaseActivity implements View.OnClic
                 // request code 1001, which onActivityResult handles.
                 if (selectedAddress == null) {
                     startUrlForResult("xbl://chooseaddress?type=20", 1001);
-                    GAHelper.trackEvent("address_other", ElementEventType.CLICK);
+                    Statistics.track("address_other", EventType.CLICK);
                 } else {
                     CartManager.getInstance().setSelectedAddress(selectedAddress);
                     loadShopData(0, 0, CartManager.getInstance().getSelectedAddress());
-                    GAHelper.trackEvent("address_click", ElementEventType.CLICK);
+                    Statistics.track("address_click", EventType.CLICK);
                 }
                 // Dismissing here also fires the dismiss listener, so "address_close" is tracked
                 // after a selection too.
@@ -545,7 +545,7 @@ public class TakeAwayActivity extends JupiterBaseActivity implements View.OnClic
         addressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                GAHelper.trackEvent("address_close", ElementEventType.CLICK);
+                Statistics.track("address_close", EventType.CLICK);
             }
         });
         addressDialog.show();
@@ -586,7 +586,7 @@ public class TakeAwayActivity extends JupiterBaseActivity implements View.OnClic
 
     private void showSkuDialog(SpuVOModel spuModel) {
 
-        GAHelper.trackEvent("popup_select", ElementEventType.VIEW);
+        Statistics.track("popup_select", EventType.VIEW);
         // The dialog is created once. Only its SPU model changes between calls.
         if (skuDialog == null) {
             skuDialog = new SkuDialog(this);
@@ -610,7 +610,7 @@ public class TakeAwayActivity extends JupiterBaseActivity implements View.OnClic
             // Any exception here, including one from clone(), is printed and skips the confirm
             // tracking.
             CartManager.getInstance().withAnimation(this, xy).addSku(sku.clone(), 1);
-            GAHelper.trackEvent("popup_confirm", ElementEventType.CLICK);
+            Statistics.track("popup_confirm", EventType.CLICK);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -625,7 +625,7 @@ public class TakeAwayActivity extends JupiterBaseActivity implements View.OnClic
                 break;
 
             case R.id.cart_rl:
-                GAHelper.trackEvent("gotocart", ElementEventType.CLICK);
+                Statistics.track("gotocart", EventType.CLICK);
 
                 // Defaults to status 10 until a commodity model has loaded. The value is passed to
                 // the cart page as "status".
@@ -640,7 +640,7 @@ public class TakeAwayActivity extends JupiterBaseActivity implements View.OnClic
                 break;
 
             case R.id.self_commodity_menu:
-                GAHelper.trackEvent("selectaddress", ElementEventType.CLICK);
+                Statistics.track("selectaddress", EventType.CLICK);
                 startUrlForResult("xbl://chooseaddress?type=20", 1001);
                 break;
         }
@@ -767,7 +767,7 @@ public class TakeAwayActivity extends JupiterBaseActivity implements View.OnClic
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        GAHelper.trackEvent("shopousidelist_back", ElementEventType.CLICK);
+        Statistics.track("shopousidelist_back", EventType.CLICK);
 
         // Leaving by back clears the cart.
         CartManager.getInstance().clear(true);

@@ -6,41 +6,39 @@ import android.graphics.Paint;
 import android.net.Uri;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSON;
 import com.renlaria.jupiter.statistics.EventParams;
 import com.renlaria.jupiter.statistics.ElementEventType;
 import com.renlaria.jupiter.statistics.GAHelper;
-import com.renlaria.jupiter.toolbox.ContextHolder;
-import com.renlaria.jupiter.toolbox.EnvUtils;
-import com.renlaria.jupiter.toolbox.ToastUtils;
-import com.renlaria.jupiter.toolbox.dialog.DialogHelper;
-import com.renlaria.jupiter.toolbox.h5.H5Callback;
-import com.renlaria.jupiter.toolbox.h5.H5FunctionCaller;
+import com.renlaria.jupiter.toolbox.AppConfig2;
+import com.renlaria.jupiter.toolbox.AppInfo;
+import com.renlaria.jupiter.toolbox.ToastUtil;
+import com.renlaria.jupiter.toolbox.b.JsCallback;
+import com.renlaria.jupiter.toolbox.b.JsEngine;
+import com.renlaria.jupiter.toolbox.dialog.DialogUtils;
 import com.renlevik.mobile.kingkong.R;
 import com.renlevik.mobile.kingkong.base.JupiterBaseActivity;
-import com.renlevik.mobile.kingkong.base.model.TitleBar;
-import com.renlevik.mobile.kingkong.biz.config.host.HostConfig;
-import com.renlevik.mobile.kingkong.biz.datasource.CartDataModel;
-import com.renlevik.mobile.kingkong.biz.datasource.entity.mapi.CartVOModel;
-import com.renlevik.mobile.kingkong.biz.datasource.entity.mapi.SkuVOModel;
-import com.renlevik.mobile.kingkong.biz.datasource.entity.mapi.SpuVOModel;
+import com.renlevik.mobile.kingkong.biz.businesslogic.cart.SelfTakeCart;
+import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.itemwrap.BaseItemWrap;
+import com.renlevik.mobile.kingkong.biz.config.AppUrls;
+import com.renlevik.mobile.kingkong.biz.datasource.CartItemDataSource;
+import com.renlevik.mobile.kingkong.biz.datasource.cart.listener.CartListener;
+import com.renlevik.mobile.kingkong.biz.datasource.entity.presenter.H5CouponResultModel;
+import com.renlevik.mobile.kingkong.biz.shop.StoreShopSource;
 import com.renlevik.mobile.kingkong.biz.view.adapter.CartOffLineAdapter;
 import com.renlevik.mobile.kingkong.biz.view.adapter.CartOnLineAdapter;
-import com.renlevik.mobile.kingkong.biz.view.adapter.listener.OnItemActionListener;
-import com.renlevik.mobile.kingkong.biz.view.cart.CartManager;
-import com.renlevik.mobile.kingkong.biz.view.cart.listener.CartChangeListener;
 
 /**
  * 购物车页
  */
-public class TakeAwayCartActivity extends JupiterBaseActivity implements View.OnClickListener, CartChangeListener {
-    private static final String TAG = CartManager.class.getSimpleName();
+public class TakeAwayCartActivity extends JupiterBaseActivity<CartItemDataSource> implements View.OnClickListener, CartListener {
 
     private RecyclerView offlineRecycler;
     private LinearLayout discountLayout;
@@ -53,18 +51,16 @@ public class TakeAwayCartActivity extends JupiterBaseActivity implements View.On
     private ImageView allSelectImage;
     private TextView originalPriceText;
 
-    private int status = 10;
-
-    private H5FunctionCaller couponRequest;
+    private JsEngine couponRequest;
     private RelativeLayout menuLayout;
 
     @Override
-    protected TitleBar createModel() {
-        return createCartModel();
+    protected CartItemDataSource createPresenter() {
+        return new CartItemDataSource();
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getContentLayoutId() {
         return R.layout.activity_cart;
     }
 
@@ -73,14 +69,9 @@ public class TakeAwayCartActivity extends JupiterBaseActivity implements View.On
         return "carttakeout";
     }
 
-    protected CartDataModel createCartModel() {
-        status = getIntent().getExtras().getInt("status");
-        return new CartDataModel(status);
-    }
-
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initPage() {
+        super.initPage();
 
         getTitleBar().setTitle("");
 
@@ -100,12 +91,12 @@ public class TakeAwayCartActivity extends JupiterBaseActivity implements View.On
 
         initLists();
 
-        CartManager.getInstance().register(this);
-        refreshViews();
-        refreshPrices();
+        // the shop's status decides what the cart starts with: all selected while it is open
+        SelfTakeCart.buildCouponList().applyDefaultSelection();
+        SelfTakeCart.buildCouponList().addObserver(this);
 
         requestCoupons();
-        couponRequest.call(((CartDataModel) dataModel).getCouponParams());
+        onChanged();
     }
 
     private void initLists() {
@@ -114,144 +105,100 @@ public class TakeAwayCartActivity extends JupiterBaseActivity implements View.On
         offlineRecycler = (RecyclerView) findViewById(R.id.offline_rv);
         offlineRecycler.setLayoutManager(new LinearLayoutManager(this));
 
-        onlineAdapter = new CartOnLineAdapter(this, R.layout.item_cart_online, ((CartDataModel) dataModel).getOnlineList());
-        onlineAdapter.setOnCheckListener(new CartOnLineAdapter.OnCheckListener() {
+        // The adapters show the data source's lists, which partitionItems refills in place; their
+        // +/- buttons change the cart themselves.
+        onlineAdapter = new CartOnLineAdapter(this, R.layout.item_cart_online, presenter.validItems);
+        onlineAdapter.setListener(new CartOnLineAdapter.OnItemClickListener() {
             @Override
-            public void onCheck(CartVOModel model, int position) {
-                model.check = !model.check;
-                if (onlineAdapter.isAllChecked()) {
-                    allSelectImage.setTag("1");
-                    allSelectImage.setImageResource(R.mipmap.ic_cart_select);
-                } else {
-                    allSelectImage.setTag("0");
-                    allSelectImage.setImageResource(R.mipmap.ic_cart_disselect);
-                }
-                CartManager.getInstance().updateCheck(model);
-
-                onlineAdapter.refresh();
+            public void onItemClick(BaseItemWrap model, int position) {
+                SelfTakeCart.buildCouponList().toggleSelected(model);
 
                 EventParams params = new EventParams();
-                if (model.skuId != 0) {
-                    params.put("skuid", model.skuId);
-                }
-                if (model.spuId != 0) {
-                    params.put("spuid", model.spuId);
-                }
-                if (model.check) {
+                params.put(model.item.getItemType() == 20 ? "spuid" : "skuid", model.item.id);
+                if (model.selected) {
                     params.put("checked", 1);
                 } else {
                     params.put("checked", 0);
                 }
-                if (couponRequest != null)
-                    couponRequest.call(((CartDataModel) dataModel).getCouponParams());
 
                 GAHelper.trackEvent("cart_select", params, ElementEventType.CLICK);
             }
         });
-        onlineAdapter.setStatus(this.status);
-        onlineAdapter.setItemActionListener(new OnItemActionListener() {
-            @Override
-            public void onAmountChanged(SpuVOModel model, int actionId, int[] value) {
-            }
-
-            @Override
-            public void onAmountChanged(CartVOModel model, int delta, int[] value) {
-                CartManager.getInstance().changeCount(model, delta);
-                trackQuantityChange(model, delta);
-            }
-        });
         onlineRecycler.setAdapter(onlineAdapter);
 
-        offlineAdapter = new CartOffLineAdapter(this, R.layout.item_cart_offline, ((CartDataModel) dataModel).getOfflineList());
+        offlineAdapter = new CartOffLineAdapter(this, R.layout.item_cart_offline, presenter.invalidItems);
         offlineRecycler.setAdapter(offlineAdapter);
     }
 
-    private void trackQuantityChange(CartVOModel model, int delta) {
-        EventParams params = new EventParams();
-        if (model.spuId != 0)
-            params.put("spuid", model.spuId);
-        if (model.skuId != 0)
-            params.put("skuid", model.skuId);
-
-        if (delta == -1) {
-            GAHelper.trackEvent("list_minus", params, ElementEventType.CLICK);
-        } else {
-            GAHelper.trackEvent("list_plus", params, ElementEventType.CLICK);
-        }
-    }
-
+    /**
+     * The coupon engine of the self-pickup page: the shop's discountJs, run through sale.getCoupons.
+     * Without a script there is no engine and the cart keeps its discount.
+     */
     private void requestCoupons() {
-        if (couponRequest == null) {
-            couponRequest = new H5FunctionCaller();
-            couponRequest.init(this, new H5Callback() {
+        if (couponRequest == null && !TextUtils.isEmpty(SelfTakeCart.buildCouponList().discountJs)) {
+            couponRequest = new JsEngine();
+            couponRequest.init(this, new JsCallback() {
                 @Override
-                public void onResult(String response) {
-                    JSONObject json = JSONObject.parseObject(response);
-                    String coupons = json.getString("coupons");
-                    ((CartDataModel) dataModel).discountPrice = json.getFloatValue("discountPrice");
-                    ((CartDataModel) dataModel).coupons = coupons;
+                public void onSuccess(String response) {
+                    H5CouponResultModel json = JSON.parseObject(response, H5CouponResultModel.class);
+                    SelfTakeCart.buildCouponList().discount = json.discountPrice;
                     refreshViews();
                 }
 
                 @Override
-                public void onTimeout() {
-                    if (EnvUtils.isDebug(ContextHolder.getContext()))
-                        ToastUtils.showLong("h5 function time out");
+                public void onFailure() {
+                    if (AppInfo.isDebuggable(AppConfig2.getAppContext()))
+                        ToastUtil.showLongNew("h5 function time out");
                 }
-            }, CartManager.getInstance().getH5Url(), "sale.getCoupons");
+            }, SelfTakeCart.buildCouponList().discountJs, "sale.getCoupons");
         }
     }
 
     private void refreshPrices() {
-        CartDataModel model = (CartDataModel) dataModel;
-        if (model.discountPrice == 0.0f) {
-            if (model.isNoDiscount()) {
-                hideViews(discountLayout);
-                totalPriceText.setText("" + model.getPayPrice() + "");
-            } else {
-                showViews(discountLayout);
-                totalPriceText.setText("" + model.actualTotalPrice + "");
-                originalPriceText.setText("" + model.originalTotalPrice);
-            }
+        SelfTakeCart cart = SelfTakeCart.buildCouponList();
+        if (cart.getActualTotalPrice().compareTo(cart.getOriginalTotalPrice()) == 0) {
+            hideViews(discountLayout);
+            totalPriceText.setText("" + cart.getOriginalTotalPrice() + "");
         } else {
             showViews(discountLayout);
-            totalPriceText.setText("" + model.getPayPrice() + "");
-            originalPriceText.setText("" + model.actualTotalPrice);
+            totalPriceText.setText("" + cart.getActualTotalPrice() + "");
+            originalPriceText.setText("" + cart.getOriginalTotalPrice());
         }
     }
 
     private void refreshViews() {
-        CartDataModel model = (CartDataModel) dataModel;
-        model.calculate();
+        presenter.partitionItems();
+        onlineAdapter.notifyDataSetChanged();
+        offlineAdapter.notifyDataSetChanged();
 
         refreshPrices();
 
-        if (model.checkedCount == 0 || !model.isReachMinPrice())
+        if (!SelfTakeCart.buildCouponList().isCheckoutEnabled())
             submitButton.setAlpha(0.6f);
         else
             submitButton.setAlpha(1.0f);
 
-        if (model.isReachMinPrice())
-            submitButton.setText("");
+        if (SelfTakeCart.buildCouponList().isAllSelected())
+            allSelectImage.setImageResource(R.mipmap.ic_cart_select);
         else
-            submitButton.setText(CartManager.getInstance().getMinPriceTip() + "");
+            allSelectImage.setImageResource(R.mipmap.ic_cart_disselect);
 
-
-        if (model.getOfflineList().size() == 0)
+        if (presenter.invalidItems.size() == 0)
             hideViews(offlineTitle, clearInvalidLayout, offlineRecycler);
         else
             showViews(offlineTitle, clearInvalidLayout, offlineRecycler);
 
-        if (model.getOnlineList().size() == 0) {
+        if (presenter.validItems.size() == 0) {
             hideViews(menuLayout);
         } else {
             showViews(menuLayout);
         }
 
-        if (model.getOnlineList().size() == 0 && model.getOfflineList().size() == 0) {
-            showEmptyView("朋友，购物车没有东西哦~", "", null);
+        if (presenter.validItems.size() == 0 && presenter.invalidItems.size() == 0) {
+            if (emptyView == null)
+                showEmptyViewWithButton("朋友，购物车没有东西哦~", "", null);
         } else {
-            if (model.getOnlineList().size() == 0) {
+            if (presenter.validItems.size() == 0) {
                 showViews(emptyLayout);
             } else {
                 hideViews(emptyLayout);
@@ -265,50 +212,34 @@ public class TakeAwayCartActivity extends JupiterBaseActivity implements View.On
         int status = 1;
         switch (v.getId()) {
             case R.id.all_img:
-                if (v.getTag().equals("1")) {
-                    v.setTag("0");
-                    selectAll(false);
-                    ((ImageView) v).setImageResource(R.mipmap.ic_cart_disselect);
+                if (SelfTakeCart.buildCouponList().isAllSelected()) {
+                    SelfTakeCart.buildCouponList().deselectAll();
                     status = 0;
                 } else {
-                    v.setTag("1");
-                    selectAll(true);
-                    ((ImageView) v).setImageResource(R.mipmap.ic_cart_select);
+                    SelfTakeCart.buildCouponList().selectAll();
                 }
 
-                if (couponRequest != null)
-                    couponRequest.call(((CartDataModel) dataModel).getCouponParams());
-
-                onlineAdapter.refresh();
                 GAHelper.trackEvent("cart_allselect", new EventParams().put("checked", status), ElementEventType.CLICK);
                 break;
             case R.id.btn_submit:
                 GAHelper.trackEvent("confirmbooking", ElementEventType.CLICK);
 
-                if (this.status == 20) {
-                    ToastUtils.show("");
+                if (!StoreShopSource.getInstance().isOnline()) {
+                    ToastUtil.showShortNew(presenter.getShopStatusDesc());
                     return;
                 }
-                if (((CartDataModel) dataModel).checkedCount == 0) {
-                    ToastUtils.show("");
-                    return;
-                }
-                if (!((CartDataModel) dataModel).isReachMinPrice()) {
-                    ToastUtils.show("未满足起送价");
-                    return;
-                }
-                if (CartManager.getInstance().getLocation() == null) {
-                    ToastUtils.show("未获取到定位地址，请重试.");
+                if (!SelfTakeCart.buildCouponList().hasAnySelected()) {
+                    ToastUtil.showShortNew("");
                     return;
                 }
                 submitOrder();
                 break;
 
             case R.id.clear_invalid_tv:
-                DialogHelper.createDialog(this, "", new DialogInterface.OnClickListener() {
+                DialogUtils.createConfirmDialog(this, "", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ((CartDataModel) dataModel).clearInvalid();
+                        SelfTakeCart.buildCouponList().removeOfflineWraps();
                     }
                 }).show();
                 GAHelper.trackEvent("cart_empty", ElementEventType.CLICK);
@@ -324,45 +255,35 @@ public class TakeAwayCartActivity extends JupiterBaseActivity implements View.On
     }
 
     private void submitOrder() {
-        if (((CartDataModel) dataModel).checkedCount == 0) {
-            ToastUtils.show("");
-            return;
-        }
-
-        ((CartDataModel) dataModel).prepareOrder();
+        // the order-confirm page reads the cart from the web storage
+        SelfTakeCart.buildCouponList().storeSelfTakeCartInfo();
         Intent booking = new Intent(Intent.ACTION_VIEW);
-        booking.setData(Uri.parse("xbl://web?url=" + HostConfig.ORDER_CONFIRM_URL + "?shopid=" + CartManager.getInstance().getShopId() + "&type=30"));
+        booking.setData(Uri.parse("xbl://web?url=" + AppUrls.ApiEndpoints.orderConfirmUrl + "?shopid=" + StoreShopSource.getInstance().getEffectiveStoreId() + "&type=30"));
         startActivityForResult(booking, 1001);
-    }
-
-    private void selectAll(boolean value) {
-        ((CartDataModel) dataModel).checkAll(value);
-        onlineAdapter.refresh();
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1001) {
-            CartManager.getInstance().clearOrdered();
-            CartManager.getInstance().reload();
-            CartManager.getInstance().notifyCartChanged((SkuVOModel) null);
+            SelfTakeCart.buildCouponList().refreshObservers();
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        CartManager.getInstance().unregister(this);
+        SelfTakeCart.buildCouponList().removeObserver(this);
+        if (couponRequest != null) {
+            couponRequest.release();
+        }
     }
 
     @Override
-    public void onCartChanged(SkuVOModel newSkuModel) {
-        ((CartDataModel) dataModel).reload();
+    public void onChanged() {
+        refreshViews();
 
-        onlineAdapter.refresh();
-
-        if (couponRequest != null)
-            couponRequest.call(((CartDataModel) dataModel).getCouponParams());
+        if (couponRequest != null && StoreShopSource.getInstance().isOnline())
+            couponRequest.evaluate(SelfTakeCart.buildCouponList().buildCouponJson());
     }
 }

@@ -138,10 +138,6 @@ public class CommodityAdapter extends CommonAdapter<CartVOModel> implements Item
         return mode;
     }
 
-    public void setMode(int mode) {
-        this.mode = mode;
-    }
-
     public void refresh() {
         notifyDataSetChanged();
     }

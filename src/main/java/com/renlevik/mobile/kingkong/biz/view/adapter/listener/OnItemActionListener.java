@@ -4,7 +4,7 @@ import com.renlevik.mobile.kingkong.biz.datasource.entity.mapi.CartVOModel;
 import com.renlevik.mobile.kingkong.biz.datasource.entity.mapi.SpuVOModel;
 
 /**
- * 外卖商品列表与购物车列表中条目操作的回调，使用方只实现关心的方法。
+ * 外卖商品列表与购物车列表中条目操作的回调。
  * xy 为触发控件在屏幕上的位置（用于加购动画），可为 null。
  */
 public interface OnItemActionListener {
@@ -12,24 +12,20 @@ public interface OnItemActionListener {
     /**
      * 点击商品（加购或弹出规格选择）
      */
-    default void onSpuClick(SpuVOModel spuModel, int groupPosition, int[] xy) {
-    }
+    void onSpuClick(SpuVOModel spuModel, int groupPosition, int[] xy);
 
     /**
      * 点击购物车中的条目
      */
-    default void onCartItemClick(CartVOModel cartVOModel, int groupPosition, int[] xy) {
-    }
+    void onCartItemClick(CartVOModel cartVOModel, int groupPosition, int[] xy);
 
     /**
      * 商品数量变化，delta 为变化量
      */
-    default void onAmountChanged(SpuVOModel model, int delta, int[] xy) {
-    }
+    void onAmountChanged(SpuVOModel model, int delta, int[] xy);
 
     /**
      * 购物车条目数量变化，delta 为变化量
      */
-    default void onAmountChanged(CartVOModel model, int delta, int[] xy) {
-    }
+    void onAmountChanged(CartVOModel model, int delta, int[] xy);
 }
