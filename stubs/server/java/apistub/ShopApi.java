@@ -442,10 +442,8 @@ class ShopApi {
         out.put("huiCouponDetails", copy(arr(s, "huiCouponDetails")));
         out.put("couponsJson", json(arr(s, "couponsJson")));
         // the script takes each item's listed price as well as the coupons
-        JSONArray sold = copy(arr(s, "singleItems"));
-        arr(s, "multiItems").forEach(o -> sold.addAll(arr((JSONObject) o, "skuViews")));
         JSONObject prices = new JSONObject();
-        sold.forEach(o -> prices.put(((JSONObject) o).getString("skuId"), ((JSONObject) o).getString("skuActualPrice")));
+        skus(s).forEach(o -> prices.put(((JSONObject) o).getString("skuId"), ((JSONObject) o).getString("skuActualPrice")));
         out.put("discountJs", "var prices=" + prices + ";" + data.getString("discountJs"));
         return out;
     }
@@ -480,18 +478,19 @@ class ShopApi {
         return out;
     }
 
-    /** A sold item as a SkuModel (single items and the skuViews of multi items), by merchId. */
+    /** The shop's sold items: its single items and the skuViews of its multi items. */
+    private static JSONArray skus(JSONObject s) {
+        JSONArray out = new JSONArray();
+        out.addAll(arr(s, "singleItems"));
+        arr(s, "multiItems").forEach(o -> out.addAll(arr((JSONObject) o, "skuViews")));
+        return out;
+    }
+
+    /** A sold item as a SkuModel, by merchId. */
     private JSONObject skuByMerch(JSONObject s, int merchId) {
-        for (Object o : arr(s, "singleItems")) {
+        for (Object o : skus(s)) {
             if (((JSONObject) o).getIntValue("merchId") == merchId) {
                 return skuModel((JSONObject) o, 0);
-            }
-        }
-        for (Object o : arr(s, "multiItems")) {
-            for (Object k : arr((JSONObject) o, "skuViews")) {
-                if (((JSONObject) k).getIntValue("merchId") == merchId) {
-                    return skuModel((JSONObject) k, 0);
-                }
             }
         }
         return null;
@@ -565,15 +564,7 @@ class ShopApi {
         if (clearance) {
             item = byBarcode(arr(s, "clearanceItems"), code);
         } else {
-            item = byBarcode(arr(s, "singleItems"), code);
-            if (item == null) {
-                for (Object o : arr(s, "multiItems")) {
-                    JSONObject sku = byBarcode(arr((JSONObject) o, "skuViews"), code);
-                    if (sku != null) {
-                        item = sku;
-                    }
-                }
-            }
+            item = byBarcode(skus(s), code);
         }
         if (item == null && !knownBarcode(code)) {
             // a code no shop sells: the app's input dialog shows its not-found message
@@ -597,13 +588,8 @@ class ShopApi {
     /** Whether any shop sells an item with this barcode. */
     private boolean knownBarcode(String code) {
         for (JSONObject st : stores()) {
-            if (byBarcode(arr(st, "singleItems"), code) != null || byBarcode(arr(st, "clearanceItems"), code) != null) {
+            if (byBarcode(skus(st), code) != null || byBarcode(arr(st, "clearanceItems"), code) != null) {
                 return true;
-            }
-            for (Object o : arr(st, "multiItems")) {
-                if (byBarcode(arr((JSONObject) o, "skuViews"), code) != null) {
-                    return true;
-                }
             }
         }
         return false;

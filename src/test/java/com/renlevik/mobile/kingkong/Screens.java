@@ -279,6 +279,13 @@ public final class Screens {
         return condition.getAsBoolean();
     }
 
+    /** Drops the screens started so far (those asked for before the step under test). */
+    public static void dropStarted() {
+        while (nextStarted() != null) {
+            // not under test
+        }
+    }
+
     /** The text of the activity's text view with this id. */
     public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();

@@ -161,9 +161,7 @@ public class StartTest {
         Screens.joinWifi(Screens.SHOP_WIFI_SSID, Screens.SH1001_WIFI_BSSID);
         MainActivity main = launchToHome(Collections.<String>emptySet());
         assertTrue(Screens.waitFor(() -> shows(main, "我的优惠券"), 8000));
-        while (Screens.nextStarted() != null) {
-            // drops what the start itself opened
-        }
+        Screens.dropStarted(); // drops what the start itself opened
 
         ((View) Screens.findText(main.getWindow().getDecorView(), "我的优惠券").getParent()).performClick();
         assertEquals("xbl://web?url=" + StandIn.server().baseUrl() + "/app/marketing-center-h5/coupon-my.html",
@@ -181,9 +179,7 @@ public class StartTest {
         Screens.signedIn("tk-13800000002");
         MainActivity main = launchToHome(Collections.<String>emptySet());
         assertTrue(Screens.waitFor(() -> shows(main, "鲜牛奶 250ml"), 8000));
-        while (Screens.nextStarted() != null) {
-            // drops what the start itself opened
-        }
+        Screens.dropStarted(); // drops what the start itself opened
 
         // One item into the cart from the home page, then the cart button.
         View item = (View) Screens.findText(main.getWindow().getDecorView(), "鲜牛奶 250ml").getParent();
@@ -209,9 +205,7 @@ public class StartTest {
         launchToHome(Collections.<String>emptySet());
         assertTrue(Screens.waitFor(() -> StandIn.server().downloads().contains("/media/splash-1.png"), 5000));
         Screens.pass(500);
-        while (Screens.nextStarted() != null) {
-            // drops what the first start opened
-        }
+        Screens.dropStarted(); // drops what the first start opened
 
         Application app = RuntimeEnvironment.getApplication();
         SplashActivity splash = (SplashActivity) Screens.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));

@@ -53,9 +53,7 @@ public class YouzanTest {
         Activity activity = Screens.open(LINK);
         Screens.pass(300);
         assertNull(YouzanSDK.getToken());
-        while (Screens.nextStarted() != null) {
-            // drop what the start asked for
-        }
+        Screens.dropStarted(); // drop what the start asked for
 
         browser(activity).raiseAuth(true);
         Intent login = Screens.nextStarted();

@@ -2,7 +2,6 @@ package com.renlevik.mobile.kingkong.base;
 
 import android.app.Activity;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -23,6 +22,7 @@ import com.renlaria.jupiter.statistics.EventParams;
 import com.renlaria.jupiter.statistics.GAHelper;
 import com.renlaria.jupiter.statistics.d.AppProvider;
 import com.renlaria.jupiter.toolbox.AppConfig2;
+import com.renlaria.jupiter.toolbox.DeviceUtil;
 import com.renlaria.jupiter.toolbox.AppInfo;
 import com.renlaria.jupiter.toolbox.NetworkUtil;
 import com.renlaria.jupiter.toolbox.Pair;
@@ -425,8 +425,7 @@ public class JupiterBaseApplication extends MultiDexApplication {
 
             @Override
             public boolean isBluetoothEnabled() {
-                BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-                return adapter != null && adapter.isEnabled();
+                return "on".equals(DeviceUtil.getBluetoothState(getApplicationContext()));
             }
 
             @Override

@@ -95,9 +95,7 @@ public class AccountPagesTest {
     public void logoutFromThePageClearsTheAccountAndGoesHome() throws Exception {
         Screens.signedIn("tk-13800000002");
         WebPage page = WebPage.open("/app/app-store-h5/storevalue.html");
-        while (Screens.nextStarted() != null) {
-            // what opening the page started
-        }
+        Screens.dropStarted(); // what opening the page started
         page.navigate("logout", "{}", 7);
         JSONObject reply = page.awaitReply(7, 3000);
         assertNotNull(reply);

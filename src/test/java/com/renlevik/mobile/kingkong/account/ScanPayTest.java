@@ -154,9 +154,7 @@ public class ScanPayTest {
                 && last(server.issuedPayCodes()).equals(decode(pay, R.id.img_paycode_qrcode, BarcodeFormat.QR_CODE)), 5000));
         // this screen polls too: the stand-in sends a payment to the newest screen polling
         assertTrue(Screens.waitFor(() -> newestPolled(server.requests("pollqueryredirect.xbl")) > older, 5000));
-        while (Screens.nextStarted() != null) {
-            // drop what earlier screens started
-        }
+        Screens.dropStarted(); // drop what earlier screens started
         return pay;
     }
 
@@ -239,9 +237,7 @@ public class ScanPayTest {
     @Test
     public void paySignOpensTheSigningPageOrRefusesBadArguments() throws Exception {
         WebPage page = WebPage.open("/app/app-store-h5/orderconfirm.html");
-        while (Screens.nextStarted() != null) {
-            // what opening the page started
-        }
+        Screens.dropStarted(); // what opening the page started
         page.navigate("paySign", "{\"signChannel\":20,\"signUrl\":\"https://sign.example/contract?id=9\"}", 31);
         Intent browser = Screens.nextStarted();
         assertNotNull(browser);

@@ -50,9 +50,7 @@ public class SettingAndNicknameTest {
     public void settingsOpenAboutUsAndLogOut() throws Exception {
         Activity mine = Screens.open("xbl://mine");
         assertTrue(Screens.waitFor(() -> mine.findViewById(R.id.layout_personal).getVisibility() == View.VISIBLE, 5000));
-        while (Screens.nextStarted() != null) {
-            // what opening the page started
-        }
+        Screens.dropStarted(); // what opening the page started
         mine.findViewById(R.id.image_setting).performClick();
         Intent link = Screens.nextStarted();
         assertEquals("xbl://setting", link.getDataString());

@@ -72,9 +72,7 @@ public class PushTest {
     @Test
     public void tappedNotificationOpensTheLinkDirectlyInTheForeground() throws Exception {
         Screens.open("xbl://debug");
-        while (Screens.nextStarted() != null) {
-            // what the screen itself asked for
-        }
+        Screens.dropStarted(); // what the screen itself asked for
         JPushInterface.deliverMessage(app, true, "msg-fg", "Coupon", "A coupon waits", "{\"url\":\"https://h5.store.example/coupon.html\"}");
         waitForNotification("Coupon").contentIntent.send();
         Intent view = waitForStarted();

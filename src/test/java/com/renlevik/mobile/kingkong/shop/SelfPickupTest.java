@@ -75,16 +75,10 @@ public class SelfPickupTest {
     /** Chooses the shop; returns the page the choice opens (xbl://stshopping in jump mode). */
     private Intent pickShop(String name) throws Exception {
         RecyclerView list = openShopChoice();
-        dropStarted();
+        Screens.dropStarted();
         row(list, name).performClick();
         Screens.pass(200);
         return Screens.nextStarted();
-    }
-
-    private static void dropStarted() {
-        while (Screens.nextStarted() != null) {
-            // screens asked for before the step under test
-        }
     }
 
     /** Opens the page in jump mode: it loads the shop, then opens the cart page and closes itself. */
@@ -99,7 +93,7 @@ public class SelfPickupTest {
 
     /** The cart button: the cart page it opens (xbl://stcart). */
     private Activity openCart() throws Exception {
-        dropStarted();
+        Screens.dropStarted();
         page.findViewById(R.id.cart_rl).performClick();
         Intent cart = Screens.nextStarted();
         assertEquals("xbl://stcart", cart.getDataString());
@@ -213,7 +207,7 @@ public class SelfPickupTest {
         assertEquals("0.00", Screens.text(cart, R.id.total_price));
         assertEquals(0.6f, submit.getAlpha(), 0.01f);
         // submit with nothing selected is refused (its toast says nothing)
-        dropStarted();
+        Screens.dropStarted();
         tap(submit);
         assertNull(Screens.nextStarted());
         assertEquals("", Screens.toast());
