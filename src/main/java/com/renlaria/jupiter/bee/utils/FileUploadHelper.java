@@ -101,7 +101,7 @@ public class FileUploadHelper {
                         dos.writeBytes(twoHyphens + boundary + lineEnd);
                         dos.writeBytes("Content-Disposition: form-data; name=\"" + key + "\"" + lineEnd);
                         dos.writeBytes(lineEnd);
-                        dos.writeBytes(infoMap.get(key));
+                        dos.write(infoMap.get(key).getBytes("UTF-8"));
                         dos.writeBytes(lineEnd);
                     }
                 }
