@@ -18,7 +18,7 @@ public class Butterfly extends IntentService {
     public static final String DESCIPTOR_KEY = "jupiter_download_descriptor";
 
     private ExecutorService executorService;
-    private HashMap<String, DownloadFileDescriptor> downloadMap = new HashMap<>();
+    private static final HashMap<String, DownloadFileDescriptor> downloadMap = new HashMap<>();
     private static HashMap<String, DownloadCallback> callbackHashMap = new HashMap<>();
 
     public Butterfly() {
@@ -47,11 +47,15 @@ public class Butterfly extends IntentService {
 
         // Only one task runs per URL. A repeat request is dropped while the URL is still in
         // downloadMap, until finishDownload removes it.
-        if (downloadMap.get(descriptor.getUrl()) == null) {
+        DownloadCallback callback = callbackHashMap.remove(descriptor.getUrl());
+        synchronized (downloadMap) {
+            if (downloadMap.get(descriptor.getUrl()) != null) {
+                return;
+            }
             downloadMap.put(descriptor.getUrl(), descriptor);
-            DownloadTask downloadTask = new DownloadTask(this, descriptor, callbackHashMap.get(descriptor.getUrl()));
-            downloadTask.executeOnExecutor(executorService);
         }
+        DownloadTask downloadTask = new DownloadTask(this, descriptor, callback);
+        downloadTask.executeOnExecutor(executorService);
 
     }
 
@@ -77,7 +81,9 @@ public class Butterfly extends IntentService {
      */
     void finishDownload(DownloadFileDescriptor descriptor) {
 
-        downloadMap.remove(descriptor.getUrl());
+        synchronized (downloadMap) {
+            downloadMap.remove(descriptor.getUrl());
+        }
     }
 
 }
