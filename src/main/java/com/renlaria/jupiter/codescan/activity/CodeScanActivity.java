@@ -43,6 +43,10 @@ public class CodeScanActivity extends Activity implements ICodeScanCallBack {
 
     private XBLFinderView xblFinderView;
 
+    private boolean cameraPermissionDenied;
+
+    private PermissionManager.PermissionRequest permissionRequest;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -61,7 +65,7 @@ public class CodeScanActivity extends Activity implements ICodeScanCallBack {
         // a denial leaves the camera idle with a toast.
         if (PermissionManager.with(this).hasPermission("android.permission.CAMERA")) {
             scannerView.startScan();
-        } else {
+        } else if (!cameraPermissionDenied) {
             requestCameraPermission();
         }
     }
@@ -174,8 +178,16 @@ public class CodeScanActivity extends Activity implements ICodeScanCallBack {
         xblFinderView.drawViewfinder();
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (permissionRequest != null) {
+            permissionRequest.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
     private void requestCameraPermission() {
-        PermissionManager.with(this).permissions("android.permission.CAMERA").onGranted(new VoidCallback() {
+        permissionRequest = PermissionManager.with(this).permissions("android.permission.CAMERA").onGranted(new VoidCallback() {
             @Override
             protected void call() {
                 scannerView.startScan();
@@ -183,6 +195,7 @@ public class CodeScanActivity extends Activity implements ICodeScanCallBack {
         }).onDenied(new VoidCallback() {
             @Override
             protected void call() {
+                cameraPermissionDenied = true;
                 ToastUtil.showShortNew("请前往设置中为应用开启摄像头权限.");
             }
         }).request(1);
