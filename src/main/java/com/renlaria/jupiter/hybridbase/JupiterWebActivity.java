@@ -104,7 +104,7 @@ public class JupiterWebActivity extends FragmentActivity {
                 if (index == 0 && (markIndex > index || markIndex == -1)) {
                     bundle.putString("url", URLDecoder.decode(query.substring(4)));
                 } else {
-                    if (index > 0 && markIndex > index) {
+                    if (index > 0 && (markIndex > index || markIndex == -1)) {
                         bundle.putString("url", URLDecoder.decode(query.substring(index + 4)));
                         query = query.substring(0, index);
                     }
