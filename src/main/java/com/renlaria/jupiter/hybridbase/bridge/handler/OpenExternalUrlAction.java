@@ -1,5 +1,6 @@
 package com.renlaria.jupiter.hybridbase.bridge.handler;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -9,6 +10,10 @@ public class OpenExternalUrlAction extends JsHandlerBase {
         String url = getRequest().params.optString("url");
         Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        getHost2().getContext().startActivity(intent);
+        try {
+            getHost2().getContext().startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            reportError("cannot open url");
+        }
     }
 }
