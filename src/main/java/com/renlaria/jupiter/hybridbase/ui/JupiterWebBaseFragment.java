@@ -430,6 +430,7 @@ public class JupiterWebBaseFragment extends Fragment implements HybridView {
     @Override
     public void notifyPageStarted() {
         releaseHandlers();
+        pullDownListener = null;
     }
 
     @Override
