@@ -39,10 +39,14 @@ public class FailoverMonitor implements ListenerConnection.Listener {
                 !IpAccessor.getInstance().isInWhiteList(foundUrl)) {
             return;
         }
-        recordDuration(duration,
-                IpAccessor.getInstance().getUrlAndDuration(foundUrl),
-                statusLine);
-        if (checkAndTrigger()) {
+        boolean triggered;
+        synchronized (this) {
+            recordDuration(duration,
+                    IpAccessor.getInstance().getUrlAndDuration(foundUrl),
+                    statusLine);
+            triggered = checkAndTrigger();
+        }
+        if (triggered) {
             HostSwitcher.getInstance().checkAndSwitch();
         }
     }
