@@ -49,8 +49,7 @@ public class PayManager {
      * @param callback 支付回调
      */
     public void payAlipay(Activity activity, String orderInfo, PayCallback callback) {
-        // The first activity passed creates the payment task that every later Alipay payment
-        // reuses.
+        // The payment task is rebuilt from the activity passed on each call.
         AlipayManager instance = AlipayManager.getInstance(activity);
         instance.pay(orderInfo, callback);
     }

@@ -9,7 +9,7 @@ import com.renlaria.jupiter.pay.callback.PayCallback;
 import java.util.Map;
 
 /**
- * Lazily created singleton, unsynchronized; payTask is built once from the first activity given.
+ * Lazily created singleton, unsynchronized; payTask is rebuilt from the activity given on each call.
  */
 public class AlipayManager {
 
@@ -20,6 +20,8 @@ public class AlipayManager {
     public static AlipayManager getInstance(Activity activity) {
         if (INSTANCE == null) {
             INSTANCE = new AlipayManager(activity);
+        } else {
+            INSTANCE.payTask = new com.alipay.sdk.app.c(activity);
         }
         return INSTANCE;
     }
