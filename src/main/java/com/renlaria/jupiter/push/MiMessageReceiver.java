@@ -32,11 +32,11 @@ public class MiMessageReceiver extends PushMessageReceiver {
 
 	@Override
 	public void onCommandResult(Context context, MiPushCommandMessage miPushCommandMessage) {
-		// The first argument of a set-alias result is taken as the alias; no arguments means
-		// failure.
+		// The first argument of a set-alias result is taken as the alias; a non-zero result
+		// code or no arguments means failure.
 		if ("set-alias".equals(miPushCommandMessage.a())) {
 			List<String> args = miPushCommandMessage.b();
-			if (args != null && args.size() > 0) {
+			if (miPushCommandMessage.c() == 0 && args != null && args.size() > 0) {
 				JupiterPushManager.onAliasSet(args.get(0));
 			} else {
 				JupiterPushManager.onAliasFailed();
