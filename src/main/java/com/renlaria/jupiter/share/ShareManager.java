@@ -24,12 +24,13 @@ public class ShareManager {
     }
 
     /**
-     * Only the first activity passed in is kept. Later calls return the same instance and ignore
-     * their argument.
+     * The latest non-null activity passed in is kept. Later calls return the same instance.
      */
     public static ShareManager getInstance(Activity activity) {
         if (instance == null) {
             instance = new ShareManager(activity);
+        } else if (activity != null) {
+            instance.activity = activity;
         }
         return instance;
     }

@@ -43,7 +43,7 @@ public class WeChatSender {
         if (TextUtils.isEmpty(appId)) {
             Logger.error(TAG, "wxshare appId is empty");
         } else {
-            api = WXAPIFactory.createWXAPI(activity, appId, false);
+            api = WXAPIFactory.createWXAPI(activity.getApplicationContext(), appId, false);
             api.registerApp(appId);
         }
     }
