@@ -154,7 +154,7 @@ public class WeChatSender {
         if (shareMessage.icon != null) {
             // The thumbnail is 150x150 PNG. The scaled copy is recycled after compression.
             Bitmap bmp = Bitmap.createScaledBitmap(shareMessage.icon, thumbWidth, thumbHeight, true);
-            message.thumbData = compressToPng(bmp, true);
+            message.thumbData = compressToPng(bmp, bmp != shareMessage.icon);
             if (!isThumbSmallEnough(message.thumbData)) {
                 // 缩略图不小于 32KB 时不附带
                 message.thumbData = null;
@@ -184,7 +184,7 @@ public class WeChatSender {
         // The passed bitmap is recycled here. Callers, including send() with shareMessage.icon,
         // must not use it again.
         Bitmap thumb = Bitmap.createScaledBitmap(bitmap, thumbWidth, thumbHeight, true);
-        bitmap.recycle();
+        if (thumb != bitmap) bitmap.recycle();
         message.thumbData = compressToPng(thumb, true);
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -228,7 +228,7 @@ public class WeChatSender {
                     return;
                 }
                 Bitmap thumb = Bitmap.createScaledBitmap(bitmap, thumbWidth, thumbHeight, true);
-                bitmap.recycle();
+                if (thumb != bitmap) bitmap.recycle();
                 message.thumbData = compressToPng(thumb, true);
 
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
