@@ -14,6 +14,7 @@ import com.renlaria.jupiter.toolbox.c.Logger;
 import java.util.List;
 import java.util.UUID;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -104,8 +105,7 @@ public class StatisticsDbHelper extends SQLiteOpenHelper {
 
     //读取所有的打点数据.
     public CacheBlock readBlock() {
-        // Reads in table order. A row whose JSON fails to parse ends the loop, and only rows
-        // before it are returned this round.
+        // Reads in table order. A row whose JSON fails to parse is deleted and skipped.
         CacheBlock cacheBlock = new CacheBlock();
         SQLiteDatabase sqLiteDatabase = getReadableDatabase();
         final Cursor cursor = sqLiteDatabase.rawQuery("select * from " + TABLE_NAME, new String[]{});
@@ -114,9 +114,15 @@ public class StatisticsDbHelper extends SQLiteOpenHelper {
             while (!cursor.isAfterLast()) {
                 int id = cursor.getInt(cursor.getColumnIndex("id"));
                 String statistics = cursor.getString(cursor.getColumnIndex(COLUMN_INFO));
-                JSONObject jsonObject = new JSONObject(statistics);
-                cacheBlock.items.add(jsonObject);
-                cacheBlock.ids.add(id);
+                try {
+                    JSONObject jsonObject = new JSONObject(statistics);
+                    cacheBlock.items.add(jsonObject);
+                    cacheBlock.ids.add(id);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    sqLiteDatabase.delete(TABLE_NAME, "id = ? AND " + COLUMN_INFO + " = ?",
+                            new String[]{String.valueOf(id), statistics});
+                }
                 cursor.moveToNext();
             }
         } catch (Exception e) {
