@@ -21,19 +21,17 @@ public class AppInfo {
   private static String userAgent;
 
   /**
-   * Compares the package of the most recent task's top activity with this app's package. Returns
-   * false when no task is returned.
+   * Finds this app's process among the running processes and reports whether its importance is
+   * foreground. Returns false when no matching process is returned.
    */
   public static boolean isAppForeground() {
     ActivityManager am = (ActivityManager) AppConfig2.getAppContext().getSystemService(Context.ACTIVITY_SERVICE);
-    List<ActivityManager.RunningTaskInfo> list = am.getRunningTasks(1);
-    if (list != null && list.size() > 0) {
-      ComponentName cn = list.get(0).topActivity;
-      String currentPackageName = cn.getPackageName();
-      if (!currentPackageName.equals(AppConfig2.getAppContext().getPackageName())) {
-        return false;
-      } else {
-        return true;
+    List<ActivityManager.RunningAppProcessInfo> list = am.getRunningAppProcesses();
+    if (list != null) {
+      for (ActivityManager.RunningAppProcessInfo info : list) {
+        if (info.pid == android.os.Process.myPid()) {
+          return info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        }
       }
     }
 
@@ -151,7 +149,7 @@ public class AppInfo {
     String value = defaultValue;
     try {
       ApplicationInfo localApplicationInfo = paramContext.getPackageManager().getApplicationInfo(paramContext.getPackageName(), 128);
-      if (!TextUtils.isEmpty(localApplicationInfo.metaData.getString(key))) {
+      if (localApplicationInfo.metaData != null && !TextUtils.isEmpty(localApplicationInfo.metaData.getString(key))) {
         value = localApplicationInfo.metaData.getString(key);
       }
     } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
