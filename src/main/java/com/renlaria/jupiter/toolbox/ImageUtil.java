@@ -130,7 +130,7 @@ public class ImageUtil {
         m.postRotate(rotate);
         Bitmap dstbmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
 
-        if (bitmap != null && !bitmap.isRecycled()) {
+        if (bitmap != null && dstbmp != bitmap && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
 
