@@ -203,11 +203,12 @@ public class NetworkUtil {
         if (TextUtils.isEmpty(operatorId))
             return operatorName;
 
-        if (operatorId.startsWith("46000") || operatorId.startsWith("46002") || operatorId.startsWith("46007"))
+        if (operatorId.startsWith("46000") || operatorId.startsWith("46002") || operatorId.startsWith("46004")
+                || operatorId.startsWith("46007") || operatorId.startsWith("46008"))
             operatorName = "中国移动";
-        else if (operatorId.startsWith("46001"))
+        else if (operatorId.startsWith("46001") || operatorId.startsWith("46006") || operatorId.startsWith("46009"))
             operatorName = "中国联通";
-        else if (operatorId.startsWith("46003") || operatorId.startsWith("46005"))
+        else if (operatorId.startsWith("46003") || operatorId.startsWith("46005") || operatorId.startsWith("46011"))
             operatorName = "中国电信";
 
         return operatorName;
