@@ -35,18 +35,18 @@ public class IpSelector {
     }
 
     /**
-     * Runs select on the pool and calls back on that pool thread, not the caller's. Does nothing
+     * Runs select on a new thread and calls back on that thread, not the caller's. Does nothing
      * when callback is null.
      */
     public void selectAsync(final IpSelectRequest request, final IpCallback callback){
         if(callback != null){
-            executor.execute(new Runnable() {
+            new Thread(new Runnable() {
                 @Override
                 public void run() {
                     String ip = select(request);
                     callback.onResult(ip);
                 }
-            });
+            }).start();
         }
     }
 
@@ -57,6 +57,7 @@ public class IpSelector {
     public String select(IpSelectRequest request){
         String result = null;
         if(request.isValid()){
+            CompletionService<String> completionService = new ExecutorCompletionService<String>(executor);
             for(int i = 0; i < request.getHosts().length; i++){
                 completionService.submit(new SocketTask(request.getHosts()[i], request.getPort(), request.getTimeout()));
             }
