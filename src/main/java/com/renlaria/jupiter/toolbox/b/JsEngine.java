@@ -22,6 +22,7 @@ public class JsEngine {
     private JsCallback callback;
     private WebView webView;
     private JsScript parser;
+    private String initScript;
 
     private final int TIMEOUT_MSG = 0x1024;
     private int taskCounter = 0;
@@ -43,6 +44,7 @@ public class JsEngine {
         this.context = context;
         this.callback = callback;
         parser = new JsScript(functionName);
+        initScript = script;
         webView = createWebView();
         webView.loadUrl("javascript:" + script);
 
@@ -142,7 +144,7 @@ public class JsEngine {
 
 
     /**
-     * A fresh WebView gets only the template script from createWebView, not the script passed to
+     * A fresh WebView gets the template script from createWebView and then the script passed to
      * init.
      */
     protected void reloadWebView() {
@@ -150,6 +152,7 @@ public class JsEngine {
             webView.destroy();
         }
         webView = createWebView();
+        webView.loadUrl("javascript:" + initScript);
     }
 
     private WebView createWebView() {
