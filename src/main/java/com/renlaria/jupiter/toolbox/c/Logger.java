@@ -80,7 +80,7 @@ public class Logger {
 
     public static void error(String tag, String msg) {
         if (Log.ERROR >= level) {
-            Log.e(tagPrefix + tag, msg);
+            Log.e(tagPrefix + tag, String.valueOf(msg));
             for (int i = 0; i < listeners.size(); i++) {
                 listeners.get(i).error(tag, msg);
             }
@@ -90,7 +90,7 @@ public class Logger {
     public static void error(String tag, Throwable tr) {
         if (Log.ERROR >= level) {
             // Logcat gets only the exception's message. Listeners get the full Throwable.
-            Log.e(tagPrefix + tag, tr.getMessage());
+            Log.e(tagPrefix + tag, String.valueOf(tr.getMessage()));
             for (int i = 0; i < listeners.size(); i++) {
                 listeners.get(i).error(tag, tr);
             }
