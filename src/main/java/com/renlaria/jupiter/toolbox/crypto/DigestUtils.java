@@ -24,14 +24,15 @@ public class DigestUtils {
             int lenOfFile;
             byte[] buffer = new byte[1024];
             File digestFile = file;
-            FileInputStream in = new FileInputStream(digestFile);
-            MessageDigest messageDigest = MessageDigest.getInstance("MD5");
-            while ((lenOfFile = in.read(buffer, 0, 1024)) != -1) {
-                messageDigest.update(buffer, 0, lenOfFile);
+            try (FileInputStream in = new FileInputStream(digestFile)) {
+                MessageDigest messageDigest = MessageDigest.getInstance("MD5");
+                while ((lenOfFile = in.read(buffer, 0, 1024)) != -1) {
+                    messageDigest.update(buffer, 0, lenOfFile);
+                }
+                // Signum 1 reads the digest as unsigned; padded to 32 lower-case hex digits, so a
+                // digest that starts with zero bits keeps its leading zeros.
+                MD5 = String.format("%032x", new BigInteger(1, messageDigest.digest()));
             }
-            // Signum 1 reads the digest as unsigned; padded to 32 lower-case hex digits, so a
-            // digest that starts with zero bits keeps its leading zeros.
-            MD5 = String.format("%032x", new BigInteger(1, messageDigest.digest()));
         } catch (Exception e) {
             e.printStackTrace();
         }
