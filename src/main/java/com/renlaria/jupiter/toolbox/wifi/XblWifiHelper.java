@@ -324,6 +324,9 @@ public class XblWifiHelper {
         // A rescan starts only when the lost network matches targetSsid; its results come back
         // through onScanResultsAvailable.
         String connectedSsid = info.getExtraInfo();
+        if (!TextUtils.isEmpty(connectedSsid)) {
+            connectedSsid = connectedSsid.replaceAll("^\"|\"$", "");
+        }
         if (TextUtils.equals(connectedSsid, targetSsid)) {
             wifiManager.startScan();
         }
