@@ -201,19 +201,22 @@ public abstract class JupiterBaseActivity<T extends DataSource> extends Fragment
     }
 
     /**
-     * Every call creates and registers a new receiver and overwrites networkReceiver. Only the
-     * most recent one can be unregistered.
+     * The first call creates and registers one receiver, which is shared by all listeners added
+     * later.
      */
     protected void registerNetworkListener(NetworkListener listener)
     {
-        networkReceiver = new NetworkReceiver();
         networkListeners.add(listener);
+        if (null == networkReceiver)
+        {
+            networkReceiver = new NetworkReceiver();
 
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-        filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-        registerReceiver(networkReceiver, filter);
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+            filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+            filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+            registerReceiver(networkReceiver, filter);
+        }
     }
 
     /**
@@ -223,9 +226,12 @@ public abstract class JupiterBaseActivity<T extends DataSource> extends Fragment
     {
         if (null != networkReceiver)
         {
-            unregisterReceiver(networkReceiver);
             networkListeners.remove(listener);
-            networkReceiver = null;
+            if (networkListeners.isEmpty())
+            {
+                unregisterReceiver(networkReceiver);
+                networkReceiver = null;
+            }
         }
     }
 
@@ -307,6 +313,11 @@ public abstract class JupiterBaseActivity<T extends DataSource> extends Fragment
     protected void onDestroy()
     {
         AccountService.instance().removeAccountChangeListener(this);
+        if (null != networkReceiver)
+        {
+            unregisterReceiver(networkReceiver);
+            networkReceiver = null;
+        }
         if (null != presenter)
         {
             presenter.detach();
@@ -624,7 +635,10 @@ public abstract class JupiterBaseActivity<T extends DataSource> extends Fragment
     {
         // Clamps to 100, e.g. when the downloaded size exceeds the reported total.
         percent = percent < 100 ? percent : 100;
-        downloadProgressDialog.setProgress((int) percent);
+        if (null != downloadProgressDialog)
+        {
+            downloadProgressDialog.setProgress((int) percent);
+        }
     }
 
     private AnimationDrawable bananaAnimation = null;
@@ -894,6 +908,7 @@ public abstract class JupiterBaseActivity<T extends DataSource> extends Fragment
         {
             ObjectAnimator objectAnimatorX = ObjectAnimator.ofFloat(content, "scaleX", 1, 0.90f).setDuration(500);
             ObjectAnimator objectAnimatorY = ObjectAnimator.ofFloat(content, "scaleY", 1, 0.90f).setDuration(500);
+            scaleAnimatorSet = new AnimatorSet();
             scaleAnimatorSet.play(objectAnimatorX).with(objectAnimatorY);
             scaleAnimatorSet.start();
         }
@@ -902,12 +917,13 @@ public abstract class JupiterBaseActivity<T extends DataSource> extends Fragment
     public void scaleUpContent()
     {
         final View content = findViewById(R.id.linearlayout_jupiterbaseactivity);
-        // Both directions share one AnimatorSet. A running scale-down is ended first, which jumps
-        // it to 0.90, and then it animates from 0.90 back to 1 over 500 ms.
+        // Both directions use the scaleAnimatorSet field. A running scale-down is ended first, which
+        // jumps it to 0.90, and then it animates from 0.90 back to 1 over 500 ms.
         if (scaleAnimatorSet.isRunning())
         {
             scaleAnimatorSet.end();
         }
+        scaleAnimatorSet = new AnimatorSet();
         ObjectAnimator objectAnimatorX = ObjectAnimator.ofFloat(content, "scaleX", 0.90f, 1).setDuration(500);
         ObjectAnimator objectAnimatorY = ObjectAnimator.ofFloat(content, "scaleY", 0.90f, 1).setDuration(500);
         scaleAnimatorSet.play(objectAnimatorX).with(objectAnimatorY);
