@@ -47,6 +47,11 @@ public class JupiterBlockFragment<T extends DataSource> extends JupiterBaseFragm
                              Bundle savedInstanceState) {
         rootView = (ViewGroup) inflater.inflate(getLayoutRes(), container, false);
         // registerBlocks runs here, before the container lookup and before any block view exists.
+        for (BaseBlock block : blocks) {
+            block.onDestroy();
+        }
+        blocks.clear();
+        blocksByType.clear();
         initBlocks();
         blockContainer = (ViewGroup) rootView.findViewById(getContainerId());
         // Block layout params are cast to LinearLayout.LayoutParams below, so any other container
