@@ -111,6 +111,7 @@ public class ViewHolder extends RecyclerView.ViewHolder{
         // a successful load, so a failed or pending load is requested again on the next bind.
         if (!TextUtils.isEmpty((String) imageView.getTag(R.id.image_index)) && imageView.getTag(R.id.image_index).equals(imageUrl))
             return;
+        imageView.setTag(R.id.image_index, null);
 
         Glide.with(context).load(imageUrl)
                 .placeholder(defaultSourceId)

@@ -280,6 +280,7 @@ public class HomeMenuBlock extends BaseBlock implements View.OnClickListener {
         // tries again.
         if (TextUtils.isEmpty((String) topBannerImage.getTag(R.id.image_index)) ||
                 !topBannerImage.getTag(R.id.image_index).equals(url)) {
+            topBannerImage.setTag(R.id.image_index, null);
             Glide.with(this.context).load(url).dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE).listener(new RequestListener<String, GlideDrawable>() {
                 @Override
                 public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
