@@ -70,6 +70,9 @@ public class DeviceService {
                     @Override
                     public void onResponse(JupiterResponse<UUIDModel> response) {
                         UUIDModel model = response.getData();
+                        if (model == null) {
+                            return;
+                        }
                         // No error listener is given. On failure the listener is never called and
                         // the old uuid stays.
                         uuid = model.uuid;
