@@ -42,9 +42,9 @@ public class KingkongAccount implements AccountService.Account<UserProfile> {
 
     @Override
     public void login(UserProfile loginModel) {
-        // Only the in-memory profile is set. The stored profile is written nowhere except in
-        // logout.
+        // The in-memory profile is set and also stored, so the next init() restores it.
         this.loginModel = loginModel;
+        updateAccountSP(JSON.toJSONString(loginModel));
     }
 
     @Override
