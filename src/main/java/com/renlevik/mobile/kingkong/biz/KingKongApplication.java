@@ -108,7 +108,7 @@ public class KingKongApplication extends JupiterBaseApplication {
         if (url.startsWith("xbl")) {
             jupiterSchemeUrl = url;
         } else {
-            jupiterSchemeUrl = "xbl://web?url=" + url;
+            jupiterSchemeUrl = "xbl://web?url=" + Uri.encode(url, ":/");
         }
         Uri linkUri = Uri.parse(jupiterSchemeUrl);
         final String scheme = linkUri.getScheme();
