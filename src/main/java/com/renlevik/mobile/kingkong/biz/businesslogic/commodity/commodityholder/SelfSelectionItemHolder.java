@@ -43,8 +43,8 @@ public class SelfSelectionItemHolder extends BaseItemHolder<SelfSelectionItemWra
     // 按单件优惠金额从大到小排序，再依次分配每张优惠券的可用数量
     public void fillWrapAvailableCouponCount() {
         LinkedList<Pair<Integer, CouponModel>> couponEntityList = new LinkedList<Pair<Integer, CouponModel>>();
-        // Sorting reorders itemWraps in place on every pricing or submit call. All wraps take
-        // part, including unselected or non-status-10 ones, so they can use up quota too.
+        // Sorting reorders itemWraps in place on every pricing or submit call. Only selected
+        // status-10 wraps draw from the quota; the others get zero discounted units.
         Collections.sort(itemWraps, new Comparator<SelfSelectionItemWrap>() {
 
             @Override
@@ -55,6 +55,10 @@ public class SelfSelectionItemHolder extends BaseItemHolder<SelfSelectionItemWra
             }
         });
         for (SelfSelectionItemWrap itemWrap : itemWraps) {
+            if (!((itemWrap.status == 10) && itemWrap.selected)) {
+                itemWrap.availableCouponCount = 0;
+                continue;
+            }
             // Wraps of the same item id share one CouponModel and draw from one remaining limit.
             CouponModel couponEntity = getCouponModel(itemWrap, couponEntityList);
             // couponEntity 存了优惠券是否不限量以及剩余可用数量.
