@@ -327,6 +327,9 @@ public class CommodityInfoSource extends AbstractDataSource {
                         content = spanStr2;
                     } else if (nextRule != null && currentRule != null) {
                         final int limitedReward = Math.min(currentRule.pointScore, reward);
+                        if (limitedReward <= 0) {
+                            return "";
+                        }
                         // When the quota fits within both rules, only the met-rule text is shown
                         // with the quota. Otherwise the met rule's score is shown together with
                         // the amount still needed and the capped reward for the next threshold.
