@@ -162,7 +162,10 @@ public class LoginDataSource extends AbstractDataSource {
 
     public void loginYouzan(final DataLoadAdapter<YouzanLoginModel> listener) {
         if (!AccountService.instance().isLogin()) {
-            listener.loadDataFailed(ErrorMsg.build(-1, "示例商店未登录"));
+            if (listener != null) {
+                listener.loadDataFailed(ErrorMsg.build(-1, "示例商店未登录"));
+            }
+            return;
         }
         MapBuilder builder = MapBuilder.create();
         JupiterRequest request = new JupiterRequest(0, AppUrls.ApiEndpoints.youzanLoginUrl, builder.getMap(), YouzanLoginModel.class, new Response.Listener<JupiterResponse<YouzanLoginModel>>() {
