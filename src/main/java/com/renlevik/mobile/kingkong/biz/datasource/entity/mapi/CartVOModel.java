@@ -87,7 +87,7 @@ public class CartVOModel implements Comparator<CartVOModel> {
             }
         } else {
             if (type == 10 || type == 20 || type == 30) {
-                actualPriceSum = new BigDecimal(unCouponCount).multiply(new BigDecimal(originalPrice));
+                actualPriceSum = new BigDecimal(Math.max(unCouponCount, 0)).multiply(new BigDecimal(originalPrice));
             } else {
                 if (unCouponCount > 0) {
                     actualPriceSum = new BigDecimal(unCouponCount).multiply(new BigDecimal(actualPrice));
