@@ -65,9 +65,9 @@ public class SpuVOModel implements Cloneable, Comparable<SpuVOModel> {
 
     //在客户端打包外带时
     public int getTakeawayLocalSkuId() {
-        // This is a plain int sum, so different pairs share a key: type 10 with merchId 25 equals
-        // type 20 with merchId 15.
-        return spuType + merchId;
+        // The key joins type, merchId and spuId with separators, so distinct products or shifted
+        // type/merchant pairs get different keys.
+        return (spuType + "k" + merchId + "k" + spuId).hashCode();
     }
 
     public void syncValue(SpuVOModel model) {
@@ -147,6 +147,11 @@ public class SpuVOModel implements Cloneable, Comparable<SpuVOModel> {
             return this.localSpuId == otherModel.localSpuId;
         }
         return super.equals(other);
+    }
+
+    @Override
+    public int hashCode() {
+        return localSpuId;
     }
 
     /**
