@@ -97,6 +97,7 @@ public class TakeawayAddressModel implements Parcelable {
         dest.writeInt(this.sex);
         dest.writeString(this.receivePhone);
         dest.writeString(this.receiveTag);
+        dest.writeInt(this.addressType);
         dest.writeInt(this.receiveTagCode);
         dest.writeString(this.storeId);
     }
@@ -114,6 +115,7 @@ public class TakeawayAddressModel implements Parcelable {
         this.sex = in.readInt();
         this.receivePhone = in.readString();
         this.receiveTag = in.readString();
+        this.addressType = in.readInt();
         this.receiveTagCode = in.readInt();
         this.storeId = in.readString();
     }
