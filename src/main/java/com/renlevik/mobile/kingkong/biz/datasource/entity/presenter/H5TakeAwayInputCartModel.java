@@ -18,13 +18,13 @@ public class H5TakeAwayInputCartModel {
     }
 
     /**
-     * Items of type 10 are cast to SingleItemWrap and added to skuModels. Items of any other type
-     * are not added.
+     * Items of type 10 are cast to SingleItemWrap and added to skuModels. Other package items are
+     * added to packageModels; any other items are not added.
      */
     public void add(BaseItemWrap item) {
         if (item.item.getItemType() == 10) {
             skuModels.add(H5TakeAwaySkuModel.build((SingleItemWrap) item));
-        }  else if (item.item.getItemType() == 10) {
+        }  else if (item instanceof PackageItemWrap) {
             packageModels.add(H5TakeAwaySkuModel.build((PackageItemWrap) item));
         }
     }
