@@ -111,7 +111,7 @@ public class VideoCacheManager {
             tempFile.delete();
         }
         try {
-            tempFile.createNewFile();
+            tempFile = File.createTempFile(tempFile.getName(), null, cacheDir);
         } catch (IOException e) {
             e.printStackTrace();
             Logger.error("VideoCacheManager", e.getMessage());
