@@ -382,6 +382,7 @@ public class AddOrModifyAddressActivity extends JupiterBaseActivity implements
                 ((AddOrModifyAddressDataSource) presenter).address.receiveLng = fuzzyAddress.receiveLng;
                 this.addressText.setText(fuzzyAddress.receiveAddress);
                 this.addressDetailEdit.setText(fuzzyAddress.receiveContext);
+                afterTextChanged(null);
                 break;
             }
             default:
@@ -401,8 +402,8 @@ public class AddOrModifyAddressActivity extends JupiterBaseActivity implements
 
     @Override
     public void afterTextChanged(Editable s) {
-        // Called only for edits to the name and phone fields. All three fields must be non-empty,
-        // so a change to the address text alone does not run this check.
+        // Called for edits to the name and phone fields and after an address is picked. All three
+        // fields must be non-empty.
         if (!TextUtils.isEmpty(nameEdit.getText().toString())
                 && !TextUtils.isEmpty(phoneEdit.getText().toString())
                 && !TextUtils.isEmpty(addressText.getText().toString())) {
