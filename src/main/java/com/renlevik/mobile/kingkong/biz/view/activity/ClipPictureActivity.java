@@ -69,7 +69,12 @@ public class ClipPictureActivity extends JupiterBaseActivity implements View.OnC
         try {
             // If decoding fails, sourceBitmap stays null. The view is then left empty and
             // onWindowFocusChanged skips the fitting step.
-            sourceBitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(originalUri));
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeStream(contentResolver.openInputStream(originalUri), null, options);
+            options.inSampleSize = computeSampleSize(options.outWidth, options.outHeight);
+            options.inJustDecodeBounds = false;
+            sourceBitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(originalUri), null, options);
             if (sourceBitmap != null) {
                 cropImageView.setImageBitmap(sourceBitmap);
             }
@@ -153,6 +158,18 @@ public class ClipPictureActivity extends JupiterBaseActivity implements View.OnC
                 return true;
             }
         });
+    }
+
+    /**
+     * Largest power-of-two sample size that keeps the shorter side at least the screen's shorter side.
+     */
+    private int computeSampleSize(int width, int height) {
+        int target = Math.min(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
+        int sampleSize = 1;
+        while (Math.min(width, height) / (sampleSize * 2) >= target) {
+            sampleSize *= 2;
+        }
+        return sampleSize;
     }
 
     /**
