@@ -79,7 +79,7 @@ public class CodeScanActivity extends JupiterBaseActivity implements ICodeScanCa
         PermissionManager permissionManager = PermissionManager.with(this);
         if (permissionManager.hasPermission(Manifest.permission.CAMERA)) {
             scanView.startScan();
-        } else {
+        } else if (permissionRequest == null) {
             requestCameraPermission();
         }
     }
