@@ -283,14 +283,22 @@ public class ScanAllInOneActivity extends JupiterBaseActivity implements View.On
     }
 
     /**
-     * For source "c", shopCode must be a decimal integer, or Integer.parseInt throws
-     * NumberFormatException.
+     * For source "c", a shopCode that is not a decimal integer is rejected and scanning resumes.
      */
     @Override public void onLocateClick() {
         LocationShopSource.getInstance().updateShop(((ShopInfoDataSource) presenter).shopInfo);
         Bundle bundle = new Bundle();
         if (((ShopInfoDataSource) presenter).defaultSource.equals("c")) {
-            bundle.putInt("categoryId", Integer.parseInt(((ShopInfoDataSource) presenter).shopCode));
+            int categoryId;
+            try {
+                categoryId = Integer.parseInt(((ShopInfoDataSource) presenter).shopCode);
+            } catch (NumberFormatException e) {
+                ToastUtil.showShortNew("解码失败");
+                dialog.dismiss();
+                scanView.scanDelayed(2000);
+                return;
+            }
+            bundle.putInt("categoryId", categoryId);
             openUrlWithExtras("xbl://onlineshopping?type=1", bundle);
         } else {
             bundle.putInt("animType", ((ShopInfoDataSource) presenter).displayMode);
@@ -364,8 +372,16 @@ public class ScanAllInOneActivity extends JupiterBaseActivity implements View.On
                     loadShopInfo();
                 }else {
                     Bundle bundle = new Bundle();
-                    // Like onLocateClick, this requires the "c" value to parse as an integer.
-                    bundle.putInt("categoryId", Integer.parseInt(params.get("c")));
+                    // Like onLocateClick, a "c" value that does not parse as an integer is rejected.
+                    int categoryId;
+                    try {
+                        categoryId = Integer.parseInt(params.get("c"));
+                    } catch (NumberFormatException e) {
+                        ToastUtil.showShortNew("解码失败");
+                        scanView.scanDelayed(2000);
+                        break;
+                    }
+                    bundle.putInt("categoryId", categoryId);
                     loadScanResultPage(params.get("s"), "c", bundle);
                 }
                 break;

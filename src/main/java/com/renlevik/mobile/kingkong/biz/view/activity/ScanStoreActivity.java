@@ -386,10 +386,14 @@ public class ScanStoreActivity extends JupiterBaseActivity implements View.OnCli
         // 在当前商家首页动画结束后，跳转页面
         if (((ScanShopDataSource) presenter).sourceType == 1) {
 
-            // For c scans, code must hold a decimal integer, or Integer.parseInt throws.
+            // For c scans, a code that is not a decimal integer is rejected with a toast.
             if (((ScanShopDataSource) presenter).scanType.equals("c")) {
-                extras.putInt("categoryId", Integer.parseInt(((ScanShopDataSource) presenter).code));
-                openUrlWithExtras("xbl://onlineshopping?type=1", extras);
+                try {
+                    extras.putInt("categoryId", Integer.parseInt(((ScanShopDataSource) presenter).code));
+                    openUrlWithExtras("xbl://onlineshopping?type=1", extras);
+                } catch (NumberFormatException e) {
+                    ToastUtil.showShortNew("解码失败");
+                }
             } else {
                 extras.putString("commodityCode", ((ScanShopDataSource) presenter).code);
                 extras.putString("commodityType", ((ScanShopDataSource) presenter).scanType);
