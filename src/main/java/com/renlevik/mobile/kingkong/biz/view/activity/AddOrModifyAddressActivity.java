@@ -159,7 +159,7 @@ public class AddOrModifyAddressActivity extends JupiterBaseActivity implements
      */
     private int parseSource() {
         Intent intent = this.getIntent();
-        if (!intent.getAction().equals(Intent.ACTION_VIEW)) {
+        if (!Intent.ACTION_VIEW.equals(intent.getAction())) {
             return 20;
         }
         int result = intent.getIntExtra("source", 20);

@@ -97,12 +97,12 @@ public class SelectShopAddressActivity extends JupiterBaseActivity {
     }
 
     /**
-     * The default 10 is overridden only by ACTION_VIEW intents carrying a type parameter. The
-     * intent must have an action, and the parameter must be a decimal integer.
+     * The default 10 is overridden only by ACTION_VIEW intents carrying a type parameter. An
+     * intent without an action keeps the default, and the parameter must be a decimal integer.
      */
     private void readEntryType() {
         Intent intent = getIntent();
-        if (intent.getAction().equals(Intent.ACTION_VIEW)) {
+        if (Intent.ACTION_VIEW.equals(intent.getAction())) {
             Uri data = intent.getData();
             if (data != null && data.getQueryParameter("type") != null) {
                 entryType = Integer.parseInt(data.getQueryParameter("type"));
