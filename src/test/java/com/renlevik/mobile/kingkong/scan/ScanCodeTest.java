@@ -91,6 +91,6 @@ public class ScanCodeTest {
         assertTrue(CameraFrames.show(scan, CameraFrames.qr("SHARE-77&x=1"), started, 10000));
         assertEquals("web", started.intent.getData().getHost());
         assertTrue(started.intent.getDataString(), started.intent.getDataString().startsWith(
-                "xbl://web?url=" + AppUrls.shareConfirmUrl + "code=" + Uri.encode("SHARE-77&x=1") + "&shopid="));
+                "xbl://web?url=" + Uri.encode(AppUrls.shareConfirmUrl + "code=" + Uri.encode("SHARE-77&x=1") + "&shopid=")));
     }
 }

@@ -177,7 +177,7 @@ public class ShareServiceActivity extends JupiterBaseActivity implements View.On
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // Uri.encode keeps '&' or '=' in the scanned text from becoming extra query parameters.
         // Since "code=" is appended directly, shareConfirmUrl must already end with '?' or '&'.
-        intent.setData(Uri.parse("xbl://web?url=" + AppUrls.shareConfirmUrl + "code=" + Uri.encode(result) + "&shopid=" + shopId));
+        intent.setData(Uri.parse("xbl://web?url=" + Uri.encode(AppUrls.shareConfirmUrl + "code=" + Uri.encode(result) + "&shopid=" + shopId)));
         startActivity(intent);
     }
 
