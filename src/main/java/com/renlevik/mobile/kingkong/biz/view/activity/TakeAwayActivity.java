@@ -425,7 +425,9 @@ public class TakeAwayActivity extends JupiterBaseActivity implements View.OnClic
 
                 updateShopStatus(allTakeAwayCommodityModel.shopStatusVo);
 
-                handleAddressResult(allTakeAwayCommodityModel.takeOutSelectAddressResult);
+                if (allTakeAwayCommodityModel.takeOutSelectAddressResult != null) {
+                    handleAddressResult(allTakeAwayCommodityModel.takeOutSelectAddressResult);
+                }
 
                 updateShopStatus(allTakeAwayCommodityModel.shopStatusVo);
 
@@ -438,8 +440,9 @@ public class TakeAwayActivity extends JupiterBaseActivity implements View.OnClic
                 // Codes 40, 50 and 31, or any shop status other than 10, put every commodity in
                 // sale status 20, otherwise 10. This runs after updateShopStatus, so it overrides
                 // the sale status set there.
-                if (allTakeAwayCommodityModel.takeOutSelectAddressResult.userReceiveCode == 40 || allTakeAwayCommodityModel.shopStatusVo.shopStatusCode != 10
-                        || allTakeAwayCommodityModel.takeOutSelectAddressResult.userReceiveCode == 50 || allTakeAwayCommodityModel.takeOutSelectAddressResult.userReceiveCode == 31) {
+                if (allTakeAwayCommodityModel.takeOutSelectAddressResult != null && (allTakeAwayCommodityModel.takeOutSelectAddressResult.userReceiveCode == 40
+                        || allTakeAwayCommodityModel.takeOutSelectAddressResult.userReceiveCode == 50 || allTakeAwayCommodityModel.takeOutSelectAddressResult.userReceiveCode == 31)
+                        || allTakeAwayCommodityModel.shopStatusVo != null && allTakeAwayCommodityModel.shopStatusVo.shopStatusCode != 10) {
                     commodityAdapter.setSaleStatus(20);          //if the user can not be delivered to this shop, need to make sure all the sku are off shelf
                 } else {
                     commodityAdapter.setSaleStatus(10);          //change commodity sale status
