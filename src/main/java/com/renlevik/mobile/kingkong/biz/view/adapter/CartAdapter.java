@@ -21,6 +21,7 @@ import com.renlevik.mobile.kingkong.biz.view.widget.AmountButton;
 import com.renlevik.mobile.kingkong.biz.view.widget.listener.IOnAddDelListener;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.List;
 
 /**
@@ -158,8 +159,8 @@ public class CartAdapter extends CommonAdapter<BaseItemWrap> {
     /**
      * Unit price shown as the original price. An item type 40 with no available coupons uses its
      * selected original price as-is. Every other row divides the total by the count, for example
-     * 10.00 / 4 = 2.50. The division is exact: 10 / 3 throws ArithmeticException, and so does a
-     * count of 0.
+     * 10.00 / 4 = 2.50. A quotient that does not terminate, such as 10.00 / 3, is rounded half up to
+     * the scale of the total. A count of 0 throws ArithmeticException.
      */
     private BigDecimal getOriginalUnitPrice(BaseItemWrap wrap) {
         if (wrap.item.getItemType() == 40) {
@@ -170,13 +171,13 @@ public class CartAdapter extends CommonAdapter<BaseItemWrap> {
                 return tempWrap.getSelectedOriginalPrice();
             }
         }
-        return wrap.getOriginalPrice().divide(new BigDecimal(wrap.count));
+        return divideUnitPrice(wrap.getOriginalPrice(), wrap.count);
     }
 
     /**
      * For a type 40 item with no coupons this returns the same value as getOriginalUnitPrice, so
-     * such rows always show one price. Other rows divide exactly in the same way, with the same
-     * exceptions.
+     * such rows always show one price. Other rows divide in the same way, with the same rounding
+     * and exceptions.
      */
     private BigDecimal getActualUnitPrice(BaseItemWrap wrap) {
         if (wrap.item.getItemType() == 40) {
@@ -185,7 +186,16 @@ public class CartAdapter extends CommonAdapter<BaseItemWrap> {
                 return tempWrap.getSelectedOriginalPrice();
             }
         }
-        return wrap.getActualPrice().divide(new BigDecimal(wrap.count));
+        return divideUnitPrice(wrap.getActualPrice(), wrap.count);
+    }
+
+    private static BigDecimal divideUnitPrice(BigDecimal total, int count) {
+        BigDecimal divisor = new BigDecimal(count);
+        try {
+            return total.divide(divisor);
+        } catch (ArithmeticException e) {
+            return total.divide(divisor, RoundingMode.HALF_UP);
+        }
     }
 
     public void setListener(CommodityAdapterListener listener) {
