@@ -25,6 +25,7 @@ import com.renlevik.mobile.kingkong.biz.view.widget.AmountButton;
 import com.renlevik.mobile.kingkong.biz.view.widget.listener.IOnAddDelListener;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.List;
 
 /**
@@ -206,7 +207,7 @@ public class CartOnLineAdapter extends CommonAdapter<BaseItemWrap> {
 
         // The wrap's price covers the whole line, so dividing by count gives the unit price, e.g.
         // 10.50 over count 3 gives 3.50.
-        return item.getOriginalPrice().divide(new BigDecimal(item.count));
+        return item.getOriginalPrice().divide(new BigDecimal(item.count), RoundingMode.HALF_UP);
     }
 
     /**
@@ -221,7 +222,7 @@ public class CartOnLineAdapter extends CommonAdapter<BaseItemWrap> {
             }
         }
 
-        return item.getActualPrice().divide(new BigDecimal(item.count));
+        return item.getActualPrice().divide(new BigDecimal(item.count), RoundingMode.HALF_UP);
     }
 
     /**
