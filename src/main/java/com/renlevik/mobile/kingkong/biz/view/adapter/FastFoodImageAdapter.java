@@ -55,7 +55,11 @@ public class FastFoodImageAdapter extends CommonAdapter<String> {
         if (data.indexOf(image) != -1) {
             int position = data.indexOf(image);
             data.remove(image);
-            notifyItemRemoved(position);
+            if (data.size() < 4) {
+                notifyItemRemoved(position);
+            } else {
+                notifyDataSetChanged();
+            }
         }
     }
 }
