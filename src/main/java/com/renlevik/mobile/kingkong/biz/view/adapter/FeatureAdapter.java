@@ -26,8 +26,9 @@ import java.util.List;
 public class FeatureAdapter extends CommonAdapter<BaseFeaturesVO> implements ItemViewDelegate<BaseFeaturesVO> {
 
     /**
-     * Holds the chosen value for each feature name. Every bind fills it with the feature's first
-     * value, and taps overwrite it. Features with the same name share one entry.
+     * Holds the chosen value for each feature name. A bind keeps a stored value that is still
+     * offered, else fills in the feature's first value, and taps overwrite it. Features with the
+     * same name share one entry.
      */
     public HashMap<String, String> selectedValues = new HashMap<>();
 
@@ -62,8 +63,8 @@ public class FeatureAdapter extends CommonAdapter<BaseFeaturesVO> implements Ite
 
     /**
      * The flow layout's tag holds the value view that is currently highlighted. It is reset here,
-     * so the first value is selected again on every bind. Null values or a null layout leave the
-     * old children in place.
+     * and the stored value, or else the first value, is selected on every bind. Null values or a
+     * null layout leave the old children in place.
      */
     private void bindValues(List<String> values, final FlowLayout layout, final BaseFeaturesVO feature) {
 
@@ -72,6 +73,8 @@ public class FeatureAdapter extends CommonAdapter<BaseFeaturesVO> implements Ite
         }
         layout.removeAllViews();
         layout.setTag(null);
+        final String stored = selectedValues.get(feature.name);
+        final boolean keepStored = stored != null && values.contains(stored);
 
         int leftAndRightPadding = DensityUtil.dip2px(context, 10);
         int topAndBottomPadding = DensityUtil.dip2px(context, 6);
@@ -100,9 +103,9 @@ public class FeatureAdapter extends CommonAdapter<BaseFeaturesVO> implements Ite
             params.setMargins(0, 0, topAndBottomPadding, 0);
 
             layout.addView(textView, params);
-            // Only a feature's first value is preselected. On a rebind this replaces any earlier
-            // choice stored in selectedValues.
-            if (null == layout.getTag()) {
+            // The value stored in selectedValues is preselected if it is still offered; otherwise
+            // the feature's first value is preselected and stored.
+            if (null == layout.getTag() && (!keepStored || stored.equals(value))) {
                 layout.setTag(textView);
                 selectValue(textView, layout);
                 selectedValues.put(feature.name, value);
