@@ -391,11 +391,22 @@ public class HomeMenuBlock extends BaseBlock implements View.OnClickListener {
     private void notifyBannerHeightChanged() {
         // With no listener attached, lastBannerHeight is not updated either.
         if (callback != null) {
-            int newBannerHeight = topBannerImage.getHeight();
-            if (lastBannerHeight != newBannerHeight) {
-                lastBannerHeight = newBannerHeight;
-                callback.onHeightChanged();
-            }
+            // The height is read after the next layout pass, so it reflects the new size.
+            topBannerImage.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    topBannerImage.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    if (callback == null) {
+                        return;
+                    }
+                    int newBannerHeight = topBannerImage.getHeight();
+                    if (lastBannerHeight != newBannerHeight) {
+                        lastBannerHeight = newBannerHeight;
+                        callback.onHeightChanged();
+                    }
+                }
+            });
+            topBannerImage.requestLayout();
         }
     }
 
