@@ -153,7 +153,7 @@ public class RecommendBlock extends BaseBlock implements View.OnClickListener, M
             }
 
             public int compareModels(CommodityListViewModel o1, CommodityListViewModel o2) {
-                return o1.sort >= o2.sort ? 1 : -1;
+                return o1.sort > o2.sort ? 1 : (o1.sort < o2.sort ? -1 : 0);
             }
         });
         // Cart counts are applied after sorting, to the rebuilt models.
