@@ -227,13 +227,13 @@ public class MultipleSkuDialog extends CallbackDialog implements View.OnClickLis
     }
 
     /**
-     * couponPrice must be non-null because equals is called on it. Equal strings hide the saving
-     * row; otherwise the row shows the original price and the saving.
+     * couponPrice must be non-null because equals is called on it. Equal strings or an empty
+     * originalPrice hide the saving row; otherwise the row shows the original price and the saving.
      */
     private void setOriginalPrice(String originalPrice, String couponPrice) {
         totalTv.setText("小计： " + couponPrice + "元");
         actualPriceTv.setText(couponPrice);
-        if (couponPrice.equals(originalPrice)) {
+        if (TextUtils.isEmpty(originalPrice) || couponPrice.equals(originalPrice)) {
             couponPriceTv.setVisibility(View.GONE);
             yuanUnitTv.setVisibility(View.GONE);
             originalPriceTv.setVisibility(View.GONE);
