@@ -167,7 +167,9 @@ public class PackageDialog2 extends CallbackDialog implements View.OnClickListen
                             put("merchId", item.sku.merchId), ElementEventType.CLICK);
                 }
                     item.count += itemCount;
-                selectedCount += itemCount;
+                if (!item.isNeed) {
+                    selectedCount += itemCount;
+                }
                 // Runs after selectedCount is updated, because addPrice checks for zero to decide
                 // which total to show.
                 addPrice(item.sku.skuOriginalPrice, itemCount);
@@ -228,9 +230,15 @@ public class PackageDialog2 extends CallbackDialog implements View.OnClickListen
             } else if (computeVO.computeType == 30 && computeVO.huiMinusCompute != null) {
                 discount = totalPrice.subtract(new BigDecimal(computeVO.huiMinusCompute.minusAmount)).setScale(2, BigDecimal.ROUND_HALF_DOWN);
                 originalPriceTv.setText(String.format(totalFormat, "" + discount));
-            } else if (computeVO.computeType == 20) {
+            } else if (computeVO.computeType == 20 && computeVO.huiSaleCompute != null) {
                 discount = new BigDecimal(computeVO.huiSaleCompute.saleAmount).setScale(2, BigDecimal.ROUND_HALF_DOWN);
                 originalPriceTv.setText(String.format(totalFormat, discount));
+            }
+            if (discount == null) {
+                unitYuanTv.setVisibility(View.GONE);
+                couponBottomTv.setVisibility(View.GONE);
+                couponPriceTv.setVisibility(View.GONE);
+                return;
             }
             couponPriceTv.setText("" + totalPrice);
             // The saving shown is totalPrice minus the discounted price, rounded to two decimals.
