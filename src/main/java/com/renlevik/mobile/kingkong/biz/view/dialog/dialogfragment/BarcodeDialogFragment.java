@@ -40,7 +40,7 @@ public class BarcodeDialogFragment extends BaseDialogFragment implements View.On
 
     /**
      * Used when the framework recreates the fragment; resultListener stays null, and
-     * onActivityCreated then closes the dialog.
+     * onStart then closes the dialog.
      */
     public BarcodeDialogFragment() {}
 
@@ -100,8 +100,8 @@ public class BarcodeDialogFragment extends BaseDialogFragment implements View.On
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+    public void onStart() {
+        super.onStart();
         // Without a listener there is nowhere to deliver the found item, so the dialog closes at
         // once.
         if (resultListener == null) {

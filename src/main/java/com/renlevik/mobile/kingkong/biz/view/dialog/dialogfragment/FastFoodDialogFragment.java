@@ -62,8 +62,8 @@ public class FastFoodDialogFragment extends BaseDialogFragment implements View.O
     }
 
     /**
-     * The no-arg constructor is used on recreation and leaves item null; onActivityCreated then
-     * closes the dialog.
+     * The no-arg constructor is used on recreation and leaves item null; onStart then closes the
+     * dialog.
      */
     public FastFoodDialogFragment(DialogActionListener itemListener, DialogDismissListener destroyListener,
                                   FastFoodItem item) {
@@ -81,7 +81,11 @@ public class FastFoodDialogFragment extends BaseDialogFragment implements View.O
         if (activity instanceof JupiterBaseActivity) {
             ((JupiterBaseActivity) activity).scaleDownContent();
         }
+    }
 
+    @Override
+    public void onStart() {
+        super.onStart();
         if (item == null) {
             dismiss();
         }
