@@ -543,6 +543,11 @@ public class CommodityDetailDialogFragment extends BaseDialogFragment
 
             @Override
             public void loadDataFinished(Object result) {
+                // detach does not cancel the request, so a result arriving after the dialog is gone
+                // is dropped.
+                if (!isAdded()) {
+                    return;
+                }
                 // The item is bound again after loading, so price, buttons and title reflect the
                 // loaded item. The images, specs and tags are bound only here, by bindData.
                 bindItemInfo();
@@ -690,7 +695,7 @@ public class CommodityDetailDialogFragment extends BaseDialogFragment
     public void onDestroy() {
         super.onDestroy();
         if (dataSource != null) {
-            dataSource.attach();
+            dataSource.detach();
         }
         // Undoes the host change made in onActivityCreated, using the same condition.
         if (detailInput != null && !detailInput.needFullSreen()) {
