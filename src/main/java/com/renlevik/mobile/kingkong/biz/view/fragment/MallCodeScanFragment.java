@@ -629,9 +629,10 @@ public class MallCodeScanFragment extends JupiterBaseFragment implements View.On
     }
 
     protected void openBarcodeWeb(String barcode,String shopid){
-        String scheme = "xbl://web?url=" + AppUrls.shareLandingUrl + "?barcode=%s&shopid=%s";
+        String landing = AppUrls.shareLandingUrl + "?barcode=" + Uri.encode(barcode) + "&shopid=" + Uri.encode(shopid);
+        String scheme = "xbl://web?url=" + Uri.encode(landing);
         Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setData(Uri.parse(String.format(scheme,barcode,shopid)));
+        i.setData(Uri.parse(scheme));
         startActivity(i);
     }
 
@@ -694,7 +695,11 @@ public class MallCodeScanFragment extends JupiterBaseFragment implements View.On
                 break;
             case "c":
                 Bundle params = new Bundle();
-                params.putInt("categoryId",Integer.parseInt(((MallScanDataSource)presenter).barCode));
+                try {
+                    params.putInt("categoryId",Integer.parseInt(((MallScanDataSource)presenter).barCode));
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
                 getActivity().finish();
                 openUrl("xbl://onlineshopping?type=1",params);
                 break;
@@ -702,7 +707,8 @@ public class MallCodeScanFragment extends JupiterBaseFragment implements View.On
                 Bundle param = new Bundle();
                 param.putString("commodityType","30");
                 param.putString("commodityCode",((MallScanDataSource)presenter).qrCodeValue);
-                openPage("xbl://onlineshopping?type=2");
+                getActivity().finish();
+                openUrl("xbl://onlineshopping?type=2",param);
                 break;
             case "i":
                 getActivity().finish();
