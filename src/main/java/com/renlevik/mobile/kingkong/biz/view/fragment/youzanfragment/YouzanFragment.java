@@ -187,8 +187,9 @@ public class YouzanFragment extends WebViewFragment implements AccountService.Ac
     @Override
     public void onLoginCancel() {
         // Cancelling login steps the page back only when it has history to go back to.
-        if (getBrowser().pageCanGoBack()) {
-            getBrowser().pageGoBack();
+        YouzanBrowser browser = getBrowser();
+        if (browser != null && browser.pageCanGoBack()) {
+            browser.pageGoBack();
         }
     }
 
