@@ -64,6 +64,7 @@ public class HintView extends TextView {
         this.rightBottomCornerRadiusDip = 5;
         leftMargin = rightMargin = topMargin = bottomMargin = 0;
         layoutGravity = Gravity.BOTTOM | Gravity.RIGHT;
+        this.target = target;
         init(context, target);
     }
 
