@@ -240,6 +240,7 @@ public class MutipleSkuView extends FrameLayout {
         // Cleared before the loop so the first selectable SKU becomes the default. Otherwise
         // setSkuTextViewStatus would restyle a chip from the previous item.
         skuFlowLayout.setTag(null);
+        skuSelected = null;
         int horizontal = DensityUtil.dip2px(getContext(), 10);
         int vertical = DensityUtil.dip2px(getContext(), 6);
 
@@ -282,13 +283,14 @@ public class MutipleSkuView extends FrameLayout {
                 lp.setMargins(0, 0, vertical, 0);
                 skuFlowLayout.addView(textView, lp);
 
-                // Only the first SKU with status 10 is preselected. skuSelected is not cleared
-                // here, so it keeps any earlier value when no SKU qualifies.
+                // Only the first SKU with status 10 is preselected. skuSelected is cleared
+                // before the loop, so it stays null when no SKU qualifies.
                 if (skuFlowLayout.getTag() == null && sku.skuStatus == 10) {
                     skuFlowLayout.setTag(textView);
                     setSkuTextViewStatus(textView);
                     //默认设置了可用的sku;
                     skuSelected = sku;
+                    updateFeature(skuSelected.featuresVOs);
                     showPrice(skuSelected.skuOriginalPrice, skuSelected.skuActualPrice);
                     setTopPrice(skuSelected.skuOriginalPrice, skuSelected.skuActualPrice);
                 }
@@ -347,7 +349,7 @@ public class MutipleSkuView extends FrameLayout {
 
         // When the prices differ, both must parse as BigDecimal, or the difference throws
         // NumberFormatException.
-        if (actualPrice.equals(originalPrice)) {
+        if (TextUtils.isEmpty(originalPrice) || actualPrice.equals(originalPrice)) {
             //已优惠
             couponPriceBottomTv.setVisibility(GONE);
             unitYuanTv.setVisibility(GONE);
