@@ -3,7 +3,6 @@ package com.renlevik.mobile.kingkong.biz.view.widget;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -94,9 +93,7 @@ public class ScanTimeOutHandler implements View.OnClickListener {
         Uri uri = Uri.parse("xbl://web?url=" + AppUrls.ApiEndpoints.h5Host + URL_H5_HELP_PAGE);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
-        if (Build.VERSION.SDK_INT <= 26) {
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Starts through the application context, not an Activity.
         AppConfig2.getAppContext().startActivity(intent);
     }
