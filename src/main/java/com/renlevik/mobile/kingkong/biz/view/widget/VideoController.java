@@ -271,6 +271,9 @@ public class VideoController extends FrameLayout implements MediaPlayer.OnComple
             } else {
                 startPlay();
                 restartPause.setImageResource(R.mipmap.ic_player_pause);
+                centerStart.setVisibility(View.GONE);
+                mHandler.removeCallbacksAndMessages(null);
+                mHandler.post(mRunnable);
             }
         }
     }
@@ -429,6 +432,8 @@ public class VideoController extends FrameLayout implements MediaPlayer.OnComple
     public void onStop() {
         isPlayOver = false;
         screenImg.setVisibility(View.VISIBLE);
+        centerStart.setVisibility(View.VISIBLE);
+        restartPause.setImageResource(R.mipmap.ic_player_start);
         mHandler.removeCallbacksAndMessages(null);
         videoView.stopPlayback();
     }
@@ -450,13 +455,14 @@ public class VideoController extends FrameLayout implements MediaPlayer.OnComple
      * @return 是否处理了BackPress消息
      */
     public boolean onBackPressed() {
-        // When the flag is false, it is set to true and passed to the listener, and the back press
-        // is consumed. When it is true, the Activity handles the back press.
-        if (!fullscreen) {
-            fullscreen = true;
+        // When the flag is true, it is passed to the listener, then cleared, and the back press
+        // is consumed. When it is false, the Activity handles the back press.
+        if (fullscreen) {
+            fullScreenImg.setImageResource(R.mipmap.ic_player_enlarge);
             if (fullScreenListener != null) {
                 fullScreenListener.switchScreenOrientation(fullscreen);
             }
+            fullscreen = false;
             return true;
         } else {
             return false;
