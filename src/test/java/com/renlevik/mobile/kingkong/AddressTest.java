@@ -158,6 +158,23 @@ public class AddressTest {
     }
 
     @Test
+    public void pickingTheAddressLastEnablesSave() throws Exception {
+        Activity chooser = openChooser();
+        ((ViewGroup) chooser.findViewById(R.id.titlebar_right_container)).getChildAt(0).performClick();
+        Activity form = follow(chooser, "xbl://modifyaddress");
+        ((EditText) form.findViewById(R.id.name_et)).setText("周小芳");
+        ((EditText) form.findViewById(R.id.phone_et)).setText("13900000009");
+        assertFalse(form.findViewById(R.id.btn_save_address).isEnabled());
+
+        form.findViewById(R.id.layout_address).performClick();
+        Activity search = follow(form, "xbl://searchaddress");
+        search(search, "来福士", 1);
+        results(search).getChildAt(0).performClick();
+        returnResult(search, form, 3);
+        assertTrue(form.findViewById(R.id.btn_save_address).isEnabled());
+    }
+
+    @Test
     public void editingAndDeletingWork() throws Exception {
         JSONObject mine = JSONObject.parseObject("{\"receiveId\":7" + System.nanoTime() % 100000 + ",\"receiveName\":\"王五\","
                 + "\"receivePhone\":\"13700000000\",\"receiveAddress\":\"人民广场\",\"receiveContext\":\"1号\",\"sex\":10,"

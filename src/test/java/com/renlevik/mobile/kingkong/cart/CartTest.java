@@ -2,12 +2,17 @@ package com.renlevik.mobile.kingkong.cart;
 
 import static org.junit.Assert.*;
 
+import android.content.Context;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.renlevik.mobile.kingkong.StandIn;
 import com.renlevik.mobile.kingkong.StandInApplication;
 import com.renlevik.mobile.kingkong.base.a.DataLoadAdapter;
 import com.renlevik.mobile.kingkong.biz.businesslogic.cart.CartCache;
 import com.renlevik.mobile.kingkong.biz.businesslogic.cart.CartManager;
 import com.renlevik.mobile.kingkong.biz.businesslogic.cart.NativeCart;
+import com.renlevik.mobile.kingkong.biz.businesslogic.cart.SelfTakeCart;
 import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.item.FastFoodItem;
 import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.item.SelfSelectionItem;
 import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.itemwrap.BaseItemWrap;
@@ -28,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
@@ -177,6 +183,29 @@ public class CartTest {
         add(selfSelection(0, 2), 1);
         assertFalse(shop.source.buildPackageDialogModel(item).couponValid);
         assertEquals(2, shop.source.buildPackageDialogModel(item).maxCount);
+    }
+
+    @Test
+    public void uncheckedSelfSelectionLeavesTheCouponToTheCheckedOne() throws Exception {
+        // two milks save 3.00 a set against 10.00, milk and cola 2.50; the coupon covers two sets
+        SelfSelectionItemWrap milks = selfSelection(0);
+        milks.selectedSkus.get(0).count = 2;
+        add(milks, 2);
+        add(selfSelection(0, 2), 2);
+        SelfTakeCart.buildCouponList().toggleSelected(milks);
+        assertEquals(new BigDecimal("20.00"), cart.getActualTotalPrice());
+    }
+
+    @Test
+    public void takeOutCartInputForThePageKeepsThePackages() throws Exception {
+        add(ItemWrapHelper.wrapItem(shop.get(10, 101)), 1);
+        add(ItemWrapHelper.wrapItem(shop.get(30, 301)), 3);
+        com.renlevik.mobile.kingkong.biz.datasource.cart.CartManager.buildCouponList().saveToCache();
+        JSONObject input = JSON.parseObject(RuntimeEnvironment.getApplication()
+                .getSharedPreferences("jsbridge_storage", Context.MODE_PRIVATE).getString("storeapp:takeout_cart_input_data", ""));
+        assertEquals(1, input.getJSONArray("skuModels").size());
+        assertEquals(1, input.getJSONArray("packageModels").size());
+        assertEquals(3, input.getJSONArray("packageModels").getJSONObject(0).getIntValue("count"));
     }
 
     @Test

@@ -14,6 +14,8 @@ import com.renlevik.mobile.kingkong.Screens;
 import com.renlevik.mobile.kingkong.StandIn;
 import com.renlevik.mobile.kingkong.StandInApplication;
 import com.renlevik.mobile.kingkong.biz.businesslogic.cart.NativeCart;
+import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.item.BaseItem;
+import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.item.SelfSelectionItem;
 import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.itemwrap.FastFoodItemWrap;
 import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.itemwrap.MultipleItemWrap;
 import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.itemwrap.SelfSelectionItemWrap;
@@ -125,6 +127,17 @@ public class ItemDialogTest {
     }
 
     @Test
+    public void flavourDialogOfAnItemWithoutOriginalPriceShowsNoSaving() throws Exception {
+        BaseItem bread = shop.get(10, 102);
+        bread.originalPrice = "";
+        shelf.click(bread);
+        Dialog d = latestDialog();
+        assertTrue(d instanceof MultipleSkuDialog);
+        assertEquals(View.GONE, d.findViewById(R.id.text_couponprice_bottom).getVisibility());
+        assertNotNull(Screens.findText(d.getWindow().getDecorView(), "小计： 8.80元"));
+    }
+
+    @Test
     public void multiSpecItemAddsTheChosenSizeAndTemperature() throws Exception {
         shelf.click(shop.get(20, 201));
         Dialog d = latestDialog();
@@ -165,6 +178,18 @@ public class ItemDialogTest {
         assertEquals(money("10.00"), cart.getActualTotalPrice());
         cart.changeItemCount(wrap, -1, null);
         assertTrue(cart.isEmpty2());
+    }
+
+    @Test
+    public void selfSelectionPackageWhoseCouponLacksItsPriceCanStillBeCompleted() throws Exception {
+        SelfSelectionItem pack = (SelfSelectionItem) shop.get(40, 401);
+        pack.huiCouponDetailVO.huiBaseCompute.huiSaleCompute = null;
+        shelf.click(pack);
+        Dialog d = latestDialog();
+        tapAdd(d, "鲜牛奶 250ml");
+        tapAdd(d, "可乐(中杯)");
+        assertTrue(d.findViewById(R.id.btn_submit).isEnabled());
+        assertEquals(View.GONE, d.findViewById(R.id.text_couponprice_bottom).getVisibility());
     }
 
     /** The add area of the AmountButton in the package row that shows name. */

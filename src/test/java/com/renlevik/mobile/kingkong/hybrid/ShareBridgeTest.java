@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 
@@ -12,6 +13,7 @@ import com.renlaria.jupiter.share.ShareActivity;
 import com.renlaria.jupiter.share.ShareManager;
 import com.renlevik.mobile.kingkong.R;
 import com.renlevik.mobile.kingkong.Screens;
+import com.renlevik.mobile.kingkong.StandIn;
 import com.renlevik.mobile.kingkong.StandInApplication;
 import com.renlevik.mobile.kingkong.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
@@ -24,6 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.ByteArrayOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 /** share: the page's share opens the share sheet with the channels it asks for. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,8 +38,8 @@ import org.robolectric.annotation.Config;
 public class ShareBridgeTest {
 
     /**
-     * ShareManager keeps the first activity it is given for the life of the process; every test
-     * here boots a new app in the same JVM, so it starts as a new process would, without one.
+     * ShareManager is kept for the life of the process; every test here boots a new app in the
+     * same JVM, so it starts as a new process would, without one.
      */
     @Before
     public void newProcess() throws Exception {
@@ -87,6 +94,28 @@ public class ShareBridgeTest {
         assertEquals(101, page.reply(3).getInt("retCode"));
         assertEquals(20, page.reply(3).getJSONObject("args").getInt("channel"));
         assertTrue(page.reply(3).getBoolean("isTerminal"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void imageShareWithAThumbnailSizedImageGoesToWechat() throws Exception {
+        // A 150x150 PNG, the thumbnail's own size, put on the stand-in server the way a page uploads one.
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        HttpURLConnection post = (HttpURLConnection) new URL(StandIn.server().baseUrl() + "/tools/pictures/upload").openConnection();
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "multipart/form-data; boundary=B");
+        post.getOutputStream().write("--B\r\nContent-Disposition: form-data; name=\"file\"; filename=\"icon.png\"\r\n\r\n".getBytes());
+        post.getOutputStream().write(png.toByteArray());
+        post.getOutputStream().write("\r\n--B--\r\n".getBytes());
+        String image = new org.json.JSONObject(new String(post.getInputStream().readAllBytes(), "UTF-8")).getString("data");
+
+        WebPage page = WebPage.open("/app/app-store-h5/sharelanding.html");
+        page.navigate("share", "{\"type\":30,\"title\":\"好友送券\",\"image\":\"" + image + "\",\"feed\":[10]}", 4);
+        Activity sheet = Screens.open(Screens.nextStarted());
+        assertTrue(Screens.waitFor(() -> ShareManager.getInstance(null).getShareMessage().icon != null, 10000));
+        sheet.findViewById(R.id.wx_contact_layout).performClick();
+        assertEquals("com.tencent.mm", Screens.nextStarted().getComponent().getPackageName());
     }
 
     @Test

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.view.View;
 
+import com.renlevik.mobile.kingkong.Screens;
+import com.renlevik.mobile.kingkong.StandIn;
 import com.renlevik.mobile.kingkong.StandInApplication;
 import com.renlevik.mobile.kingkong.biz.KingKongWebActivity;
 
@@ -36,6 +39,13 @@ public class WebContainerTest {
         assertEquals("活动", page.fragment.getToolBar() instanceof com.renlaria.jupiter.hybridbase.widget.titlebar.BaseTitleBar
                 ? ((com.renlaria.jupiter.hybridbase.widget.titlebar.BaseTitleBar) page.fragment.getToolBar()).getWebTitle() : null);
         assertTrue(page.scripts.get(page.scripts.size() - 1).contains("XBLAPPJSBridgeReady"));
+    }
+
+    @Test
+    public void webLinkWithTheUrlAfterAnotherParameterLoadsThatPage() throws Exception {
+        String page = StandIn.server().baseUrl() + "/app/app-store-h5/activity.html";
+        KingKongWebActivity activity = (KingKongWebActivity) Screens.open("xbl://web?title=activity&url=" + Uri.encode(page));
+        assertEquals(page, shadowOf(activity.fragment.webView).getLastLoadedUrl());
     }
 
     @Test

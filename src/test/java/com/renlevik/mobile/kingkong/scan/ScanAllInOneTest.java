@@ -65,6 +65,14 @@ public class ScanAllInOneTest {
     }
 
     @Test
+    public void categoryCodeThatIsNotANumberIsRefused() throws Exception {
+        Activity scanner = Screens.open("xbl://scanallinone");
+        assertTrue(CameraFrames.show(scanner, CameraFrames.qr("https://qr.example/qr/s/SH1001/c/X1"),
+                () -> Screens.toasted("解码失败"), 15000));
+        assertFalse(scanner.isFinishing());
+    }
+
+    @Test
     public void httpCodeOpensTheWebContainer() throws Exception {
         scan("https://www.example.com/promo?a=1&b=2");
         assertEquals("web", started.intent.getData().getHost());

@@ -1,6 +1,7 @@
 package com.renlevik.mobile.kingkong.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.util.Collections;
 
 /** The debug screen registers a mock server by scanning its QR code; the app's requests then go to it. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +72,21 @@ public class DebugScreenTest {
         assertTrue(Screens.waitFor(() -> !other.requests("uploadpushid.xbl").isEmpty(), 5000));
         assertEquals(JupiterPushManager.getPushId(), other.requests("uploadpushid.xbl").get(0).get("pushId"));
         assertEquals(before, StandIn.server().requests("uploadpushid.xbl").size());
+    }
+
+    /** Denied, the debug screen's scanner stays idle with a toast when it comes back, asking no more. */
+    @Test
+    public void deniedCameraLeavesTheScannerIdleWithAToast() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("xbl://debug")).setPackage(app.getPackageName());
+        DebugActivity debug = Robolectric.buildActivity(DebugActivity.class, link).setup().get();
+        debug.findViewById(Resources.IdRes.btn_register).performClick();
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        ActivityController<CodeScanActivity> scan = Robolectric.buildActivity(CodeScanActivity.class,
+                shadowOf(debug).getNextStartedActivityForResult().intent).setup();
+        assertEquals("CAMERA denied", Screens.answerPermissions(scan.get(), Collections.singleton(Manifest.permission.CAMERA)));
+        scan.pause().resume();
+        assertEquals("请前往设置中为应用开启摄像头权限.", Screens.toast());
+        assertNull(Screens.answerPermissions(scan.get(), Collections.<String>emptySet()));
     }
 
     @After

@@ -113,6 +113,18 @@ public class StatisticsTest {
     }
 
     @Test
+    public void aStoredRowThatIsNotJsonDoesNotHoldBackTheEventsAfterIt() throws Exception {
+        Probe cache = probe(true);
+        cache.store("not json");
+        for (int i = 0; i < 4; i++) {
+            cache.track("e" + i);
+        }
+        cache.settle();
+        assertEquals(List.of(4), cache.sent);
+        assertEquals(0, cache.rows());
+    }
+
+    @Test
     public void reachingTheRowCapDropsEveryRowUnsent() throws Exception {
         Probe cache = probe(false);
         cache.prefill(1998);
@@ -223,6 +235,10 @@ public class StatisticsTest {
                 rows.add("{\"element_id\":\"old" + i + "\",\"event_type\":\"click\"}");
             }
             dbHelper.insertStatistics(rows);
+        }
+
+        void store(String row) {
+            dbHelper.insertStatistics(List.of(row));
         }
 
         int rows() {
