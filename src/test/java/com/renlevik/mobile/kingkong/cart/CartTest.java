@@ -55,7 +55,7 @@ public class CartTest {
 
     @Before
     public void setUp() throws Exception {
-        cart = NativeCart.buildCouponList();
+        cart = NativeCart.getInstance();
         shop = ShopItems.load();
     }
 
@@ -192,7 +192,7 @@ public class CartTest {
         milks.selectedSkus.get(0).count = 2;
         add(milks, 2);
         add(selfSelection(0, 2), 2);
-        SelfTakeCart.buildCouponList().toggleSelected(milks);
+        SelfTakeCart.getInstance().toggleSelected(milks);
         assertEquals(new BigDecimal("20.00"), cart.getActualTotalPrice());
     }
 
@@ -200,7 +200,7 @@ public class CartTest {
     public void takeOutCartInputForThePageKeepsThePackages() throws Exception {
         add(ItemWrapHelper.wrapItem(shop.get(10, 101)), 1);
         add(ItemWrapHelper.wrapItem(shop.get(30, 301)), 3);
-        com.renlevik.mobile.kingkong.biz.datasource.cart.CartManager.buildCouponList().saveToCache();
+        com.renlevik.mobile.kingkong.biz.datasource.cart.CartManager.getInstance().saveToCache();
         JSONObject input = JSON.parseObject(RuntimeEnvironment.getApplication()
                 .getSharedPreferences("jsbridge_storage", Context.MODE_PRIVATE).getString("storeapp:takeout_cart_input_data", ""));
         assertEquals(1, input.getJSONArray("skuModels").size());

@@ -53,7 +53,7 @@ public class ItemDialogTest {
 
     @Before
     public void setUp() throws Exception {
-        cart = NativeCart.buildCouponList();
+        cart = NativeCart.getInstance();
         shop = ShopItems.load();
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         shelf = new Shelf(activity, shop);

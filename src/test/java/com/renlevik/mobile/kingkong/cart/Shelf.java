@@ -59,7 +59,7 @@ final class Shelf implements ItemDialogHelper.ShowCommodityDialogListener, Dialo
 
     void click(BaseItem item) {
         if (shop.source.dialogHelper.doNotNeedOpenDialog(item)) {
-            NativeCart.buildCouponList().changeItemCount(ItemWrapHelper.wrapItem(item), 1, null);
+            NativeCart.getInstance().changeItemCount(ItemWrapHelper.wrapItem(item), 1, null);
         } else {
             shop.source.dialogHelper.openDialog(item, this);
         }
@@ -88,7 +88,7 @@ final class Shelf implements ItemDialogHelper.ShowCommodityDialogListener, Dialo
 
     @Override
     public void onAction(BaseItemWrap itemWrap) {
-        NativeCart.buildCouponList().changeItemCount(itemWrap, 1, null);
+        NativeCart.getInstance().changeItemCount(itemWrap, 1, null);
     }
 
     @Override

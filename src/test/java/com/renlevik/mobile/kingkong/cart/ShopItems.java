@@ -44,7 +44,7 @@ final class ShopItems {
      * picked): process-wide singletons, left as a fresh start has them.
      */
     static void forget() {
-        NativeCart.buildCouponList().clearAll();
+        NativeCart.getInstance().clearAll();
         LocationShopSource.getInstance().clear();
         StoreShopSource.getInstance().clear();
         StoreShopSource.getInstance().fallbackShop = null;

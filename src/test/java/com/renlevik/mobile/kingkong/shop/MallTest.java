@@ -49,7 +49,7 @@ public class MallTest {
 
     @Before
     public void enterShopAndOpenMall() throws Exception {
-        NativeCart.buildCouponList().clearAll();
+        NativeCart.getInstance().clearAll();
         LocationShopSource.getInstance().clear();
         ShopScreens.network(null);
         enterShop("SH1001");
@@ -146,7 +146,7 @@ public class MallTest {
         ((EditText) dialog.getView().findViewById(R.id.edit_input)).setText("6901234567816");
         dialog.getView().findViewById(R.id.text_addtocart).performClick();
         assertTrue(Screens.waitFor(() -> "1".equals(count()), 5000));
-        assertEquals("矿泉水 550ml", NativeCart.buildCouponList().getAllItemWraps().get(0).item.title);
+        assertEquals("矿泉水 550ml", NativeCart.getInstance().getAllItemWraps().get(0).item.title);
         List<Map<String, String>> asked = StandIn.server().requests("getcommodityinfo.xbl");
         assertEquals("6901234567816", asked.get(asked.size() - 1).get("commoditycode"));
     }

@@ -52,7 +52,7 @@ public class SelfPickupTest {
 
     @Before
     public void reset() {
-        SelfTakeCart.buildCouponList().clearAll();
+        SelfTakeCart.getInstance().clearAll();
         LocationShopSource.getInstance().clear();
         StoreShopSource.getInstance().clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -285,8 +285,8 @@ public class SelfPickupTest {
             assertEquals("矿泉水 550ml", water.item.title);
             assertEquals(20, water.status);
             assertFalse(water.selected);
-            assertEquals(1, SelfTakeCart.buildCouponList().getOnlineCount());
-            assertEquals(1, SelfTakeCart.buildCouponList().getOfflineCount());
+            assertEquals(1, SelfTakeCart.getInstance().getOnlineCount());
+            assertEquals(1, SelfTakeCart.getInstance().getOfflineCount());
         } finally {
             StandIn.server().changeItem("SH1001", "merchId", 5103, "skuStatus", 10);
         }

@@ -27,7 +27,7 @@ public class CartItemDataSource extends AbstractDataSource {
   public void partitionItems() {
     validItems.clear();
     invalidItems.clear();
-    for (BaseItemWrap itemWrap : SelfTakeCart.buildCouponList().getAllItemWraps()) {
+    for (BaseItemWrap itemWrap : SelfTakeCart.getInstance().getAllItemWraps()) {
       if (itemWrap.status == 10) {
         validItems.add(itemWrap);
       } else {

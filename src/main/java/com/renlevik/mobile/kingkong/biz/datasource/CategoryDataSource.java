@@ -135,7 +135,7 @@ public class CategoryDataSource extends AbstractDataSource {
                 return Integer.compare(l.sort, r.sort);
             }
         });
-        NativeCart.buildCouponList().accumulateSelectedCounts(commodityModels);
+        NativeCart.getInstance().accumulateSelectedCounts(commodityModels);
     }
 
     public void matchCoupons() {

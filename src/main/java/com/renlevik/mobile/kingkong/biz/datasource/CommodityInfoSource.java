@@ -95,7 +95,7 @@ public class CommodityInfoSource extends AbstractDataSource {
      * minus 12.345 gives 17.655, which becomes 17.66.
      */
     public BigDecimal remainingAfterDiscount(BigDecimal excludePrice){
-        return NativeCart.buildCouponList().getOriginalTotalPrice().subtract(excludePrice).setScale(2, BigDecimal.ROUND_HALF_UP);
+        return NativeCart.getInstance().getOriginalTotalPrice().subtract(excludePrice).setScale(2, BigDecimal.ROUND_HALF_UP);
 
     }
 
@@ -125,8 +125,8 @@ public class CommodityInfoSource extends AbstractDataSource {
                     shopInfo = skuResult.shopInfoVO;
                     shopInfo.sourceType = "ShopInfoModel_a_from_scan_code";
                     shopInfo.scanType = "scancode_location";
-                    NativeCart.buildCouponList().couponList = skuResult.couponsJson;
-                    NativeCart.buildCouponList().refreshCoupons(result.huiCouponDetails);
+                    NativeCart.getInstance().couponList = skuResult.couponsJson;
+                    NativeCart.getInstance().refreshCoupons(result.huiCouponDetails);
                     adapter.loadDataFinished(result);
                 }
             }
@@ -159,7 +159,7 @@ public class CommodityInfoSource extends AbstractDataSource {
             int quantity = 0;
             // Every wrap returned here is cast to SelfSelectionItemWrap. Quantities of all wraps
             // with the same package id are summed.
-            for (BaseItemWrap wrap : NativeCart.buildCouponList().getSelfSelectionItemWraps()) {
+            for (BaseItemWrap wrap : NativeCart.getInstance().getSelfSelectionItemWraps()) {
                 if (((SelfSelectionItemWrap) wrap).item.id != packageId) {
                     continue;
                 }
@@ -208,16 +208,16 @@ public class CommodityInfoSource extends AbstractDataSource {
 
     public void refreshCartCache(final DataLoadAdapter<Boolean> adapter) {
         // An empty cart reports false at once and sends no request.
-        if (NativeCart.buildCouponList().isEmpty2()) {
+        if (NativeCart.getInstance().isEmpty2()) {
             adapter.loadDataFinished(false);
             return;
         }
         MapBuilder builder = MapBuilder.create();
         builder.put("storeid", LocationShopSource.getInstance().getShopId() + "");
         // The id lists are sent as JSON array strings.
-        builder.put("merchids", JSON.toJSONString(NativeCart.buildCouponList().getMerchIds()));
-        builder.put("packageids", JSON.toJSONString(NativeCart.buildCouponList().getItemIds()));
-        builder.put("clearancemerchids", JSON.toJSONString(NativeCart.buildCouponList().getSpecialItemMerchIds()));
+        builder.put("merchids", JSON.toJSONString(NativeCart.getInstance().getMerchIds()));
+        builder.put("packageids", JSON.toJSONString(NativeCart.getInstance().getItemIds()));
+        builder.put("clearancemerchids", JSON.toJSONString(NativeCart.getInstance().getSpecialItemMerchIds()));
         builder.put("biztype", "20");
         JupiterRequest<CacheModel> request = new JupiterRequest<>(0, AppUrls.ApiEndpoints.checkCommodityUrl, builder.getMap(), CacheModel.class, new Response.Listener<JupiterResponse<CacheModel>>() {
             @Override
@@ -226,11 +226,11 @@ public class CommodityInfoSource extends AbstractDataSource {
                 if (result == null) {
                     adapter.loadDataFailed(null);
                 } else {
-                    int oldCount = NativeCart.buildCouponList().getOnlineCount() + NativeCart.buildCouponList().getOfflineCount();
+                    int oldCount = NativeCart.getInstance().getOnlineCount() + NativeCart.getInstance().getOfflineCount();
 
-                    NativeCart.buildCouponList().refreshItemWraps(result);
+                    NativeCart.getInstance().refreshItemWraps(result);
 
-                    int newCount = NativeCart.buildCouponList().getOnlineCount() + NativeCart.buildCouponList().getOfflineCount();
+                    int newCount = NativeCart.getInstance().getOnlineCount() + NativeCart.getInstance().getOfflineCount();
 
                     // The result is true only when the combined online plus offline count changed
                     // after the refresh.
@@ -255,7 +255,7 @@ public class CommodityInfoSource extends AbstractDataSource {
      */
     public void sortItemWraps() {
         itemWraps.clear();
-        itemWraps.addAll(NativeCart.buildCouponList().getAllItemWraps());
+        itemWraps.addAll(NativeCart.getInstance().getAllItemWraps());
         Collections.sort(itemWraps, new Comparator<BaseItemWrap>() {
             public int compare(BaseItemWrap a, BaseItemWrap b) {
                 final Long aTime = new Long(a.timeStamp);
@@ -279,7 +279,7 @@ public class CommodityInfoSource extends AbstractDataSource {
         if (skuResult != null && !CollectionUtil.isEmpty(skuResult.pointRuleVOs) && skuResult.userPointObtainLimitVO != null) {
             OrderScore currentRule = null;
             OrderScore nextRule = null;
-            BigDecimal totalAmount = NativeCart.buildCouponList().getPriceExcluding(skuResult.userPointObtainLimitVO.exclusionCategoryIds);
+            BigDecimal totalAmount = NativeCart.getInstance().getPriceExcluding(skuResult.userPointObtainLimitVO.exclusionCategoryIds);
             if (totalAmount.compareTo(new BigDecimal("0")) >= 0) {
                 int index = 0;
                 for (index = 0; index < skuResult.pointRuleVOs.size(); index++) {

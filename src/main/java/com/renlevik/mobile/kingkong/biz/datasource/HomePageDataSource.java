@@ -135,7 +135,7 @@ public class HomePageDataSource extends AbstractDataSource {
                 } else {
                     int count = 0;
                     // Assumes every wrap in the coupon list is a SelfSelectionItemWrap.
-                    List<BaseItemWrap> wraps = CartManager.buildCouponList().getSelfSelectionItemWraps();
+                    List<BaseItemWrap> wraps = CartManager.getInstance().getSelfSelectionItemWraps();
                     for (BaseItemWrap wrap : wraps) {
                         if (((SelfSelectionItemWrap) wrap).item.id == itemId) {
                             count += wrap.count;

@@ -135,7 +135,7 @@ public class MallScanDataSource extends AbstractDataSource implements DataSource
             builder.put("storeid", "" + LocationShopSource.getInstance().getShopId());
             builder.put("merchid", "" + currentItemWrap.item.merchId);
             // The order amount is the cart's original total price, sent as a string.
-            builder.put("orderamount", "" + NativeCart.buildCouponList().getOriginalTotalPrice());
+            builder.put("orderamount", "" + NativeCart.getInstance().getOriginalTotalPrice());
             builder.put("scancoupontiptype", couponTipType);
 
             JupiterRequest request = new JupiterRequest(0, AppUrls.ApiEndpoints.scanCouponTipUrl, builder.getMap(), SkuCouponTipVO.class, new Response.Listener<JupiterResponse<SkuCouponTipVO>>() {

@@ -198,8 +198,8 @@ public class SelfPickupDataSource extends AbstractDataSource
                     return;
                 }
                 SelfPickupDataSource.this.applyResult(data);
-                SelfTakeCart.buildCouponList().couponList = data.couponsJson;
-                SelfTakeCart.buildCouponList().discountJs = data.discountJs;
+                SelfTakeCart.getInstance().couponList = data.couponsJson;
+                SelfTakeCart.getInstance().discountJs = data.discountJs;
                 // Uses whatever sourceType getStoreId() last resolved. It is only refreshed when
                 // currentShop is null.
                 data.shopDetailVo.sourceType = SelfPickupDataSource.this.sourceType;
@@ -282,7 +282,7 @@ public class SelfPickupDataSource extends AbstractDataSource
                 return true;
             }
             int totalCount = 0;
-            for (final BaseItemWrap itemWrap : SelfTakeCart.buildCouponList().getSelfSelectionItemWraps()) {
+            for (final BaseItemWrap itemWrap : SelfTakeCart.getInstance().getSelfSelectionItemWraps()) {
                 if (((SelfSelectionItem)((SelfSelectionItemWrap)itemWrap).item).id == itemId) {
                     totalCount += itemWrap.count;
                 }
@@ -300,7 +300,7 @@ public class SelfPickupDataSource extends AbstractDataSource
      * selfPickResult from an earlier list load.
      */
     public void validateCache(final DataLoadAdapter listener) {
-        if (SelfTakeCart.buildCouponList().isEmpty2()) {
+        if (SelfTakeCart.getInstance().isEmpty2()) {
             listener.loadDataFinished(false);
             return;
         }
@@ -310,8 +310,8 @@ public class SelfPickupDataSource extends AbstractDataSource
         }
         final MapBuilder params = MapBuilder.create();
         params.put("storeid", "" + StoreShopSource.getInstance().getEffectiveStoreId());
-        params.put("merchids", JSON.toJSONString(SelfTakeCart.buildCouponList().getMerchIds()));
-        params.put("packageids", JSON.toJSONString(SelfTakeCart.buildCouponList().getItemIds()));
+        params.put("merchids", JSON.toJSONString(SelfTakeCart.getInstance().getMerchIds()));
+        params.put("packageids", JSON.toJSONString(SelfTakeCart.getInstance().getItemIds()));
         params.put("biztype", "30");
         this.sendRequest(new JupiterRequest(0, AppUrls.ApiEndpoints.checkCommodityUrl, params.getMap(), CacheModel.class, new Response.Listener<JupiterResponse<CacheModel>>() {
             @Override
@@ -323,14 +323,14 @@ public class SelfPickupDataSource extends AbstractDataSource
                 }
                 // The count is taken before clearing special items and refreshing, so a change
                 // from either step reports true.
-                final int oldCount = SelfTakeCart.buildCouponList().getOnlineCount();
-                if (SelfTakeCart.buildCouponList().hasSpecialItems()) {
-                    SelfTakeCart.buildCouponList().clearSpecialItems();
+                final int oldCount = SelfTakeCart.getInstance().getOnlineCount();
+                if (SelfTakeCart.getInstance().hasSpecialItems()) {
+                    SelfTakeCart.getInstance().clearSpecialItems();
                 }
-                SelfTakeCart.buildCouponList().refreshItemWraps(cacheModel);
-                SelfTakeCart.buildCouponList().refreshCoupons(SelfPickupDataSource.this.selfPickResult.huiCouponDetails);
+                SelfTakeCart.getInstance().refreshItemWraps(cacheModel);
+                SelfTakeCart.getInstance().refreshCoupons(SelfPickupDataSource.this.selfPickResult.huiCouponDetails);
                 // report whether the cart content changed
-                if (oldCount != SelfTakeCart.buildCouponList().getOnlineCount()) {
+                if (oldCount != SelfTakeCart.getInstance().getOnlineCount()) {
                     listener.loadDataFinished(true);
                 }
                 else {
@@ -486,7 +486,7 @@ public class SelfPickupDataSource extends AbstractDataSource
                 return Integer.compare(first.sort, second.sort);
             }
         });
-        SelfTakeCart.buildCouponList().accumulateSelectedCounts(this.commodityViewModels);
+        SelfTakeCart.getInstance().accumulateSelectedCounts(this.commodityViewModels);
     }
     
     /**

@@ -17,7 +17,7 @@ public class NativeCart extends CartManager {
 
     }
 
-    public static NativeCart buildCouponList() {
+    public static NativeCart getInstance() {
         if (instance == null) {
             instance = new NativeCart();
         }

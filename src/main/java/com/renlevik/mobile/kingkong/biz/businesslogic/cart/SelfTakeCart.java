@@ -23,7 +23,7 @@ public class SelfTakeCart extends CartManager {
 
     }
 
-    public static SelfTakeCart buildCouponList() {
+    public static SelfTakeCart getInstance() {
         if (instance == null) {
             instance = new SelfTakeCart();
         }
@@ -75,7 +75,7 @@ public class SelfTakeCart extends CartManager {
     }
 
     public boolean isCheckoutEnabled() {
-        return buildCouponList().getOnlineCount() != 0 && hasAnySelected();
+        return getInstance().getOnlineCount() != 0 && hasAnySelected();
     }
 
     public boolean hasAnySelected(){

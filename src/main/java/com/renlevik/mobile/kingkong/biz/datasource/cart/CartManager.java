@@ -38,7 +38,7 @@ public class CartManager extends com.renlevik.mobile.kingkong.biz.businesslogic.
     /**
      * Returns the one shared instance, creating it on the first call.
      */
-    public static CartManager buildCouponList() {
+    public static CartManager getInstance() {
         if (instance == null) {
             instance = new CartManager();
         }

@@ -80,7 +80,7 @@ public class CommodityDetailHandler extends JsHandlerBase implements ItemDialogH
         // confirmed through a dialog (see onAction) always add one unit.
         if (itemDialogHelper.doNotNeedOpenDialog(item)) {
             BaseItemWrap itemWrap = ItemWrapHelper.wrapItem(item);
-            CartManager.buildCouponList().changeItemCount(itemWrap, buyNum, null);
+            CartManager.getInstance().changeItemCount(itemWrap, buyNum, null);
             reportHandle(101, null, true, null);
             return;
         }
@@ -144,7 +144,7 @@ public class CommodityDetailHandler extends JsHandlerBase implements ItemDialogH
 
         // Assumes every coupon cart wrap is a SelfSelectionItemWrap holding a SelfSelectionItem.
         // Any other type throws ClassCastException.
-        for (BaseItemWrap selfSelectionItemWrap : CartManager.buildCouponList().getSelfSelectionItemWraps()) {
+        for (BaseItemWrap selfSelectionItemWrap : CartManager.getInstance().getSelfSelectionItemWraps()) {
             if (((SelfSelectionItem) ((SelfSelectionItemWrap) selfSelectionItemWrap).item).id == skuId) {
                 selectedCount += selfSelectionItemWrap.count;
             }
@@ -154,7 +154,7 @@ public class CommodityDetailHandler extends JsHandlerBase implements ItemDialogH
 
     @Override
     public void onAction(BaseItemWrap item) {
-        CartManager.buildCouponList().changeItemCount(item, 1, null);
+        CartManager.getInstance().changeItemCount(item, 1, null);
         reportHandle(101, null, true, null);
 
     }

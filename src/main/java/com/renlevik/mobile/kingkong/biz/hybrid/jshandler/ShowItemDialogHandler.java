@@ -43,7 +43,7 @@ public class ShowItemDialogHandler extends JsHandlerBase implements ItemDialogHe
             // success is reported later from onAction, when the dialog confirms.
             if (helper.doNotNeedOpenDialog(item)) {
                 BaseItemWrap itemWrap = ItemWrapHelper.wrapItem(item);
-                CartManager.buildCouponList().changeItemCount(itemWrap, 1, null);
+                CartManager.getInstance().changeItemCount(itemWrap, 1, null);
                 reportSuccess(null, true, null);
             } else {
                 helper.openDialog(item, this);
@@ -101,7 +101,7 @@ public class ShowItemDialogHandler extends JsHandlerBase implements ItemDialogHe
 
         // Every coupon cart wrap is cast to SelfSelectionItemWrap holding a SelfSelectionItem. Any
         // other type throws ClassCastException.
-        for (BaseItemWrap selfSelectionItemWrap : CartManager.buildCouponList().getSelfSelectionItemWraps()) {
+        for (BaseItemWrap selfSelectionItemWrap : CartManager.getInstance().getSelfSelectionItemWraps()) {
             if (((SelfSelectionItem) ((SelfSelectionItemWrap) selfSelectionItemWrap).item).id == skuId) {
                 selectedCount += selfSelectionItemWrap.count;
             }
@@ -112,7 +112,7 @@ public class ShowItemDialogHandler extends JsHandlerBase implements ItemDialogHe
     @Override
     public void onAction(BaseItemWrap item) {
         // Dialog confirmation always adds one unit, then reports success.
-        CartManager.buildCouponList().changeItemCount(item, 1, null);
+        CartManager.getInstance().changeItemCount(item, 1, null);
         reportSuccess(null, true, null);
     }
 

@@ -84,7 +84,7 @@ public class MainActivity extends JupiterTabActivity implements View.OnClickList
      */
     @Override
     public void onChanged() {
-        int total = CartManager.buildCouponList().getOfflineCount() + CartManager.buildCouponList().getOnlineCount();
+        int total = CartManager.getInstance().getOfflineCount() + CartManager.getInstance().getOnlineCount();
         if (total == 0) {
             cartCountText.setVisibility(View.GONE);
         } else {
@@ -141,7 +141,7 @@ public class MainActivity extends JupiterTabActivity implements View.OnClickList
             openUrl(bundle.getString("extra_browser_mainpage_step_over_url"));
         }
         JupiterPushManager.addListener(this);
-        CartManager.buildCouponList().addObserver(this);
+        CartManager.getInstance().addObserver(this);
 
     }
 
@@ -220,7 +220,7 @@ public class MainActivity extends JupiterTabActivity implements View.OnClickList
             public void onConfigLoaded(KingKongConfigModel data) {
                 if (data != null) {
                     showUpdateDialog(data);
-                    CartManager.buildCouponList().timeoutSeconds = data.clearCartInterval;
+                    CartManager.getInstance().timeoutSeconds = data.clearCartInterval;
                 }
 
             }
@@ -488,7 +488,7 @@ public class MainActivity extends JupiterTabActivity implements View.OnClickList
         super.onDestroy();
         configSource.detach();
         JupiterPushManager.removeListener(this);
-        CartManager.buildCouponList().removeObserver(this);
+        CartManager.getInstance().removeObserver(this);
     }
 
 

@@ -159,7 +159,7 @@ public class MallActivity extends JupiterBaseActivity implements View.OnClickLis
         couponToastTitle = (TextView)findViewById(R.id.coupon_title_tv);
         initFragments();
         initCartList();
-        NativeCart.buildCouponList().addObserver(this);
+        NativeCart.getInstance().addObserver(this);
         registerNetworkListener(this);
         handleLaunchIntent();
     }
@@ -197,10 +197,10 @@ public class MallActivity extends JupiterBaseActivity implements View.OnClickLis
                 @Override
                 public void onSuccess(String s) {
                     H5CouponResultModel result = JSON.parseObject(s, H5CouponResultModel.class);
-                    NativeCart.buildCouponList().discount = result.discountPrice;
+                    NativeCart.getInstance().discount = result.discountPrice;
                     updatePriceText();
                     if (!TextUtils.isEmpty(result.errorMessage)) {
-                        GAHelper.trackEvent("jsCaculatorError", new EventParams().put("request", NativeCart.buildCouponList().buildCouponJson())
+                        GAHelper.trackEvent("jsCaculatorError", new EventParams().put("request", NativeCart.getInstance().buildCouponJson())
                             .put("errorMessage", result.errorMessage), ElementEventType.VIEW);
                     }
                     showCouponToast(result.tips, result.tipsDiscountPrice, result.tag);
@@ -208,7 +208,7 @@ public class MallActivity extends JupiterBaseActivity implements View.OnClickLis
                         codeScanFragment.queryCouponByCode(result.orderCoupon);
                     }
 
-                    if (NativeCart.buildCouponList().getOnlineCount() > 0) {
+                    if (NativeCart.getInstance().getOnlineCount() > 0) {
                         CharSequence remainingSendPointTips = ((CommodityInfoSource)presenter).buildPointsHint();
                         if (TextUtils.isEmpty(remainingSendPointTips)) {
                             orderScoreToastView.setVisibility(View.GONE);
@@ -288,7 +288,7 @@ public class MallActivity extends JupiterBaseActivity implements View.OnClickLis
             @Override
             public void loadDataFailed(ErrorMsg msg) {
                 com.renlevik.mobile.kingkong.biz.util.ToastUtil.showToast("");
-                NativeCart.buildCouponList().clearAll();
+                NativeCart.getInstance().clearAll();
                 loadSkuList();
             }
         });
@@ -308,7 +308,7 @@ public class MallActivity extends JupiterBaseActivity implements View.OnClickLis
                 }
                 onQrUrlReady(resultData.discountJs);
                 if (couponLoader != null) {
-                    couponLoader.evaluate(NativeCart.buildCouponList().buildCouponJson());
+                    couponLoader.evaluate(NativeCart.getInstance().buildCouponJson());
                 }
                 hideErrorView();
                 dismissDialogs();
@@ -395,24 +395,24 @@ public class MallActivity extends JupiterBaseActivity implements View.OnClickLis
     }
 
     private void updatePriceText() {
-        if (NativeCart.buildCouponList().getOnlineCount() == 0) {
+        if (NativeCart.getInstance().getOnlineCount() == 0) {
             priceLineOne.setTextColor(getResources().getColor(R.color.total_price_hint_text_color));
             priceLineOne.setText("\u60a8\u8fd8\u6ca1\u6dfb\u52a0\u5546\u54c1");
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams)priceLineOne.getLayoutParams();
             params.bottomToTop = -1;
             priceLineTwo.setVisibility(View.GONE);
-        } else if (NativeCart.buildCouponList().getActualTotalPrice().compareTo(NativeCart.buildCouponList().getOriginalTotalPrice()) == 0) {
+        } else if (NativeCart.getInstance().getActualTotalPrice().compareTo(NativeCart.getInstance().getOriginalTotalPrice()) == 0) {
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams)priceLineOne.getLayoutParams();
             params.bottomToTop = -1;
             priceLineTwo.setVisibility(View.GONE);
             priceLineOne.setTextColor(getResources().getColor(R.color.black_text_color));
-            priceLineOne.setText("" + NativeCart.buildCouponList().getOriginalTotalPrice() + "");
+            priceLineOne.setText("" + NativeCart.getInstance().getOriginalTotalPrice() + "");
         } else {
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams)priceLineOne.getLayoutParams();
             params.bottomToTop = R.id.text_price_linetwo;
             priceLineTwo.setVisibility(View.VISIBLE);
-            String actualDiscountPrice = "" + NativeCart.buildCouponList().getActualTotalPrice() + "";
-            String originTotal = NativeCart.buildCouponList().getOriginalTotalPrice() + "";
+            String actualDiscountPrice = "" + NativeCart.getInstance().getActualTotalPrice() + "";
+            String originTotal = NativeCart.getInstance().getOriginalTotalPrice() + "";
             SpannableString text = new SpannableString(actualDiscountPrice + originTotal);
             text.setSpan(new AbsoluteSizeSpan(16, true), 0, actualDiscountPrice.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             text.setSpan(new AbsoluteSizeSpan(12, true), actualDiscountPrice.length(), actualDiscountPrice.length() + originTotal.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
@@ -422,10 +422,10 @@ public class MallActivity extends JupiterBaseActivity implements View.OnClickLis
             priceLineOne.setText(text);
 
 
-            String leftDiffText = "" + ((CommodityInfoSource)presenter).remainingAfterDiscount(NativeCart.buildCouponList().getActualTotalPrice()) + "";
+            String leftDiffText = "" + ((CommodityInfoSource)presenter).remainingAfterDiscount(NativeCart.getInstance().getActualTotalPrice()) + "";
             SpannableString leftText = new SpannableString(leftDiffText);
             leftText.setSpan(new AbsoluteSizeSpan(12, true), 0, leftDiffText.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            leftText.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.actual_price_text_color)), 0, ("" + ((CommodityInfoSource)presenter).remainingAfterDiscount(NativeCart.buildCouponList().getActualTotalPrice())).length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            leftText.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.actual_price_text_color)), 0, ("" + ((CommodityInfoSource)presenter).remainingAfterDiscount(NativeCart.getInstance().getActualTotalPrice())).length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             priceLineTwo.setText(leftText);
         }
     }
@@ -440,7 +440,7 @@ public class MallActivity extends JupiterBaseActivity implements View.OnClickLis
             //单品加入购物车
             animateToCart(0, view);
             cartView.startAnim();
-            NativeCart.buildCouponList().changeItemCount(ItemWrapHelper.wrapItem(item), count, null);
+            NativeCart.getInstance().changeItemCount(ItemWrapHelper.wrapItem(item), count, null);
             ((CommodityInfoSource)presenter).gaCommodity.skuId = item.id;
             ((CommodityInfoSource)presenter).gaCommodity.eventId = "add_to_shopping_cart";
         } else {
@@ -544,7 +544,7 @@ public class MallActivity extends JupiterBaseActivity implements View.OnClickLis
 
     @Override
     public void onItemAction(BaseItemWrap actionItem, int count, View animView, int resId) {
-        NativeCart.buildCouponList().changeItemCount(actionItem, count, null);
+        NativeCart.getInstance().changeItemCount(actionItem, count, null);
         animateToCart(resId, animView);
         ((CommodityInfoSource)presenter).gaCommodity.eventId = "add_to_shopping_cart";
         reportCartAdd();
@@ -582,7 +582,7 @@ public class MallActivity extends JupiterBaseActivity implements View.OnClickLis
         if (LocationShopSource.getInstance().isOutsideShopWifi()) {
             showNoWifiDialog();
         } else {
-            if (NativeCart.buildCouponList().isEmpty2()) {
+            if (NativeCart.getInstance().isEmpty2()) {
                 ToastUtil.showShortNew("");
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -606,7 +606,7 @@ public class MallActivity extends JupiterBaseActivity implements View.OnClickLis
                 GAHelper.trackEvent("cart", ElementEventType.CLICK);
                 GAHelper.trackEvent("go_to_shopping_cart", (new EventParams()).put("event_id", "go_to_shopping_cart")
                     .put("cart_name", "shop_inside_cart").put("store_id", LocationShopSource.getInstance().getShopId()), ElementEventType.CLICK);
-                if (!NativeCart.buildCouponList().isEmpty2()) {
+                if (!NativeCart.getInstance().isEmpty2()) {
                     //已经显示了, 就隐藏
                     if (goodsRecycler.getVisibility() == View.VISIBLE) {
                         //扫一扫界面的 sku 购物车 不用重复隐藏
@@ -776,7 +776,7 @@ public class MallActivity extends JupiterBaseActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        NativeCart.buildCouponList().updateCartNo();
+        NativeCart.getInstance().updateCartNo();
         refreshData();
         onPageStatsStart(resumeStats);
     }
@@ -784,8 +784,8 @@ public class MallActivity extends JupiterBaseActivity implements View.OnClickLis
     @Override
     protected void onPause() {
         super.onPause();
-        NativeCart.buildCouponList().saveToCache();
-        NativeCart.buildCouponList().storeCartInfo();
+        NativeCart.getInstance().saveToCache();
+        NativeCart.getInstance().storeCartInfo();
         if (ShopManager.getInstance().getActiveShopId() != 0) {
             ShopManager.getInstance().cachedShopId = 20;
             ShopManager.getInstance().cachedStoreId = ShopManager.getInstance().getActiveShopId();
@@ -804,14 +804,14 @@ public class MallActivity extends JupiterBaseActivity implements View.OnClickLis
         if (couponLoader != null) {
             couponLoader.release();
         }
-        NativeCart.buildCouponList().removeObserver(this);
+        NativeCart.getInstance().removeObserver(this);
         unregisterNetworkListener(this);
     }
 
     @Override
     public void onChanged() {
-        int onlineCount = NativeCart.buildCouponList().getOnlineCount();
-        int totalCount = NativeCart.buildCouponList().getOfflineCount() + onlineCount;
+        int onlineCount = NativeCart.getInstance().getOnlineCount();
+        int totalCount = NativeCart.getInstance().getOfflineCount() + onlineCount;
         ((CommodityInfoSource)presenter).sortItemWraps();
         cartView.setCount(totalCount);
         if (codeScanFragment != null && codeScanFragment.couponView != null) {
@@ -831,10 +831,10 @@ public class MallActivity extends JupiterBaseActivity implements View.OnClickLis
             hideViews(veilView, goodsRecycler);
         } else {
             orderScoreToastView.setBackground(ResourceUtil.getDrawable(R.drawable.sku_bottom_dialog_fff6d4));
-            if (couponLoader != null && NativeCart.buildCouponList().getOnlineCount() != 0) {
-                couponLoader.evaluate(NativeCart.buildCouponList().buildCouponJson());
+            if (couponLoader != null && NativeCart.getInstance().getOnlineCount() != 0) {
+                couponLoader.evaluate(NativeCart.getInstance().buildCouponJson());
             }
-            if (NativeCart.buildCouponList().getOfflineCount() > 0 && NativeCart.buildCouponList().getOnlineCount() == 0) {
+            if (NativeCart.getInstance().getOfflineCount() > 0 && NativeCart.getInstance().getOnlineCount() == 0) {
                 submitButton.setAlpha(0.3f);
                 submitButton.setEnabled(false);
             } else {
@@ -973,7 +973,7 @@ public class MallActivity extends JupiterBaseActivity implements View.OnClickLis
 
     @Override
     public void onAction(BaseItemWrap actionItem) {
-        NativeCart.buildCouponList().changeItemCount(actionItem, 1, null);
+        NativeCart.getInstance().changeItemCount(actionItem, 1, null);
         animateToCart(0, pendingView);
         ((CommodityInfoSource)presenter).gaCommodity.eventId = "add_to_shopping_cart";
         reportCartAdd();

@@ -159,7 +159,7 @@ public class SelfCommodityActivity extends JupiterBaseActivity implements View.O
 		initRecyclerViews();
 		StoreShopSource.getInstance().addListener(this);
 		// Registered here and removed in onDestroy; the two must stay paired.
-		SelfTakeCart.buildCouponList().addObserver(this);
+		SelfTakeCart.getInstance().addObserver(this);
 	}
 
 	//定位请求
@@ -333,12 +333,12 @@ public class SelfCommodityActivity extends JupiterBaseActivity implements View.O
 				public void onSuccess(String s) {
 					H5CouponResultModel model = JSON.parseObject(s, H5CouponResultModel.class);
 					//销售优惠
-					SelfTakeCart.buildCouponList().discount = model.discountPrice;
+					SelfTakeCart.getInstance().discount = model.discountPrice;
 					updateTotalPrice();
 
 					if (!TextUtils.isEmpty(model.errorMessage)) {
 						GAHelper.trackEvent("jsCaculatorError", new EventParams()
-								.put("request", SelfTakeCart.buildCouponList().buildCouponJson())
+								.put("request", SelfTakeCart.getInstance().buildCouponJson())
 								.put("errorMessage", model.errorMessage), ElementEventType.VIEW);
 					}
 				}
@@ -374,7 +374,7 @@ public class SelfCommodityActivity extends JupiterBaseActivity implements View.O
 	//更新合计
 	private void updateTotalPrice() {
 		// An empty cart shows the prompt and hides the original price, unit and description.
-		if (SelfTakeCart.buildCouponList().getOnlineCount() == 0) {
+		if (SelfTakeCart.getInstance().getOnlineCount() == 0) {
 			totalActualTv.setText("您还没有选择商品");
 			hideViews(totalOriginalTv, unitTv, descTv);
 			return;
@@ -382,16 +382,16 @@ public class SelfCommodityActivity extends JupiterBaseActivity implements View.O
 
 		// When actual and original totals compare equal, only one total is shown. Otherwise the
 		// actual total is shown next to the struck-through original.
-		if (SelfTakeCart.buildCouponList().getActualTotalPrice().compareTo(SelfTakeCart.buildCouponList().getOriginalTotalPrice()) == 0) {
+		if (SelfTakeCart.getInstance().getActualTotalPrice().compareTo(SelfTakeCart.getInstance().getOriginalTotalPrice()) == 0) {
 			//原价
 			hideViews(totalOriginalTv, unitTv);
-			totalActualTv.setText("合计: " + SelfTakeCart.buildCouponList().getOriginalTotalPrice() + "元");
+			totalActualTv.setText("合计: " + SelfTakeCart.getInstance().getOriginalTotalPrice() + "元");
 
 		} else {
 			//实价
 			showViews(totalOriginalTv);
-			totalActualTv.setText("合计: " + SelfTakeCart.buildCouponList().getActualTotalPrice() + "元");
-			totalOriginalTv.setText(SelfTakeCart.buildCouponList().getOriginalTotalPrice() + "");
+			totalActualTv.setText("合计: " + SelfTakeCart.getInstance().getActualTotalPrice() + "元");
+			totalOriginalTv.setText(SelfTakeCart.getInstance().getOriginalTotalPrice() + "");
 		}
 	}
 
@@ -549,7 +549,7 @@ public class SelfCommodityActivity extends JupiterBaseActivity implements View.O
 
 				// The cart is emptied when validation fails, so stale items are not shown with the
 				// error view.
-				SelfTakeCart.buildCouponList().clearAll();
+				SelfTakeCart.getInstance().clearAll();
 				showErrorView(SelfCommodityActivity.this);
 				categoryAdapter.notifyDataSetChanged();
 				commodityAdapter.notifyDataSetChanged();
@@ -560,7 +560,7 @@ public class SelfCommodityActivity extends JupiterBaseActivity implements View.O
     //购物车 同步优惠 js代码执行
 	private void syncCouponCalc() {
 		if (jsCalculator != null && StoreShopSource.getInstance().isOnline()) {
-			jsCalculator.evaluate(SelfTakeCart.buildCouponList().buildCouponJson());
+			jsCalculator.evaluate(SelfTakeCart.getInstance().buildCouponJson());
 		}
 	}
 
@@ -686,7 +686,7 @@ public class SelfCommodityActivity extends JupiterBaseActivity implements View.O
 
 	//更新购物车
 	private void refreshCartCount() {
-		cartView.setCount(SelfTakeCart.buildCouponList().getOnlineCount());
+		cartView.setCount(SelfTakeCart.getInstance().getOnlineCount());
 	}
 
 	@Override
@@ -707,7 +707,7 @@ public class SelfCommodityActivity extends JupiterBaseActivity implements View.O
 			requestLocationPermissions();
 		}
 
-		SelfTakeCart.buildCouponList();
+		SelfTakeCart.getInstance();
 		updateShopName();
 	}
 
@@ -726,7 +726,7 @@ public class SelfCommodityActivity extends JupiterBaseActivity implements View.O
 			// biztype of the detail request.
 			ShopManager.getInstance().cachedShopId = 30;
 		}
-		SelfTakeCart.buildCouponList().saveToCache();
+		SelfTakeCart.getInstance().saveToCache();
 
 		((SelfPickupDataSource) presenter).rememberSelectedCategory();
 	}
@@ -742,7 +742,7 @@ public class SelfCommodityActivity extends JupiterBaseActivity implements View.O
 	protected void onDestroy() {
 		super.onDestroy();
 		// 窗口销毁的时候移除回调
-		SelfTakeCart.buildCouponList().removeObserver(this);
+		SelfTakeCart.getInstance().removeObserver(this);
 		StoreShopSource.getInstance().removeListener(this);
 	}
 
@@ -854,7 +854,7 @@ public class SelfCommodityActivity extends JupiterBaseActivity implements View.O
 
 			// The position argument carries the count change here: onAddCommodity passes 1 and
 			// onRemoveCommodity passes -1, whatever the list position was.
-			SelfTakeCart.buildCouponList().changeItemCount(ItemWrapHelper.wrapItem(item), position, null);
+			SelfTakeCart.getInstance().changeItemCount(ItemWrapHelper.wrapItem(item), position, null);
 		} else {
 			((SelfPickupDataSource) presenter).itemDialogHelper.openDialog(item, this);
 		}
@@ -957,7 +957,7 @@ public class SelfCommodityActivity extends JupiterBaseActivity implements View.O
 	@Override
 	public void onAction(BaseItemWrap baseItemWrap) {//商品详情到购物车
 			// Adds one unit, then animates the last item view passed to onItemClick.
-			SelfTakeCart.buildCouponList().changeItemCount(baseItemWrap, 1, null);
+			SelfTakeCart.getInstance().changeItemCount(baseItemWrap, 1, null);
 			showFlyAnimation(0, pendingItemView);
 
 		((SelfPickupDataSource) presenter).gaCommodity.eventId = "add_to_shopping_cart";

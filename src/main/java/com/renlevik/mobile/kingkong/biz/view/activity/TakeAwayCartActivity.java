@@ -92,8 +92,8 @@ public class TakeAwayCartActivity extends JupiterBaseActivity<CartItemDataSource
         initLists();
 
         // the shop's status decides what the cart starts with: all selected while it is open
-        SelfTakeCart.buildCouponList().applyDefaultSelection();
-        SelfTakeCart.buildCouponList().addObserver(this);
+        SelfTakeCart.getInstance().applyDefaultSelection();
+        SelfTakeCart.getInstance().addObserver(this);
 
         requestCoupons();
         onChanged();
@@ -111,7 +111,7 @@ public class TakeAwayCartActivity extends JupiterBaseActivity<CartItemDataSource
         onlineAdapter.setListener(new CartOnLineAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseItemWrap model, int position) {
-                SelfTakeCart.buildCouponList().toggleSelected(model);
+                SelfTakeCart.getInstance().toggleSelected(model);
 
                 EventParams params = new EventParams();
                 params.put(model.item.getItemType() == 20 ? "spuid" : "skuid", model.item.id);
@@ -135,13 +135,13 @@ public class TakeAwayCartActivity extends JupiterBaseActivity<CartItemDataSource
      * Without a script there is no engine and the cart keeps its discount.
      */
     private void requestCoupons() {
-        if (couponRequest == null && !TextUtils.isEmpty(SelfTakeCart.buildCouponList().discountJs)) {
+        if (couponRequest == null && !TextUtils.isEmpty(SelfTakeCart.getInstance().discountJs)) {
             couponRequest = new JsEngine();
             couponRequest.init(this, new JsCallback() {
                 @Override
                 public void onSuccess(String response) {
                     H5CouponResultModel json = JSON.parseObject(response, H5CouponResultModel.class);
-                    SelfTakeCart.buildCouponList().discount = json.discountPrice;
+                    SelfTakeCart.getInstance().discount = json.discountPrice;
                     refreshViews();
                 }
 
@@ -150,12 +150,12 @@ public class TakeAwayCartActivity extends JupiterBaseActivity<CartItemDataSource
                     if (AppInfo.isDebuggable(AppConfig2.getAppContext()))
                         ToastUtil.showLongNew("h5 function time out");
                 }
-            }, SelfTakeCart.buildCouponList().discountJs, "sale.getCoupons");
+            }, SelfTakeCart.getInstance().discountJs, "sale.getCoupons");
         }
     }
 
     private void refreshPrices() {
-        SelfTakeCart cart = SelfTakeCart.buildCouponList();
+        SelfTakeCart cart = SelfTakeCart.getInstance();
         if (cart.getActualTotalPrice().compareTo(cart.getOriginalTotalPrice()) == 0) {
             hideViews(discountLayout);
             totalPriceText.setText("" + cart.getOriginalTotalPrice() + "");
@@ -173,12 +173,12 @@ public class TakeAwayCartActivity extends JupiterBaseActivity<CartItemDataSource
 
         refreshPrices();
 
-        if (!SelfTakeCart.buildCouponList().isCheckoutEnabled())
+        if (!SelfTakeCart.getInstance().isCheckoutEnabled())
             submitButton.setAlpha(0.6f);
         else
             submitButton.setAlpha(1.0f);
 
-        if (SelfTakeCart.buildCouponList().isAllSelected())
+        if (SelfTakeCart.getInstance().isAllSelected())
             allSelectImage.setImageResource(R.mipmap.ic_cart_select);
         else
             allSelectImage.setImageResource(R.mipmap.ic_cart_disselect);
@@ -212,11 +212,11 @@ public class TakeAwayCartActivity extends JupiterBaseActivity<CartItemDataSource
         int status = 1;
         switch (v.getId()) {
             case R.id.all_img:
-                if (SelfTakeCart.buildCouponList().isAllSelected()) {
-                    SelfTakeCart.buildCouponList().deselectAll();
+                if (SelfTakeCart.getInstance().isAllSelected()) {
+                    SelfTakeCart.getInstance().deselectAll();
                     status = 0;
                 } else {
-                    SelfTakeCart.buildCouponList().selectAll();
+                    SelfTakeCart.getInstance().selectAll();
                 }
 
                 GAHelper.trackEvent("cart_allselect", new EventParams().put("checked", status), ElementEventType.CLICK);
@@ -228,7 +228,7 @@ public class TakeAwayCartActivity extends JupiterBaseActivity<CartItemDataSource
                     ToastUtil.showShortNew(presenter.getShopStatusDesc());
                     return;
                 }
-                if (!SelfTakeCart.buildCouponList().hasAnySelected()) {
+                if (!SelfTakeCart.getInstance().hasAnySelected()) {
                     ToastUtil.showShortNew("");
                     return;
                 }
@@ -239,7 +239,7 @@ public class TakeAwayCartActivity extends JupiterBaseActivity<CartItemDataSource
                 DialogUtils.createConfirmDialog(this, "", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        SelfTakeCart.buildCouponList().removeOfflineWraps();
+                        SelfTakeCart.getInstance().removeOfflineWraps();
                     }
                 }).show();
                 GAHelper.trackEvent("cart_empty", ElementEventType.CLICK);
@@ -256,7 +256,7 @@ public class TakeAwayCartActivity extends JupiterBaseActivity<CartItemDataSource
 
     private void submitOrder() {
         // the order-confirm page reads the cart from the web storage
-        SelfTakeCart.buildCouponList().storeSelfTakeCartInfo();
+        SelfTakeCart.getInstance().storeSelfTakeCartInfo();
         Intent booking = new Intent(Intent.ACTION_VIEW);
         booking.setData(Uri.parse("xbl://web?url=" + AppUrls.ApiEndpoints.orderConfirmUrl + "?shopid=" + StoreShopSource.getInstance().getEffectiveStoreId() + "&type=30"));
         startActivityForResult(booking, 1001);
@@ -266,14 +266,14 @@ public class TakeAwayCartActivity extends JupiterBaseActivity<CartItemDataSource
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1001) {
-            SelfTakeCart.buildCouponList().refreshObservers();
+            SelfTakeCart.getInstance().refreshObservers();
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        SelfTakeCart.buildCouponList().removeObserver(this);
+        SelfTakeCart.getInstance().removeObserver(this);
         if (couponRequest != null) {
             couponRequest.release();
         }
@@ -284,6 +284,6 @@ public class TakeAwayCartActivity extends JupiterBaseActivity<CartItemDataSource
         refreshViews();
 
         if (couponRequest != null && StoreShopSource.getInstance().isOnline())
-            couponRequest.evaluate(SelfTakeCart.buildCouponList().buildCouponJson());
+            couponRequest.evaluate(SelfTakeCart.getInstance().buildCouponJson());
     }
 }

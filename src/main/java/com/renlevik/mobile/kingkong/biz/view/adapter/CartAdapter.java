@@ -105,7 +105,7 @@ public class CartAdapter extends CommonAdapter<BaseItemWrap> {
                             put("merchId", wrap.item.merchId).
                             put("event_id", "add_to_shopping_cart").
                             put("event_source", "cart_plus"), ElementEventType.CLICK);
-                    NativeCart.buildCouponList().changeItemCount(wrap, 1, null);
+                    NativeCart.getInstance().changeItemCount(wrap, 1, null);
                 }
             }
 
@@ -114,7 +114,7 @@ public class CartAdapter extends CommonAdapter<BaseItemWrap> {
                 if (listener != null) {
                     GAHelper.trackEvent("cart_minus", new EventParams().
                             put("merchId", wrap.item.merchId), ElementEventType.CLICK);
-                    NativeCart.buildCouponList().changeItemCount(wrap, -1, null);
+                    NativeCart.getInstance().changeItemCount(wrap, -1, null);
                 }
             }
         });

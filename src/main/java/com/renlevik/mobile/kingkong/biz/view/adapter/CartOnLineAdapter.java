@@ -79,14 +79,14 @@ public class CartOnLineAdapter extends CommonAdapter<BaseItemWrap> {
             @Override
             public void onAddSuccess() {
                 if (StoreShopSource.getInstance().isOnline()) {
-                    SelfTakeCart.buildCouponList().changeItemCount(item, 1, null);
+                    SelfTakeCart.getInstance().changeItemCount(item, 1, null);
                 }
             }
 
             @Override
             public void onDelSuccess() {
                 if (StoreShopSource.getInstance().isOnline()) {
-                    SelfTakeCart.buildCouponList().changeItemCount(item, -1, null);
+                    SelfTakeCart.getInstance().changeItemCount(item, -1, null);
                 }
             }
         });

@@ -66,7 +66,7 @@ public class NewArrivedBlock extends BaseBlock implements MultiItemTypeAdapter.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registered here so onChanged runs on cart changes; removed again in onDestroy.
-        CartManager.buildCouponList().addObserver(this);
+        CartManager.getInstance().addObserver(this);
         // Must match the type checked in onMessage; other message types are ignored there.
         registerType(1000);
         textNewArrived=((TextView)view.findViewById(R.id.text_newarrived));
@@ -212,7 +212,7 @@ public class NewArrivedBlock extends BaseBlock implements MultiItemTypeAdapter.O
                 commodityItems.addAll(tmp);
             }
             // Cart counts are applied to the freshly built models before they are shown.
-            CartManager.buildCouponList().accumulateSelectedCounts(commodityModels);
+            CartManager.getInstance().accumulateSelectedCounts(commodityModels);
             // The whole block hides when neither section produced an item.
             if (commodityModels.isEmpty()) {
                 hide();
@@ -252,13 +252,13 @@ public class NewArrivedBlock extends BaseBlock implements MultiItemTypeAdapter.O
         for (final CommodityListViewModel t : commodityModels) {
             t.count = 0;
         }
-        CartManager.buildCouponList().accumulateSelectedCounts(commodityModels);
+        CartManager.getInstance().accumulateSelectedCounts(commodityModels);
         recommendAdapter.notifyDataSetChanged();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        CartManager.buildCouponList().removeObserver(this);
+        CartManager.getInstance().removeObserver(this);
     }
 }

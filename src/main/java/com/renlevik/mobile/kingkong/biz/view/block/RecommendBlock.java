@@ -78,7 +78,7 @@ public class RecommendBlock extends BaseBlock implements View.OnClickListener, M
         super.onCreate(savedInstanceState);
 
         registerType(1000);
-        CartManager.buildCouponList().addObserver(this);
+        CartManager.getInstance().addObserver(this);
 
         initViews();
     }
@@ -88,7 +88,7 @@ public class RecommendBlock extends BaseBlock implements View.OnClickListener, M
         titleView.getPaint().setFakeBoldText(true);
         subTitleView = (TextView) view.findViewById(R.id.sub_title_tv);
         moreView = view.findViewById(R.id.tv_more);
-        CartManager.buildCouponList().addObserver(this);
+        CartManager.getInstance().addObserver(this);
         RecyclerView commodityRV = (RecyclerView) view.findViewById(R.id.commodity_rv);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(fragment.getContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -157,7 +157,7 @@ public class RecommendBlock extends BaseBlock implements View.OnClickListener, M
             }
         });
         // Cart counts are applied after sorting, to the rebuilt models.
-        CartManager.buildCouponList().accumulateSelectedCounts(commodityModels);
+        CartManager.getInstance().accumulateSelectedCounts(commodityModels);
     }
 
     @Override
@@ -170,7 +170,7 @@ public class RecommendBlock extends BaseBlock implements View.OnClickListener, M
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        CartManager.buildCouponList().removeObserver(this);
+        CartManager.getInstance().removeObserver(this);
     }
 
     @Override

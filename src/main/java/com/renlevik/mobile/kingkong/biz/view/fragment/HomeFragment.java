@@ -310,12 +310,12 @@ public class HomeFragment extends JupiterBlockFragment implements View.OnClickLi
     visible = true;
     // The cart is resumed and refreshed around the home and package loads so the cart count is
     // current when the page shows.
-    CartManager.buildCouponList().refreshIfExpired();
+    CartManager.getInstance().refreshIfExpired();
     WifiService.getInstance().loadShopInfoThroughWifi();
     loadHomeData();
     loadTakeawayPackage();
     updateCartTotal();
-    CartManager.buildCouponList().refreshObservers();
+    CartManager.getInstance().refreshObservers();
   }
 
 
@@ -323,10 +323,10 @@ public class HomeFragment extends JupiterBlockFragment implements View.OnClickLi
     // -1 marks an unset count, which is seeded from the current cart size. onPause overwrites it
     // each time the fragment pauses.
     if (((HomePageDataSource) presenter).selectedIndex == -1) {//初始化
-      ((HomePageDataSource) presenter).selectedIndex = CartManager.buildCouponList().getOnlineCount() + CartManager.buildCouponList().getOfflineCount();
+      ((HomePageDataSource) presenter).selectedIndex = CartManager.getInstance().getOnlineCount() + CartManager.getInstance().getOfflineCount();
     }
 
-    int total = CartManager.buildCouponList().getOnlineCount() + CartManager.buildCouponList().getOfflineCount();
+    int total = CartManager.getInstance().getOnlineCount() + CartManager.getInstance().getOfflineCount();
     if (total > ((HomePageDataSource) presenter).selectedIndex) {
     }
   }
@@ -358,8 +358,8 @@ public class HomeFragment extends JupiterBlockFragment implements View.OnClickLi
   public void onPause() {
     super.onPause();
     visible = false;
-    CartManager.buildCouponList().saveToCache();
-    ((HomePageDataSource) presenter).selectedIndex = CartManager.buildCouponList().getOnlineCount() + CartManager.buildCouponList().getOfflineCount();
+    CartManager.getInstance().saveToCache();
+    ((HomePageDataSource) presenter).selectedIndex = CartManager.getInstance().getOnlineCount() + CartManager.getInstance().getOfflineCount();
   }
 
 
@@ -503,7 +503,7 @@ public class HomeFragment extends JupiterBlockFragment implements View.OnClickLi
     // Set before any dialog opens so that the LocationChoiceDialog callbacks take the pickup
     // routes.
     sourceType = typePickup;
-    if (!CartManager.buildCouponList().isEmpty2()) {
+    if (!CartManager.getInstance().isEmpty2()) {
       // With no shop yet, the store choice dialog is shown instead of the cart. A priority other
       // than 20, 30 or 40 opens nothing.
       if (ShopManager.getInstance().isEmpty()) {
@@ -579,7 +579,7 @@ public class HomeFragment extends JupiterBlockFragment implements View.OnClickLi
     // dialog that adds through onAddToCart. The click is reported in both cases.
     if (((HomePageDataSource) presenter).itemDialogHelper.doNotNeedOpenDialog(item)) {
       showCartAnimation(0, animView);
-      CartManager.buildCouponList().changeItemCount(ItemWrapHelper.wrapItem(item), position, null);
+      CartManager.getInstance().changeItemCount(ItemWrapHelper.wrapItem(item), position, null);
       ((HomePageDataSource) presenter).gaCommodity.skuId = item.id;
       ((HomePageDataSource) presenter).gaCommodity.eventId = "add_to_shopping_cart";
       onDismiss();
@@ -712,7 +712,7 @@ public class HomeFragment extends JupiterBlockFragment implements View.OnClickLi
   public void onAction(BaseItemWrap itemWrap) {
     // Uses the view saved by the last onItemClick and always adds at position 1.
     showCartAnimation(0, cartAnimView);
-    CartManager.buildCouponList().changeItemCount(itemWrap, 1, null);
+    CartManager.getInstance().changeItemCount(itemWrap, 1, null);
     ((HomePageDataSource) presenter).gaCommodity.eventId = "add_to_shopping_cart";
     // Type 20 reports the chosen SKU's id and type 10 the item id. Other types keep the skuId from
     // the previous add.

@@ -98,7 +98,7 @@ public class OrderMealFragment extends JupiterBaseFragment implements View.OnCli
         // copied in and the selection is applied. The cart listener added here is removed in
         // onDestroy.
         syncCategoriesFromActivity();
-        NativeCart.buildCouponList().addObserver(this);
+        NativeCart.getInstance().addObserver(this);
     }
 
     private void initListViews(View view) {
@@ -264,7 +264,7 @@ public class OrderMealFragment extends JupiterBaseFragment implements View.OnCli
     @Override
     public void onDestroy() {
         super.onDestroy();
-        NativeCart.buildCouponList().removeObserver(this);
+        NativeCart.getInstance().removeObserver(this);
     }
 
     @Override

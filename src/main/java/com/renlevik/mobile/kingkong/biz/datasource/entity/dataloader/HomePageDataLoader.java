@@ -65,7 +65,7 @@ public class HomePageDataLoader {
                 if (datas.recentShoppingCart != null) {
                     // Removes items already submitted under the recent cart number from the local
                     // cart.
-                    CartManager.buildCouponList().restoreCartFromCache(datas.recentShoppingCart.cartNo);
+                    CartManager.getInstance().restoreCartFromCache(datas.recentShoppingCart.cartNo);
                 }
                 dataLoader.loadDataFinished(datas);
                 // Updated only after the caller has been given the data. A failed load leaves it
