@@ -12,6 +12,7 @@ import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.commodityholder.
 import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.commodityholder.SelfSelectionItemHolder;
 import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.commodityholder.SingleItemHolder;
 import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.commodityviewmodel.CommodityListViewModel;
+import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.item.BaseItem;
 import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.itemwrap.BaseItemWrap;
 import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.itemwrap.MultipleItemWrap;
 import com.renlevik.mobile.kingkong.biz.datasource.cart.listener.CartListener;
@@ -97,9 +98,9 @@ public class CartManager implements CartDataProvider {
     public List<Integer> getMerchIds() {
         List<Integer> skuIds = new ArrayList<>();
         for (BaseItemWrap itemWrap : getAllItemWraps()) {
-            if(itemWrap.item.getItemType()== 10){
+            if(itemWrap.item.getItemType()== BaseItem.ITEMTYPE.SINGLEITEM_TYPE){
                 skuIds.add(itemWrap.item.merchId);
-            } else if(itemWrap.item.getItemType()==20){
+            } else if(itemWrap.item.getItemType()==BaseItem.ITEMTYPE.MULTIPLE_TYPE){
                 skuIds.add(((MultipleItemWrap) itemWrap).selectedSku.skuModel.merchId);
             }
         }
@@ -109,9 +110,9 @@ public class CartManager implements CartDataProvider {
     public List<Integer> getItemIds(){
         List<Integer> skuIds = new ArrayList<>();
         for (BaseItemWrap itemWrap : getAllItemWraps()) {
-            if(itemWrap.item.getItemType()== 30
-                    ||itemWrap.item.getItemType()==40
-                    ||itemWrap.item.getItemType()==50){
+            if(itemWrap.item.getItemType()== BaseItem.ITEMTYPE.PACKAGE_TYPE
+                    ||itemWrap.item.getItemType()==BaseItem.ITEMTYPE.SELFSELECTION_TYPE
+                    ||itemWrap.item.getItemType()==BaseItem.ITEMTYPE.FASTFOOD_TYPE){
                 skuIds.add(itemWrap.item.id);
             }
         }
@@ -121,7 +122,7 @@ public class CartManager implements CartDataProvider {
     public List<Integer> getSpecialItemMerchIds(){
         List<Integer> skuIds = new ArrayList<>();
         for (BaseItemWrap itemWrap : getAllItemWraps()) {
-            if(itemWrap.item.getItemType()== 1000){
+            if(itemWrap.item.getItemType()== BaseItem.ITEMTYPE.CLEARANCESALE_TYPE){
                 skuIds.add(itemWrap.item.merchId);
             }
         }
@@ -250,7 +251,7 @@ public class CartManager implements CartDataProvider {
     public BigDecimal getActualTotalPrice() {
         BigDecimal count = new BigDecimal("0");
         for (BaseItemHolder itemHolder : itemHolders) {
-            if(itemHolder.type==10||itemHolder.type==20){
+            if(itemHolder.type==BaseItem.ITEMTYPE.SINGLEITEM_TYPE||itemHolder.type==BaseItem.ITEMTYPE.MULTIPLE_TYPE){
                 count = count.add(itemHolder.getOnlineOriginalPrice());
             }
             else {

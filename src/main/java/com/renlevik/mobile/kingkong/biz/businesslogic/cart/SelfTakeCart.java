@@ -3,6 +3,7 @@ package com.renlevik.mobile.kingkong.biz.businesslogic.cart;
 import com.alibaba.fastjson.JSONObject;
 import com.renlaria.jupiter.hybridbase.bridge.handler.StorageHandler;
 import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.commodityholder.BaseItemHolder;
+import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.item.BaseItem;
 import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.itemwrap.BaseItemWrap;
 import com.renlevik.mobile.kingkong.biz.shop.StoreShopSource;
 
@@ -102,7 +103,7 @@ public class SelfTakeCart extends CartManager {
 
     public void clearSpecialItems(){
         for(BaseItemHolder itemHolder:itemHolders){
-            if(itemHolder.type==1000){
+            if(itemHolder.type==BaseItem.ITEMTYPE.CLEARANCESALE_TYPE){
                 itemHolder.getItemWraps().clear();
                 break;
             }
@@ -111,7 +112,7 @@ public class SelfTakeCart extends CartManager {
 
     public boolean hasSpecialItems(){
         for(BaseItemHolder itemHolder:itemHolders){
-            if(itemHolder.type==1000){
+            if(itemHolder.type==BaseItem.ITEMTYPE.CLEARANCESALE_TYPE){
                 return !itemHolder.getItemWraps().isEmpty();
             }
         }

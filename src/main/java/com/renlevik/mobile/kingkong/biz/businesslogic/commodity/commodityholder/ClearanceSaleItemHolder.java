@@ -1,6 +1,7 @@
 package com.renlevik.mobile.kingkong.biz.businesslogic.commodity.commodityholder;
 
 import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.commodityh5model.SkuCouponH5Model;
+import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.item.BaseItem;
 import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.item.ClearanceSaleItem;
 import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.itemwrap.BaseItemWrap;
 import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.itemwrap.ClearanceSaleItemWrap;
@@ -16,12 +17,12 @@ import java.util.List;
 public class ClearanceSaleItemHolder extends BaseItemHolder<ClearanceSaleItemWrap> {
 
     public ClearanceSaleItemHolder() {
-        this.type = 1000;
+        this.type = BaseItem.ITEMTYPE.CLEARANCESALE_TYPE;
     }
 
     @Override
     public boolean isCurrentItemType(BaseItemWrap itemWrap) {
-        return itemWrap.item.getItemType() == 1000;
+        return itemWrap.item.getItemType() == BaseItem.ITEMTYPE.CLEARANCESALE_TYPE;
     }
 
     @Override

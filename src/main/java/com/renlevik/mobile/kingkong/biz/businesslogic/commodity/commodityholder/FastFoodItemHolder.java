@@ -1,5 +1,6 @@
 package com.renlevik.mobile.kingkong.biz.businesslogic.commodity.commodityholder;
 
+import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.item.BaseItem;
 import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.itemwrap.BaseItemWrap;
 import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.itemwrap.FastFoodItemWrap;
 import com.renlevik.mobile.kingkong.biz.datasource.entity.presenter.H5FastFoodItemForSubmit;
@@ -12,7 +13,7 @@ import java.util.List;
 public class FastFoodItemHolder extends BaseItemHolder<FastFoodItemWrap> {
 
     public FastFoodItemHolder() {
-        this.type = 50;
+        this.type = BaseItem.ITEMTYPE.FASTFOOD_TYPE;
     }
 
     @Override
@@ -29,7 +30,7 @@ public class FastFoodItemHolder extends BaseItemHolder<FastFoodItemWrap> {
 
     @Override
     public boolean isCurrentItemType(BaseItemWrap itemWrap) {
-        return itemWrap.item.getItemType() == 50;
+        return itemWrap.item.getItemType() == BaseItem.ITEMTYPE.FASTFOOD_TYPE;
     }
 
     @Override

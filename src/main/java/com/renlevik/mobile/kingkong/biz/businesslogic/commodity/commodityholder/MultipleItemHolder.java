@@ -1,6 +1,7 @@
 package com.renlevik.mobile.kingkong.biz.businesslogic.commodity.commodityholder;
 
 import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.commodityh5model.SkuCouponH5Model;
+import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.item.BaseItem;
 import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.itemwrap.BaseItemWrap;
 import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.itemwrap.MultipleItemWrap;
 import com.renlevik.mobile.kingkong.biz.datasource.entity.mapi.H5MultipleItemForSubmit;
@@ -14,7 +15,7 @@ import java.util.List;
 public class MultipleItemHolder extends BaseItemHolder<MultipleItemWrap> {
 
     public MultipleItemHolder() {
-        this.type = 20;
+        this.type = BaseItem.ITEMTYPE.MULTIPLE_TYPE;
     }
 
     @Override
@@ -46,7 +47,7 @@ public class MultipleItemHolder extends BaseItemHolder<MultipleItemWrap> {
 
     @Override
     public boolean isCurrentItemType(BaseItemWrap itemWrap) {
-        return itemWrap.item.getItemType() == 20;
+        return itemWrap.item.getItemType() == BaseItem.ITEMTYPE.MULTIPLE_TYPE;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.renlevik.mobile.kingkong.biz.businesslogic.commodity.commodityholder
 
 import com.alibaba.fastjson.JSONArray;
 import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.commodityh5model.SpuCouponH5Model;
+import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.item.BaseItem;
 import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.item.PackageItem;
 import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.itemwrap.BaseItemWrap;
 import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.itemwrap.PackageItemWrap;
@@ -16,7 +17,7 @@ import java.util.List;
 public class PackageItemHolder extends BaseItemHolder<PackageItemWrap> {
 
     public PackageItemHolder() {
-        this.type = 30;
+        this.type = BaseItem.ITEMTYPE.PACKAGE_TYPE;
     }
 
     @Override
@@ -49,7 +50,7 @@ public class PackageItemHolder extends BaseItemHolder<PackageItemWrap> {
 
     @Override
     public boolean isCurrentItemType(BaseItemWrap itemWrap) {
-        return itemWrap.item.getItemType() == 30;
+        return itemWrap.item.getItemType() == BaseItem.ITEMTYPE.PACKAGE_TYPE;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.renlevik.mobile.kingkong.biz.businesslogic.commodity.commodityholder
 
 import com.renlaria.jupiter.toolbox.Pair;
 import com.renlaria.jupiter.toolbox.c.Logger;
+import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.item.BaseItem;
 import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.item.SelfSelectionItem;
 import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.itemwrap.BaseItemWrap;
 import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.itemwrap.SelfSelectionItemWrap;
@@ -20,7 +21,7 @@ import java.util.List;
 public class SelfSelectionItemHolder extends BaseItemHolder<SelfSelectionItemWrap> {
 
     public SelfSelectionItemHolder() {
-        this.type = 40;
+        this.type = BaseItem.ITEMTYPE.SELFSELECTION_TYPE;
     }
 
     @Override
@@ -151,7 +152,7 @@ public class SelfSelectionItemHolder extends BaseItemHolder<SelfSelectionItemWra
 
     @Override
     public boolean isCurrentItemType(BaseItemWrap itemWrap) {
-        return itemWrap.item.getItemType() == 40;
+        return itemWrap.item.getItemType() == BaseItem.ITEMTYPE.SELFSELECTION_TYPE;
     }
 
     @Override

@@ -117,7 +117,7 @@ public class FastFoodItemWrap extends BaseItemWrap<FastFoodItem> {
         boolean found = false;
         if (!CollectionUtil.isEmpty(cacheModel.packageItems)) {
             for (BaseItem searchItem : items) {
-                if (searchItem.getItemType() == 50 && searchItem.id == item.id) {
+                if (searchItem.getItemType() == BaseItem.ITEMTYPE.FASTFOOD_TYPE && searchItem.id == item.id) {
                     if (checkIfselectedGroupValid((FastFoodItem) searchItem)) {
                         item = (FastFoodItem) searchItem;
                         selected = true;

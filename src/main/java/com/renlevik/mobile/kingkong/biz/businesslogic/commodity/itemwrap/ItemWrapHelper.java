@@ -20,9 +20,9 @@ public class ItemWrapHelper {
     public static BaseItemWrap wrapItem(BaseItem item){
         BaseItemWrap itemWrap = null;
 
-        if (item.getItemType() == 10) {
+        if (item.getItemType() == BaseItem.ITEMTYPE.SINGLEITEM_TYPE) {
             itemWrap = new SingleItemWrap((SingleItem) item);
-        } else if (item.getItemType() == 20) {
+        } else if (item.getItemType() == BaseItem.ITEMTYPE.MULTIPLE_TYPE) {
             itemWrap = new MultipleItemWrap((MultipleItem) item);
             MultipleItemWrap multipleItemWrap = (MultipleItemWrap) itemWrap;
             // a single sku with at most one feature is preselected
@@ -38,13 +38,13 @@ public class ItemWrapHelper {
                     multipleItemWrap.featureSelected.put(multipleItemWrap.item.skuViews.get(0).featuresVOs.get(0).name, multipleItemWrap.item.skuViews.get(0).featuresVOs.get(0).values.get(0));
                 }
             }
-        } else if (item.getItemType() == 30) {
+        } else if (item.getItemType() == BaseItem.ITEMTYPE.PACKAGE_TYPE) {
             itemWrap = new PackageItemWrap((PackageItem) item);
-        } else if (item.getItemType() == 40) {
+        } else if (item.getItemType() == BaseItem.ITEMTYPE.SELFSELECTION_TYPE) {
             itemWrap = new SelfSelectionItemWrap((SelfSelectionItem) item);
-        } else if (item.getItemType() == 50) {
+        } else if (item.getItemType() == BaseItem.ITEMTYPE.FASTFOOD_TYPE) {
             itemWrap = new FastFoodItemWrap((FastFoodItem) item);
-        } else if(item.getItemType() == 1000){
+        } else if(item.getItemType() == BaseItem.ITEMTYPE.CLEARANCESALE_TYPE){
             itemWrap = new ClearanceSaleItemWrap((ClearanceSaleItem) item);
         }
         return itemWrap;

@@ -52,7 +52,7 @@ public class PackageItemWrap extends BaseItemWrap<PackageItem> {
             // 没找到
         } else {
             for(BaseItem pITem: packageItems) {
-                if (pITem.getItemType() == 30 && pITem.id == item.id) {
+                if (pITem.getItemType() == BaseItem.ITEMTYPE.PACKAGE_TYPE && pITem.id == item.id) {
                     isFind = true;
                     item = (PackageItem)pITem;
                     status = 10;

@@ -114,7 +114,7 @@ public class SelfSelectionItemWrap extends BaseItemWrap<SelfSelectionItem> {
             for(BaseItem pITem: packageItems) {
                 // A match needs type 40 and the same id before selectedSkus is checked against the
                 // cached skuViews. The last entry passing all three wins.
-                if (pITem.getItemType() == 40 && pITem.id == item.id
+                if (pITem.getItemType() == BaseItem.ITEMTYPE.SELFSELECTION_TYPE && pITem.id == item.id
                         && ItemCacheHelper.checkIfSelectedSkuValidAndRefresh(selectedSkus, ((SelfSelectionItem)pITem).skuViews)) {
                     isFind = true;
                     item = (SelfSelectionItem)pITem;
