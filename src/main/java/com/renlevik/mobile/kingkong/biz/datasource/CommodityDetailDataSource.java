@@ -74,14 +74,14 @@ public class CommodityDetailDataSource extends AbstractDataSource {
         item.huiCouponDetailVO = data.huiCouponDetail;
         // The casts assume the converted item has the same subtype as the input item. Type 50
         // keeps its discount text, type 40 its SKU views and prices, type 20 its SKU views.
-        if (input.item != null && input.item.getItemType() == 50) {
+        if (input.item != null && input.item.getItemType() == BaseItem.ITEMTYPE.FASTFOOD_TYPE) {
             FastFoodItem inputItem = (FastFoodItem) input.item;
             FastFoodItem resultItem = (FastFoodItem) item;
             resultItem.discountDesc = inputItem.discountDesc;
         }
 
 
-        if (input.item != null && input.item.getItemType() == 40) {
+        if (input.item != null && input.item.getItemType() == BaseItem.ITEMTYPE.SELFSELECTION_TYPE) {
             SelfSelectionItem inputItem = (SelfSelectionItem) input.item;
             SelfSelectionItem resultItem = (SelfSelectionItem) item;
             resultItem.skuViews = inputItem.skuViews;
@@ -90,7 +90,7 @@ public class CommodityDetailDataSource extends AbstractDataSource {
             resultItem.priceInequality = inputItem.priceInequality;
         }
 
-        if (input.item != null && input.item.getItemType() == 20) {
+        if (input.item != null && input.item.getItemType() == BaseItem.ITEMTYPE.MULTIPLE_TYPE) {
             MultipleItem inputItem = (MultipleItem) input.item;
             MultipleItem resultItem = (MultipleItem) item;
             resultItem.skuViews = inputItem.skuViews;

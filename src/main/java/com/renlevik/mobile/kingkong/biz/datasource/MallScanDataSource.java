@@ -118,12 +118,12 @@ public class MallScanDataSource extends AbstractDataSource implements DataSource
      */
     public void loadSkuCouponTip(String scanCode, final DataLoadAdapter<SkuCouponTipVO> listener) {
         if (currentItemWrap != null
-                && (currentItemWrap.item.getItemType() == 10 || currentItemWrap.item.getItemType() == 1000)) {
+                && (currentItemWrap.item.getItemType() == BaseItem.ITEMTYPE.SINGLEITEM_TYPE || currentItemWrap.item.getItemType() == BaseItem.ITEMTYPE.CLEARANCESALE_TYPE)) {
             String couponTipType = "";
             if (TextUtils.isEmpty(scanCode)) {
-                couponTipType = (currentItemWrap.item.getItemType() == 10) ? "10" : "20";
+                couponTipType = (currentItemWrap.item.getItemType() == BaseItem.ITEMTYPE.SINGLEITEM_TYPE) ? "10" : "20";
             } else {
-                if (currentItemWrap.item.getItemType() != 10) {
+                if (currentItemWrap.item.getItemType() != BaseItem.ITEMTYPE.SINGLEITEM_TYPE) {
                     // Returning here keeps currentItemWrap, so a later call without a scan code
                     // can still use it.
                     return;
@@ -176,7 +176,7 @@ public class MallScanDataSource extends AbstractDataSource implements DataSource
                     public void loadDataFinished(CommodityDetailModel model) {
                         if (model.detailPackageItem != null) {
                             BaseItem item = ItemAdapter.adapter(model.detailPackageItem);
-                            if (item.getItemType() == 30) {
+                            if (item.getItemType() == BaseItem.ITEMTYPE.PACKAGE_TYPE) {
                                 currentItemWrap = ItemWrapHelper.wrapItem(item);
                                 listener.loadDataFinished(true);
                             } else {

@@ -11,6 +11,7 @@ import com.renlaria.jupiter.statistics.EventParams;
 import com.renlaria.jupiter.statistics.GAHelper;
 import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.commodityholder.BaseItemHolder;
 import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.commodityviewmodel.CommodityListViewModel;
+import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.item.BaseItem;
 import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.item.SingleItem;
 import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.itemwrap.BaseItemWrap;
 import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.itemwrap.ItemWrapHelper;
@@ -97,7 +98,7 @@ public class CartManager extends com.renlevik.mobile.kingkong.biz.businesslogic.
             for (BaseItemHolder baseItemHolder : itemHolders) {
                 int holderType = baseItemHolder.type;
                 switch (holderType) {
-                    case 10:
+                    case BaseItem.ITEMTYPE.SINGLEITEM_TYPE:
                         for (H5TakeAwaySkuModel h5TakeAwaySkuModel : resultModel.addSkuList) {
                             SingleItem item = new SingleItem();
                             item.merchId = h5TakeAwaySkuModel.merchId;

@@ -28,7 +28,7 @@ public class DetailInput {
             return itemId;
         }
 
-        return item.getItemType() == 10 ? ("" + item.merchId) : ("" + item.id);
+        return item.getItemType() == BaseItem.ITEMTYPE.SINGLEITEM_TYPE ? ("" + item.merchId) : ("" + item.id);
     }
 
     /**
@@ -39,8 +39,8 @@ public class DetailInput {
             return itemtype;
         }
 
-        return (item.getItemType() == 10 ||
-                item.getItemType() == 20)
+        return (item.getItemType() == BaseItem.ITEMTYPE.SINGLEITEM_TYPE ||
+                item.getItemType() == BaseItem.ITEMTYPE.MULTIPLE_TYPE)
                 ? ("" + item.getItemType()) : "30";
     }
 }

@@ -1,5 +1,6 @@
 package com.renlevik.mobile.kingkong.biz.datasource.entity.presenter;
 
+import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.item.BaseItem;
 import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.itemwrap.BaseItemWrap;
 import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.itemwrap.PackageItemWrap;
 import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.itemwrap.SingleItemWrap;
@@ -22,7 +23,7 @@ public class H5TakeAwayInputCartModel {
      * added to packageModels; any other items are not added.
      */
     public void add(BaseItemWrap item) {
-        if (item.item.getItemType() == 10) {
+        if (item.item.getItemType() == BaseItem.ITEMTYPE.SINGLEITEM_TYPE) {
             skuModels.add(H5TakeAwaySkuModel.build((SingleItemWrap) item));
         }  else if (item instanceof PackageItemWrap) {
             packageModels.add(H5TakeAwaySkuModel.build((PackageItemWrap) item));
