@@ -26,6 +26,7 @@ import com.renlaria.jupiter.toolbox.dialog.DialogUtils;
 import com.renlevik.mobile.kingkong.R;
 import com.renlevik.mobile.kingkong.base.JupiterBaseActivity;
 import com.renlevik.mobile.kingkong.biz.businesslogic.cart.SelfTakeCart;
+import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.item.BaseItem;
 import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.itemwrap.BaseItemWrap;
 import com.renlevik.mobile.kingkong.biz.config.AppUrls;
 import com.renlevik.mobile.kingkong.biz.datasource.CartItemDataSource;
@@ -114,7 +115,7 @@ public class TakeAwayCartActivity extends JupiterBaseActivity<CartItemDataSource
                 SelfTakeCart.getInstance().toggleSelected(model);
 
                 EventParams params = new EventParams();
-                params.put(model.item.getItemType() == 20 ? "spuid" : "skuid", model.item.id);
+                params.put(model.item.getItemType() == BaseItem.ITEMTYPE.MULTIPLE_TYPE ? "spuid" : "skuid", model.item.id);
                 if (model.selected) {
                     params.put("checked", 1);
                 } else {

@@ -14,6 +14,7 @@ import com.renlevik.mobile.kingkong.R;
 import com.renlevik.mobile.kingkong.base.misc.baseadapter.CommonAdapter;
 import com.renlevik.mobile.kingkong.base.misc.baseadapter.ViewHolder;
 import com.renlevik.mobile.kingkong.biz.businesslogic.cart.NativeCart;
+import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.item.BaseItem;
 import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.itemwrap.BaseItemWrap;
 import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.itemwrap.SelfSelectionItemWrap;
 import com.renlevik.mobile.kingkong.biz.view.adapter.click.CommodityAdapterListener;
@@ -163,7 +164,7 @@ public class CartAdapter extends CommonAdapter<BaseItemWrap> {
      * the scale of the total. A count of 0 throws ArithmeticException.
      */
     private BigDecimal getOriginalUnitPrice(BaseItemWrap wrap) {
-        if (wrap.item.getItemType() == 40) {
+        if (wrap.item.getItemType() == BaseItem.ITEMTYPE.SELFSELECTION_TYPE) {
             // Assumes every wrap whose item type is 40 is a SelfSelectionItemWrap; any other wrap
             // throws ClassCastException.
             SelfSelectionItemWrap tempWrap = (SelfSelectionItemWrap) wrap;
@@ -180,7 +181,7 @@ public class CartAdapter extends CommonAdapter<BaseItemWrap> {
      * and exceptions.
      */
     private BigDecimal getActualUnitPrice(BaseItemWrap wrap) {
-        if (wrap.item.getItemType() == 40) {
+        if (wrap.item.getItemType() == BaseItem.ITEMTYPE.SELFSELECTION_TYPE) {
             SelfSelectionItemWrap tempWrap = (SelfSelectionItemWrap) wrap;
             if (tempWrap.availableCouponCount == 0) {
                 return tempWrap.getSelectedOriginalPrice();

@@ -18,6 +18,7 @@ import com.renlevik.mobile.kingkong.R;
 import com.renlevik.mobile.kingkong.base.misc.baseadapter.CommonAdapter;
 import com.renlevik.mobile.kingkong.base.misc.baseadapter.ViewHolder;
 import com.renlevik.mobile.kingkong.biz.businesslogic.cart.SelfTakeCart;
+import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.item.BaseItem;
 import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.itemwrap.BaseItemWrap;
 import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.itemwrap.SelfSelectionItemWrap;
 import com.renlevik.mobile.kingkong.biz.shop.StoreShopSource;
@@ -198,7 +199,7 @@ public class CartOnLineAdapter extends CommonAdapter<BaseItemWrap> {
     private BigDecimal getUnitOriginalPrice(BaseItemWrap item) {
         // For item type 40 with no available coupons, both unit prices return the selected
         // original price without dividing. The row then shows a single price.
-        if (item.item.getItemType() == 40) {
+        if (item.item.getItemType() == BaseItem.ITEMTYPE.SELFSELECTION_TYPE) {
             SelfSelectionItemWrap wrap = (SelfSelectionItemWrap) item;
             if (wrap.availableCouponCount == 0) {
                 return wrap.getSelectedOriginalPrice();
@@ -215,7 +216,7 @@ public class CartOnLineAdapter extends CommonAdapter<BaseItemWrap> {
      */
     private BigDecimal getUnitActualPrice(BaseItemWrap item) {
         // Uses the same type 40 rule as the original price, so the two can compare equal.
-        if (item.item.getItemType() == 40) {
+        if (item.item.getItemType() == BaseItem.ITEMTYPE.SELFSELECTION_TYPE) {
             SelfSelectionItemWrap wrap = (SelfSelectionItemWrap) item;
             if (wrap.availableCouponCount == 0) {
                 return wrap.getSelectedOriginalPrice();

@@ -716,10 +716,10 @@ public class HomeFragment extends JupiterBlockFragment implements View.OnClickLi
     ((HomePageDataSource) presenter).gaCommodity.eventId = "add_to_shopping_cart";
     // Type 20 reports the chosen SKU's id and type 10 the item id. Other types keep the skuId from
     // the previous add.
-    if (itemWrap.item.getItemType() == 20) {
+    if (itemWrap.item.getItemType() == BaseItem.ITEMTYPE.MULTIPLE_TYPE) {
       MultipleItemWrap dialog = (MultipleItemWrap) itemWrap;
       ((HomePageDataSource) presenter).gaCommodity.skuId = dialog.selectedSku.skuModel.skuId;
-    } else if (itemWrap.item.getItemType() == 10) {
+    } else if (itemWrap.item.getItemType() == BaseItem.ITEMTYPE.SINGLEITEM_TYPE) {
       ((HomePageDataSource) presenter).gaCommodity.skuId = itemWrap.item.id;
     }
     ((HomePageDataSource) presenter).reportClick();

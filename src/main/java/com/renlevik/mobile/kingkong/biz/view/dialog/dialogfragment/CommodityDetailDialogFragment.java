@@ -40,6 +40,7 @@ import com.renlevik.mobile.kingkong.R;
 import com.renlevik.mobile.kingkong.base.JupiterBaseActivity;
 import com.renlevik.mobile.kingkong.base.a.DataLoadAdapter;
 import com.renlevik.mobile.kingkong.biz.KingKongWebActivity;
+import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.item.BaseItem;
 import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.item.FastFoodItem;
 import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.item.MultipleItem;
 import com.renlevik.mobile.kingkong.biz.businesslogic.commodity.item.SingleItem;
@@ -332,7 +333,7 @@ public class CommodityDetailDialogFragment extends BaseDialogFragment
         if (detailInput.item.status == 10) {
             // Type 50 is the fast-food type, which uses its own button text and its own price
             // layout.
-            if (detailInput.item.getItemType() == 50) {
+            if (detailInput.item.getItemType() == BaseItem.ITEMTYPE.FASTFOOD_TYPE) {
                 topAddToCartButton.setCompleteText("去定制");
                 bottomAddToCartButton.setCompleteText("去定制");
             }
@@ -381,7 +382,7 @@ public class CommodityDetailDialogFragment extends BaseDialogFragment
      * 绑定价格块
      */
     private void bindPrice() {
-        if (detailInput.item.getItemType() == 50) {
+        if (detailInput.item.getItemType() == BaseItem.ITEMTYPE.FASTFOOD_TYPE) {
             bindFastFoodPrice();
         } else {
             StringBuffer price = new StringBuffer(detailInput.item.actualPrice);
@@ -454,7 +455,7 @@ public class CommodityDetailDialogFragment extends BaseDialogFragment
 
     //多规格
     private void setupSkuView() {
-        if (detailInput != null && detailInput.item.getItemType() == 20) {
+        if (detailInput != null && detailInput.item.getItemType() == BaseItem.ITEMTYPE.MULTIPLE_TYPE) {
             skuView.initView((MultipleItem) detailInput.item);
             skuView.multipleItemDialogSubmitCallBack = dialogActionListener;
             // INVISIBLE rather than GONE, so the view is still measured and getHeight() in the
@@ -630,7 +631,7 @@ public class CommodityDetailDialogFragment extends BaseDialogFragment
             shelfDateLabel.setBackgroundColor(ResourceUtil.getColor(R.color.white));
             shelfDateText.setText(detailInput.item.shelfLifeDays);
         }
-        if (detailInput.item.getItemType() == 10) {//单规格
+        if (detailInput.item.getItemType() == BaseItem.ITEMTYPE.SINGLEITEM_TYPE) {//单规格
             SingleItem itemC = (SingleItem) detailInput.item;
             if (TextUtils.isEmpty(itemC.unitName)) {
                 spuUnitText.setVisibility(View.GONE);
@@ -646,7 +647,7 @@ public class CommodityDetailDialogFragment extends BaseDialogFragment
         }
         // Single-spec items (type 10) check unitName, other types check unit. The spec block is
         // hidden only when that value, the shelf life and the net content are all empty.
-        if (TextUtils.isEmpty(detailInput.item.getItemType() == 10 ? ((SingleItem) detailInput.item).unitName : detailInput.item.unit) && TextUtils.isEmpty(detailInput.item.shelfLifeDays)
+        if (TextUtils.isEmpty(detailInput.item.getItemType() == BaseItem.ITEMTYPE.SINGLEITEM_TYPE ? ((SingleItem) detailInput.item).unitName : detailInput.item.unit) && TextUtils.isEmpty(detailInput.item.shelfLifeDays)
                 && TextUtils.isEmpty(detailInput.item.netContent)) {
             specLayout.setVisibility(View.GONE);
             sloganImage.setBackgroundResource(R.mipmap.commodity_detail_empty);
@@ -966,7 +967,7 @@ public class CommodityDetailDialogFragment extends BaseDialogFragment
                     dismiss();
                 } else {
                     //type is multi
-                    if (detailInput.item.getItemType() == 20) {
+                    if (detailInput.item.getItemType() == BaseItem.ITEMTYPE.MULTIPLE_TYPE) {
                         // If the check is false, the selector is shown and the header image
                         // animates into it. If true, the detail slides away and the item goes to
                         // adapterListener without a selector.
@@ -979,10 +980,10 @@ public class CommodityDetailDialogFragment extends BaseDialogFragment
                             skuView.setVisibility(View.GONE);
                             adapterListener.onItemClick(detailInput.item, 1, topAddToCartButton, gac);
                         }
-                    } else if (detailInput.item.getItemType() == 40) {
+                    } else if (detailInput.item.getItemType() == BaseItem.ITEMTYPE.SELFSELECTION_TYPE) {
                         hideDetailWithAnimation();
                         adapterListener.onItemClick(detailInput.item, 1, topAddToCartButton, gac);
-                    } else if (detailInput.item.getItemType() == 50) {
+                    } else if (detailInput.item.getItemType() == BaseItem.ITEMTYPE.FASTFOOD_TYPE) {
                         //type is fastfood
                         hideDetailWithAnimation();
                         adapterListener.onItemClick(detailInput.item, 1, topAddToCartButton, gac);
@@ -1006,7 +1007,7 @@ public class CommodityDetailDialogFragment extends BaseDialogFragment
      * 是否可直接加购
      */
     private boolean isDirectAddable() {
-        return detailInput.item.getItemType() == 30 || detailInput.item.getItemType() == 10;
+        return detailInput.item.getItemType() == BaseItem.ITEMTYPE.PACKAGE_TYPE || detailInput.item.getItemType() == BaseItem.ITEMTYPE.SINGLEITEM_TYPE;
     }
 
     @Override
