@@ -670,11 +670,11 @@ public class CommodityDetailDialogFragment extends BaseDialogFragment
         }
         // Both buttons get the same status: 0 when self pickup is closed, otherwise 2.
         if (detailInput.isSelfPickClosed) {
-            topAddToCartButton.setStatus(0);
-            bottomAddToCartButton.setStatus(0);
+            topAddToCartButton.setStatus(LoadingButton.STATUS_DISABLED);
+            bottomAddToCartButton.setStatus(LoadingButton.STATUS_DISABLED);
         } else {
-            topAddToCartButton.setStatus(2);
-            bottomAddToCartButton.setStatus(2);
+            topAddToCartButton.setStatus(LoadingButton.STATUS_COMPLETE);
+            bottomAddToCartButton.setStatus(LoadingButton.STATUS_COMPLETE);
         }
     }
 
@@ -956,7 +956,7 @@ public class CommodityDetailDialogFragment extends BaseDialogFragment
     private void handleAddToCart(GaCommodityModel gac) {
         // Both buttons use this path, but only the top button's status is checked. While it is 1
         // the click does nothing.
-        if (topAddToCartButton.getStatus() != 1) {
+        if (topAddToCartButton.getStatus() != LoadingButton.STATUS_LOADING) {
             if (detailInput.isSelfPickClosed) {
                 ToastUtil.showToast("自提服务结束啦");
             } else {
