@@ -84,7 +84,7 @@ public class ViewHolder extends RecyclerView.ViewHolder{
      * @param text
      * @return
      */
-    public ViewHolder setText2(int viewId, CharSequence text) {
+    public ViewHolder setText(int viewId, CharSequence text) {
         TextView tv = getView(viewId);
         tv.setText(text);
         return this;

@@ -17,9 +17,9 @@ public class AddressAdapter extends CommonAdapter<ShopDetailVO> {
 
     @Override
     public void convert(ViewHolder holder, ShopDetailVO shop, int position) {
-        holder.setText2(R.id.text_store_name, shop.storeName);
-        holder.setText2(R.id.text_store_address, shop.storeAddress);
-        holder.setText2(R.id.text_distance, shop.distanceDesc);
+        holder.setText(R.id.text_store_name, shop.storeName);
+        holder.setText(R.id.text_store_address, shop.storeAddress);
+        holder.setText(R.id.text_distance, shop.distanceDesc);
     }
 
 }

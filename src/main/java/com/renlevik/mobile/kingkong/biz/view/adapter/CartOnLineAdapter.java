@@ -51,7 +51,7 @@ public class CartOnLineAdapter extends CommonAdapter<BaseItemWrap> {
     @Override
     protected void convert(ViewHolder holder, final BaseItemWrap item, final int position) {
         holder.setImageUrl(R.id.img, item.item.thumb, R.mipmap.ic_def_commdity_bg, R.mipmap.ic_def_commdity_bg);
-        holder.setText2(R.id.name_tv, item.item.title);
+        holder.setText(R.id.name_tv, item.item.title);
         TextView desc = (TextView) holder.getView(R.id.desc_tv);
         desc.setText(item.getSubTitle());
         final TextView actualView = (TextView) holder.getView(R.id.actual_tv);

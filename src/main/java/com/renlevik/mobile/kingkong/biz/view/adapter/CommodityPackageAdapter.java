@@ -50,7 +50,7 @@ public class CommodityPackageAdapter extends CommonAdapter<PackageDialogListMode
             skuTag.setVisibility(View.VISIBLE);
             skuTag.setText(item.sku.firstTag());
         }
-        holder.setText2(R.id.name_tv, item.sku.skuName);
+        holder.setText(R.id.name_tv, item.sku.skuName);
 
         //价格
         bindPrices(holder, item.sku.skuOriginalPrice, item.sku.skuPurchasePrice);

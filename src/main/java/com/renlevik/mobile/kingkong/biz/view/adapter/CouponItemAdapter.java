@@ -24,7 +24,7 @@ public class CouponItemAdapter extends CommonAdapter<CouponItemScoreModel> {
      */
     @Override
     protected void convert(ViewHolder holder, CouponItemScoreModel item, int position) {
-        holder.setText2(R.id.text_title, item.title);
-        holder.setText2(R.id.text_subtitle, item.subTitle);
+        holder.setText(R.id.text_title, item.title);
+        holder.setText(R.id.text_subtitle, item.subTitle);
     }
 }

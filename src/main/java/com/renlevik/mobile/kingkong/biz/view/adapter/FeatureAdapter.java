@@ -55,7 +55,7 @@ public class FeatureAdapter extends CommonAdapter<BaseFeaturesVO> implements Ite
     public void convert(ViewHolder holder, BaseFeaturesVO model, int position) {
 
         //设置商品名称
-        holder.setText2(R.id.name_tv, model.name);
+        holder.setText(R.id.name_tv, model.name);
 
         FlowLayout flagLayout = (FlowLayout) holder.getView(R.id.flow_layout);
         bindValues(model.values, flagLayout, model);

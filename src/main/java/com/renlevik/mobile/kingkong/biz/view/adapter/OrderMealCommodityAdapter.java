@@ -69,10 +69,10 @@ public class OrderMealCommodityAdapter extends CommonAdapter<CommodityListViewMo
                 holder.getView(R.id.amount_btn).setVisibility(View.VISIBLE);
                 holder.getView(R.id.img).setAlpha(1f);
             }
-            holder.setText2(R.id.name_tv, viewModel.title);
-            holder.setText2(R.id.desc_tv, viewModel.subTitle);
-            holder.setText2(R.id.text_front_price, viewModel.priceInFront);
-            holder.setText2(R.id.text_back_price, viewModel.priceAtBack);
+            holder.setText(R.id.name_tv, viewModel.title);
+            holder.setText(R.id.desc_tv, viewModel.subTitle);
+            holder.setText(R.id.text_front_price, viewModel.priceInFront);
+            holder.setText(R.id.text_back_price, viewModel.priceAtBack);
             holder.setImageUrl(R.id.img, viewModel.imageUrl, R.mipmap.ic_def_commdity_bg, R.mipmap.ic_def_commdity_bg);
             //hold数量
             final AmountButton amountButton = (AmountButton) holder.getView(R.id.amount_btn);

@@ -43,10 +43,10 @@ public class RecommendAdapter extends CommonAdapter<CommodityListViewModel> {
     protected void convert(ViewHolder holder, final CommodityListViewModel t, final int position) {
         // Binds one recommendation card. The margin rule at the end gives only the first card a
         // left inset.
-        holder.setText2(R.id.name_tv, t.title);
+        holder.setText(R.id.name_tv, t.title);
         holder.setImageUrl(R.id.commodity_img, t.imageUrl, R.mipmap.ic_def_commdity_bg);
-        holder.setText2(R.id.text_front_price, t.priceInFront);
-        holder.setText2(R.id.text_back_price, t.priceAtBack);
+        holder.setText(R.id.text_front_price, t.priceInFront);
+        holder.setText(R.id.text_back_price, t.priceAtBack);
         final OvalAmountButton ivAmount = (OvalAmountButton) holder.getView(R.id.amount_btn);
         ivAmount.setCount(t.count);
         ivAmount.setOnAddDelListener(new IOnAddDelListener() {

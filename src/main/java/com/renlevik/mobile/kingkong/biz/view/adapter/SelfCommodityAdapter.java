@@ -77,10 +77,10 @@ public class SelfCommodityAdapter extends CommonAdapter<CommodityListViewModel> 
             }
             holder.getView(R.id.image_empty).setVisibility(View.GONE);
             holder.getView(R.id.layout_main).setVisibility(View.VISIBLE);
-            holder.setText2(R.id.name_tv, viewModel.title);
-            holder.setText2(R.id.desc_tv, viewModel.subTitle);
-            holder.setText2(R.id.text_front_price, viewModel.priceInFront);
-            holder.setText2(R.id.text_back_price, viewModel.priceAtBack);
+            holder.setText(R.id.name_tv, viewModel.title);
+            holder.setText(R.id.desc_tv, viewModel.subTitle);
+            holder.setText(R.id.text_front_price, viewModel.priceInFront);
+            holder.setText(R.id.text_back_price, viewModel.priceAtBack);
             holder.setImageUrl(R.id.img, viewModel.imageUrl, R.mipmap.ic_def_commdity_bg, R.mipmap.ic_def_commdity_bg);
             final AmountButton amountButton = (AmountButton) holder.getView(R.id.amount_btn);
             // Type and count are pushed on every bind, and the listener is replaced each time, so

@@ -40,7 +40,7 @@ public class SelfPickUpAddressAdapter extends CommonAdapter<ShopDetailVO> {
             holder.getView(R.id.text_badge).setVisibility(View.GONE);
         } else {
             holder.getView(R.id.text_badge).setVisibility(View.VISIBLE);
-            holder.setText2(R.id.text_badge, shopDetailVO.shopTags.get(0));
+            holder.setText(R.id.text_badge, shopDetailVO.shopTags.get(0));
             View badge = holder.getView(R.id.text_badge);
             // The layout background is kept so that a recycled row can restore it.
             if (badge.getTag(R.id.text_badge) == null)
@@ -58,7 +58,7 @@ public class SelfPickUpAddressAdapter extends CommonAdapter<ShopDetailVO> {
         textView.getPaint().setFakeBoldText(true);
         textView.setText(shopDetailVO.storeName);
         textView_address.setText(shopDetailVO.storeAddress);
-        holder.setText2(R.id.text_distance, shopDetailVO.distanceDesc);
+        holder.setText(R.id.text_distance, shopDetailVO.distanceDesc);
         // Status 10 uses black text and shows the distance. Any other status uses the
         // mall_discount colour and hides the distance.
         if (shopDetailVO.selfPickUpStatus == 10) {

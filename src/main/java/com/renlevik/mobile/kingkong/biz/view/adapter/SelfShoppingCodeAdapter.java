@@ -38,21 +38,21 @@ public class SelfShoppingCodeAdapter extends CommonAdapter<OrderSelfModel> {
     @Override
     protected void convert(ViewHolder holder, OrderSelfModel OrderSelfModel, int position) {
         // The count is shown as is, so zero reads "0笔订单待自提".
-        holder.setText2(R.id.status_tv, OrderSelfModel.shelfOrderCount + "笔订单待自提");
+        holder.setText(R.id.status_tv, OrderSelfModel.shelfOrderCount + "笔订单待自提");
 
         // Only statuses 0 and 10 fill the first line. Any other status leaves text_first,
         // text_bg_first and text_second unchanged from the recycled view.
         if (OrderSelfModel.selfPickUpStatus == 0) {
 
-            holder.setText2(R.id.text_first, "商品");
-            holder.setText2(R.id.text_bg_first, buildBadgeText("打包中"));
-            holder.setText2(R.id.text_second, "请稍后至");
+            holder.setText(R.id.text_first, "商品");
+            holder.setText(R.id.text_bg_first, buildBadgeText("打包中"));
+            holder.setText(R.id.text_second, "请稍后至");
         } else if (OrderSelfModel.selfPickUpStatus == 10) {
-            holder.setText2(R.id.text_first, "请凭手机尾号");
-            holder.setText2(R.id.text_bg_first, buildBadgeText(OrderSelfModel.userEndPhoneNum));
-            holder.setText2(R.id.text_second, "至");
+            holder.setText(R.id.text_first, "请凭手机尾号");
+            holder.setText(R.id.text_bg_first, buildBadgeText(OrderSelfModel.userEndPhoneNum));
+            holder.setText(R.id.text_second, "至");
         }
-        holder.setText2(R.id.text_bg_second, buildBadgeText(OrderSelfModel.shopName));
+        holder.setText(R.id.text_bg_second, buildBadgeText(OrderSelfModel.shopName));
     }
 
     /**

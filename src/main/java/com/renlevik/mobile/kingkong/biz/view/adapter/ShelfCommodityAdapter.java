@@ -71,10 +71,10 @@ public class ShelfCommodityAdapter extends CommonAdapter<CommodityListViewModel>
         gaShelfItemView.item = commodityListViewModel.item;
         itemViews.add(gaShelfItemView);
 
-        holder.setText2(R.id.name_tv, commodityListViewModel.title);
-        holder.setText2(R.id.desc_tv, commodityListViewModel.subTitle);
-        holder.setText2(R.id.text_front_price, commodityListViewModel.priceInFront);
-        holder.setText2(R.id.text_back_price, commodityListViewModel.priceAtBack);
+        holder.setText(R.id.name_tv, commodityListViewModel.title);
+        holder.setText(R.id.desc_tv, commodityListViewModel.subTitle);
+        holder.setText(R.id.text_front_price, commodityListViewModel.priceInFront);
+        holder.setText(R.id.text_back_price, commodityListViewModel.priceAtBack);
 
         holder.setImageUrl(R.id.img, commodityListViewModel.imageUrl, R.mipmap.ic_def_commdity_bg,
                 R.mipmap.ic_def_commdity_bg, 4);

@@ -12,7 +12,7 @@ import com.renlevik.mobile.kingkong.biz.datasource.entity.mapi.TakeawayAddressMo
 public class TakeAwayDialogAdapter extends CommonAdapter<TakeawayAddressModel> {
     @Override
     protected void convert(ViewHolder holder, TakeawayAddressModel takeawayAddressModel, int position) {
-        holder.setText2(R.id.address_tv,takeawayAddressModel.receiveAddress);
+        holder.setText(R.id.address_tv,takeawayAddressModel.receiveAddress);
     }
 
     protected TakeAwayDialogAdapter() {

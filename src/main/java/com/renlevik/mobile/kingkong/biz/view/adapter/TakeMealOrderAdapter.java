@@ -28,11 +28,11 @@ public class TakeMealOrderAdapter extends CommonAdapter<OrderQueueModel> {
 
     @Override
     public void convert(ViewHolder holder, OrderQueueModel model, int position) {
-        holder.setText2(R.id.name_tv, model.getTitle());
-        holder.setText2(R.id.port_tv, model.equipmentName);
+        holder.setText(R.id.name_tv, model.getTitle());
+        holder.setText(R.id.port_tv, model.equipmentName);
         // Requires orderItems to hold at least one item; only the first thumbnail is shown.
         holder.setImageUrl(R.id.img, model.orderItems.get(0).skuThumb);
-        holder.setText2(R.id.queue_no_tv, model.queueNo);
+        holder.setText(R.id.queue_no_tv, model.queueNo);
 
         TextView statusView = holder.getView(R.id.status_tv);
         // Queue state 30 gets the get-meal text colour.

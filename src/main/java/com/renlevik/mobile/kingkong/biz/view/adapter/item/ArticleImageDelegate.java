@@ -22,9 +22,9 @@ public class ArticleImageDelegate implements ItemViewDelegate<OperateArticleMode
 
     @Override
     public void convert(ViewHolder holder, OperateArticleModel item, int position) {
-        holder.setText2(R.id.news_big_title_tv, item.articleTitle);
-        holder.setText2(R.id.big_news_sub_title_tv, item.articleSubtitle);
-        holder.setText2(R.id.bit_tag_tv, item.articleTag);
+        holder.setText(R.id.news_big_title_tv, item.articleTitle);
+        holder.setText(R.id.big_news_sub_title_tv, item.articleSubtitle);
+        holder.setText(R.id.bit_tag_tv, item.articleTag);
         holder.setImageUrl(
                 R.id.big_news_img,
                 item.articleThumb,

@@ -22,8 +22,8 @@ public class ArticleVideoDelegate implements ItemViewDelegate<OperateArticleMode
 
     @Override
     public void convert(ViewHolder holder, OperateArticleModel item, int position) {
-        holder.setText2(R.id.news_title_tv, item.articleTitle);
-        holder.setText2(R.id.news_tag_tv, item.articleTag);
+        holder.setText(R.id.news_title_tv, item.articleTitle);
+        holder.setText(R.id.news_tag_tv, item.articleTag);
         holder.setImageUrl(
                 R.id.news_img,
                 item.articleThumb,

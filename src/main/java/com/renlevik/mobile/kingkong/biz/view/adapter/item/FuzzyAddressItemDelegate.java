@@ -23,7 +23,7 @@ public class FuzzyAddressItemDelegate implements ItemViewDelegate<BaseFuzzyAddre
 
     @Override
     public void convert(ViewHolder holder, BaseFuzzyAddressModel item, int position) {
-        holder.setText2(R.id.text_address, item.receiveAddress);
-        holder.setText2(R.id.text_address_detail, item.receiveContext);
+        holder.setText(R.id.text_address, item.receiveAddress);
+        holder.setText(R.id.text_address_detail, item.receiveContext);
     }
 }

@@ -23,8 +23,8 @@ public class FuzzyAddressTipDelegate implements ItemViewDelegate<BaseFuzzyAddres
 
     @Override
     public void convert(ViewHolder holder, BaseFuzzyAddressModel item, int position) {
-        holder.setText2(R.id.text_address, item.receiveAddress);
-        holder.setText2(R.id.text_address_detail, item.receiveContext);
+        holder.setText(R.id.text_address, item.receiveAddress);
+        holder.setText(R.id.text_address_detail, item.receiveContext);
 
     }
 }
