@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
  */
 public class PrefUtil {
     // 获取指定xml文件中的内容
-    public static String getString2(Context ctx, String name) {
+    public static String getString(Context ctx, String name) {
         SharedPreferences pref = ctx.getSharedPreferences("renlevik", Context.MODE_PRIVATE);
 
         return pref.getString(name, "");
@@ -17,7 +17,7 @@ public class PrefUtil {
     /**
      * Returns defVal only when the key is missing from the "renlevik" file.
      */
-    public static int getInt2(Context ctx, String name, int defVal) {
+    public static int getInt(Context ctx, String name, int defVal) {
         SharedPreferences pref = ctx.getSharedPreferences("renlevik", Context.MODE_PRIVATE);
 
         return pref.getInt(name, defVal);

@@ -43,6 +43,6 @@ public class SearchCommodityTest {
         confirm.findViewById(R.id.btn_i_knowed).performClick();
         assertEquals(View.GONE, history.getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.history_title_container).getVisibility());
-        assertEquals("", PrefUtil.getString2(RuntimeEnvironment.getApplication(), "search_key_history"));
+        assertEquals("", PrefUtil.getString(RuntimeEnvironment.getApplication(), "search_key_history"));
     }
 }

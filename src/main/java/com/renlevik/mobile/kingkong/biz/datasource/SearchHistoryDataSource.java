@@ -39,7 +39,7 @@ public class SearchHistoryDataSource extends AbstractDataSource {
   public void loadHistory(SearchHistoryDataSource.HistoryCallback loadListener) {
     this.historyListener = loadListener;
     // History is kept under "search_key_history"; clearHistory writes "" there.
-    String searchHistoryJson = PrefUtil.getString2(AppConfig2.getAppContext(), "search_key_history");
+    String searchHistoryJson = PrefUtil.getString(AppConfig2.getAppContext(), "search_key_history");
     historyKeys = JSON
         .parseArray(searchHistoryJson, String.class);
     if (historyKeys != null) {

@@ -80,7 +80,7 @@ public class SplashAdDataSource extends AbstractDataSource {
     }
 
     private void handleAdTemplate(FlatMediaAdsTemplateBo serverBo) {
-        String adTemplateJson = PrefUtil.getString2(JupiterBaseApplication.getInstance().getApplicationContext(), cacheKey);
+        String adTemplateJson = PrefUtil.getString(JupiterBaseApplication.getInstance().getApplicationContext(), cacheKey);
         FlatMediaAdsTemplateBo cacheAdBo = JSON.parseObject(adTemplateJson, FlatMediaAdsTemplateBo.class);
         // The empty-string check runs before cacheAdBo is used. The image is downloaded again when
         // there is no cache, the server template is empty, it differs from the cache, or the
@@ -108,7 +108,7 @@ public class SplashAdDataSource extends AbstractDataSource {
     }
 
     private boolean isAdReachedDailyThreshold() {
-        String cache = PrefUtil.getString2(JupiterBaseApplication.getInstance().getApplicationContext(), cacheKey);
+        String cache = PrefUtil.getString(JupiterBaseApplication.getInstance().getApplicationContext(), cacheKey);
         FlatMediaAdsTemplateBo cacheAdBo = JSON.parseObject(cache, FlatMediaAdsTemplateBo.class);
         // If a new day began, the daily count was just zeroed, so the stale copy read above is not
         // consulted.
@@ -117,13 +117,13 @@ public class SplashAdDataSource extends AbstractDataSource {
 
 
     private boolean isAdReachedActivityThreshold() {
-        String cache = PrefUtil.getString2(JupiterBaseApplication.getInstance().getApplicationContext(), cacheKey);
+        String cache = PrefUtil.getString(JupiterBaseApplication.getInstance().getApplicationContext(), cacheKey);
         FlatMediaAdsTemplateBo cacheAdBo = JSON.parseObject(cache, FlatMediaAdsTemplateBo.class);
         return cacheAdBo.reachActivityThresHold();
     }
 
     public void recordExposure() {
-        String cache = PrefUtil.getString2(JupiterBaseApplication.getInstance().getApplicationContext(), cacheKey);
+        String cache = PrefUtil.getString(JupiterBaseApplication.getInstance().getApplicationContext(), cacheKey);
         FlatMediaAdsTemplateBo cacheAdBo = JSON.parseObject(cache, FlatMediaAdsTemplateBo.class);
         // Moves the daily deadline to the end of today and counts this exposure in both counters.
         cacheAdBo.timeOfExposureInADay = endOfDayMillis();
@@ -145,7 +145,7 @@ public class SplashAdDataSource extends AbstractDataSource {
     }
 
     private boolean resetDailyExposureIfNeeded() {
-        String cache = PrefUtil.getString2(JupiterBaseApplication.getInstance().getApplicationContext(), cacheKey);
+        String cache = PrefUtil.getString(JupiterBaseApplication.getInstance().getApplicationContext(), cacheKey);
         FlatMediaAdsTemplateBo cacheAdBo = JSON.parseObject(cache, FlatMediaAdsTemplateBo.class);
         boolean isPassDay = false;
 
@@ -166,20 +166,20 @@ public class SplashAdDataSource extends AbstractDataSource {
 
 
     private boolean isAdFileMissing() {
-        String cache = PrefUtil.getString2(JupiterBaseApplication.getInstance().getApplicationContext(), cacheKey);
+        String cache = PrefUtil.getString(JupiterBaseApplication.getInstance().getApplicationContext(), cacheKey);
         FlatMediaAdsTemplateBo cacheAdBo = JSON.parseObject(cache, FlatMediaAdsTemplateBo.class);
 
         return TextUtils.isEmpty(cache) || !cacheAdBo.existImageFile();
     }
 
     public String getAdFilePath() {
-        String cache = PrefUtil.getString2(JupiterBaseApplication.getInstance().getApplicationContext(), cacheKey);
+        String cache = PrefUtil.getString(JupiterBaseApplication.getInstance().getApplicationContext(), cacheKey);
         FlatMediaAdsTemplateBo cacheAdBo = JSON.parseObject(cache, FlatMediaAdsTemplateBo.class);
         return cacheAdBo.filePath;
     }
 
     public String getAdJumpUrl() {
-        String cache = PrefUtil.getString2(JupiterBaseApplication.getInstance().getApplicationContext(), cacheKey);
+        String cache = PrefUtil.getString(JupiterBaseApplication.getInstance().getApplicationContext(), cacheKey);
         FlatMediaAdsTemplateBo cacheAdBo = JSON.parseObject(cache, FlatMediaAdsTemplateBo.class);
         return cacheAdBo.resourceJumpUrl;
     }
@@ -191,7 +191,7 @@ public class SplashAdDataSource extends AbstractDataSource {
         long start = Long.MIN_VALUE;
         long end = Long.MAX_VALUE;
         try {
-            final String cache = PrefUtil.getString2(JupiterBaseApplication.getInstance().getApplicationContext(), cacheKey);
+            final String cache = PrefUtil.getString(JupiterBaseApplication.getInstance().getApplicationContext(), cacheKey);
             final FlatMediaAdsTemplateBo cacheAdBo = JSON.parseObject(cache, FlatMediaAdsTemplateBo.class);
 
 

@@ -305,7 +305,7 @@ public class PersonalInformationActivity extends JupiterBaseActivity
     protected void uploadPhoto(File photoFile) {
         // Only a stored value of 1 picks ImageUploader; a missing key (default 0) or any other
         // value uses the data source upload. Both paths end in updateHeadImg.
-        boolean useAliyunImageUploader = PrefUtil.getInt2(this, "aliyunImageUpload", 0) == 1;
+        boolean useAliyunImageUploader = PrefUtil.getInt(this, "aliyunImageUpload", 0) == 1;
         if (useAliyunImageUploader) {
             ImageUploader.setDebugMode(false);
             ImageUploader.upload(getApplicationContext(), photoFile.getAbsolutePath(),

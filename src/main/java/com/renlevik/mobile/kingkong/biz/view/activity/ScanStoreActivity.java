@@ -356,7 +356,7 @@ public class ScanStoreActivity extends JupiterBaseActivity implements View.OnCli
             case R.id.btn_connectwifi:
                 // With pref "wificheck" set to 1 the system Wi-Fi settings open. Otherwise the
                 // guidance page gets the current code and scan type.
-                if (PrefUtil.getInt2(this, "wificheck", -1) == 1) {
+                if (PrefUtil.getInt(this, "wificheck", -1) == 1) {
                     try {
                         Intent wifiSettingIntent = new Intent(Settings.ACTION_WIFI_SETTINGS);
                         startActivity(wifiSettingIntent);

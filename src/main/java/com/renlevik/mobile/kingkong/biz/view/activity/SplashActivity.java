@@ -79,7 +79,7 @@ public class SplashActivity extends JupiterBaseActivity implements View.OnClickL
         requestStoragePermission();
 
         // Only started when the pref is exactly 1. Bluetooth LE needs API 18 or higher.
-        if (PrefUtil.getInt2(this, "config_ble_location", 0) == 1 && Build.VERSION.SDK_INT >= 18) {
+        if (PrefUtil.getInt(this, "config_ble_location", 0) == 1 && Build.VERSION.SDK_INT >= 18) {
             Intent iService = new Intent(this, XBLBLELocationService.class);
             startService(iService);
         }

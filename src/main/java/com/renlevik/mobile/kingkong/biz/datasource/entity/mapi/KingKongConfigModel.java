@@ -71,7 +71,7 @@ public class KingKongConfigModel {
             // "#<latestVersion>#" and later calls find it and return false. The stored value is
             // replaced, not appended, so only the newest version is remembered. The # on both
             // sides keeps "#12#" from matching inside "#112#".
-            String available = PrefUtil.getString2(AppConfig2.getAppContext(), KEY_APP_UPGRADE_INFO);
+            String available = PrefUtil.getString(AppConfig2.getAppContext(), KEY_APP_UPGRADE_INFO);
             if (TextUtils.isEmpty(available) || !available.contains("#" + latestVersion + "#")) {
                 available = "#" + latestVersion + "#";
                 PrefUtil.putString(AppConfig2.getAppContext(), KEY_APP_UPGRADE_INFO, available);

@@ -57,7 +57,7 @@ public class MandatoryUpdateModel {
             // The store holds the last prompted version as #N#, so the dialog is shown once per
             // latestVersion. For example, after prompting for 12 the store holds #12#, and the
             // next call returns false.
-            String keyString=PrefUtil.getString2(AppConfig2.getAppContext(), KEY_APP_UPGRADE_INFO);
+            String keyString=PrefUtil.getString(AppConfig2.getAppContext(), KEY_APP_UPGRADE_INFO);
             if(TextUtils.isEmpty(keyString)||!keyString.contains("#"+latestVersion+"#")){
                 PrefUtil.putString(AppConfig2.getAppContext(), KEY_APP_UPGRADE_INFO, "#"+latestVersion+"#");
             }else{
