@@ -154,7 +154,7 @@ public class CartTest {
 
         cart.saveToCache();
         cart.clearAll();
-        assertTrue(cart.isEmpty2());
+        assertTrue(cart.isEmpty());
         CartCache.getInstance().loadAll();
 
         assertEquals(before, snapshot(cart.getAllItemWraps()));
@@ -171,7 +171,7 @@ public class CartTest {
         assertEquals(1, cart.getOnlineCount());
         CartManager.lastModifiedTime = now - 2 * 60 * 60 * 1000L;
         cart.refreshIfExpired();
-        assertTrue(cart.isEmpty2());
+        assertTrue(cart.isEmpty());
     }
 
     @Test

@@ -153,7 +153,7 @@ public class ItemDialogTest {
         assertEquals(money("21.00"), cart.getOriginalTotalPrice());
         assertEquals(money("18.00"), wrap.getActualPrice());
         cart.changeItemCount(wrap, -1, null);
-        assertTrue(cart.isEmpty2());
+        assertTrue(cart.isEmpty());
     }
 
     @Test
@@ -177,7 +177,7 @@ public class ItemDialogTest {
         assertEquals(money("12.50"), cart.getOriginalTotalPrice());
         assertEquals(money("10.00"), cart.getActualTotalPrice());
         cart.changeItemCount(wrap, -1, null);
-        assertTrue(cart.isEmpty2());
+        assertTrue(cart.isEmpty());
     }
 
     @Test
@@ -232,7 +232,7 @@ public class ItemDialogTest {
         assertEquals(money("25.00"), cart.getOriginalTotalPrice());
         assertEquals(money("22.00"), cart.getActualTotalPrice());
         cart.changeItemCount(wrap, -1, null);
-        assertTrue(cart.isEmpty2());
+        assertTrue(cart.isEmpty());
     }
 
     @Test
@@ -258,6 +258,6 @@ public class ItemDialogTest {
         assertEquals(View.VISIBLE, f.offlineHintView.getVisibility());
         f.bottomAddToCartButton.performClick();
         f.topAddToCartButton.performClick();
-        assertTrue(cart.isEmpty2());
+        assertTrue(cart.isEmpty());
     }
 }

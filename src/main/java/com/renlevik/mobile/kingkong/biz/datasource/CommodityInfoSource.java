@@ -208,7 +208,7 @@ public class CommodityInfoSource extends AbstractDataSource {
 
     public void refreshCartCache(final DataLoadAdapter<Boolean> adapter) {
         // An empty cart reports false at once and sends no request.
-        if (NativeCart.getInstance().isEmpty2()) {
+        if (NativeCart.getInstance().isEmpty()) {
             adapter.loadDataFinished(false);
             return;
         }

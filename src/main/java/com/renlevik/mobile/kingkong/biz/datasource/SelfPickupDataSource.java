@@ -300,7 +300,7 @@ public class SelfPickupDataSource extends AbstractDataSource
      * selfPickResult from an earlier list load.
      */
     public void validateCache(final DataLoadAdapter listener) {
-        if (SelfTakeCart.getInstance().isEmpty2()) {
+        if (SelfTakeCart.getInstance().isEmpty()) {
             listener.loadDataFinished(false);
             return;
         }

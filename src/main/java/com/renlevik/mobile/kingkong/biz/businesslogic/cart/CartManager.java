@@ -91,7 +91,7 @@ public class CartManager implements CartDataProvider {
     /**
      * 购物车是否为空
      */
-    public boolean isEmpty2() {
+    public boolean isEmpty() {
         return getOnlineCount() == 0 && getOfflineCount() == 0;
     }
 

@@ -582,7 +582,7 @@ public class MallActivity extends JupiterBaseActivity implements View.OnClickLis
         if (LocationShopSource.getInstance().isOutsideShopWifi()) {
             showNoWifiDialog();
         } else {
-            if (NativeCart.getInstance().isEmpty2()) {
+            if (NativeCart.getInstance().isEmpty()) {
                 ToastUtil.showShortNew("");
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -606,7 +606,7 @@ public class MallActivity extends JupiterBaseActivity implements View.OnClickLis
                 GAHelper.trackEvent("cart", ElementEventType.CLICK);
                 GAHelper.trackEvent("go_to_shopping_cart", (new EventParams()).put("event_id", "go_to_shopping_cart")
                     .put("cart_name", "shop_inside_cart").put("store_id", LocationShopSource.getInstance().getShopId()), ElementEventType.CLICK);
-                if (!NativeCart.getInstance().isEmpty2()) {
+                if (!NativeCart.getInstance().isEmpty()) {
                     //已经显示了, 就隐藏
                     if (goodsRecycler.getVisibility() == View.VISIBLE) {
                         //扫一扫界面的 sku 购物车 不用重复隐藏

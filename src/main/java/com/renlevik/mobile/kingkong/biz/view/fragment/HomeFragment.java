@@ -503,7 +503,7 @@ public class HomeFragment extends JupiterBlockFragment implements View.OnClickLi
     // Set before any dialog opens so that the LocationChoiceDialog callbacks take the pickup
     // routes.
     sourceType = typePickup;
-    if (!CartManager.getInstance().isEmpty2()) {
+    if (!CartManager.getInstance().isEmpty()) {
       // With no shop yet, the store choice dialog is shown instead of the cart. A priority other
       // than 20, 30 or 40 opens nothing.
       if (ShopManager.getInstance().isEmpty()) {
