@@ -134,7 +134,7 @@ public abstract class JupiterBaseActivity<T extends DataSource> extends Fragment
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         // The public setContentView overloads throw, so the base frame is set through super.
-        super.setContentView(getLayoutId2());
+        super.setContentView(getLayoutId());
 
         final int contentLayoutId = getContentLayoutId();
         // With the default 0, contentContainer and rootLayout stay null. The loading, empty and
@@ -195,7 +195,7 @@ public abstract class JupiterBaseActivity<T extends DataSource> extends Fragment
         }
     }
 
-    protected int getLayoutId2()
+    protected int getLayoutId()
     {
         return R.layout.activity_jupiter_base;
     }
@@ -270,7 +270,7 @@ public abstract class JupiterBaseActivity<T extends DataSource> extends Fragment
     }
 
     /**
-     * Content must come through getContentLayoutId or getLayoutId2, so the base frame with its
+     * Content must come through getContentLayoutId or getLayoutId, so the base frame with its
      * title bar always exists.
      */
     @Override

@@ -146,7 +146,7 @@ public class MainActivity extends JupiterTabActivity implements View.OnClickList
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getLayoutId() {
         return R.layout.activity_zoom;
     }
 

@@ -181,7 +181,7 @@ public class MallActivity extends JupiterBaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getLayoutId() {
         return R.layout.activity_zoom;
     }
 

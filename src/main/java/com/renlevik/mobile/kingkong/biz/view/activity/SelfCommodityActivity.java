@@ -118,7 +118,7 @@ public class SelfCommodityActivity extends JupiterBaseActivity implements View.O
 	}
 
 	@Override
-	protected int getLayoutId2() {
+	protected int getLayoutId() {
 		return R.layout.activity_selfpickup_zoom;
 	}
 
