@@ -50,7 +50,7 @@ public abstract class BaseBlock implements AccountService.AccountChangeListener 
     /**
      * Forwarded from the fragment's onStart.
      */
-    protected void onStart2() {
+    protected void onStart() {
 
     }
 

@@ -100,7 +100,7 @@ public class JupiterBlockFragment<T extends DataSource> extends JupiterBaseFragm
     public void onStart() {
         super.onStart();
         for (BaseBlock block : blocks) {
-            block.onStart2();
+            block.onStart();
         }
     }
 
