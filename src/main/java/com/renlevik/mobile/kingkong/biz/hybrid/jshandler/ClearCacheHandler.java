@@ -9,7 +9,7 @@ import com.renlevik.mobile.kingkong.biz.util.VibrateUtil;
 public class ClearCacheHandler extends JsHandlerBase {
     @Override
     public void execute() {
-        VibrateUtil.vibrate2();
+        VibrateUtil.vibrate();
         reportSuccess(null, true, null);
     }
 }

@@ -215,7 +215,7 @@ public class QrCodeDialog extends Dialog implements View.OnClickListener {
                             // 验证成功
                             verified = true;
                             // 震动
-                            VibrateUtil.vibrate2();
+                            VibrateUtil.vibrate();
                             // 显示分享对话框
                             if (data.shareRedeemCode != null) {
                                 // The share dialog is a separate CommonDialog, so it stays up
