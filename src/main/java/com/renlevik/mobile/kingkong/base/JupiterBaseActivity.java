@@ -624,7 +624,7 @@ public abstract class JupiterBaseActivity<T extends DataSource> extends Fragment
     {
         downloadProgressDialog = new ProgressDialog(this);
         downloadProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        downloadProgressDialog.setMessage(ResourceUtil.getString3(R.string.downloading_apk));
+        downloadProgressDialog.setMessage(ResourceUtil.getString(R.string.downloading_apk));
         downloadProgressDialog.setCancelable(false);
         downloadProgressDialog.setCanceledOnTouchOutside(false);
         downloadProgressDialog.setProgress(0);

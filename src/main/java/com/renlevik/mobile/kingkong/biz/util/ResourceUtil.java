@@ -19,7 +19,7 @@ public class ResourceUtil {
     /**
      * 获取STRING
      */
-    public static String getString3(int id) {
+    public static String getString(int id) {
         return JupiterBaseApplication.getInstance().getResources().getString(id);
     }
 

@@ -41,7 +41,7 @@ public class ToastUtil {
     }
 
     public static void showToastRes(int resId) {
-       showToast(ResourceUtil.getString3(resId));
+       showToast(ResourceUtil.getString(resId));
     }
 
 }
