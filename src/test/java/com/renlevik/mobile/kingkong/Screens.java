@@ -92,7 +92,7 @@ public final class Screens {
         source.sendVerifyCode(phone, 0, "", new DataLoadAdapter<Object>() {
             @Override
             public void loadDataFinished(Object data) {
-                source.login2(phone, code, new DataLoadAdapter() {
+                source.login(phone, code, new DataLoadAdapter() {
                     @Override
                     public void loadDataFinished(Object data) {
                         done[0] = true;

@@ -100,7 +100,7 @@ public class LoginDataSource extends AbstractDataSource {
      * Login succeeds only when the reply has a non-empty token. Missing data or an empty token is
      * reported as -101.
      */
-    public void login2(String phoneNumber, String verifyCode, final DataLoadAdapter<JupiterResponse<LoginModel>> listener) {
+    public void login(String phoneNumber, String verifyCode, final DataLoadAdapter<JupiterResponse<LoginModel>> listener) {
         MapBuilder builder = MapBuilder.create();
         builder.put("phone", phoneNumber).put("verifycode", verifyCode);
 

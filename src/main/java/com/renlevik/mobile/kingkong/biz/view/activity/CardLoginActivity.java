@@ -331,7 +331,7 @@ public class CardLoginActivity extends JupiterBaseActivity implements View.OnCli
     protected void login(DataLoadAdapter<JupiterResponse<LoginModel>> dataLoadAdapter) {
         String username = accountEdit.getText().toString().trim();
         String password = codeEdit.getText().toString().trim();
-        ((LoginDataSource) presenter).login2(username, password, dataLoadAdapter);
+        ((LoginDataSource) presenter).login(username, password, dataLoadAdapter);
     }
 
     @Override

@@ -250,7 +250,7 @@ public class LoginActivity extends JupiterBaseActivity implements View.OnClickLi
         String phone = phoneInput.getText().toString().trim();
         String code = codeInput.getText().toString().trim();
 
-        ((LoginDataSource) presenter).login2(phone, code, new DataLoadAdapter<JupiterResponse<LoginModel>>() {
+        ((LoginDataSource) presenter).login(phone, code, new DataLoadAdapter<JupiterResponse<LoginModel>>() {
             @Override
             public void loadDataStart() {
                 super.loadDataStart();
