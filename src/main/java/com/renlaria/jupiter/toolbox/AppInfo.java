@@ -71,18 +71,18 @@ public class AppInfo {
   }
 
   public static final String getVersionName(final Context context) {
-    return getPackageInfo2(context).versionName;
+    return getPackageInfo(context).versionName;
   }
 
   public static final int getVersionCode(final Context context) {
-    return getPackageInfo2(context).versionCode;
+    return getPackageInfo(context).versionCode;
   }
 
   /**
    * Cached after the first success. When the package is not found this returns null, and the
    * lookup is retried on the next call.
    */
-  private static PackageInfo getPackageInfo2(final Context context) {
+  private static PackageInfo getPackageInfo(final Context context) {
     if (packageInfo == null) {
       try {
         packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
