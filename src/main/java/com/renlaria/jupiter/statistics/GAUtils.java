@@ -79,7 +79,7 @@ public class GAUtils {
         }
     }
 
-    public static String getIpAddress2(Context context) {
+    public static String getIpAddress(Context context) {
         // A network generation of 1 is taken as Wi-Fi here; anything else uses getLocalIp().
         boolean isWifi = NetworkUtil.getNetworkGeneration() == 1;
         if (isWifi) {

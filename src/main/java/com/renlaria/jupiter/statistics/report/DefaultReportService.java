@@ -311,7 +311,7 @@ public class DefaultReportService implements ExposureStrategy<CacheBlock> {
       Logger.error("DefaultReportService", e);
     }
 
-    json.put("client_realip", GAUtils.getIpAddress2(context));
+    json.put("client_realip", GAUtils.getIpAddress(context));
     if (json.length() > 0) {
       logEvs.put("custom", json);
     }
@@ -327,7 +327,7 @@ public class DefaultReportService implements ExposureStrategy<CacheBlock> {
 
     try {
       envObj.put("client_type", "android");
-      envObj.put("client_realip", GAUtils.getIpAddress2(context));
+      envObj.put("client_realip", GAUtils.getIpAddress(context));
       envObj.put("client_name", appInfo.getProductName());
       String androidId = DeviceUtil.getAndroidId(context);
       envObj.put("android_id", androidId);
