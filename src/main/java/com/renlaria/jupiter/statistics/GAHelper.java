@@ -237,7 +237,7 @@ public class GAHelper {
         }
         EventParams params = instance.getGAParams(view);
         if (params != null) {
-            String elementId = GAHelper.getElementId2(view);
+            String elementId = GAHelper.getElementId(view);
             // An index supplied by the view's own params takes precedence over the argument.
             if (params.get("index") == null) {
                 params.put("index", index);
@@ -349,7 +349,7 @@ public class GAHelper {
      * Prefers the GATrackable id, then the resource entry name after the last "/":
      * "pkg:id/buy_btn" gives "buy_btn". A view without a resolvable id yields "".
      */
-    public static String getElementId2(View view) {
+    public static String getElementId(View view) {
         if (view == null) {
             return "";
         }

@@ -74,7 +74,7 @@ public class GAUtils {
         if (v instanceof GATrackable) {
             GAHelper.trackClick(v, ElementEventType.VIEW);
         } else {
-            String eleId = GAHelper.getElementId2(v);
+            String eleId = GAHelper.getElementId(v);
             GAHelper.trackEvent(eleId, ElementEventType.VIEW);
         }
     }
