@@ -249,7 +249,7 @@ public class DeviceUtil {
   }
 
   @SuppressLint("MissingPermission")
-  public static String getSimSerialNumber2(final Context context) {
+  public static String getSimSerialNumber(final Context context) {
     String simSerialNumber = "";
     try {
       final TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);

@@ -381,7 +381,7 @@ public class DefaultReportService implements ExposureStrategy<CacheBlock> {
         envObj.put("imsi", imsi);
       }
 
-      String iccid = DeviceUtil.getSimSerialNumber2(context);
+      String iccid = DeviceUtil.getSimSerialNumber(context);
       if (!TextUtils.isEmpty(iccid)) {
         envObj.put("iccid", iccid);
       }
