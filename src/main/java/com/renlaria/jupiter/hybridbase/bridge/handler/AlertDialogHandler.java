@@ -27,7 +27,7 @@ public class AlertDialogHandler extends JsHandlerBase {
     }
 
     private void showDialog() {
-        AlertDialog2 alertDialog = new AlertDialog2(getHost2().getContext(), title, message, button);
+        AlertDialog2 alertDialog = new AlertDialog2(getHybridView().getContext(), title, message, button);
         alertDialog.setListener(new AlertDialog2.OnConfirmListener() {
             @Override
             public void onConfirm() {

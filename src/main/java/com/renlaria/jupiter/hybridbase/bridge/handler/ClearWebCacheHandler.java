@@ -9,8 +9,8 @@ public class ClearWebCacheHandler extends JsHandlerBase {
 
     @Override
     public void execute() {
-        if (getHost2() instanceof JupiterWebBaseFragment && ((JupiterWebBaseFragment) getHost2()).webView != null) {
-            ((JupiterWebBaseFragment) getHost2()).webView.clearCache(true);
+        if (getHybridView() instanceof JupiterWebBaseFragment && ((JupiterWebBaseFragment) getHybridView()).webView != null) {
+            ((JupiterWebBaseFragment) getHybridView()).webView.clearCache(true);
             reportSuccess(null, true, null);
         } else {
             reportError("no webview");

@@ -30,7 +30,7 @@ public class ConfirmDialogHandler extends JsHandlerBase {
     }
 
     private void showDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getHost2().getContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getHybridView().getContext());
         if (!TextUtils.isEmpty(title)) {
             builder.setTitle(title);
         }

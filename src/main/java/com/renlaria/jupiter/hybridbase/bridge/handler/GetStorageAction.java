@@ -12,7 +12,7 @@ public class GetStorageAction extends JsHandlerBase {
     @Override
     public void execute() {
         String key = getRequest().params.optString("key");
-        SharedPreferences preferences = getHost2().getContext().getSharedPreferences("jsbridge_storage", Context.MODE_PRIVATE);
+        SharedPreferences preferences = getHybridView().getContext().getSharedPreferences("jsbridge_storage", Context.MODE_PRIVATE);
         boolean contains = preferences.contains(key);
         String value = preferences.getString(key, null);
         if (contains) {

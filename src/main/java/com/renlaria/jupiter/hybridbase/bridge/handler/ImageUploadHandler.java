@@ -36,7 +36,7 @@ public class ImageUploadHandler extends JsHandlerBase {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
             intent.addCategory(Intent.CATEGORY_OPENABLE);
-            getHost2().startActivityForResult(intent, REQUEST_CHOOSE_IMAGE);
+            getHybridView().startActivityForResult(intent, REQUEST_CHOOSE_IMAGE);
         } catch (Exception e) {
             reportError("cannot choose image");
         }
@@ -52,7 +52,7 @@ public class ImageUploadHandler extends JsHandlerBase {
             return;
         }
         final Uri uri = data.getData();
-        final ContentResolver resolver = getHost2().getContext().getContentResolver();
+        final ContentResolver resolver = getHybridView().getContext().getContentResolver();
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -15,10 +15,10 @@ import org.json.JSONObject;
 public abstract class JsHandlerBase extends BaseJsHandler implements ActivityCallbacks {
     @Override
     public JsBridgeHost getHost() {
-        return getHost2();
+        return getHybridView();
     }
 
-    public HybridView getHost2() {
+    public HybridView getHybridView() {
         return (HybridView) super.getHost();
     }
 

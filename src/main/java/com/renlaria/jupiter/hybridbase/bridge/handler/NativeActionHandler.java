@@ -5,7 +5,7 @@ public class NativeActionHandler extends JsHandlerBase {
     @Override
     public void execute() {
         String action = getRequest().params.optString("action");
-        getHost2().dispatchHandler(action, this);
+        getHybridView().dispatchHandler(action, this);
         reportSuccess(null, false, null);
     }
 }

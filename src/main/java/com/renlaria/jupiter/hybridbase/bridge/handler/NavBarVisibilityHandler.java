@@ -8,10 +8,10 @@ public class NavBarVisibilityHandler extends JsHandlerBase {
     public void execute() {
         readFlag();
         if (flag.equals("show")) {
-            getHost2().getToolBar().setVisible(true);
+            getHybridView().getToolBar().setVisible(true);
             reportSuccess(null, true, null);
         } else if (flag.equals("hide")) {
-            getHost2().getToolBar().setVisible(false);
+            getHybridView().getToolBar().setVisible(false);
             reportSuccess(null, true, null);
         } else {
             reportError("unimplemented parameters");

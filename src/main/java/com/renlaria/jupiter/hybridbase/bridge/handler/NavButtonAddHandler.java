@@ -7,7 +7,7 @@ public class NavButtonAddHandler extends NavButtonHandler {
     public void applyButton() {
         switch (type) {
             case "native":
-                getHost2().getToolBar().setLeftButton(this.text, this.icon, this.disabled, enabled ? new View.OnClickListener() {
+                getHybridView().getToolBar().setLeftButton(this.text, this.icon, this.disabled, enabled ? new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         reportHandle(301, null, false, null);
@@ -15,7 +15,7 @@ public class NavButtonAddHandler extends NavButtonHandler {
                 } : clickListener);
                 break;
             case "base64":
-                getHost2().getToolBar().setLeftIcon(this.bitmap, enabled ? new View.OnClickListener() {
+                getHybridView().getToolBar().setLeftIcon(this.bitmap, enabled ? new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         reportHandle(301, null, false, null);

@@ -31,43 +31,43 @@ public abstract class NavButtonHandler extends JsHandlerBase {
             case "native":
                 switch (icon) {
                     case "H5_Share":
-                        icon = "android.resource://" + getHost2().getContext().getApplicationContext().getPackageName() + "/" + getHost2().getTitleBar().getShareIcon();
+                        icon = "android.resource://" + getHybridView().getContext().getApplicationContext().getPackageName() + "/" + getHybridView().getTitleBar().getShareIcon();
                         if (!enabled) {
                             clickListener = new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    ((JupiterWebBaseFragment) getHost2()).share();
+                                    ((JupiterWebBaseFragment) getHybridView()).share();
                                 }
                             };
                         }
                         break;
                     case "H5_Back":
-                        icon = "android.resource://" + getHost2().getContext().getApplicationContext().getPackageName() + "/" + getHost2().getTitleBar().getBackIcon();
+                        icon = "android.resource://" + getHybridView().getContext().getApplicationContext().getPackageName() + "/" + getHybridView().getTitleBar().getBackIcon();
                         if (!enabled) {
                             clickListener = new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    ((JupiterWebBaseFragment) getHost2()).goBack();
+                                    ((JupiterWebBaseFragment) getHybridView()).goBack();
                                 }
                             };
                         }
                         break;
                     case "H5_Search":
-                        icon = "android.resource://" + getHost2().getContext().getApplicationContext().getPackageName() + "/" + getHost2().getTitleBar().getSearchIcon();
+                        icon = "android.resource://" + getHybridView().getContext().getApplicationContext().getPackageName() + "/" + getHybridView().getTitleBar().getSearchIcon();
                         break;
                     case "H5_Favorite_On":
-                        icon = "android.resource://" + getHost2().getContext().getApplicationContext().getPackageName() + "/" + getHost2().getTitleBar().getFavouriteOnIcon();
+                        icon = "android.resource://" + getHybridView().getContext().getApplicationContext().getPackageName() + "/" + getHybridView().getTitleBar().getFavouriteOnIcon();
                         break;
                     case "H5_Favorite_Off":
-                        icon = "android.resource://" + getHost2().getContext().getApplicationContext().getPackageName() + "/" + getHost2().getTitleBar().getFavouriteOffIcon();
+                        icon = "android.resource://" + getHybridView().getContext().getApplicationContext().getPackageName() + "/" + getHybridView().getTitleBar().getFavouriteOffIcon();
                         break;
                     case "H5_Custom_Back":
-                        icon = "android.resource://" + getHost2().getContext().getApplicationContext().getPackageName() + "/" + getHost2().getTitleBar().getBackTextIcon();
+                        icon = "android.resource://" + getHybridView().getContext().getApplicationContext().getPackageName() + "/" + getHybridView().getTitleBar().getBackTextIcon();
                         if (!enabled) {
                             clickListener = new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    ((JupiterWebBaseFragment) getHost2()).goBack();
+                                    ((JupiterWebBaseFragment) getHybridView()).goBack();
                                 }
                             };
                         }

@@ -7,7 +7,7 @@ public class NavButtonInsertHandler extends NavButtonHandler {
     public void applyButton() {
         switch (type) {
             case "native":
-                getHost2().getToolBar().setThirdButton(text, icon, disabled, enabled ? new View.OnClickListener() {
+                getHybridView().getToolBar().setThirdButton(text, icon, disabled, enabled ? new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         reportHandle(301, null, false, null);
@@ -15,7 +15,7 @@ public class NavButtonInsertHandler extends NavButtonHandler {
                 } : clickListener);
                 break;
             case "base64":
-                getHost2().getToolBar().setThirdIcon(bitmap, enabled ? new View.OnClickListener() {
+                getHybridView().getToolBar().setThirdIcon(bitmap, enabled ? new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         reportHandle(301, null, false, null);

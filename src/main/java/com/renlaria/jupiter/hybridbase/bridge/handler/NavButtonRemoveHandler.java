@@ -7,7 +7,7 @@ public class NavButtonRemoveHandler extends NavButtonHandler {
     public void applyButton() {
         switch (type) {
             case "native":
-                getHost2().getToolBar().setRightButton(text, icon, disabled, enabled ? new View.OnClickListener() {
+                getHybridView().getToolBar().setRightButton(text, icon, disabled, enabled ? new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         reportHandle(301, null, false, null);
@@ -15,7 +15,7 @@ public class NavButtonRemoveHandler extends NavButtonHandler {
                 } : clickListener);
                 break;
             case "base64":
-                getHost2().getToolBar().setRightIcon(bitmap, enabled ? new View.OnClickListener() {
+                getHybridView().getToolBar().setRightIcon(bitmap, enabled ? new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         reportHandle(301, null, false, null);

@@ -7,7 +7,7 @@ public class NavButtonReplaceHandler extends NavButtonHandler {
     public void applyButton() {
         switch (type) {
             case "native":
-                getHost2().getToolBar().setSecondButton(this.text, this.icon, this.disabled, enabled ? new View.OnClickListener() {
+                getHybridView().getToolBar().setSecondButton(this.text, this.icon, this.disabled, enabled ? new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         reportHandle(301, null, false, null);
@@ -15,7 +15,7 @@ public class NavButtonReplaceHandler extends NavButtonHandler {
                 } : clickListener);
                 break;
             case "base64":
-                getHost2().getToolBar().setSecondIcon(this.bitmap, enabled ? new View.OnClickListener() {
+                getHybridView().getToolBar().setSecondIcon(this.bitmap, enabled ? new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         reportHandle(301, null, false, null);

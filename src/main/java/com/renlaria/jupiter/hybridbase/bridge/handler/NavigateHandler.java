@@ -5,7 +5,7 @@ public class NavigateHandler extends JsHandlerBase {
     @Override
     public void execute() {
         String url = getRequest().params.optString("action");
-        getHost2().dispatchHandler(url, null);
+        getHybridView().dispatchHandler(url, null);
         reportSuccess(null, true, null);
     }
 }

@@ -14,7 +14,7 @@ public class NetworkTypeHandler extends JsHandlerBase {
     public void execute() {
         JSONObject result = new JSONObject();
         try {
-            result.put("type", NetworkUtil.getNetworkTypeName(getHost2().getContext()));
+            result.put("type", NetworkUtil.getNetworkTypeName(getHybridView().getContext()));
         } catch (JSONException e) {
             e.printStackTrace();
         }

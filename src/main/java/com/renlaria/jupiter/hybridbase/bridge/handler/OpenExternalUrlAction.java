@@ -11,7 +11,7 @@ public class OpenExternalUrlAction extends JsHandlerBase {
         Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         try {
-            getHost2().getContext().startActivity(intent);
+            getHybridView().getContext().startActivity(intent);
         } catch (ActivityNotFoundException e) {
             reportError("cannot open url");
         }

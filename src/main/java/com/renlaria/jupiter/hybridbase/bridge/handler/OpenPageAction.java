@@ -29,7 +29,7 @@ public class OpenPageAction extends JsHandlerBase {
         }
         intent.putExtra("hidenavigationbar", hideNavigationBar);
         try {
-            getHost2().startActivity(intent);
+            getHybridView().startActivity(intent);
             reportSuccess(null, true, null);
         } catch (Exception e) {
             reportError("cannot find page");

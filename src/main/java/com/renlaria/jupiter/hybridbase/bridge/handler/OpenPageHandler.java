@@ -18,7 +18,7 @@ public class OpenPageHandler extends JsHandlerBase {
         }
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            getHost2().startActivity(intent);
+            getHybridView().startActivity(intent);
             reportSuccess(null, true, null);
         } catch (Exception e) {
             reportError("cannot find page");

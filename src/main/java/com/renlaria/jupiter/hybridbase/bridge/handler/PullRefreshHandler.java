@@ -6,8 +6,8 @@ import com.renlaria.jupiter.hybridbase.widget.swipeloadlayout.LoadMoreListener;
 public class PullRefreshHandler extends JsHandlerBase {
     @Override
     public void execute() {
-        if (getHost2() instanceof JupiterWebBaseFragment) {
-            ((JupiterWebBaseFragment) getHost2()).setOnLoadMoreListener(new LoadMoreListener() {
+        if (getHybridView() instanceof JupiterWebBaseFragment) {
+            ((JupiterWebBaseFragment) getHybridView()).setOnLoadMoreListener(new LoadMoreListener() {
                 @Override
                 public void onLoadMore() {
                     reportHandle(301, null, false, null);

@@ -6,8 +6,8 @@ public class ReloadHandler extends JsHandlerBase {
 
     @Override
     public void execute() {
-        if (getHost2() instanceof JupiterWebBaseFragment) {
-            ((JupiterWebBaseFragment) getHost2()).reload();
+        if (getHybridView() instanceof JupiterWebBaseFragment) {
+            ((JupiterWebBaseFragment) getHybridView()).reload();
         }
     }
 }

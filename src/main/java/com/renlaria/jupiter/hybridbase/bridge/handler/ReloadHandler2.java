@@ -8,6 +8,6 @@ public class ReloadHandler2 extends JsHandlerBase {
     @Override
     public void execute() {
         reportSuccess(null, true, null);
-        getHost2().finish();
+        getHybridView().finish();
     }
 }

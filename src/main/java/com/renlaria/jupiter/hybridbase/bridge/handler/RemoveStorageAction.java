@@ -10,7 +10,7 @@ public class RemoveStorageAction extends JsHandlerBase {
     @SuppressLint("CommitPrefEdits")
     public void execute() {
         String key = getRequest().params.optString("key");
-        SharedPreferences preferences = getHost2().getContext().getSharedPreferences("jsbridge_storage", Context.MODE_PRIVATE);
+        SharedPreferences preferences = getHybridView().getContext().getSharedPreferences("jsbridge_storage", Context.MODE_PRIVATE);
         preferences.edit().remove(key).commit();
 
         reportSuccess(null, true, null);

@@ -6,8 +6,8 @@ public class ResetHandler extends JsHandlerBase {
 
     @Override
     public void execute() {
-        if (getHost2() instanceof JupiterWebBaseFragment) {
-            ((JupiterWebBaseFragment) getHost2()).reset();
+        if (getHybridView() instanceof JupiterWebBaseFragment) {
+            ((JupiterWebBaseFragment) getHybridView()).reset();
             reportSuccess(null, true, null);
         }
     }

@@ -26,7 +26,7 @@ public class SaveImageHandler extends JsHandlerBase {
             reportError("url is empty");
             return;
         }
-        final ContentResolver resolver = getHost2().getContext().getContentResolver();
+        final ContentResolver resolver = getHybridView().getContext().getContentResolver();
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -19,8 +19,8 @@ public class ScanCodeHandler extends JsHandlerBase {
     @Override
     public void execute() {
         try {
-            Intent intent = new Intent(getHost2().getContext(), CodeScanActivity.class);
-            getHost2().startActivityForResult(intent, REQUEST_SCAN);
+            Intent intent = new Intent(getHybridView().getContext(), CodeScanActivity.class);
+            getHybridView().startActivityForResult(intent, REQUEST_SCAN);
         } catch (Exception e) {
             reportError("cannot open scanner");
         }

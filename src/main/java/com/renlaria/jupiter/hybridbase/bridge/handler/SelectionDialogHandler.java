@@ -34,7 +34,7 @@ public class SelectionDialogHandler extends JsHandlerBase {
         for (int i = 0; i < selections.length(); i++) {
             sheetItems.add(selections.optString(i));
         }
-        ActionSheetDialog actionSheet = new ActionSheetDialog(getHost2().getContext(), title, sheetItems);
+        ActionSheetDialog actionSheet = new ActionSheetDialog(getHybridView().getContext(), title, sheetItems);
         actionSheet.setListener(new ActionSheetDialog.ItemClickListener() {
             @Override
             public void onItemClick(int itemIndex) {

@@ -18,7 +18,7 @@ public class SendBroadcastAction extends JsHandlerBase {
         try {
             Intent intent = new Intent(action);
             intent.putExtra("data", data);
-            getHost2().getContext().sendBroadcast(intent);
+            getHybridView().getContext().sendBroadcast(intent);
             JsDispatcher.broadcastEvent(action, dataObject);
             reportSuccess(null, false, null);
         } catch (Exception e) {

@@ -55,7 +55,7 @@ public class ShareHandler extends JsHandlerBase {
                     break;
             }
         }
-        ShareManager.getInstance((Activity) getHost2().getContext()).share(shareRequest, new ShareResultListener() {
+        ShareManager.getInstance((Activity) getHybridView().getContext()).share(shareRequest, new ShareResultListener() {
             @Override
             public void onSuccess(int channel) {
                 JSONObject cbJson = new JSONObject();

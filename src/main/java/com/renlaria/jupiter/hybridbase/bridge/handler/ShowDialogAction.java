@@ -32,7 +32,7 @@ public class ShowDialogAction extends JsHandlerBase {
     }
 
     private void showDialog() {
-        PromptDialog dialog = new PromptDialog(getHost2().getContext(), title, text, placeholder, message, confirm, cancel);
+        PromptDialog dialog = new PromptDialog(getHybridView().getContext(), title, text, placeholder, message, confirm, cancel);
         dialog.setListener(new PromptDialog.PromptListener() {
             @Override
             public void onConfirm(String result) {

@@ -10,7 +10,7 @@ public class StorageHandler extends JsHandlerBase{
     public void execute() {
         String key = getRequest().params.optString("key");
         String value = getRequest().params.optString("value");
-        SharedPreferences prefs = getHost2().getContext().getSharedPreferences("jsbridge_storage", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getHybridView().getContext().getSharedPreferences("jsbridge_storage", Context.MODE_PRIVATE);
         prefs.edit().putString(key, value).apply();
         reportSuccess(null, true, null);
     }

@@ -6,8 +6,8 @@ public class SwipeEnableHandler extends JsHandlerBase {
     @Override
     public void execute() {
         int enable = getRequest().params.optInt("enable");
-        if (getHost2() instanceof JupiterWebBaseFragment) {
-            ((JupiterWebBaseFragment) getHost2()).setSwipeEnabled(enable == 1);
+        if (getHybridView() instanceof JupiterWebBaseFragment) {
+            ((JupiterWebBaseFragment) getHybridView()).setSwipeEnabled(enable == 1);
             reportSuccess(null, true, null);
         }
     }

@@ -14,17 +14,17 @@ public class TitleHandler extends JsHandlerBase {
     public void execute() {
         readParams();
         if (TextUtils.isEmpty(subtitle)) {
-            if (!(getHost2().getToolBar() instanceof TextTitleBar)) {
-                TextTitleBar titleBar = new TextTitleBar(getHost2().getContext());
-                getHost2().setMenuConfig(titleBar);
+            if (!(getHybridView().getToolBar() instanceof TextTitleBar)) {
+                TextTitleBar titleBar = new TextTitleBar(getHybridView().getContext());
+                getHybridView().setMenuConfig(titleBar);
             }
-            getHost2().getToolBar().setWebTitle(title);
+            getHybridView().getToolBar().setWebTitle(title);
         } else {
-            if (!(getHost2().getToolBar() instanceof TitleSubtitleBar)) {
-                TitleSubtitleBar titleBar = new TitleSubtitleBar(getHost2().getContext());
-                getHost2().setMenuConfig(titleBar);
+            if (!(getHybridView().getToolBar() instanceof TitleSubtitleBar)) {
+                TitleSubtitleBar titleBar = new TitleSubtitleBar(getHybridView().getContext());
+                getHybridView().setMenuConfig(titleBar);
             }
-            getHost2().getToolBar().setTitleContentParams(getRequest().params);
+            getHybridView().getToolBar().setTitleContentParams(getRequest().params);
         }
         reportSuccess(null, true, null);
     }

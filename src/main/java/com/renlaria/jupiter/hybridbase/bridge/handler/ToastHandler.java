@@ -7,7 +7,7 @@ public class ToastHandler extends JsHandlerBase {
     @Override
     public void execute() {
         String msg = getRequest().params.optString("message");
-        Toast.makeText(getHost2().getContext(), msg, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getHybridView().getContext(), msg, Toast.LENGTH_SHORT).show();
         reportSuccess(null, true, null);
     }
 }

@@ -9,8 +9,8 @@ public class WebFragmentHandler extends JsHandlerBase {
 
     @Override
     public void execute() {
-        if (getHost2() instanceof JupiterWebBaseFragment) {
-            ((JupiterWebBaseFragment) getHost2()).setSwipeEnabled(false);
+        if (getHybridView() instanceof JupiterWebBaseFragment) {
+            ((JupiterWebBaseFragment) getHybridView()).setSwipeEnabled(false);
             reportSuccess(null, true, null);
         }
     }

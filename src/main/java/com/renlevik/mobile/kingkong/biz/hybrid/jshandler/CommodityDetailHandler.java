@@ -67,7 +67,7 @@ public class CommodityDetailHandler extends JsHandlerBase implements ItemDialogH
                 input.storeId = ShopManager.getInstance().getActiveShopId();
                 dialogFragment = new CommodityDetailDialogFragment(this, this, this, input);
                 // The host must be a KingKongWebFragment, or this cast throws ClassCastException.
-                KingKongWebFragment thisFragment = (KingKongWebFragment) getHost2();
+                KingKongWebFragment thisFragment = (KingKongWebFragment) getHybridView();
                 FragmentManager fragmentManager = thisFragment.getActivity().getSupportFragmentManager();
                 dialogFragment.showDialog(fragmentManager, input);
             }
@@ -100,17 +100,17 @@ public class CommodityDetailHandler extends JsHandlerBase implements ItemDialogH
 
     @Override
     public void showSingleDialog(SingleItem singleItem) {
-        new MultipleSkuDialog(getHost2().getContext(), singleItem, this, this).show();
+        new MultipleSkuDialog(getHybridView().getContext(), singleItem, this, this).show();
     }
 
     @Override
     public void showMultipleDialog(MultipleItem multipleItem) {
-        new SkuDialog(getHost2().getContext(), multipleItem, this, this).show();
+        new SkuDialog(getHybridView().getContext(), multipleItem, this, this).show();
     }
 
     @Override
     public void showSelfSelectionDialog(SelfSelectionItem selfSelectionItem) {
-        new PackageDialog2(getHost2().getContext(), buildPackageDialogModel(selfSelectionItem), this, this).show();
+        new PackageDialog2(getHybridView().getContext(), buildPackageDialogModel(selfSelectionItem), this, this).show();
     }
 
     @Override

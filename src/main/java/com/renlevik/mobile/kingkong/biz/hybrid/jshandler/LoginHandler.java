@@ -26,8 +26,8 @@ public class LoginHandler extends JsHandlerBase implements AccountService.Accoun
             Uri uri = Uri.parse("xbl://login");
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
-            getHost2().startActivity(intent);
-            ((Activity) getHost2().getContext()).overridePendingTransition(R.anim.activity_down_in, R.anim.activity_out_still);
+            getHybridView().startActivity(intent);
+            ((Activity) getHybridView().getContext()).overridePendingTransition(R.anim.activity_down_in, R.anim.activity_out_still);
             // The first success goes out with false. The final answer follows as 101 on account
             // change or 203 on cancel.
             reportSuccess(null, false, null);

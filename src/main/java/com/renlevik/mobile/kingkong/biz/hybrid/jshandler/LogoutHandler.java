@@ -16,7 +16,7 @@ public class LogoutHandler extends JsHandlerBase {
         try {
             Uri uri = Uri.parse("xbl://home");
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            getHost2().startActivity(intent);
+            getHybridView().startActivity(intent);
             reportSuccess(null, true, null);
         } catch (Exception e) {
             Logger.error("BaseJsHandler", "start activity error.", e);

@@ -42,12 +42,12 @@ public class OpenPageHandler extends JsHandlerBase {
                 }
                 intent.putExtra("extra_browser_mainpage_step_over_url", url);
             }
-            getHost2().startActivity(intent);
+            getHybridView().startActivity(intent);
             reportSuccess(null, true, null);
         } catch (Exception ex) {
             reportError("cannot find page");
         }
         // Runs on both success and failure, so the host closes even after an error is reported.
-        getHost2().finish();
+        getHybridView().finish();
     }
 }

@@ -48,7 +48,7 @@ public class PayHandler extends JsHandlerBase {
                 public void onPending() {
                 }
             };
-            PayManager.getInstance().payAlipay((FragmentActivity) getHost2().getContext(), payParams, callback);
+            PayManager.getInstance().payAlipay((FragmentActivity) getHybridView().getContext(), payParams, callback);
         } else if (channel == 1) {
             // payParams must be a JSON object with appid, partnerid, prepayid, package, noncestr,
             // timestamp and sign. A missing key becomes null in PayParam.

@@ -28,7 +28,7 @@ public class ScanCodeHandler extends JsHandlerBase {
             intent.putExtras(bundle);
             // Request code 50001 must match the check in handleActivityResult, or the result is
             // dropped. A failed start is only logged, with no callback.
-            getHost2().startActivityForResult(intent, 50001);
+            getHybridView().startActivityForResult(intent, 50001);
         } catch (Exception e) {
             Logger.error("BaseJsHandler", "start scan.", e);
         }
@@ -56,7 +56,7 @@ public class ScanCodeHandler extends JsHandlerBase {
                     JSONObject jsonObject = new JSONObject();
                     // Maps to resultType 1 when camera permission is granted and 2 when it is not,
                     // both sent as error 202.
-                    if (PermissionManager.with((FragmentActivity) getHost2().getContext()).hasPermission(android.Manifest.permission.CAMERA)) {
+                    if (PermissionManager.with((FragmentActivity) getHybridView().getContext()).hasPermission(android.Manifest.permission.CAMERA)) {
                         jsonObject.put("resultType", 1);
                     } else {
                         jsonObject.put("resultType", 2);

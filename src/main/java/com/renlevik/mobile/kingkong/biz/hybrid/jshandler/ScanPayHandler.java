@@ -42,7 +42,7 @@ public class ScanPayHandler extends JsHandlerBase {
                     Uri uri = Uri.parse(signUrl);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     // A successful start sends no callback; only failures are reported.
-                    getHost2().startActivity(intent);
+                    getHybridView().startActivity(intent);
                 } else if (signChannel == channelWechat) {
                     OpenWebview.Req req = new OpenWebview.Req();
                     req.url = signUrl;

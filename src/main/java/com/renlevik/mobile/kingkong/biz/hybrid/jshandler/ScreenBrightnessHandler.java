@@ -20,10 +20,10 @@ public class ScreenBrightnessHandler extends JsHandlerBase {
             // restore takes priority over brightness. Without restore, a missing or negative
             // brightness changes nothing but still reports success.
             if (restore) {
-                BrightnessUtil.resetBrightness((Activity) getHost2().getContext());
+                BrightnessUtil.resetBrightness((Activity) getHybridView().getContext());
             } else {
                 if (brightness >= 0) {
-                    BrightnessUtil.setBrightness((Activity) getHost2().getContext(), brightness);
+                    BrightnessUtil.setBrightness((Activity) getHybridView().getContext(), brightness);
                 }
             }
             JSONObject data = new JSONObject();

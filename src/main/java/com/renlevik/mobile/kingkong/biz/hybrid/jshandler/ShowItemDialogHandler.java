@@ -54,17 +54,17 @@ public class ShowItemDialogHandler extends JsHandlerBase implements ItemDialogHe
 
     @Override
     public void showSingleDialog(SingleItem singleItem) {
-        new MultipleSkuDialog(getHost2().getContext(), singleItem, this, this).show();
+        new MultipleSkuDialog(getHybridView().getContext(), singleItem, this, this).show();
     }
 
     @Override
     public void showMultipleDialog(MultipleItem multipleItem) {
-        new SkuDialog(getHost2().getContext(), multipleItem, this, this).show();
+        new SkuDialog(getHybridView().getContext(), multipleItem, this, this).show();
     }
 
     @Override
     public void showSelfSelectionDialog(SelfSelectionItem selfSelectionItem) {
-        new PackageDialog2(getHost2().getContext(), buildPackageDialogModel(selfSelectionItem), this, this).show();
+        new PackageDialog2(getHybridView().getContext(), buildPackageDialogModel(selfSelectionItem), this, this).show();
     }
 
     /**
