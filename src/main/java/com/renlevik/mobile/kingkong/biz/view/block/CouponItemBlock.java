@@ -104,8 +104,8 @@ public class CouponItemBlock extends BaseBlock {
         // Any exception while reading the data source or building models hides the block and logs
         // the message instead of propagating. A null media or empty details list also hides it.
         try {
-            MediaModelVO media = getDataSource2().secondaryMedia;
-            specialResources = getDataSource2().specialResources;
+            MediaModelVO media = getHomePageDataSource().secondaryMedia;
+            specialResources = getHomePageDataSource().specialResources;
 
             if (media == null || CollectionUtil.isEmpty(media.mediaResourceDetails)) {
                 hide();
@@ -231,7 +231,7 @@ public class CouponItemBlock extends BaseBlock {
         }
     }
 
-    private HomePageDataSource getDataSource2() {
+    private HomePageDataSource getHomePageDataSource() {
         return (HomePageDataSource) getDataSource();
     }
 }

@@ -91,7 +91,7 @@ public class HeadLineBlock extends BaseBlock {
         // 先取消滚动
         handler.removeCallbacksAndMessages(null);
 
-        MediaModelVO story = getDataSource2().getMediaStory();
+        MediaModelVO story = getHomePageDataSource().getMediaStory();
         // 检查是否能正常显示这个块
         if (null != story
                 && null != story.mediaResourceDetails
@@ -139,7 +139,7 @@ public class HeadLineBlock extends BaseBlock {
         }
     }
 
-    private HomePageDataSource getDataSource2() {
+    private HomePageDataSource getHomePageDataSource() {
         return (HomePageDataSource) getDataSource();
     }
 
