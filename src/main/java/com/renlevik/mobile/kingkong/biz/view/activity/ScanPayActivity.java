@@ -68,7 +68,7 @@ public class ScanPayActivity extends JupiterBaseActivity implements View.OnClick
 
     @Override
     protected DataSource createPresenter() {
-        return createPresenter3();
+        return createScanPayDataSource();
     }
 
     @Override
@@ -175,7 +175,7 @@ public class ScanPayActivity extends JupiterBaseActivity implements View.OnClick
      * Every use of presenter in this class casts it to ScanPayDataSource, so an override must
      * still return one.
      */
-    protected ScanPayDataSource createPresenter3() {
+    protected ScanPayDataSource createScanPayDataSource() {
         return new ScanPayDataSource();
     }
 
