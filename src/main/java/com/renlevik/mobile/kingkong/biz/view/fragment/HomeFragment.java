@@ -127,13 +127,13 @@ public class HomeFragment extends JupiterBlockFragment implements View.OnClickLi
    */
   protected int navBarHeight;
 
-  protected HomePageDataSource initBlocks() {
+  protected HomePageDataSource createHomePageDataSource() {
     return new HomePageDataSource();
   }
 
   @Override
   protected DataSource createPresenter() {
-    return initBlocks();
+    return createHomePageDataSource();
   }
 
   @Override
@@ -144,7 +144,7 @@ public class HomeFragment extends JupiterBlockFragment implements View.OnClickLi
   @Override
   protected void registerBlocks(Map blocks) {
     super.registerBlocks(blocks);
-    // findBlock in initBlocks2 looks up the "01_menu", "06_people_commend" and
+    // findBlock in initBlocks looks up the "01_menu", "06_people_commend" and
     // "07_operate_commend" keys, so renaming them breaks those casts. The two RecommendBlock
     // entries differ only in the block type set later.
     blocks.put("01_menu", HomeMenuBlock.class);
@@ -169,10 +169,10 @@ public class HomeFragment extends JupiterBlockFragment implements View.OnClickLi
     if (statusBarHeightSource > 0) statusBarHeight = getResources().getDimensionPixelSize(statusBarHeightSource);
     else statusBarHeight = DensityUtil.dip2px(getContext(), 20f);
     toolbarHeight = DensityUtil.dip2px(getContext(), 54f);
-    // super.onCreateView builds rootView and the blocks. initBlocks2 needs both, and must run
+    // super.onCreateView builds rootView and the blocks. initBlocks needs both, and must run
     // before initScrollView, whose layout listener reads menuBlock.
     View view = super.onCreateView(inflater, container, savedInstanceState);
-    initBlocks2();
+    initBlocks();
     initScrollView();
     requestLocationPermission();
 
@@ -180,7 +180,7 @@ public class HomeFragment extends JupiterBlockFragment implements View.OnClickLi
     return view;
   }
 
-  private void initBlocks2() {
+  private void initBlocks() {
     navBarHeight = DensityUtil.dip2px(getContext(), 54f);
 
     ((RecommendBlock) findBlock("06_people_commend")).setBlockType(2);
@@ -241,7 +241,7 @@ public class HomeFragment extends JupiterBlockFragment implements View.OnClickLi
     }
 
     // Below KitKat the offset and container height are left alone, so navBarHeight keeps the 54dp
-    // set in initBlocks2.
+    // set in initBlocks.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       int totalScrollY = menuBlock.getBannerHeight();
       if (scrollY > totalScrollY) scrollY = totalScrollY;
