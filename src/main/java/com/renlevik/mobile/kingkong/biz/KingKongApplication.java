@@ -36,15 +36,15 @@ public class KingKongApplication extends JupiterBaseApplication {
         // Set before push setup so that push callbacks can show local notifications through this
         // context.
         instance2 = this;
-        initLocation();
-        initAccount();
+        initCrashReport();
+        initPush();
         CartCache.getInstance().loadAll();
         YouzanSDK.init(this, "YOUR_YOUZAN_CLIENT_ID", new YouzanBasicSDKAdapter());
 
     }
 
 
-    public void initLocation(){
+    public void initCrashReport(){
 
         // Crash reporting gets both the debug and the release app id. The channel is "xbl" when
         // the manifest has no CHANNEL value.
@@ -55,7 +55,7 @@ public class KingKongApplication extends JupiterBaseApplication {
         CrashManager.getInstance().init(this, qqDebugCrashAppId, qqReleaseCrashAppId, channelName);
     }
 
-    protected void initAccount() {
+    protected void initPush() {
         JupiterPushManager.setDebug(AppInfo.isDebuggable(this));
         JupiterPushManager.init(this, "1", new RegistrationListener() {
             @Override
@@ -117,7 +117,7 @@ public class KingKongApplication extends JupiterBaseApplication {
         }
 
         try {
-            if (initDevice()) {// 应用在前台，直接打开链接
+            if (isInForeground()) {// 应用在前台，直接打开链接
                 Intent intent = new Intent(Intent.ACTION_VIEW, linkUri);
                 // NEW_TASK is needed because the activity is started from the Application context.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -146,7 +146,7 @@ public class KingKongApplication extends JupiterBaseApplication {
     /**
      * Returns the inForeground flag kept by the base application.
      */
-    boolean initDevice() {
+    boolean isInForeground() {
         return inForeground;
     }
 }

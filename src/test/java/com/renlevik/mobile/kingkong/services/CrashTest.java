@@ -36,7 +36,7 @@ public class CrashTest {
         // (an earlier start's Bugly handler ends the JVM). A process starts from the runtime's own
         // default handler: the app's crash setup is run again from there.
         Thread.setDefaultUncaughtExceptionHandler(null);
-        ((KingKongApplication) app).initLocation();
+        ((KingKongApplication) app).initCrashReport();
 
         Thread worker = new Thread(() -> {
             throw new IllegalStateException("boom in the worker", new IllegalArgumentException("bad price"));
