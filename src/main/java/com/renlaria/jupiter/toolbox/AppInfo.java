@@ -1,7 +1,6 @@
 package com.renlaria.jupiter.toolbox;
 
 import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -55,15 +54,15 @@ public class AppInfo {
    */
   public static final String getChannel(final Context context) {
     if (!metaDataLoaded) {
-      PackageManager localPackageManager = context.getPackageManager();
+      PackageManager packageManager = context.getPackageManager();
       try {
         // 128 is PackageManager.GET_META_DATA, which is needed for metaData to be filled.
-        ApplicationInfo localApplicationInfo = localPackageManager.getApplicationInfo(context.getPackageName(), 128);
-        if ((localApplicationInfo != null) && (localApplicationInfo.metaData != null)) {
-          channel = localApplicationInfo.metaData.getString("CHANNEL");
+        ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), 128);
+        if ((applicationInfo != null) && (applicationInfo.metaData != null)) {
+          channel = applicationInfo.metaData.getString("CHANNEL");
         }
-      } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
-        localNameNotFoundException.printStackTrace();
+      } catch (PackageManager.NameNotFoundException e) {
+        e.printStackTrace();
       }
       metaDataLoaded = true;
     }
@@ -97,27 +96,27 @@ public class AppInfo {
    * Built once and cached, in the form "MApi 1.1 (<package> <version> <channel> <model>; Android
    * <release>)". Example: "MApi 1.1 (com.example.app 2.3.0 beta Model_X; Android 14)".
    */
-  public static String getUserAgent(final Context paramContext) {
+  public static String getUserAgent(final Context context) {
     if (userAgent == null) {
-      StringBuilder localStringBuilder = new StringBuilder("MApi 1.1 (");
+      StringBuilder builder = new StringBuilder("MApi 1.1 (");
       try {
-        localStringBuilder.append(paramContext.getPackageManager().getPackageInfo(paramContext.getPackageName(), 0).packageName);
-        localStringBuilder.append(" ").append(getVersionName(paramContext));
-      } catch (Exception localException1) {
-        localStringBuilder.append("com.renlaria.x 1.0.0"); // 如果上述未取到，默认设置该值
+        builder.append(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).packageName);
+        builder.append(" ").append(getVersionName(context));
+      } catch (Exception e) {
+        builder.append("com.renlaria.x 1.0.0"); // 如果上述未取到，默认设置该值
       }
       try {
-        String str2 = getChannel(paramContext);
-        if (str2 != null) {
-          localStringBuilder.append(" ").append(str2);
+        String channelName = getChannel(context);
+        if (channelName != null) {
+          builder.append(" ").append(channelName);
         } else {
-          localStringBuilder.append(" null");
+          builder.append(" null");
         }
-        localStringBuilder.append(" ").append(sanitizeModel(Build.MODEL));
-        localStringBuilder.append("; Android ").append(Build.VERSION.RELEASE).append(")");
+        builder.append(" ").append(sanitizeModel(Build.MODEL));
+        builder.append("; Android ").append(Build.VERSION.RELEASE).append(")");
 
-        userAgent = localStringBuilder.toString();
-      } catch (Exception localException2) {
+        userAgent = builder.toString();
+      } catch (Exception e) {
         userAgent = "MApi 1.1 (com.renlaria.x 1.0.0 null null; Android " + Build.VERSION.RELEASE + ")";
       }
     }
@@ -128,33 +127,33 @@ public class AppInfo {
    * Keeps ASCII letters and . _ - /, turns spaces into underscores and drops everything else,
    * digits included. For example, "SM-G 960F" becomes "SM-G_F".
    */
-  private static final String sanitizeModel(String paramString) {
-    StringBuilder localStringBuilder = new StringBuilder();
-    for (char c : paramString.toCharArray()) {
+  private static final String sanitizeModel(String model) {
+    StringBuilder builder = new StringBuilder();
+    for (char c : model.toCharArray()) {
       if (((c >= 'a') && (c <= 'z')) || ((c >= 'A') && (c <= 'Z'))) {
-        localStringBuilder.append(c);
+        builder.append(c);
       } else if ((c == '.') || (c == '_') || (c == '-') || (c == '/')) {
-        localStringBuilder.append(c);
+        builder.append(c);
       } else if (c == ' ') {
-        localStringBuilder.append('_');
+        builder.append('_');
       }
     }
-    return localStringBuilder.toString();
+    return builder.toString();
   }
 
   /**
    * get value from AndroidManifest.xml meta-data
    */
-  public static String getManifestValue(Context paramContext, String key, String defaultValue) {
+  public static String getManifestValue(Context context, String key, String defaultValue) {
     String value = defaultValue;
     try {
-      ApplicationInfo localApplicationInfo = paramContext.getPackageManager().getApplicationInfo(paramContext.getPackageName(), 128);
-      if (localApplicationInfo.metaData != null && !TextUtils.isEmpty(localApplicationInfo.metaData.getString(key))) {
-        value = localApplicationInfo.metaData.getString(key);
+      ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+      if (applicationInfo.metaData != null && !TextUtils.isEmpty(applicationInfo.metaData.getString(key))) {
+        value = applicationInfo.metaData.getString(key);
       }
-    } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
-      Logger.error("getValueFromManifestFile", "package name not found.", localNameNotFoundException);
-      localNameNotFoundException.printStackTrace();
+    } catch (PackageManager.NameNotFoundException e) {
+      Logger.error("getValueFromManifestFile", "package name not found.", e);
+      e.printStackTrace();
     }
 
     return value;
