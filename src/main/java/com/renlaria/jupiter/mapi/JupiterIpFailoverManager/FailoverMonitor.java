@@ -17,7 +17,7 @@ import org.apache.http.StatusLine;
  */
 public class FailoverMonitor implements ListenerConnection.Listener {
 
-    private static FailoverMonitor obj = null;
+    private static FailoverMonitor instance = null;
     private LinkedBlockingDeque<UrlAndDuration> recentRecords = null;
 
     private FailoverMonitor() {
@@ -25,10 +25,10 @@ public class FailoverMonitor implements ListenerConnection.Listener {
     }
 
     public static FailoverMonitor getInstance() {
-        if (null == obj) {
-            obj = new FailoverMonitor();
+        if (null == instance) {
+            instance = new FailoverMonitor();
         }
-        return obj;
+        return instance;
     }
 
     @Override

@@ -13,17 +13,17 @@ import com.renlaria.jupiter.mapi.c.a.ListenerConnection;
  */
 public class HostSwitcher implements SpeedTestManager.SpeedTestListener, Connection.Interceptor {
 
-    private static HostSwitcher obj = null;
+    private static HostSwitcher instance = null;
 
     private HostSwitcher() {
         SpeedTestManager.getInstance().setIpAccessor(this);
     }
 
     public static HostSwitcher getInstance() {
-        if (null == obj) {
-            obj = new HostSwitcher();
+        if (null == instance) {
+            instance = new HostSwitcher();
         }
-        return obj;
+        return instance;
     }
 
     public void checkAndSwitch() {

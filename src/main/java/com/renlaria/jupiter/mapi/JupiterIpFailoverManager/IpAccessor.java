@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * configUrl, plus fallback hosts registered through addHost.
  */
 public class IpAccessor {
-    private static IpAccessor obj = null;
+    private static IpAccessor instance = null;
     private ArrayList<String> defaultIpList = new ArrayList<>();
     public IpModel ipModel;
     public String configUrl;
@@ -35,10 +35,10 @@ public class IpAccessor {
     }
 
     public static IpAccessor getInstance() {
-        if (null == obj) {
-            obj = new IpAccessor();
+        if (null == instance) {
+            instance = new IpAccessor();
         }
-        return obj;
+        return instance;
     }
 
     /**

@@ -11,7 +11,7 @@ import com.renlaria.jupiter.statistics.GAHelper;
  */
 public class SpeedTestManager implements IpSpeedTester.FastestHostListener {
 
-    private static SpeedTestManager obj = null;
+    private static SpeedTestManager instance = null;
     private IpSpeedTester tester = null;
     private SpeedTestListener listener = null;
     public String fastestHost = "";
@@ -22,10 +22,10 @@ public class SpeedTestManager implements IpSpeedTester.FastestHostListener {
     }
 
     public static SpeedTestManager getInstance() {
-        if (null == obj) {
-            obj = new SpeedTestManager();
+        if (null == instance) {
+            instance = new SpeedTestManager();
         }
-        return obj;
+        return instance;
     }
 
     public void startSpeedTest() {
