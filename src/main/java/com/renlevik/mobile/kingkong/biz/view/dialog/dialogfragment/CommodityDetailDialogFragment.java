@@ -278,15 +278,15 @@ public class CommodityDetailDialogFragment extends BaseDialogFragment
         // bottomLayoutShown flips only when the 100 ms slide ends, not when it starts.
         if (!bottomLayoutShown) {
             bottomPriceLayout.setVisibility(View.VISIBLE);
-            final ObjectAnimator obj = ObjectAnimator.ofFloat(bottomPriceLayout, "translationY", bottomPriceLayout.getHeight(), 0).setDuration(100);
-            obj.addListener(new AnimatorListenerAdapter() {
+            final ObjectAnimator showAnimator = ObjectAnimator.ofFloat(bottomPriceLayout, "translationY", bottomPriceLayout.getHeight(), 0).setDuration(100);
+            showAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
                     bottomLayoutShown = true;
                 }
             });
-            obj.start();
+            showAnimator.start();
         }
     }
 
@@ -294,15 +294,15 @@ public class CommodityDetailDialogFragment extends BaseDialogFragment
         if (bottomLayoutShown) {
             // Hiding leaves the bar VISIBLE and moves it down by its own height instead of
             // changing visibility.
-            final ObjectAnimator obj = ObjectAnimator.ofFloat(bottomPriceLayout, "translationY", 0, bottomPriceLayout.getHeight()).setDuration(100);
-            obj.addListener(new AnimatorListenerAdapter() {
+            final ObjectAnimator hideAnimator = ObjectAnimator.ofFloat(bottomPriceLayout, "translationY", 0, bottomPriceLayout.getHeight()).setDuration(100);
+            hideAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
                     bottomLayoutShown = false;
                 }
             });
-            obj.start();
+            hideAnimator.start();
         }
     }
 
@@ -743,16 +743,16 @@ public class CommodityDetailDialogFragment extends BaseDialogFragment
         // 2 = 405 px, so targetX = skuLeft − left − 405.
         int targetX = (int) (-commodityImage.getLeft() + skuView.image.getLeft() - commodityImage.getWidth() * Math.abs((rateX - 1)) / 2);
         int targetY = (int) (-getHeaderImageScreenY() + getSkuImageScreenY() - commodityImage.getHeight() * Math.abs((rateY - 1)) / 2);
-        ObjectAnimator obj4 = ObjectAnimator.ofFloat(commodityImage, "translationY", 0, targetY).setDuration(300);
-        ObjectAnimator obj3 = ObjectAnimator.ofFloat(commodityImage, "translationX", 0, targetX).setDuration(300);
-        ObjectAnimator obj1 = ObjectAnimator.ofFloat(commodityImage, "scaleX", 1, rateX).setDuration(300);
-        ObjectAnimator obj2 = ObjectAnimator.ofFloat(commodityImage, "scaleY", 1, rateY).setDuration(300);
+        ObjectAnimator translateYAnimator = ObjectAnimator.ofFloat(commodityImage, "translationY", 0, targetY).setDuration(300);
+        ObjectAnimator translateXAnimator = ObjectAnimator.ofFloat(commodityImage, "translationX", 0, targetX).setDuration(300);
+        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(commodityImage, "scaleX", 1, rateX).setDuration(300);
+        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(commodityImage, "scaleY", 1, rateY).setDuration(300);
         final ObjectAnimator fadeHeader = ObjectAnimator.ofFloat(detailRootLayout, "alpha", 1, 0).setDuration(200);
         ObjectAnimator.ofFloat(detailRootLayout, "translationY", 0, getSkuImageScreenY() - getRootScreenY() - topMargin).setDuration(300);
         // The steps run in a chain. The four transforms run together for 300 ms. When scaleY ends,
         // the root fades over 200 ms and the selector animates its title. Only after the fade are
         // the bars and the root set to GONE.
-        obj2.addListener(new AnimatorListenerAdapter() {
+        scaleYAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -772,7 +772,7 @@ public class CommodityDetailDialogFragment extends BaseDialogFragment
             }
         });
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.play(obj4).with(obj3).with(obj1).with(obj2);
+        animatorSet.play(translateYAnimator).with(translateXAnimator).with(scaleXAnimator).with(scaleYAnimator);
         animatorSet.start();
     }
 
