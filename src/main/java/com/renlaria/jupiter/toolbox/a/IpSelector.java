@@ -25,13 +25,11 @@ public class IpSelector {
      * at once and the rest wait in the queue.
      */
     private ThreadPoolExecutor executor = new ThreadPoolExecutor(3, 10, 3, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
-    private CompletionService<String> completionService;
 
 
     public IpSelector(){
         // Lets idle core threads exit after the 3 second keep-alive.
         executor.allowCoreThreadTimeOut(true);
-        completionService = new ExecutorCompletionService<String>(executor);
     }
 
     /**
