@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 12: the delivery-address screens (choose, search, add/edit/delete) as the signed-in user 13800000002. */
+/** The delivery-address screens (choose, search, add/edit/delete) as the signed-in user 13800000002. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApplication.class)
 public class AddressTest {

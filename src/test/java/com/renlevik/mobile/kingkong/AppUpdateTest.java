@@ -37,7 +37,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import apistub.ApiServer;
 
-/** Issue 14: the app update (dialog, Butterfly download, MD5 check, install) and the video cache. */
+/** The app update (dialog, Butterfly download, MD5 check, install) and the video cache. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApplication.class)
 public class AppUpdateTest {

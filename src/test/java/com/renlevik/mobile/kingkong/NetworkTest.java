@@ -32,7 +32,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import apistub.ApiServer;
 
-/** Issue 3: the app's mapi stack against the API stand-in (its Bee upload runs in ProfileTest, its Butterfly download in AppUpdateTest). */
+/** The app's mapi stack against the API stand-in (its Bee upload runs in ProfileTest, its Butterfly download in AppUpdateTest). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApplication.class)
 public class NetworkTest {

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 12: the commodity search page (xbl://searchcommodity): saved history, hot tags from the stand-in, clearing history. */
+/** The commodity search page (xbl://searchcommodity): saved history, hot tags from the stand-in, clearing history. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApplication.class)
 public class SearchCommodityTest {

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issue 14: the mall page (YouzanActivity / YouzanFragment) on the Youzan stand-in, with the user's Youzan token. */
+/** The mall page (YouzanActivity / YouzanFragment) on the Youzan stand-in, with the user's Youzan token. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApplication.class)
 public class YouzanTest {
