@@ -145,7 +145,7 @@ public class CommodityDetailHandler extends JsHandlerBase implements ItemDialogH
         // Assumes every coupon cart wrap is a SelfSelectionItemWrap holding a SelfSelectionItem.
         // Any other type throws ClassCastException.
         for (BaseItemWrap selfSelectionItemWrap : CartManager.getInstance().getSelfSelectionItemWraps()) {
-            if (((SelfSelectionItem) ((SelfSelectionItemWrap) selfSelectionItemWrap).item).id == skuId) {
+            if (((SelfSelectionItemWrap) selfSelectionItemWrap).item.id == skuId) {
                 selectedCount += selfSelectionItemWrap.count;
             }
         }

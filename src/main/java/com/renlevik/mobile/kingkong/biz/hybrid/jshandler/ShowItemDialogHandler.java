@@ -102,7 +102,7 @@ public class ShowItemDialogHandler extends JsHandlerBase implements ItemDialogHe
         // Every coupon cart wrap is cast to SelfSelectionItemWrap holding a SelfSelectionItem. Any
         // other type throws ClassCastException.
         for (BaseItemWrap selfSelectionItemWrap : CartManager.getInstance().getSelfSelectionItemWraps()) {
-            if (((SelfSelectionItem) ((SelfSelectionItemWrap) selfSelectionItemWrap).item).id == skuId) {
+            if (((SelfSelectionItemWrap) selfSelectionItemWrap).item.id == skuId) {
                 selectedCount += selfSelectionItemWrap.count;
             }
         }

@@ -399,7 +399,7 @@ public class PersonalActivity extends JupiterBaseActivity implements View.OnClic
         // Checked before the id switch because menu rows are added in code and are told apart by
         // their tag, not by an id.
         if (v instanceof MenuView) {
-            PersonalPageDataSource.ResourceItem item = (PersonalPageDataSource.ResourceItem) ((MenuView) v).getTag();
+            PersonalPageDataSource.ResourceItem item = (PersonalPageDataSource.ResourceItem) v.getTag();
             openUrl(item.jumpUrl);
             final EventParams params = new EventParams()
                     .put("activityid", item.resourceId)

@@ -148,11 +148,11 @@ public class PersonalFragment extends JupiterBaseFragment implements View.OnClic
         couponTagView = (TextView) view.findViewById(R.id.text_coupon_tag);
         portraitView = (CircleImageView) view.findViewById(R.id.img_portrait);
         vipIconView = (ImageView) view.findViewById(R.id.image_vip);
-        settingMessageView = (View) view.findViewById(R.id.image_my_message);
+        settingMessageView = view.findViewById(R.id.image_my_message);
         balanceView = (TextView) view.findViewById(R.id.text_balance);
         couponView = (TextView) view.findViewById(R.id.text_coupon);
-        settingView = (View) view.findViewById(R.id.image_setting);
-        payCodeView = (View) view.findViewById(R.id.image_pay_code);
+        settingView = view.findViewById(R.id.image_setting);
+        payCodeView = view.findViewById(R.id.image_pay_code);
         scrollView = (PersonalParentScrollview) view.findViewById(R.id.nested_scrollview);
         personalLayout = (LinearLayout) view.findViewById(R.id.layout_personal);
         loginHintLayout = (LinearLayout) view.findViewById(R.id.layout_personal_without_login);
@@ -370,7 +370,7 @@ public class PersonalFragment extends JupiterBaseFragment implements View.OnClic
 
     private void handleItemClick(View view) {
         if (view instanceof MenuView) {
-            PersonalPageDataSource.ResourceItem resourceItem = (PersonalPageDataSource.ResourceItem) ((MenuView) view).getTag();
+            PersonalPageDataSource.ResourceItem resourceItem = (PersonalPageDataSource.ResourceItem) view.getTag();
             openPage(resourceItem.jumpUrl);
             GAHelper.trackEvent(
                     "my",
