@@ -143,7 +143,7 @@ public class JupiterWebBaseFragment extends Fragment implements HybridView {
     private final Map<String, JsHandler> subscriptions = new HashMap<>();
 
     /**
-     * Main-thread handler for bridge replies. Message 101 is the load timing message set by
+     * Main-thread handler for bridge replies. Message MSG_LOAD_TIMEOUT is the load timing message set by
      * HybridWebViewClient; when it fires the load took longer than the timeout and is reported so.
      */
     public final Handler t = new Handler(Looper.getMainLooper()) {

@@ -101,12 +101,12 @@ public class HybridWebViewClient extends BridgeWebViewClient {
             fragment.d_3.setText(url);
             fragment.i(url);
             pageStartTime = System.currentTimeMillis();
-            // Pending 101 messages are removed first, so each load keeps one timing message; that
+            // Pending MSG_LOAD_TIMEOUT messages are removed first, so each load keeps one timing message; that
             // message carries this load's pageStartTime.
-            fragment.t.removeMessages(101);
-            Message msg = fragment.t.obtainMessage(101, pageStartTime);
+            fragment.t.removeMessages(JupiterWebBaseFragment.MSG_LOAD_TIMEOUT);
+            Message msg = fragment.t.obtainMessage(JupiterWebBaseFragment.MSG_LOAD_TIMEOUT, pageStartTime);
             fragment.t.sendMessageDelayed(msg, JupiterConfig.getTimeout());
-            // Two timeouts share the delay from JupiterConfig.getTimeout(): message 101 on
+            // Two timeouts share the delay from JupiterConfig.getTimeout(): message MSG_LOAD_TIMEOUT on
             // fragment.t and this runnable. Both are cleared on finish or error.
             timeoutHandler.postDelayed(new Runnable() {
                 @Override
@@ -134,10 +134,10 @@ public class HybridWebViewClient extends BridgeWebViewClient {
         if (errorCode == 0) {
             fragment.o();
         }
-        // The report is sent only while message 101 is still pending, so at most once per load and
+        // The report is sent only while message MSG_LOAD_TIMEOUT is still pending, so at most once per load and
         // never after the timeout fires.
-        if (fragment.t.hasMessages(101)) {
-            fragment.t.removeMessages(101);
+        if (fragment.t.hasMessages(JupiterWebBaseFragment.MSG_LOAD_TIMEOUT)) {
+            fragment.t.removeMessages(JupiterWebBaseFragment.MSG_LOAD_TIMEOUT);
             fragment.a(url, 200, costTime, pageStartTime);
         }
         super.onPageFinished(view, url);
@@ -154,8 +154,8 @@ public class HybridWebViewClient extends BridgeWebViewClient {
         long costTime = System.currentTimeMillis() - pageStartTime;
         // Same once-only rule as onPageFinished, but the WebView error code is reported as the
         // status.
-        if (fragment.t.hasMessages(101)) {
-            fragment.t.removeMessages(101);
+        if (fragment.t.hasMessages(JupiterWebBaseFragment.MSG_LOAD_TIMEOUT)) {
+            fragment.t.removeMessages(JupiterWebBaseFragment.MSG_LOAD_TIMEOUT);
             fragment.a(failingUrl, errorCode, costTime, pageStartTime);
         }
         MonitorHub.reportEvent("web_load_error", "", failingUrl);
@@ -234,7 +234,7 @@ public class HybridWebViewClient extends BridgeWebViewClient {
     }
 
     /**
-     * This clears only the timeoutHandler runnable; message 101 on fragment.t is left in place.
+     * This clears only the timeoutHandler runnable; message MSG_LOAD_TIMEOUT on fragment.t is left in place.
      */
     public void cancelTimeout() {
         timeoutHandler.removeCallbacksAndMessages(null);
