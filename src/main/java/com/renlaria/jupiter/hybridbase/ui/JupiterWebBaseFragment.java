@@ -62,14 +62,15 @@ import org.json.JSONObject;
  * Arguments: "url" (the page, passed through JupiterConfig's URL rewriter), "title" (a fixed
  * title that overrides the page's), "hidenavigationbar" (true hides the title bar).
  *
- * The short-named members (w, b, s, v, u, g, h, i, n, m, o, a, t, d_3) are used by
- * HybridWebViewClient and HybridChromeClient.
+ * The members getFixedTitle, showTitle, getProgressBar, isProgressShown, canShowDialog,
+ * isPreviousPage, onWentBack, onPageStarting, showLoadingView, showErrorView, onPageLoaded,
+ * reportPageLoad, mainHandler and urlView are used by HybridWebViewClient and HybridChromeClient.
  */
 public class JupiterWebBaseFragment extends Fragment implements HybridView {
 
     private static final String TAG = "JupiterWebBaseFragment";
 
-    /** Message on {@link #t} that stands for a page load still running; it carries the start time. */
+    /** Message on {@link #mainHandler} that stands for a page load still running; it carries the start time. */
     public static final int MSG_LOAD_TIMEOUT = 101;
 
     /**
@@ -103,14 +104,14 @@ public class JupiterWebBaseFragment extends Fragment implements HybridView {
         /**
          * Shows (true) or hides (false) the bar.
          */
-        public void b(boolean visible) {
+        public void setShown(boolean visible) {
             setVisibility(visible ? VISIBLE : GONE);
         }
 
         /**
          * true sets the bar back to 0, as after a failed load.
          */
-        public void a(boolean reset) {
+        public void reset(boolean reset) {
             if (reset) {
                 super.setProgress(0);
             }
@@ -127,7 +128,7 @@ public class JupiterWebBaseFragment extends Fragment implements HybridView {
     protected FrameLayout errorView;
     protected WebProgressBar progressBar;
     /** Shows the current URL (debug builds only). */
-    public TextView d_3;
+    public TextView urlView;
 
     protected HybridWebViewClient webViewClient;
     protected HybridChromeClient chromeClient;
@@ -146,12 +147,12 @@ public class JupiterWebBaseFragment extends Fragment implements HybridView {
      * Main-thread handler for bridge replies. Message MSG_LOAD_TIMEOUT is the load timing message set by
      * HybridWebViewClient; when it fires the load took longer than the timeout and is reported so.
      */
-    public final Handler t = new Handler(Looper.getMainLooper()) {
+    public final Handler mainHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == MSG_LOAD_TIMEOUT && msg.obj instanceof Long) {
                 long start = (Long) msg.obj;
-                a(currentUrl, -1, System.currentTimeMillis() - start, start);
+                reportPageLoad(currentUrl, -1, System.currentTimeMillis() - start, start);
             }
         }
     };
@@ -238,13 +239,13 @@ public class JupiterWebBaseFragment extends Fragment implements HybridView {
         addLoadingView(stateContainer);
         addErrorView(stateContainer);
 
-        d_3 = new TextView(context);
-        d_3.setId(R2.Id.url);
-        d_3.setTextSize(10);
-        d_3.setTextColor(Color.WHITE);
-        d_3.setBackgroundColor(0x80000000);
-        d_3.setVisibility(AppConfig2.isDebugMode() ? View.VISIBLE : View.GONE);
-        content.addView(d_3, new FrameLayout.LayoutParams(
+        urlView = new TextView(context);
+        urlView.setId(R2.Id.url);
+        urlView.setTextSize(10);
+        urlView.setTextColor(Color.WHITE);
+        urlView.setBackgroundColor(0x80000000);
+        urlView.setVisibility(AppConfig2.isDebugMode() ? View.VISIBLE : View.GONE);
+        content.addView(urlView, new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         return rootView;
     }
@@ -346,7 +347,7 @@ public class JupiterWebBaseFragment extends Fragment implements HybridView {
     public void onDestroyView() {
         JsDispatcher.unregisterHost(this);
         releaseHandlers();
-        t.removeCallbacksAndMessages(null);
+        mainHandler.removeCallbacksAndMessages(null);
         if (webViewClient != null) {
             webViewClient.cancelTimeout();
         }
@@ -403,7 +404,7 @@ public class JupiterWebBaseFragment extends Fragment implements HybridView {
 
     @Override
     public void post(Runnable task) {
-        t.post(task);
+        mainHandler.post(task);
     }
 
     /**
@@ -602,7 +603,7 @@ public class JupiterWebBaseFragment extends Fragment implements HybridView {
             loadingView.setVisibility(View.VISIBLE);
         }
         if (progressBar != null) {
-            progressBar.a(true);
+            progressBar.reset(true);
         }
     }
 
@@ -633,34 +634,34 @@ public class JupiterWebBaseFragment extends Fragment implements HybridView {
     /**
      * The fixed title from the arguments, or null when the page's own title is used.
      */
-    public String w() {
+    public String getFixedTitle() {
         return fixedTitle;
     }
 
     /**
      * Shows title in the title bar.
      */
-    public void b(String title) {
+    public void showTitle(String title) {
         if (titleBar != null) {
             titleBar.setWebTitle(title);
         }
     }
 
-    public WebProgressBar s() {
+    public WebProgressBar getProgressBar() {
         return progressBar;
     }
 
     /**
      * Whether the progress bar shows while a page loads.
      */
-    public boolean v() {
+    public boolean isProgressShown() {
         return showProgress;
     }
 
     /**
      * Whether a dialog can be shown now (attached to a live activity).
      */
-    public boolean u() {
+    public boolean canShowDialog() {
         Activity activity = getActivity();
         return isAdded() && activity != null && !activity.isFinishing();
     }
@@ -669,7 +670,7 @@ public class JupiterWebBaseFragment extends Fragment implements HybridView {
      * True when url is the page just before the current one in the history, so the navigation
      * goes back instead of adding the page again.
      */
-    public boolean g(String url) {
+    public boolean isPreviousPage(String url) {
         if (webView == null || url == null) {
             return false;
         }
@@ -685,10 +686,10 @@ public class JupiterWebBaseFragment extends Fragment implements HybridView {
     /**
      * The WebView went back to url instead of loading it again.
      */
-    public void h(String url) {
+    public void onWentBack(String url) {
         currentUrl = url;
-        if (d_3 != null) {
-            d_3.setText(url);
+        if (urlView != null) {
+            urlView.setText(url);
         }
     }
 
@@ -696,7 +697,7 @@ public class JupiterWebBaseFragment extends Fragment implements HybridView {
      * A page starts loading; a "hidenavigationbar" query parameter in its URL shows or hides the
      * title bar.
      */
-    public void i(String url) {
+    public void onPageStarting(String url) {
         currentUrl = url;
         if (url == null || titleBar == null) {
             return;
@@ -713,7 +714,7 @@ public class JupiterWebBaseFragment extends Fragment implements HybridView {
     /**
      * The first page starts loading: the loading view shows.
      */
-    public void n() {
+    public void showLoadingView() {
         if (loadingView != null) {
             loadingView.setVisibility(View.VISIBLE);
         }
@@ -725,7 +726,7 @@ public class JupiterWebBaseFragment extends Fragment implements HybridView {
     /**
      * The load failed or timed out: the error view shows.
      */
-    public void m() {
+    public void showErrorView() {
         if (loadingView != null) {
             loadingView.setVisibility(View.GONE);
         }
@@ -733,7 +734,7 @@ public class JupiterWebBaseFragment extends Fragment implements HybridView {
             errorView.setVisibility(View.VISIBLE);
         }
         if (progressBar != null) {
-            progressBar.b(false);
+            progressBar.setShown(false);
         }
         reset();
     }
@@ -741,7 +742,7 @@ public class JupiterWebBaseFragment extends Fragment implements HybridView {
     /**
      * The page loaded: loading and error views go away and a pull-down refresh ends.
      */
-    public void o() {
+    public void onPageLoaded() {
         if (loadingView != null) {
             loadingView.setVisibility(View.GONE);
         }
@@ -755,7 +756,7 @@ public class JupiterWebBaseFragment extends Fragment implements HybridView {
      * Reports a page load: URL, status (200, the WebView error code, or -1 for a timeout), time
      * taken and start time, as a native monitor event.
      */
-    public void a(String url, int code, long costTime, long startTime) {
+    public void reportPageLoad(String url, int code, long costTime, long startTime) {
         try {
             MonitorConfig config = new MonitorConfig();
             config.monitorUrl = url;

@@ -36,26 +36,26 @@ public class HybridChromeClient extends BridgeChromeClient {
 
     @Override
     public void onReceivedTitle(WebView view, String title) {
-        // A non-empty fragment.w() always overrides the page title. Otherwise only a non-empty
+        // A non-empty fragment.getFixedTitle() always overrides the page title. Otherwise only a non-empty
         // page title is applied.
-        if (TextUtils.isEmpty(fragment.w())) {
+        if (TextUtils.isEmpty(fragment.getFixedTitle())) {
             if (!TextUtils.isEmpty(title)) {
                 // 如果以url为标题，则不设置
                 if (title.contains("storefront.example") || title.contains("corpnet.example")) {
                     ;
                 } else {
-                    fragment.b(title);
+                    fragment.showTitle(title);
                 }
             }
         } else {
-            fragment.b(fragment.w());
+            fragment.showTitle(fragment.getFixedTitle());
         }
     }
 
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
         super.onProgressChanged(view, newProgress);
-        fragment.s().setProgress(newProgress);
+        fragment.getProgressBar().setProgress(newProgress);
     }
 
     @Override
@@ -84,9 +84,9 @@ public class HybridChromeClient extends BridgeChromeClient {
 
     @Override
     public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-        // When fragment.u() is false the alert is cancelled with no UI. Both branches return true,
+        // When fragment.canShowDialog() is false the alert is cancelled with no UI. Both branches return true,
         // so WebView never shows its own dialog.
-        if(!fragment.u()) {
+        if(!fragment.canShowDialog()) {
             result.cancel();
         } else {
             AlertDialog.Builder b = new AlertDialog.Builder(fragment.getActivity());
@@ -113,7 +113,7 @@ public class HybridChromeClient extends BridgeChromeClient {
     public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
         // Gated the same way as onJsAlert. The negative button maps to cancel(), which the page
         // sees as confirm() returning false.
-        if(!fragment.u()) {
+        if(!fragment.canShowDialog()) {
             result.cancel();
         } else {
             AlertDialog.Builder b = new AlertDialog.Builder(fragment.getActivity());
@@ -138,8 +138,8 @@ public class HybridChromeClient extends BridgeChromeClient {
 
     @Override
     public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
-        // The prompt only appears while fragment.u() is true.
-        if(fragment.u()) {
+        // The prompt only appears while fragment.canShowDialog() is true.
+        if(fragment.canShowDialog()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
             builder.setTitle("提示");
             builder.setMessage("是否允许" + origin + "使用您当前的位置？");

@@ -33,7 +33,7 @@ public class HybridWebViewClient extends BridgeWebViewClient {
     protected JupiterWebBaseFragment fragment;
 
     /**
-     * Set in shouldOverrideUrlLoading when fragment.g(url) is true. The next onPageStarted
+     * Set in shouldOverrideUrlLoading when fragment.isPreviousPage(url) is true. The next onPageStarted
      * consumes it and goes back instead of setting up a new page.
      */
     protected boolean goBackPending;
@@ -45,7 +45,7 @@ public class HybridWebViewClient extends BridgeWebViewClient {
     private UrlListener urlListener;
 
     /**
-     * A non-zero value from onReceivedError stops onPageFinished from calling fragment.o().
+     * A non-zero value from onReceivedError stops onPageFinished from calling fragment.onPageLoaded().
      */
     private int errorCode;
 
@@ -79,39 +79,39 @@ public class HybridWebViewClient extends BridgeWebViewClient {
 
     @Override
     public void onPageStarted(final WebView view, final String url, Bitmap favicon) {
-        // Reset first so that an error from the previous page cannot suppress fragment.o() for
+        // Reset first so that an error from the previous page cannot suppress fragment.onPageLoaded() for
         // this one.
         errorCode = 0;
         // The go-back branch skips super, the title updates and all timeout setup.
         if (goBackPending) {
             view.goBack();
-            fragment.h(url);
+            fragment.onWentBack(url);
             goBackPending = false;
         } else {
             super.onPageStarted(view, url, favicon);
-            fragment.s().b(fragment.v());
+            fragment.getProgressBar().setShown(fragment.isProgressShown());
             if (firstLoad) {
-                fragment.n();
+                fragment.showLoadingView();
                 firstLoad = false;
             }
-            if (!TextUtils.isEmpty(fragment.w())
-                    && isValidTitle(fragment.w())) {
-                fragment.b(fragment.w());
+            if (!TextUtils.isEmpty(fragment.getFixedTitle())
+                    && isValidTitle(fragment.getFixedTitle())) {
+                fragment.showTitle(fragment.getFixedTitle());
             }
-            fragment.d_3.setText(url);
-            fragment.i(url);
+            fragment.urlView.setText(url);
+            fragment.onPageStarting(url);
             pageStartTime = System.currentTimeMillis();
             // Pending MSG_LOAD_TIMEOUT messages are removed first, so each load keeps one timing message; that
             // message carries this load's pageStartTime.
-            fragment.t.removeMessages(JupiterWebBaseFragment.MSG_LOAD_TIMEOUT);
-            Message msg = fragment.t.obtainMessage(JupiterWebBaseFragment.MSG_LOAD_TIMEOUT, pageStartTime);
-            fragment.t.sendMessageDelayed(msg, JupiterConfig.getTimeout());
+            fragment.mainHandler.removeMessages(JupiterWebBaseFragment.MSG_LOAD_TIMEOUT);
+            Message msg = fragment.mainHandler.obtainMessage(JupiterWebBaseFragment.MSG_LOAD_TIMEOUT, pageStartTime);
+            fragment.mainHandler.sendMessageDelayed(msg, JupiterConfig.getTimeout());
             // Two timeouts share the delay from JupiterConfig.getTimeout(): message MSG_LOAD_TIMEOUT on
-            // fragment.t and this runnable. Both are cleared on finish or error.
+            // fragment.mainHandler and this runnable. Both are cleared on finish or error.
             timeoutHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    fragment.m();
+                    fragment.showErrorView();
                     MonitorHub.reportEvent("web_load_timeout", "", url);
                 }
             }, JupiterConfig.getTimeout());
@@ -124,21 +124,21 @@ public class HybridWebViewClient extends BridgeWebViewClient {
         // a finish at 3500 ms gives 2500.
         long costTime = System.currentTimeMillis() - pageStartTime;
         timeoutHandler.removeCallbacksAndMessages(null);
-        if (TextUtils.isEmpty(fragment.w())){
+        if (TextUtils.isEmpty(fragment.getFixedTitle())){
             if (!TextUtils.isEmpty(view.getTitle()) && isValidTitle(view.getTitle())){
-                fragment.b(view.getTitle());
+                fragment.showTitle(view.getTitle());
             }
         } else {
-            fragment.b(fragment.w());
+            fragment.showTitle(fragment.getFixedTitle());
         }
         if (errorCode == 0) {
-            fragment.o();
+            fragment.onPageLoaded();
         }
         // The report is sent only while message MSG_LOAD_TIMEOUT is still pending, so at most once per load and
         // never after the timeout fires.
-        if (fragment.t.hasMessages(JupiterWebBaseFragment.MSG_LOAD_TIMEOUT)) {
-            fragment.t.removeMessages(JupiterWebBaseFragment.MSG_LOAD_TIMEOUT);
-            fragment.a(url, 200, costTime, pageStartTime);
+        if (fragment.mainHandler.hasMessages(JupiterWebBaseFragment.MSG_LOAD_TIMEOUT)) {
+            fragment.mainHandler.removeMessages(JupiterWebBaseFragment.MSG_LOAD_TIMEOUT);
+            fragment.reportPageLoad(url, 200, costTime, pageStartTime);
         }
         super.onPageFinished(view, url);
     }
@@ -148,15 +148,15 @@ public class HybridWebViewClient extends BridgeWebViewClient {
         super.onReceivedError(view, errorCode, description, failingUrl);
         this.errorCode = errorCode;
         timeoutHandler.removeCallbacksAndMessages(null);
-        fragment.m();
-        fragment.s().b(false);
-        fragment.s().a(true);
+        fragment.showErrorView();
+        fragment.getProgressBar().setShown(false);
+        fragment.getProgressBar().reset(true);
         long costTime = System.currentTimeMillis() - pageStartTime;
         // Same once-only rule as onPageFinished, but the WebView error code is reported as the
         // status.
-        if (fragment.t.hasMessages(JupiterWebBaseFragment.MSG_LOAD_TIMEOUT)) {
-            fragment.t.removeMessages(JupiterWebBaseFragment.MSG_LOAD_TIMEOUT);
-            fragment.a(failingUrl, errorCode, costTime, pageStartTime);
+        if (fragment.mainHandler.hasMessages(JupiterWebBaseFragment.MSG_LOAD_TIMEOUT)) {
+            fragment.mainHandler.removeMessages(JupiterWebBaseFragment.MSG_LOAD_TIMEOUT);
+            fragment.reportPageLoad(failingUrl, errorCode, costTime, pageStartTime);
         }
         MonitorHub.reportEvent("web_load_error", "", failingUrl);
     }
@@ -170,7 +170,7 @@ public class HybridWebViewClient extends BridgeWebViewClient {
         // At most one branch runs, and every URL still goes on to super; these branches only start
         // side effects.
         if (url.startsWith("http")) {
-            if (fragment.g(url)) {// 回退
+            if (fragment.isPreviousPage(url)) {// 回退
                 goBackPending = true;
             }
         } else if (url.startsWith("tel")) {// 电话
@@ -234,7 +234,7 @@ public class HybridWebViewClient extends BridgeWebViewClient {
     }
 
     /**
-     * This clears only the timeoutHandler runnable; message MSG_LOAD_TIMEOUT on fragment.t is left in place.
+     * This clears only the timeoutHandler runnable; message MSG_LOAD_TIMEOUT on fragment.mainHandler is left in place.
      */
     public void cancelTimeout() {
         timeoutHandler.removeCallbacksAndMessages(null);
