@@ -1,7 +1,7 @@
 /*
  * Stand-in for MiPush's MiPushCommandMessage (com.xiaomi.mipush.sdk), which cannot be had as a
- * library. Written from the app's callers only, which call the SDK's short getter names:
- * a() = command, b() = command arguments, c() = result code (0 = success).
+ * library. Written from the app's callers only, which call the SDK's public getters:
+ * getCommand(), getCommandArguments(), getResultCode() (0 = success).
  */
 package com.xiaomi.mipush.sdk;
 
@@ -19,17 +19,17 @@ public class MiPushCommandMessage {
     }
 
     /** The command, e.g. "register" or "set-alias". */
-    public String a() {
+    public String getCommand() {
         return command;
     }
 
     /** The command's arguments, e.g. the registration id. */
-    public List<String> b() {
+    public List<String> getCommandArguments() {
         return arguments;
     }
 
     /** The result code, 0 on success. */
-    public long c() {
+    public long getResultCode() {
         return resultCode;
     }
 }

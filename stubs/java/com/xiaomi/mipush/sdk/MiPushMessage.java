@@ -1,7 +1,7 @@
 /*
  * Stand-in for MiPush's MiPushMessage (com.xiaomi.mipush.sdk), which cannot be had as a library.
- * Written from the app's callers only, which call the SDK's short getter names:
- * a() = message id, j() = title, c() = content, m() = extras, f() = notify type.
+ * Written from the app's callers only, which call the SDK's public getters:
+ * getMessageId(), getTitle(), getContent(), getExtra(), getNotifyType().
  */
 package com.xiaomi.mipush.sdk;
 
@@ -24,27 +24,27 @@ public class MiPushMessage {
     }
 
     /** Message id. */
-    public String a() {
+    public String getMessageId() {
         return messageId;
     }
 
     /** Title. */
-    public String j() {
+    public String getTitle() {
         return title;
     }
 
     /** Content. */
-    public String c() {
+    public String getContent() {
         return content;
     }
 
     /** Extras. */
-    public Map<String, String> m() {
+    public Map<String, String> getExtra() {
         return extra;
     }
 
     /** Notify type. */
-    public int f() {
+    public int getNotifyType() {
         return notifyType;
     }
 }

@@ -34,9 +34,9 @@ public class MiMessageReceiver extends PushMessageReceiver {
 	public void onCommandResult(Context context, MiPushCommandMessage miPushCommandMessage) {
 		// The first argument of a set-alias result is taken as the alias; a non-zero result
 		// code or no arguments means failure.
-		if ("set-alias".equals(miPushCommandMessage.a())) {
-			List<String> args = miPushCommandMessage.b();
-			if (miPushCommandMessage.c() == 0 && args != null && args.size() > 0) {
+		if ("set-alias".equals(miPushCommandMessage.getCommand())) {
+			List<String> args = miPushCommandMessage.getCommandArguments();
+			if (miPushCommandMessage.getResultCode() == 0 && args != null && args.size() > 0) {
 				JupiterPushManager.onAliasSet(args.get(0));
 			} else {
 				JupiterPushManager.onAliasFailed();
@@ -46,12 +46,12 @@ public class MiMessageReceiver extends PushMessageReceiver {
 
 	@Override
 	public void onReceiveRegisterResult(Context context, MiPushCommandMessage miPushCommandMessage) {
-		String command = miPushCommandMessage.a();
-		List<String> args = miPushCommandMessage.b();
+		String command = miPushCommandMessage.getCommand();
+		List<String> args = miPushCommandMessage.getCommandArguments();
 		if ("register".equals(command)) {
 			// Success needs both result code 0 and an id argument; commands other than register
 			// are ignored.
-			if (miPushCommandMessage.c() == 0) {
+			if (miPushCommandMessage.getResultCode() == 0) {
 				if (args != null && args.size() > 0) {
 					JupiterPushManager.onRegistrationId(args.get(0));
 				} else {
@@ -65,11 +65,11 @@ public class MiMessageReceiver extends PushMessageReceiver {
 
 	JupiterPushMessage parseMessage(MiPushMessage miPushMessage, boolean passthrough) {
 		JupiterPushMessage message = new JupiterPushMessage();
-		message.setMsgId(miPushMessage.a());
-		message.setTitle(miPushMessage.j());
-		message.setContent(miPushMessage.c());
-		message.setExtra(miPushMessage.m());
-		message.setNotifyType(miPushMessage.f());
+		message.setMsgId(miPushMessage.getMessageId());
+		message.setTitle(miPushMessage.getTitle());
+		message.setContent(miPushMessage.getContent());
+		message.setExtra(miPushMessage.getExtra());
+		message.setNotifyType(miPushMessage.getNotifyType());
 		message.setPassthrough(passthrough);
 		return message;
 	}
