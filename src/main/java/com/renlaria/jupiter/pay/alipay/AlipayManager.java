@@ -14,20 +14,20 @@ import java.util.Map;
 public class AlipayManager {
 
     private PayCallback callback;
-    private com.alipay.sdk.app.c payTask;
+    private com.alipay.sdk.app.PayTask payTask;
     private static AlipayManager INSTANCE;
 
     public static AlipayManager getInstance(Activity activity) {
         if (INSTANCE == null) {
             INSTANCE = new AlipayManager(activity);
         } else {
-            INSTANCE.payTask = new com.alipay.sdk.app.c(activity);
+            INSTANCE.payTask = new com.alipay.sdk.app.PayTask(activity);
         }
         return INSTANCE;
     }
 
     private AlipayManager(Activity activity) {
-        this.payTask = new com.alipay.sdk.app.c(activity);
+        this.payTask = new com.alipay.sdk.app.PayTask(activity);
     }
 
     /**
@@ -56,7 +56,7 @@ public class AlipayManager {
 
         @Override
         public void run() {
-            final Map<String, String> result = payTask.b(orderInfo, true);
+            final Map<String, String> result = payTask.payV2(orderInfo, true);
             handler.post(new Runnable() {
                 @Override
                 public void run() {

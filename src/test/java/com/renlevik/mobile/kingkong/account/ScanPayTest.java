@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.c;
+import com.alipay.sdk.app.PayTask;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -72,7 +72,7 @@ public class ScanPayTest {
 
     @After
     public void alipayAnswersCancelled() {
-        c.setResult(null);
+        PayTask.setResult(null);
     }
 
     @Test
@@ -210,7 +210,7 @@ public class ScanPayTest {
         assertEquals("error", cancelled.getString("status"));
         assertEquals(202, cancelled.getInt("retCode"));
 
-        c.setResultStatus("9000");
+        PayTask.setResultStatus("9000");
         page.navigate("pay", "{\"channel\":2,\"payParams\":\"app_id=standin&out_trade_no=P2\"}", 12);
         JSONObject paid = page.awaitReply(12, 5000);
         assertNotNull(paid);

@@ -1,5 +1,5 @@
-// Stand-in for the Alipay SDK's payment task (the obfuscated class com.alipay.sdk.app.c that
-// AlipayManager calls as its PayTask). The Alipay SDK is not served, so no payment is made: every
+// Stand-in for the Alipay SDK's payment task com.alipay.sdk.app.PayTask, which AlipayManager
+// calls through payV2. The Alipay SDK is not served, so no payment is made: every
 // call answers resultStatus 6001 (cancelled) unless a test's own call to setResult gives another.
 package com.alipay.sdk.app;
 
@@ -8,11 +8,11 @@ import android.app.Activity;
 import java.util.HashMap;
 import java.util.Map;
 
-public class c {
+public class PayTask {
 
     private static volatile Map<String, String> nextResult;
 
-    public c(Activity activity) {
+    public PayTask(Activity activity) {
     }
 
     /**
@@ -40,7 +40,7 @@ public class c {
     /**
      * Pays the order; runs on the caller's (background) thread and returns the result map.
      */
-    public Map<String, String> b(String orderInfo, boolean showLoading) {
+    public Map<String, String> payV2(String orderInfo, boolean showLoading) {
         Map<String, String> preset = nextResult;
         if (preset != null) {
             return new HashMap<>(preset);
