@@ -98,7 +98,7 @@ public class Connection implements ConnectionHandler {
     }
 
     private static void setConnectionParametersForRequest(HttpURLConnection connection, Request<?> request) throws IOException {
-        if (request.getMethod() == 1) {
+        if (request.getMethod() == Request.POST) {
             connection.setRequestMethod("POST");
             byte[] body = request.getBody();
             if (body != null) {

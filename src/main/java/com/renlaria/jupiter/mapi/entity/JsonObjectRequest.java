@@ -24,7 +24,7 @@ public class JsonObjectRequest  extends JsonRequest<JSONObject> {
     // GET (0) without a body, POST (1) otherwise
     public JsonObjectRequest(String url, JSONObject jsonRequest,
                              Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-        this(jsonRequest == null ? 0 : 1, url, jsonRequest,
+        this(jsonRequest == null ? Request.GET : Request.POST, url, jsonRequest,
                 listener, errorListener);
     }
 

@@ -20,18 +20,18 @@ public class JupiterPlainRequest<R>  extends JupiterRequest<R>  {
 
 
     /**
-     * Method 0, so the encoded params are appended to the URL as a query string.
+     * Method Request.GET, so the encoded params are appended to the URL as a query string.
      */
     public static <R> JupiterPlainRequest<R> newGetRequest(String url, Map<String, String> param, Class<R> clazz, Response.Listener<JupiterResponse<R>> listener, Response.ErrorListener errorListener) {
-        return new JupiterPlainRequest<R>(0, url, param, clazz, listener, errorListener);
+        return new JupiterPlainRequest<R>(Request.GET, url, param, clazz, listener, errorListener);
     }
 
     /**
-     * Method 1. The body comes from the inherited getBody(), which encrypts the params with
+     * Method Request.POST. The body comes from the inherited getBody(), which encrypts the params with
      * AesCipher.
      */
     public static <R> JupiterPlainRequest<R> newPostRequest(String url, Map<String, String> param, Class<R> clazz, Response.Listener<JupiterResponse<R>> listener, Response.ErrorListener errorListener) {
-        return new JupiterPlainRequest<R>(1, url, param, clazz, listener, errorListener);
+        return new JupiterPlainRequest<R>(Request.POST, url, param, clazz, listener, errorListener);
     }
 
     public JupiterPlainRequest(int method, String url, Map<String, String> param, Class clazz, Response.Listener listener, Response.ErrorListener errorListener) {

@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Params are encoded once as a query string. With method 0 they go in the URL; with method 1 they
+ * Params are encoded once as a query string. With method Request.GET they go in the URL; with method Request.POST they
  * go in an AES-encrypted body. Responses are decrypted and gunzipped unless Accept is the
  * no-encrypt type, then read as a status/message/data JSON envelope.
  */
@@ -43,11 +43,11 @@ public class JupiterRequest<R> extends Request<JupiterResponse<R>>{
 
 
     public static <R> JupiterRequest<R> newGetRequest(String url, Map<String, String> param, Class<R> clazz, Response.Listener<JupiterResponse<R>> listener, Response.ErrorListener errorListener) {
-        return new JupiterRequest<R>(0, url, param, clazz, listener, errorListener);
+        return new JupiterRequest<R>(Request.GET, url, param, clazz, listener, errorListener);
     }
 
     public static <R> JupiterRequest<R> newPostRequest(String url, Map<String, String> param, Class<R> clazz, Response.Listener<JupiterResponse<R>> listener, Response.ErrorListener errorListener) {
-        return new JupiterRequest<R>(1, url, param, clazz, listener, errorListener);
+        return new JupiterRequest<R>(Request.POST, url, param, clazz, listener, errorListener);
     }
 
     protected byte[] bodyBytes;
@@ -75,7 +75,7 @@ public class JupiterRequest<R> extends Request<JupiterResponse<R>>{
             mParamStr = "";
         }
         // GET requests carry their parameters in the query string
-        if(getMethod() == 0 && !TextUtils.isEmpty(mParamStr)) {
+        if(getMethod() == Request.GET && !TextUtils.isEmpty(mParamStr)) {
             // For example, "/list" with {page=2} becomes "/list?page=2".
             setUrl(url + "?" + mParamStr);
         }
@@ -193,12 +193,12 @@ public class JupiterRequest<R> extends Request<JupiterResponse<R>>{
 
     @Override
     public byte[] getBody() {
-        // The body is encrypted once and cached. Only method 1 with non-empty params gets a body.
+        // The body is encrypted once and cached. Only method Request.POST with non-empty params gets a body.
         // If encryption fails, null is returned and nothing is cached, so the next call tries
         // again.
         if(this.bodyBytes != null) {
             return this.bodyBytes;
-        } else if(getMethod() == 1 && !TextUtils.isEmpty(mParamStr)) {
+        } else if(getMethod() == Request.POST && !TextUtils.isEmpty(mParamStr)) {
             try {
                 this.bodyBytes = AesCipher.encrypt(mParamStr.getBytes(PROTOCOL_CHARSET));
                 return this.bodyBytes;

@@ -19,10 +19,10 @@ public class StringRequest extends Request<String> {
 
 
     /**
-     * Uses method 0 with no body.
+     * Uses method Request.GET with no body.
      */
     public StringRequest(String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
-        this(0, url, listener, errorListener);
+        this(Request.GET, url, listener, errorListener);
     }
 
 

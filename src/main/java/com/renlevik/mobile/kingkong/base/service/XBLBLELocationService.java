@@ -14,6 +14,7 @@ import com.renlaria.jupiter.mapi.JupiterVolley;
 import com.renlaria.jupiter.mapi.entity.ErrorMsg;
 import com.renlaria.jupiter.mapi.entity.JupiterRequest;
 import com.renlaria.jupiter.mapi.entity.JupiterResponse;
+import com.renlaria.jupiter.mapi.entity.Request;
 import com.renlaria.jupiter.mapi.entity.Response;
 import com.renlaria.jupiter.statistics.ElementEventType;
 import com.renlaria.jupiter.statistics.EventParams;
@@ -260,7 +261,7 @@ public class XBLBLELocationService extends Service implements BluetoothAdapter.L
                 , ElementEventType.CLICK);
 
         JupiterRequest mapiRequest = new JupiterRequest<>(
-                0,
+                Request.GET,
                 AppUrls.ApiEndpoints.bluetoothShopInfoUrl,
                 params.getMap(),
                 ShopInfoModel.class,

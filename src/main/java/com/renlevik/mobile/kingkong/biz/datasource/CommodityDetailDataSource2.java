@@ -3,6 +3,7 @@ package com.renlevik.mobile.kingkong.biz.datasource;
 import com.renlaria.jupiter.mapi.entity.ErrorMsg;
 import com.renlaria.jupiter.mapi.entity.JupiterRequest;
 import com.renlaria.jupiter.mapi.entity.JupiterResponse;
+import com.renlaria.jupiter.mapi.entity.Request;
 import com.renlaria.jupiter.mapi.entity.Response;
 import com.renlaria.jupiter.toolbox.MapBuilder;
 import com.renlevik.mobile.kingkong.base.a.AbstractDataSource;
@@ -17,7 +18,7 @@ public class CommodityDetailDataSource2  extends AbstractDataSource {
         builder.put("itemid", itemType);
         builder.put("itemtype", bizType);
         builder.put("biztype", cityCode);
-        JupiterRequest request = new JupiterRequest(0, AppUrls.ApiEndpoints.commodityDetailUrl, builder.getMap(), CommodityDetailModel.class, new Response.Listener<JupiterResponse<CommodityDetailModel>>() {
+        JupiterRequest request = new JupiterRequest(Request.GET, AppUrls.ApiEndpoints.commodityDetailUrl, builder.getMap(), CommodityDetailModel.class, new Response.Listener<JupiterResponse<CommodityDetailModel>>() {
 
             @Override
             public void onResponse(JupiterResponse<CommodityDetailModel> response) {

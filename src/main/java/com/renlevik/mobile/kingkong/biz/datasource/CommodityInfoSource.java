@@ -12,6 +12,7 @@ import com.renlaria.jupiter.location.model.JupiterLocation;
 import com.renlaria.jupiter.mapi.entity.ErrorMsg;
 import com.renlaria.jupiter.mapi.entity.JupiterRequest;
 import com.renlaria.jupiter.mapi.entity.JupiterResponse;
+import com.renlaria.jupiter.mapi.entity.Request;
 import com.renlaria.jupiter.mapi.entity.Response;
 import com.renlaria.jupiter.toolbox.CollectionUtil;
 import com.renlaria.jupiter.toolbox.MapBuilder;
@@ -110,7 +111,7 @@ public class CommodityInfoSource extends AbstractDataSource {
             builder.put("userlat", location.getLatitude() + "");
             builder.put("userlng", location.getLongitude() + "");
         }
-        JupiterRequest<ListSkuForOrderByFirstNewResult> request = new JupiterRequest<>(0, AppUrls.ApiEndpoints.orderCommoditiesUrl,
+        JupiterRequest<ListSkuForOrderByFirstNewResult> request = new JupiterRequest<>(Request.GET, AppUrls.ApiEndpoints.orderCommoditiesUrl,
                 builder.getMap(), ListSkuForOrderByFirstNewResult.class, new Response.Listener<JupiterResponse<ListSkuForOrderByFirstNewResult>>() {
             @Override
             public void onResponse(JupiterResponse<ListSkuForOrderByFirstNewResult> response) {
@@ -177,7 +178,7 @@ public class CommodityInfoSource extends AbstractDataSource {
         if (!TextUtils.isEmpty(mac)) {
             builder.put("shopmac", mac);
         }
-        JupiterRequest<ShopInfoModel> request = new JupiterRequest<>(0, AppUrls.ApiEndpoints.shopInfoUrl, builder.getMap(), ShopInfoModel.class, new Response.Listener<JupiterResponse<ShopInfoModel>>() {
+        JupiterRequest<ShopInfoModel> request = new JupiterRequest<>(Request.GET, AppUrls.ApiEndpoints.shopInfoUrl, builder.getMap(), ShopInfoModel.class, new Response.Listener<JupiterResponse<ShopInfoModel>>() {
             @Override
             public void onResponse(JupiterResponse<ShopInfoModel> response) {
                 ShopInfoModel shop = response.getData();
@@ -219,7 +220,7 @@ public class CommodityInfoSource extends AbstractDataSource {
         builder.put("packageids", JSON.toJSONString(NativeCart.getInstance().getItemIds()));
         builder.put("clearancemerchids", JSON.toJSONString(NativeCart.getInstance().getSpecialItemMerchIds()));
         builder.put("biztype", "20");
-        JupiterRequest<CacheModel> request = new JupiterRequest<>(0, AppUrls.ApiEndpoints.checkCommodityUrl, builder.getMap(), CacheModel.class, new Response.Listener<JupiterResponse<CacheModel>>() {
+        JupiterRequest<CacheModel> request = new JupiterRequest<>(Request.GET, AppUrls.ApiEndpoints.checkCommodityUrl, builder.getMap(), CacheModel.class, new Response.Listener<JupiterResponse<CacheModel>>() {
             @Override
             public void onResponse(JupiterResponse<CacheModel> response) {
                 final CacheModel result = response.getData();

@@ -6,6 +6,7 @@ import com.renlaria.jupiter.bee.BeeListener;
 import com.renlaria.jupiter.mapi.entity.ErrorMsg;
 import com.renlaria.jupiter.mapi.entity.JupiterRequest;
 import com.renlaria.jupiter.mapi.entity.JupiterResponse;
+import com.renlaria.jupiter.mapi.entity.Request;
 import com.renlaria.jupiter.mapi.entity.Response;
 import com.renlaria.jupiter.statistics.ElementEventType;
 import com.renlaria.jupiter.statistics.GAHelper;
@@ -83,7 +84,7 @@ public class FaceDataSource extends AbstractDataSource {
     public void fetchUserFace(final DataLoadAdapter<JupiterResponse<UserFaceModel>> adapter) {
         sendRequest(
                 new JupiterRequest<UserFaceModel>(
-                        1,
+                        Request.POST,
                         ApiEndpoints.queryUserFaceUrl,
                         null, UserFaceModel.class,
                         new Response.Listener<JupiterResponse<UserFaceModel>>() {

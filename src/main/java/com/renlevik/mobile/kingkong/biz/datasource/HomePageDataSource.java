@@ -8,6 +8,7 @@ import com.renlaria.jupiter.location.model.JupiterLocation;
 import com.renlaria.jupiter.mapi.entity.ErrorMsg;
 import com.renlaria.jupiter.mapi.entity.JupiterRequest;
 import com.renlaria.jupiter.mapi.entity.JupiterResponse;
+import com.renlaria.jupiter.mapi.entity.Request;
 import com.renlaria.jupiter.mapi.entity.Response;
 import com.renlaria.jupiter.statistics.ElementEventType;
 import com.renlaria.jupiter.statistics.EventParams;
@@ -224,7 +225,7 @@ public class HomePageDataSource extends AbstractDataSource {
         MapBuilder builder = MapBuilder.create();
         builder.put("videoid", videoId);
 
-        JupiterRequest<VideoModel> request = new JupiterRequest<VideoModel>(0, AppUrls.ApiEndpoints.videoInfoUrl, builder.getMap(), VideoModel.class, new Response.Listener<JupiterResponse<VideoModel>>() {
+        JupiterRequest<VideoModel> request = new JupiterRequest<VideoModel>(Request.GET, AppUrls.ApiEndpoints.videoInfoUrl, builder.getMap(), VideoModel.class, new Response.Listener<JupiterResponse<VideoModel>>() {
             @Override
             public void onResponse(JupiterResponse<VideoModel> response) {
                 // A response without data fails with the response's own status code and message.
@@ -269,7 +270,7 @@ public class HomePageDataSource extends AbstractDataSource {
         builder.put("biztype", "" + biztype);
 
         JupiterRequest<HomePageDataModel> request = new JupiterRequest<HomePageDataModel>(
-                0, AppUrls.ApiEndpoints.firstPageUrl, builder.getMap(), HomePageDataModel.class, new Response.Listener<JupiterResponse<HomePageDataModel>>() {
+                Request.GET, AppUrls.ApiEndpoints.firstPageUrl, builder.getMap(), HomePageDataModel.class, new Response.Listener<JupiterResponse<HomePageDataModel>>() {
             @Override
             public void onResponse(JupiterResponse<HomePageDataModel> response) {
                 HomePageDataModel data = response.getData();
@@ -322,7 +323,7 @@ public class HomePageDataSource extends AbstractDataSource {
 
         builder.put("orderViewIds", JSON.toJSONString(viewIds));
         JupiterRequest<HomePageDataModel> request = new JupiterRequest<HomePageDataModel>(
-                0, AppUrls.ApiEndpoints.pollPairQueueUrl, builder.getMap(), HomePageDataModel.class, new Response.Listener<JupiterResponse<HomePageDataModel>>() {
+                Request.GET, AppUrls.ApiEndpoints.pollPairQueueUrl, builder.getMap(), HomePageDataModel.class, new Response.Listener<JupiterResponse<HomePageDataModel>>() {
             @Override
             public void onResponse(JupiterResponse<HomePageDataModel> response) {
                 HomePageDataModel data = response.getData();

@@ -8,6 +8,7 @@ import android.util.Base64;
 import com.renlaria.jupiter.mapi.entity.ErrorMsg;
 import com.renlaria.jupiter.mapi.entity.JupiterRequest;
 import com.renlaria.jupiter.mapi.entity.JupiterResponse;
+import com.renlaria.jupiter.mapi.entity.Request;
 import com.renlaria.jupiter.mapi.entity.Response;
 import com.renlaria.jupiter.toolbox.MapBuilder;
 import com.renlevik.mobile.kingkong.base.a.AbstractDataSource;
@@ -71,7 +72,7 @@ public class LoginDataSource extends AbstractDataSource {
         if (!TextUtils.isEmpty(picCodeStr)) {
             builder.put("piccode", picCodeStr);
         }
-        JupiterRequest getCodeRequest = new JupiterRequest(1, AppUrls.ApiEndpoints.sendVerificationCodeUrl, builder.getMap(), VerifyResult.class, new Response.Listener<JupiterResponse<VerifyResult>>() {
+        JupiterRequest getCodeRequest = new JupiterRequest(Request.POST, AppUrls.ApiEndpoints.sendVerificationCodeUrl, builder.getMap(), VerifyResult.class, new Response.Listener<JupiterResponse<VerifyResult>>() {
             @Override
             public void onResponse(JupiterResponse<VerifyResult> result) {
                 VerifyResult picBase64 = result.getData();
@@ -104,7 +105,7 @@ public class LoginDataSource extends AbstractDataSource {
         MapBuilder builder = MapBuilder.create();
         builder.put("phone", phoneNumber).put("verifycode", verifyCode);
 
-        JupiterRequest loginRequest = new JupiterRequest(0, AppUrls.ApiEndpoints.loginUrl, builder.getMap(), LoginModel.class, new Response.Listener<JupiterResponse<LoginModel>>() {
+        JupiterRequest loginRequest = new JupiterRequest(Request.GET, AppUrls.ApiEndpoints.loginUrl, builder.getMap(), LoginModel.class, new Response.Listener<JupiterResponse<LoginModel>>() {
             @Override
             public void onResponse(JupiterResponse<LoginModel> result) {
                 LoginModel model = result.getData();
@@ -168,7 +169,7 @@ public class LoginDataSource extends AbstractDataSource {
             return;
         }
         MapBuilder builder = MapBuilder.create();
-        JupiterRequest request = new JupiterRequest(0, AppUrls.ApiEndpoints.youzanLoginUrl, builder.getMap(), YouzanLoginModel.class, new Response.Listener<JupiterResponse<YouzanLoginModel>>() {
+        JupiterRequest request = new JupiterRequest(Request.GET, AppUrls.ApiEndpoints.youzanLoginUrl, builder.getMap(), YouzanLoginModel.class, new Response.Listener<JupiterResponse<YouzanLoginModel>>() {
             @Override
             public void onResponse(JupiterResponse<YouzanLoginModel> result) {
                 YouzanLoginModel youzanLoginModel = result.getData();

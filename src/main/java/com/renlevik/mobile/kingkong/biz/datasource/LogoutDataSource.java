@@ -3,6 +3,7 @@ package com.renlevik.mobile.kingkong.biz.datasource;
 import com.renlaria.jupiter.mapi.entity.ErrorMsg;
 import com.renlaria.jupiter.mapi.entity.JupiterRequest;
 import com.renlaria.jupiter.mapi.entity.JupiterResponse;
+import com.renlaria.jupiter.mapi.entity.Request;
 import com.renlaria.jupiter.mapi.entity.Response;
 import com.renlevik.mobile.kingkong.base.a.AbstractDataSource;
 import com.renlevik.mobile.kingkong.base.a.DataLoadListener;
@@ -18,7 +19,7 @@ public class LogoutDataSource extends AbstractDataSource {
      */
     public void logout(final DataLoadListener listener) {
 
-        JupiterRequest request = new JupiterRequest(0, AppUrls.ApiEndpoints.logoutUrl, null, LogoutModel.class, new Response.Listener<JupiterResponse<LogoutModel>>() {
+        JupiterRequest request = new JupiterRequest(Request.GET, AppUrls.ApiEndpoints.logoutUrl, null, LogoutModel.class, new Response.Listener<JupiterResponse<LogoutModel>>() {
             @Override
             public void onResponse(JupiterResponse<LogoutModel> result) {
                 if (result.getStatusCode() == 200) {

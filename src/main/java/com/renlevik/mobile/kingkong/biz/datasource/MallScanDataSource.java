@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.renlaria.jupiter.mapi.entity.ErrorMsg;
 import com.renlaria.jupiter.mapi.entity.JupiterRequest;
 import com.renlaria.jupiter.mapi.entity.JupiterResponse;
+import com.renlaria.jupiter.mapi.entity.Request;
 import com.renlaria.jupiter.mapi.entity.Response;
 import com.renlaria.jupiter.toolbox.MapBuilder;
 import com.renlaria.jupiter.toolbox.c.Logger;
@@ -82,7 +83,7 @@ public class MallScanDataSource extends AbstractDataSource implements DataSource
             builder.put("shopcode", shopCode);
         }
 
-        JupiterRequest request = new JupiterRequest(0, AppUrls.ApiEndpoints.shopInfoUrl, builder.getMap(), ShopInfoModel.class, new Response.Listener<JupiterResponse<ShopInfoModel>>() {
+        JupiterRequest request = new JupiterRequest(Request.GET, AppUrls.ApiEndpoints.shopInfoUrl, builder.getMap(), ShopInfoModel.class, new Response.Listener<JupiterResponse<ShopInfoModel>>() {
             @Override
             public void onResponse(JupiterResponse<ShopInfoModel> result) {
                 ShopInfoModel infoModel = result.getData();
@@ -138,7 +139,7 @@ public class MallScanDataSource extends AbstractDataSource implements DataSource
             builder.put("orderamount", "" + NativeCart.getInstance().getOriginalTotalPrice());
             builder.put("scancoupontiptype", couponTipType);
 
-            JupiterRequest request = new JupiterRequest(0, AppUrls.ApiEndpoints.scanCouponTipUrl, builder.getMap(), SkuCouponTipVO.class, new Response.Listener<JupiterResponse<SkuCouponTipVO>>() {
+            JupiterRequest request = new JupiterRequest(Request.GET, AppUrls.ApiEndpoints.scanCouponTipUrl, builder.getMap(), SkuCouponTipVO.class, new Response.Listener<JupiterResponse<SkuCouponTipVO>>() {
                 @Override
                 public void onResponse(JupiterResponse<SkuCouponTipVO> result) {
                     SkuCouponTipVO couponTipVO = result.getData();

@@ -5,6 +5,7 @@ import com.renlaria.jupiter.location.model.JupiterLocation;
 import com.renlaria.jupiter.mapi.entity.ErrorMsg;
 import com.renlaria.jupiter.mapi.entity.JupiterRequest;
 import com.renlaria.jupiter.mapi.entity.JupiterResponse;
+import com.renlaria.jupiter.mapi.entity.Request;
 import com.renlaria.jupiter.mapi.entity.Response;
 import com.renlaria.jupiter.toolbox.MapBuilder;
 import com.renlevik.mobile.kingkong.base.a.AbstractDataSource;
@@ -33,7 +34,7 @@ public class NearbyShopDataSource extends AbstractDataSource {
             builder.put("userlng", "" + location.getLongitude());
             builder.put("userlat", "" + location.getLatitude());
 
-            JupiterRequest request = new JupiterRequest(0, AppUrls.ApiEndpoints.locationShopUrl, builder.getMap(), ShopInfoModel.class, new Response.Listener<JupiterResponse<ShopInfoModel>>() {
+            JupiterRequest request = new JupiterRequest(Request.GET, AppUrls.ApiEndpoints.locationShopUrl, builder.getMap(), ShopInfoModel.class, new Response.Listener<JupiterResponse<ShopInfoModel>>() {
                 @Override
                 public void onResponse(JupiterResponse<ShopInfoModel> result) {
                     // A reply without data counts as a failure even when the request itself

@@ -8,6 +8,7 @@ import com.renlaria.jupiter.bee.BeeListener;
 import com.renlaria.jupiter.mapi.entity.ErrorMsg;
 import com.renlaria.jupiter.mapi.entity.JupiterRequest;
 import com.renlaria.jupiter.mapi.entity.JupiterResponse;
+import com.renlaria.jupiter.mapi.entity.Request;
 import com.renlaria.jupiter.mapi.entity.Response;
 import com.renlaria.jupiter.toolbox.MapBuilder;
 import com.renlaria.jupiter.toolbox.c.Logger;
@@ -28,7 +29,7 @@ public class PersonalInfoDataSource extends AbstractDataSource {
         builder.put("sex", userVo.sex + "");
         builder.put("birthday", userVo.birthday);
         builder.put("userheadimg", userVo.userHeadImg);
-        JupiterRequest request = new JupiterRequest(0, AppUrls.ApiEndpoints.updateUserDetailUrl, builder.getMap(), UserVo.class,
+        JupiterRequest request = new JupiterRequest(Request.GET, AppUrls.ApiEndpoints.updateUserDetailUrl, builder.getMap(), UserVo.class,
                 new Response.Listener<JupiterResponse<UserVo>>() {
                     @Override
                     public void onResponse(JupiterResponse<UserVo> response) {
@@ -95,7 +96,7 @@ public class PersonalInfoDataSource extends AbstractDataSource {
     }
 
     public void loadUserInfo(final DataLoadAdapter<UserVo> callback) {
-        JupiterRequest request = new JupiterRequest(0, AppUrls.ApiEndpoints.userDetailUrl, null, UserVo.class,
+        JupiterRequest request = new JupiterRequest(Request.GET, AppUrls.ApiEndpoints.userDetailUrl, null, UserVo.class,
                 new Response.Listener<JupiterResponse<UserVo>>() {
                     @Override
                     public void onResponse(JupiterResponse<UserVo> response) {

@@ -11,6 +11,7 @@ import android.text.style.StyleSpan;
 import com.renlaria.jupiter.mapi.entity.ErrorMsg;
 import com.renlaria.jupiter.mapi.entity.JupiterRequest;
 import com.renlaria.jupiter.mapi.entity.JupiterResponse;
+import com.renlaria.jupiter.mapi.entity.Request;
 import com.renlaria.jupiter.mapi.entity.Response;
 import com.renlaria.jupiter.toolbox.CollectionUtil;
 import com.renlevik.mobile.kingkong.R;
@@ -32,7 +33,7 @@ public class PersonalPageDataSource extends AbstractDataSource {
     public UserProfile userProfile = null;
 
     public void loadPersonalPage(final DataLoadAdapter<JupiterResponse<PersonalPageData>> callback) {
-        final JupiterRequest request = new JupiterRequest(0, AppUrls.ApiEndpoints.myPageUrl, null, PersonalPageData.class,
+        final JupiterRequest request = new JupiterRequest(Request.GET, AppUrls.ApiEndpoints.myPageUrl, null, PersonalPageData.class,
                 new Response.Listener<JupiterResponse<PersonalPageData>>() {
                     @Override
                     public void onResponse(JupiterResponse<PersonalPageData> response) {

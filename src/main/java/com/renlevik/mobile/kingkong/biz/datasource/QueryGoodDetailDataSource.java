@@ -3,6 +3,7 @@ package com.renlevik.mobile.kingkong.biz.datasource;
 import com.renlaria.jupiter.mapi.entity.ErrorMsg;
 import com.renlaria.jupiter.mapi.entity.JupiterRequest;
 import com.renlaria.jupiter.mapi.entity.JupiterResponse;
+import com.renlaria.jupiter.mapi.entity.Request;
 import com.renlaria.jupiter.mapi.entity.Response;
 import com.renlaria.jupiter.toolbox.MapBuilder;
 import com.renlevik.mobile.kingkong.base.a.AbstractDataSource;
@@ -18,7 +19,7 @@ public class QueryGoodDetailDataSource extends AbstractDataSource {
         builder.put("commoditycode",  commodityCode);
         builder.put("shopcode", shopCode);
         builder.put("salestype",salesType);
-        JupiterRequest request = new JupiterRequest(0, AppUrls.ApiEndpoints.commodityInfoUrl, builder.getMap(), QueryGoodDetailModel.class, new Response.Listener<JupiterResponse<QueryGoodDetailModel>>() {
+        JupiterRequest request = new JupiterRequest(Request.GET, AppUrls.ApiEndpoints.commodityInfoUrl, builder.getMap(), QueryGoodDetailModel.class, new Response.Listener<JupiterResponse<QueryGoodDetailModel>>() {
                     @Override
                     public void onResponse(JupiterResponse<QueryGoodDetailModel> response) {
                         if (response.getData() != null) {

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.renlaria.jupiter.mapi.entity.ErrorMsg;
 import com.renlaria.jupiter.mapi.entity.JupiterRequest;
 import com.renlaria.jupiter.mapi.entity.JupiterResponse;
+import com.renlaria.jupiter.mapi.entity.Request;
 import com.renlaria.jupiter.mapi.entity.Response;
 import com.renlaria.jupiter.toolbox.MapBuilder;
 import com.renlevik.mobile.kingkong.base.a.AbstractDataSource;
@@ -37,7 +38,7 @@ public class ScanShopDataSource extends AbstractDataSource {
             adapter.loadDataFailed(ErrorMsg.build(-101, "获取店铺信息失败"));
             return;
         }
-        JupiterRequest<ShopInfoModel> request = new JupiterRequest<>(0, ApiEndpoints.shopInfoUrl, builder.getMap(), ShopInfoModel.class, new Response.Listener<JupiterResponse<ShopInfoModel>>() {
+        JupiterRequest<ShopInfoModel> request = new JupiterRequest<>(Request.GET, ApiEndpoints.shopInfoUrl, builder.getMap(), ShopInfoModel.class, new Response.Listener<JupiterResponse<ShopInfoModel>>() {
             @Override
             public void onResponse(JupiterResponse<ShopInfoModel> resp) {
                 ShopInfoModel data = resp.getData();

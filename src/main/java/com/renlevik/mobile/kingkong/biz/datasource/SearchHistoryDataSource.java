@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.renlaria.jupiter.mapi.entity.ErrorMsg;
 import com.renlaria.jupiter.mapi.entity.JupiterRequest;
 import com.renlaria.jupiter.mapi.entity.JupiterResponse;
+import com.renlaria.jupiter.mapi.entity.Request;
 import com.renlaria.jupiter.mapi.entity.Response;
 import com.renlaria.jupiter.toolbox.AppConfig2;
 import com.renlaria.jupiter.toolbox.PrefUtil;
@@ -86,7 +87,7 @@ public class SearchHistoryDataSource extends AbstractDataSource {
   }
 
   public void loadSearchKeys(final DataLoadAdapter<JupiterResponse<String>> loadAdapter) {
-    sendRequest(new JupiterRequest<>(0,
+    sendRequest(new JupiterRequest<>(Request.GET,
         AppUrls.ApiEndpoints.hotSearchTagsUrl,
         null,
         String.class,

@@ -8,6 +8,7 @@ import com.renlaria.jupiter.location.model.JupiterLocation;
 import com.renlaria.jupiter.mapi.entity.ErrorMsg;
 import com.renlaria.jupiter.mapi.entity.JupiterRequest;
 import com.renlaria.jupiter.mapi.entity.JupiterResponse;
+import com.renlaria.jupiter.mapi.entity.Request;
 import com.renlaria.jupiter.mapi.entity.Response;
 import com.renlaria.jupiter.statistics.ElementEventType;
 import com.renlaria.jupiter.statistics.GAHelper;
@@ -187,7 +188,7 @@ public class SelfPickupDataSource extends AbstractDataSource
             params.put("userlat", "" + location.getLatitude());
             params.put("userlng", "" + location.getLongitude());
         }
-        this.sendRequest(new JupiterRequest(0, AppUrls.ApiEndpoints.selfCommoditiesUrl, params.getMap(), ListSkuForSelfByFirstNewResult.class, new Response.Listener<JupiterResponse<ListSkuForSelfByFirstNewResult>>() {
+        this.sendRequest(new JupiterRequest(Request.GET, AppUrls.ApiEndpoints.selfCommoditiesUrl, params.getMap(), ListSkuForSelfByFirstNewResult.class, new Response.Listener<JupiterResponse<ListSkuForSelfByFirstNewResult>>() {
             @Override
             public void onResponse(final JupiterResponse<ListSkuForSelfByFirstNewResult> response) {
                 final ListSkuForSelfByFirstNewResult data = response.getData();
@@ -313,7 +314,7 @@ public class SelfPickupDataSource extends AbstractDataSource
         params.put("merchids", JSON.toJSONString(SelfTakeCart.getInstance().getMerchIds()));
         params.put("packageids", JSON.toJSONString(SelfTakeCart.getInstance().getItemIds()));
         params.put("biztype", "30");
-        this.sendRequest(new JupiterRequest(0, AppUrls.ApiEndpoints.checkCommodityUrl, params.getMap(), CacheModel.class, new Response.Listener<JupiterResponse<CacheModel>>() {
+        this.sendRequest(new JupiterRequest(Request.GET, AppUrls.ApiEndpoints.checkCommodityUrl, params.getMap(), CacheModel.class, new Response.Listener<JupiterResponse<CacheModel>>() {
             @Override
             public void onResponse(final JupiterResponse<CacheModel> response) {
                 final CacheModel cacheModel = response.getData();
@@ -401,7 +402,7 @@ public class SelfPickupDataSource extends AbstractDataSource
         else {
             params.put("needlocation", "0");
         }
-        this.sendRequest(new JupiterRequest(0, AppUrls.ApiEndpoints.locationSelfShopUrl, params.getMap(), SelfPickUpAddressModel.class, new Response.Listener<JupiterResponse<SelfPickUpAddressModel>>() {
+        this.sendRequest(new JupiterRequest(Request.GET, AppUrls.ApiEndpoints.locationSelfShopUrl, params.getMap(), SelfPickUpAddressModel.class, new Response.Listener<JupiterResponse<SelfPickUpAddressModel>>() {
             @Override
             public void onResponse(final JupiterResponse<SelfPickUpAddressModel> response) {
                 final SelfPickUpAddressModel addressModel = response.getData();

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.renlaria.jupiter.mapi.entity.ErrorMsg;
 import com.renlaria.jupiter.mapi.entity.JupiterRequest;
 import com.renlaria.jupiter.mapi.entity.JupiterResponse;
+import com.renlaria.jupiter.mapi.entity.Request;
 import com.renlaria.jupiter.mapi.entity.Response;
 import com.renlaria.jupiter.toolbox.MapBuilder;
 import com.renlevik.mobile.kingkong.base.a.AbstractDataSource;
@@ -73,7 +74,7 @@ public class ShopInfoDataSource extends AbstractDataSource {
         if (!TextUtils.isEmpty(shopCode)) {
             builder.put("shopcode", shopCode);
         }
-        JupiterRequest request = new JupiterRequest(0, AppUrls.ApiEndpoints.shopInfoUrl, builder.getMap(), ShopInfoModel.class,
+        JupiterRequest request = new JupiterRequest(Request.GET, AppUrls.ApiEndpoints.shopInfoUrl, builder.getMap(), ShopInfoModel.class,
                 new Response.Listener<JupiterResponse<ShopInfoModel>>() {
                     @Override
                     public void onResponse(JupiterResponse<ShopInfoModel> response) {

@@ -10,6 +10,7 @@ import com.bumptech.glide.Glide;
 import com.renlaria.jupiter.mapi.entity.ErrorMsg;
 import com.renlaria.jupiter.mapi.entity.JupiterRequest;
 import com.renlaria.jupiter.mapi.entity.JupiterResponse;
+import com.renlaria.jupiter.mapi.entity.Request;
 import com.renlaria.jupiter.mapi.entity.Response;
 import com.renlaria.jupiter.toolbox.PrefUtil;
 import com.renlaria.jupiter.toolbox.c.Logger;
@@ -53,7 +54,7 @@ public class SplashAdDataSource extends AbstractDataSource {
     }
 
     public void requestAdTemplate() {
-        JupiterRequest<FlatMediaAdsTemplateBo> request = new JupiterRequest<>(0, ApiEndpoints.firstAdsMediaUrl, null, FlatMediaAdsTemplateBo.class, new Response.Listener<JupiterResponse<FlatMediaAdsTemplateBo>>() {
+        JupiterRequest<FlatMediaAdsTemplateBo> request = new JupiterRequest<>(Request.GET, ApiEndpoints.firstAdsMediaUrl, null, FlatMediaAdsTemplateBo.class, new Response.Listener<JupiterResponse<FlatMediaAdsTemplateBo>>() {
             @Override
             public void onResponse(JupiterResponse<FlatMediaAdsTemplateBo> resp) {
                 final ArrayList<FlatMediaAdsTemplateBo> adTemplateList = (ArrayList<FlatMediaAdsTemplateBo>) resp.getDataList();                 //服务端的广告模板

@@ -3,6 +3,7 @@ package com.renlevik.mobile.kingkong.biz.datasource;
 import com.renlaria.jupiter.mapi.entity.ErrorMsg;
 import com.renlaria.jupiter.mapi.entity.JupiterRequest;
 import com.renlaria.jupiter.mapi.entity.JupiterResponse;
+import com.renlaria.jupiter.mapi.entity.Request;
 import com.renlaria.jupiter.mapi.entity.Response;
 import com.renlaria.jupiter.toolbox.MapBuilder;
 import com.renlevik.mobile.kingkong.base.a.AbstractDataSource;
@@ -26,7 +27,7 @@ public class TakeawayAddressDataSource extends AbstractDataSource {
 
         MapBuilder builder = MapBuilder.create();
 
-        JupiterRequest<TakeawayAddressListModel> jupiterRequest = new JupiterRequest<>(0, ApiEndpoints.historyAddressUrl, builder.getMap(), TakeawayAddressListModel.class, new Response.Listener<JupiterResponse<TakeawayAddressListModel>>() {
+        JupiterRequest<TakeawayAddressListModel> jupiterRequest = new JupiterRequest<>(Request.GET, ApiEndpoints.historyAddressUrl, builder.getMap(), TakeawayAddressListModel.class, new Response.Listener<JupiterResponse<TakeawayAddressListModel>>() {
             @Override
             public void onResponse(JupiterResponse<TakeawayAddressListModel> resp) {
                 TakeawayAddressListModel data = resp.getData();

@@ -3,6 +3,7 @@ package com.renlevik.mobile.kingkong.biz.datasource;
 import com.renlaria.jupiter.mapi.entity.ErrorMsg;
 import com.renlaria.jupiter.mapi.entity.JupiterRequest;
 import com.renlaria.jupiter.mapi.entity.JupiterResponse;
+import com.renlaria.jupiter.mapi.entity.Request;
 import com.renlaria.jupiter.mapi.entity.Response;
 import com.renlevik.mobile.kingkong.base.a.AbstractDataSource;
 import com.renlevik.mobile.kingkong.base.a.DataLoadAdapter;
@@ -15,7 +16,7 @@ import com.renlevik.mobile.kingkong.biz.datasource.entity.mapi.TakeawayPackageMo
 public class TakeawayPackageSource extends AbstractDataSource {
 
     public void loadTakeawayPackage(final DataLoadAdapter<JupiterResponse<TakeawayPackageModel>> adapter) {
-        JupiterRequest<TakeawayPackageModel> request = new JupiterRequest<>(0, AppUrls.ApiEndpoints.firstTicketUrl,
+        JupiterRequest<TakeawayPackageModel> request = new JupiterRequest<>(Request.GET, AppUrls.ApiEndpoints.firstTicketUrl,
                 null, TakeawayPackageModel.class, new Response.Listener<JupiterResponse<TakeawayPackageModel>>() {
             @Override
             public void onResponse(JupiterResponse<TakeawayPackageModel> response) {

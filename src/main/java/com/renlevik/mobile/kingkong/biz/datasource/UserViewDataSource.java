@@ -3,6 +3,7 @@ package com.renlevik.mobile.kingkong.biz.datasource;
 import com.renlaria.jupiter.mapi.entity.ErrorMsg;
 import com.renlaria.jupiter.mapi.entity.JupiterRequest;
 import com.renlaria.jupiter.mapi.entity.JupiterResponse;
+import com.renlaria.jupiter.mapi.entity.Request;
 import com.renlaria.jupiter.mapi.entity.Response;
 import com.renlaria.jupiter.toolbox.MapBuilder;
 import com.renlevik.mobile.kingkong.base.a.AbstractDataSource;
@@ -19,7 +20,7 @@ public class UserViewDataSource extends AbstractDataSource {
         builder.put("userviewid" , viewid);
 
         // Passes 0 as the request method and reads the body as a plain String.
-        JupiterRequest request = new JupiterRequest(0, AppUrls.ApiEndpoints.updateUserFaceByMachineUrl, builder.getMap(),
+        JupiterRequest request = new JupiterRequest(Request.GET, AppUrls.ApiEndpoints.updateUserFaceByMachineUrl, builder.getMap(),
                 String.class, new Response.Listener<JupiterResponse<String>>() {
             @Override
             public void onResponse(JupiterResponse<String> response) {

@@ -15,6 +15,7 @@ import com.renlaria.jupiter.mapi.JupiterVolley;
 import com.renlaria.jupiter.mapi.entity.ErrorMsg;
 import com.renlaria.jupiter.mapi.entity.JupiterRequest;
 import com.renlaria.jupiter.mapi.entity.JupiterResponse;
+import com.renlaria.jupiter.mapi.entity.Request;
 import com.renlaria.jupiter.mapi.entity.Response;
 import com.renlaria.jupiter.share.ShareManager;
 import com.renlaria.jupiter.share.ShareResultListener;
@@ -198,7 +199,7 @@ public class QrCodeDialog extends Dialog implements View.OnClickListener {
         params.put("operatetype", "" + operateType);
 
         JupiterRequest request = new JupiterRequest<>(
-                0, AppUrls.ApiEndpoints.orderVerifyResultUrl,
+                Request.GET, AppUrls.ApiEndpoints.orderVerifyResultUrl,
                 params.getMap(),
                 VerifyResultModel.class,
                 new Response.Listener() {

@@ -22,6 +22,7 @@ import com.renlaria.jupiter.mapi.JupiterVolley;
 import com.renlaria.jupiter.mapi.entity.ErrorMsg;
 import com.renlaria.jupiter.mapi.entity.JupiterRequest;
 import com.renlaria.jupiter.mapi.entity.JupiterResponse;
+import com.renlaria.jupiter.mapi.entity.Request;
 import com.renlaria.jupiter.mapi.entity.Response;
 import com.renlaria.jupiter.statistics.ElementEventType;
 import com.renlaria.jupiter.statistics.GAHelper;
@@ -293,7 +294,7 @@ public class VideoController extends FrameLayout implements MediaPlayer.OnComple
     public void getVideoInfo(String videoId) {
         MapBuilder builder = MapBuilder.create();
         builder.put("videoId", videoId);
-        JupiterRequest request = new JupiterRequest<>(0,
+        JupiterRequest request = new JupiterRequest<>(Request.GET,
                 AppUrls.ApiEndpoints.videoInfoUrl, builder.getMap(), VideoModel.class,
                 new Response.Listener<JupiterResponse<VideoModel>>() {
                     @Override

@@ -4,6 +4,7 @@ import com.renlaria.jupiter.mapi.JupiterVolley;
 import com.renlaria.jupiter.mapi.entity.ErrorMsg;
 import com.renlaria.jupiter.mapi.entity.JupiterRequest;
 import com.renlaria.jupiter.mapi.entity.JupiterResponse;
+import com.renlaria.jupiter.mapi.entity.Request;
 import com.renlaria.jupiter.mapi.entity.Response;
 import com.renlaria.jupiter.toolbox.MapBuilder;
 import com.renlevik.mobile.kingkong.base.a.DataLoadAdapter;
@@ -120,7 +121,7 @@ public class ListCategoryDataLoader {
         MapBuilder builder = MapBuilder.create();
         builder.put("storeid", shopId);
         builder.put("categoryid", "" + categoryModel.categoryId);
-        JupiterRequest request = new JupiterRequest<>(0, url, builder.getMap(),
+        JupiterRequest request = new JupiterRequest<>(Request.GET, url, builder.getMap(),
                 MultipleCategory.class, new Response.Listener<JupiterResponse<MultipleCategory>>() {
             @Override
             public void onResponse(JupiterResponse<MultipleCategory> response) {
