@@ -56,7 +56,8 @@ public class CommodityPackageAdapter extends CommonAdapter<PackageDialogListMode
         bindPrices(holder, item.sku.skuOriginalPrice, item.sku.skuPurchasePrice);
 
         // Required rows block both add and remove. Otherwise add follows addDisabled, and remove
-        // is left as it already is on the view.
+        // stays as setCount (through changeCountStatus) left it: enabled, since nothing here makes
+        // the button unavailable.
         AmountButton ab = (AmountButton) holder.getView(R.id.amount_btn);
         ab.invalidate();
         ab.setCount(item.count);
