@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.renlaria.jupiter.mapi.entity.ErrorMsg;
 import com.renlaria.jupiter.mapi.entity.JupiterRequest;
 import com.renlaria.jupiter.mapi.entity.JupiterResponse;
+import com.renlaria.jupiter.mapi.entity.Request;
 import com.renlaria.jupiter.mapi.entity.Response;
 import com.renlaria.jupiter.pay.param.PayParam;
 import com.renlaria.jupiter.statistics.ElementEventType;
@@ -178,7 +179,7 @@ public class ScanPayDataSource extends AbstractDataSource {
       DataLoadAdapter<JupiterResponse<ScanPayUserInfo>> adapter) {
     sendRequest(
         new JupiterRequest<>(
-            0,
+            Request.GET,
             AppUrls.ApiEndpoints.terminalOtherInfoUrl,
             null,
             ScanPayUserInfo.class,
@@ -228,7 +229,7 @@ public class ScanPayDataSource extends AbstractDataSource {
       builder.put("createTime", String.valueOf(payCodeCreateTime));
       builder.put("channelcode", "" + payChannel);
       payResultRequest = new JupiterRequest<>(
-          0,
+          Request.GET,
           AppUrls.ApiEndpoints.pollUpgradeRedirectUrl,
           builder.getMap(),
           PayRedirectModel.class,
@@ -324,7 +325,7 @@ public class ScanPayDataSource extends AbstractDataSource {
     builder.put("channelcode", "" + payChannel);
     // payChannel 为0时  默认支付方式 其它：表示使用指定支付方式
     payCodeRequest = new JupiterRequest<>(
-        0,
+        Request.GET,
         AppUrls.ApiEndpoints.acquireUpgradeCodeUrl,
         builder.getMap(),
         PayCodeModel.class,
