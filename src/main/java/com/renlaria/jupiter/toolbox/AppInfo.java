@@ -56,8 +56,8 @@ public class AppInfo {
     if (!metaDataLoaded) {
       PackageManager packageManager = context.getPackageManager();
       try {
-        // 128 is PackageManager.GET_META_DATA, which is needed for metaData to be filled.
-        ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), 128);
+        // GET_META_DATA is needed for metaData to be filled.
+        ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
         if ((applicationInfo != null) && (applicationInfo.metaData != null)) {
           channel = applicationInfo.metaData.getString("CHANNEL");
         }
@@ -147,7 +147,7 @@ public class AppInfo {
   public static String getManifestValue(Context context, String key, String defaultValue) {
     String value = defaultValue;
     try {
-      ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+      ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
       if (applicationInfo.metaData != null && !TextUtils.isEmpty(applicationInfo.metaData.getString(key))) {
         value = applicationInfo.metaData.getString(key);
       }
