@@ -1,7 +1,6 @@
 package com.renlevik.mobile.kingkong.biz.view.adapter;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.TextView;
 
@@ -42,14 +41,12 @@ public class SelfPickUpAddressAdapter extends CommonAdapter<ShopDetailVO> {
             holder.getView(R.id.text_badge).setVisibility(View.VISIBLE);
             holder.setText(R.id.text_badge, shopDetailVO.shopTags.get(0));
             View badge = holder.getView(R.id.text_badge);
-            // The layout background is kept so that a recycled row can restore it.
-            if (badge.getTag(R.id.text_badge) == null)
-                badge.setTag(R.id.text_badge, new Object[]{badge.getBackground()});
-            // Any status other than 10 gets the offline tag background.
+            // Any status other than 10 gets the offline tag background; status 10 goes back to the
+            // layout's, which is none, so a recycled row loses the offline one.
             if (shopDetailVO.selfPickUpStatus != 10)
                 badge.setBackground(ResourceUtil.getDrawable(R.drawable.tag_offline_bg));
             else
-                badge.setBackground((Drawable) ((Object[]) badge.getTag(R.id.text_badge))[0]);
+                badge.setBackground(null);
         }
 
         TextView textView = (TextView) holder.getView(R.id.text_store_name);
