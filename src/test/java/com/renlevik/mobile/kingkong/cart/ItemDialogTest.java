@@ -157,6 +157,15 @@ public class ItemDialogTest {
     }
 
     @Test
+    public void backClosesTheSizeDialogAndTellsTheScreenOnce() throws Exception {
+        shelf.click(shop.get(20, 201));
+        Dialog d = latestDialog();
+        d.onBackPressed();
+        assertFalse(d.isShowing());
+        assertEquals(1, shelf.dismissed);
+    }
+
+    @Test
     public void selfSelectionPackageAddsTheTwoPickedSkusAtThePackagePrice() throws Exception {
         shelf.click(shop.get(40, 401));
         Dialog d = latestDialog();

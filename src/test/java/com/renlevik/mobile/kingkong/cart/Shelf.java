@@ -36,6 +36,7 @@ final class Shelf implements ItemDialogHelper.ShowCommodityDialogListener, Dialo
     final FragmentActivity activity;
     final ShopItems shop;
     FastFoodDialogFragment fastFoodDialog;
+    int dismissed;
 
     Shelf(FragmentActivity activity, ShopItems shop) {
         this.activity = activity;
@@ -93,5 +94,6 @@ final class Shelf implements ItemDialogHelper.ShowCommodityDialogListener, Dialo
 
     @Override
     public void onDismiss() {
+        dismissed++;
     }
 }

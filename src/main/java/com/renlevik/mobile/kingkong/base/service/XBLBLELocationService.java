@@ -4,8 +4,10 @@ import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.IBinder;
@@ -42,6 +44,7 @@ public class XBLBLELocationService extends Service implements BluetoothAdapter.L
      */
     private static Handler sHandler = new Handler();
     private BluetoothAdapter mBtAdapter;
+    private BroadcastReceiver stateReceiver;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -58,7 +61,7 @@ public class XBLBLELocationService extends Service implements BluetoothAdapter.L
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
+    public int onStartCommand(final Intent intent, final int flags, final int startId) {
         if (mBtAdapter != null) {
             if (!mBtAdapter.isEnabled()) {
                 try {
@@ -72,6 +75,23 @@ public class XBLBLELocationService extends Service implements BluetoothAdapter.L
                             , ElementEventType.VIEW);
                     // If enabling Bluetooth throws, no scan is started and the service is not
                     // restarted by the system.
+                    return START_NOT_STICKY;
+                }
+                // enable() only starts switching Bluetooth on; the scan waits until it is on.
+                if (!mBtAdapter.isEnabled()) {
+                    if (stateReceiver == null) {
+                        stateReceiver = new BroadcastReceiver() {
+                            @Override
+                            public void onReceive(Context context, Intent state) {
+                                if (state.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_ON) {
+                                    unregisterReceiver(this);
+                                    stateReceiver = null;
+                                    onStartCommand(intent, flags, startId);
+                                }
+                            }
+                        };
+                        registerReceiver(stateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+                    }
                     return START_NOT_STICKY;
                 }
             } else {
@@ -98,6 +118,15 @@ public class XBLBLELocationService extends Service implements BluetoothAdapter.L
         // The system will not restart this service after killing it; a new start command is
         // needed.
         return START_NOT_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (stateReceiver != null) {
+            unregisterReceiver(stateReceiver);
+            stateReceiver = null;
+        }
     }
 
     private void startScan() {

@@ -165,9 +165,10 @@ public class TakeAwayActivity extends JupiterBaseActivity implements View.OnClic
 
                             @Override
                             public void onLocationFail(JupiterLocation location) {
-                                // A location failure is only tracked. No shop load is issued on
-                                // this path.
+                                // A location failure is tracked, and the shop loads as when the
+                                // permission is denied.
                                 Statistics.track("locationfail", EventType.VIEW);
+                                loadShopData(0, 0, null);
                             }
                         });
                     }

@@ -19,7 +19,8 @@ public class CallbackDialog extends Dialog {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        if (closeListener != null) {
+        // A cancelable dialog was just cancelled, and dismiss has told closeListener already.
+        if (closeListener != null && isShowing()) {
             closeListener.onDismiss();
         }
     }
